@@ -1,0 +1,186 @@
+package com.ralvitec.powerwifi.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.ralvitec.powerwifi.domain.WifiConfigurationBean;
+
+public class WifiConfigurationBeanDao extends a.a.a.a_2<WifiConfigurationBean, String>{
+    public static final String TABLENAME = "WIFI_CONFIGURATION_BEAN";
+
+    public static class Properties {
+        public static final a.a.a.f rssid = new a.a.a.f(0, String.class, "rSSID", true, "RSSID");
+        public static final a.a.a.f ssid = new a.a.a.f(1, String.class, "ssid", false, "SSID");
+        public static final a.a.a.f passWord = new a.a.a.f(2, String.class, "passWord", false, "PASS_WORD");
+        public static final a.a.a.f connectTimes = new a.a.a.f(3, Integer.class, "connectTimes", false, "CONNECT_TIMES");
+        public static final a.a.a.f historySpeed = new a.a.a.f(4, Long.class, "historySpeed", false, "HISTORY_SPEED");
+        public static final a.a.a.f historySpeedTime = new a.a.a.f(5, Long.class, "historySpeedTime", false, "HISTORY_SPEED_TIME");
+        public static final a.a.a.f safeTestResult = new a.a.a.f(6, Integer.class, "safeTestResult", false, "SAFE_TEST_RESULT");
+        public static final a.a.a.f safeTestTime = new a.a.a.f(7, Long.class, "safeTestTime", false, "SAFE_TEST_TIME");
+        public static final a.a.a.f frequency = new a.a.a.f(8, String.class, "frequency", false, "FREQUENCY");
+        public static final a.a.a.f lastConnectTime = new a.a.a.f(9, Long.class, "lastConnectTime", false, "LAST_CONNECT_TIME");
+        public static final a.a.a.f lastDayConnectTime = new a.a.a.f(10, Long.class, "lastDayConnectTime", false, "LAST_DAY_CONNECT_TIME");
+        public static final a.a.a.f isCommonWifi = new a.a.a.f(11, Boolean.class, "isCommonWifi", false, "IS_COMMON_WIFI");
+        public static final a.a.a.f latitude = new a.a.a.f(12, Double.class, "latitude", false, "LATITUDE");
+        public static final a.a.a.f longitude = new a.a.a.f(13, Double.class, "longitude", false, "LONGITUDE");
+        public static final a.a.a.f uploadFlag = new a.a.a.f(14, Integer.class, "uploadflag", false, "UPLOAD_FLAG");
+    }
+
+
+    public WifiConfigurationBeanDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"WIFI_CONFIGURATION_BEAN\" (" + //
+                "\"RSSID\" TEXT PRIMARY KEY NOT NULL ," + // 0: rSSID
+                "\"SSID\" TEXT," + // 1: ssid
+                "\"PASS_WORD\" TEXT," + // 2: passWord
+                "\"CONNECT_TIMES\" INTEGER," + // 3: connectTimes
+                "\"HISTORY_SPEED\" INTEGER," + // 4: historySpeed
+                "\"HISTORY_SPEED_TIME\" INTEGER," + // 5: historySpeedTime
+                "\"SAFE_TEST_RESULT\" INTEGER," + // 6: safeTestResult
+                "\"SAFE_TEST_TIME\" INTEGER," + // 7: safeTestTime
+                "\"FREQUENCY\" TEXT," + // 8: frequency
+                "\"LAST_CONNECT_TIME\" INTEGER," + // 9: lastConnectTime
+                "\"LAST_DAY_CONNECT_TIME\" INTEGER," + // 10: lastDayConnectTime
+                "\"IS_COMMON_WIFI\" INTEGER," + // 11: isCommonWifi
+                "\"LATITUDE\" REAL," + // 12: latitude
+                "\"LONGITUDE\" REAL," + // 13: longitude
+                "\"UPLOAD_FLAG\" INTEGER);"); // 14: uploadFlag
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WIFI_CONFIGURATION_BEAN\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, WifiConfigurationBean entity) {
+        stmt.clearBindings();
+
+        String rSSID = entity.getRSSID();
+        if (rSSID != null) {
+            stmt.bindString(1, rSSID);
+        }
+
+        String ssid = entity.getSsid();
+        if (ssid != null) {
+            stmt.bindString(2, ssid);
+        }
+
+        String passWord = entity.getPassWord();
+        if (passWord != null) {
+            stmt.bindString(3, passWord);
+        }
+
+        Integer connectTimes = entity.getConnectTimes();
+        if (connectTimes != null) {
+            stmt.bindLong(4, connectTimes);
+        }
+
+        Long historySpeed = entity.getHistorySpeed();
+        if (historySpeed != null) {
+            stmt.bindLong(5, historySpeed);
+        }
+
+        Long historySpeedTime = entity.getHistorySpeedTime();
+        if (historySpeedTime != null) {
+            stmt.bindLong(6, historySpeedTime);
+        }
+
+        Integer safeTestResult = entity.getSafeTestResult();
+        if (safeTestResult != null) {
+            stmt.bindLong(7, safeTestResult);
+        }
+
+        Long safeTestTime = entity.getSafeTestTime();
+        if (safeTestTime != null) {
+            stmt.bindLong(8, safeTestTime);
+        }
+
+        String frequency = entity.getFrequency();
+        if (frequency != null) {
+            stmt.bindString(9, frequency);
+        }
+
+        Long lastConnectTime = entity.getLastConnectTime();
+        if (lastConnectTime != null) {
+            stmt.bindLong(10, lastConnectTime);
+        }
+
+        Long lastDayConnectTime = entity.getLastDayConnectTime();
+        if (lastDayConnectTime != null) {
+            stmt.bindLong(11, lastDayConnectTime);
+        }
+
+        Boolean isCommonWifi = entity.getIsCommonWifi();
+        if (isCommonWifi != null) {
+            stmt.bindLong(12, isCommonWifi ? 1L: 0L);
+        }
+
+        Double latitude = entity.getLatitude();
+        if (latitude != null) {
+            stmt.bindDouble(13, latitude);
+        }
+
+        Double longitude = entity.getLongitude();
+        if (longitude != null) {
+            stmt.bindDouble(14, longitude);
+        }
+
+        Integer uploadFlag = entity.getUploadflag();
+        if (uploadFlag != null) {
+            stmt.bindLong(15, uploadFlag);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public WifiConfigurationBean readEntity(Cursor cursor, int offset) {
+        return new WifiConfigurationBean(
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // rSSID
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // ssid
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // passWord
+                cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // connectTimes
+                cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // historySpeed
+                cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // historySpeedTime
+                cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // safeTestResult
+                cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7), // safeTestTime
+                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // frequency
+                cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9), // lastConnectTime
+                cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10), // lastDayConnectTime
+                cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0, // isCommonWifi
+                cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12), // latitude
+                cursor.isNull(offset + 13) ? null : cursor.getDouble(offset + 13), // longitude
+                cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14) // uploadFlag
+        );
+    }	
+
+    /** @inheritdoc */
+    @Override
+    protected String updateKeyAfterInsert(WifiConfigurationBean entity, long rowId) {
+        return entity.getRSSID();
+    }
+
+    /** @inheritdoc */
+    @Override
+    public String getKey(WifiConfigurationBean entity) {
+        if(entity != null) {
+            return entity.getRSSID();
+        } else {
+            return null;
+        }
+    }
+}

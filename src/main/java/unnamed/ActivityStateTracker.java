@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityStateTracker {
+    private final static List<ActivityStateProvider> listeners = new ArrayList<ActivityStateProvider>();
+
+    public static void addInterface(ActivityStateProvider listener) {
+        synchronized (listeners) {
+            // Duplicates by equals are ignored, so one removeInterface call undoes any number of
+            // adds.
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public static void removeInterface(ActivityStateProvider listener) {
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    /**
+     * True only if every provider is both stopped and user-left; an empty list also gives true.
+     */
+    public static boolean isAllBackground() {
+        synchronized (listeners) {
+            for (ActivityStateProvider provider : listeners) {
+                if (!(provider.isOnStopped() && provider.isOnUserLeaved())) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public static boolean isAllDestoryed() {
+        return listeners.size() == 0;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class BaseAppEntry {
+    public String primaryText = "";
+    public String secondaryText = "";
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+public class FragmentListAdapter extends aw {
+
+    private List<Fragment> fragments;
+
+    /**
+     * The list is held, not copied. Later changes to it show after notifyDataSetChanged.
+     */
+    public FragmentListAdapter(FragmentManager fmi , List<Fragment> fmList , Context context){
+        super(fmi);
+        this.fragments = fmList;
+    }
+
+    @Override
+    public Fragment getItem(int index) {
+        // index must be below fragments.size().
+        return fragments.get(index);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE: pages are always recreated
+        return -2;
+    }
+}
