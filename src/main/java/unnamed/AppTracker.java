@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
@@ -97,7 +101,7 @@ public class AppTracker {
             basePosting = true;
             DataStore.getManager(application).put("base_post_success", false);
 
-            BaseReportRequest request = new BaseReportRequest(application, 1, "https://analytics-server.example/app_api.php", new VolleyResponse.ResponseListener<String>() {
+            BaseReportRequest request = new BaseReportRequest(application, 1, "https://analytics-server.example/app_api.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -113,7 +117,7 @@ public class AppTracker {
                         basePosting = false;
                     }
                 }
-            }, new VolleyResponse.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -172,7 +176,7 @@ public class AppTracker {
         boolean isPosting = DataStore.getManager(application).getBoolean("key_is_posting_channel", false);
         if (retry > 0 || !isPosting) {
             DataStore.getManager(application).put("key_is_posting_channel", true);
-            ChannelReportRequest request = new ChannelReportRequest(application, referrer, 1, "https://analytics-server.example/app_api.php", new VolleyResponse.ResponseListener<String>() {
+            ChannelReportRequest request = new ChannelReportRequest(application, referrer, 1, "https://analytics-server.example/app_api.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -200,7 +204,7 @@ public class AppTracker {
                     }
 
                 }
-            }, new VolleyResponse.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (retry < 3) {

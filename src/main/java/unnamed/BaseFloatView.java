@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
@@ -123,8 +124,8 @@ public abstract class BaseFloatView implements View.OnKeyListener {
             onShow();
             // The check avoids registering twice when this object is shown again after being
             // removed.
-            if (!EventBusHelper.getDefault().isRegistered(this)) {
-                EventBusHelper.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -146,8 +147,8 @@ public abstract class BaseFloatView implements View.OnKeyListener {
         } finally {
             shown.set(false);
         }
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

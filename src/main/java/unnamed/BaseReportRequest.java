@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,7 +15,7 @@ import org.json.JSONObject;
 /**
  * The type Base report request.
  */
-public class BaseReportRequest extends BaseRequest {
+public class BaseReportRequest extends StringRequest {
 
 	private Context context;
 
@@ -25,14 +28,14 @@ public class BaseReportRequest extends BaseRequest {
 	 * @param listener      the listener
 	 * @param errorListener the error listener
 	 */
-	public BaseReportRequest(Context context, int method, String url, VolleyResponse.ResponseListener<String> listener, VolleyResponse.ErrorListener errorListener) {
+	public BaseReportRequest(Context context, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.context = context;
 	}
 
 
 	@Override
-	protected Map<String, String> getParams() throws AuthFailureException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 
 		Map<String, String> params = new HashMap<String, String>();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.Handler;
 
 import com.fentedex.netmaster.beans.BatterySaverAppBean;
@@ -46,7 +47,7 @@ public class BoostDataManager {
     };
 
     private BoostDataManager() {
-        agh.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     public static BoostDataManager getInstance() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -10,7 +13,7 @@ import org.json.JSONObject;
 /**
  * The type Channel report request.
  */
-public class ChannelReportRequest extends BaseRequest {
+public class ChannelReportRequest extends StringRequest {
 
 	private Context context;
 	private String referrer;
@@ -25,14 +28,14 @@ public class ChannelReportRequest extends BaseRequest {
 	 * @param listener      the listener
 	 * @param errorListener the error listener
 	 */
-	public ChannelReportRequest(Context context, String referrer, int method, String url, VolleyResponse.ResponseListener<String> listener, VolleyResponse.ErrorListener errorListener) {
+	public ChannelReportRequest(Context context, String referrer, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.context = context;
 		this.referrer = referrer;
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws AuthFailureException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 
 		Map<String, String> params = new HashMap<String, String>();
 		JSONObject object = new JSONObject();

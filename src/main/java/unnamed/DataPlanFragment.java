@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
@@ -178,8 +179,8 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
             initContent();
 
-            if (!EventBusHelper.getDefault().isRegistered(this)) {
-                EventBusHelper.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
 
             bindClickListeners();
@@ -303,8 +304,8 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
     @Override
     public void onDestroyView() {
 
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         synchronized (rankInfos) {
@@ -486,7 +487,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
             RefreshTimeUtil.setCurrentRefreshTime(prefs);
             FlowValueHolder logValueGroup = FlowStatsManager.getInstance(getActivity()).getTodayWeekMonthMobileFlowValue(getActivity());
 
-            EventBusHelper.getDefault().post(new EventTodayWeekMonthFolw(((Long[]) logValueGroup.first)[0],
+            EventBus.getDefault().post(new EventTodayWeekMonthFolw(((Long[]) logValueGroup.first)[0],
                     ((Long[]) logValueGroup.first)[1], ((Long[]) logValueGroup.first)[2], (Integer) logValueGroup.second));
         }
     }
@@ -557,7 +558,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
             msg.obj = obj;
             msg.what = MSG_UPDATE_PLAN;
             msg.sendToTarget();
-            EventBusHelper.getDefault().post(new DataPlanHolder(obj));
+            EventBus.getDefault().post(new DataPlanHolder(obj));
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;

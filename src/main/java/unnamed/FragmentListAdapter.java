@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import java.util.List;
 
-public class FragmentListAdapter extends aw {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

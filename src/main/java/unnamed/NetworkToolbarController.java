@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

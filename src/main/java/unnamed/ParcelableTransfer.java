@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;

@@ -82,7 +82,7 @@ public class ProcessInfoAdapter2 extends BaseAdapter {
             titleView = (TextView) view.findViewById(R.id.nativeAdTitle);
             cpuView = (TextView) view.findViewById(R.id.cpu_info);
             memView = (TextView) view.findViewById(R.id.mem_info);
-            checkBox = (CheckBox) view.findViewById(com.facebook.stetho.R.id.checkbox);
+            checkBox = (CheckBox) view.findViewById(com.fentedex.netmaster.R.id.checkbox);
         }
 
         public void fillView(AppProcessInfo pi) {

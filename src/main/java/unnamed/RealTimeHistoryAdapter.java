@@ -61,7 +61,7 @@ public class RealTimeHistoryAdapter extends BaseAdapter {
             holder.iconView = (ImageView)convertView.findViewById(R.id.icon_image);
             holder.nameView = (TextView)convertView.findViewById(R.id.app_name);
             holder.speedView = (TextView)convertView.findViewById(R.id.speed_text);
-            holder.checkBox = (CheckBox) convertView.findViewById(com.facebook.stetho.R.id.checkbox);
+            holder.checkBox = (CheckBox) convertView.findViewById(com.fentedex.netmaster.R.id.checkbox);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TypeEvaluator;
@@ -205,8 +206,8 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         registerBatteryReceiver();
 
         // Guarded so a second onCreate on the same instance does not register twice.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -467,8 +468,8 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
 
         flowStatsManager = null;
         // Mirrors the guarded registration in onCreate.
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (adManager != null) {
             adManager.finitAd();

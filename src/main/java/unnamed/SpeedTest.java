@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
@@ -100,7 +103,7 @@ public class SpeedTest {
             @Override
             public void run() {
                 try {
-                    final HttpCallClient.Builder client = new HttpCallClient.Builder();
+                    final OkHttpClient.Builder client = new OkHttpClient.Builder();
 
                     long readConnectTimeout = 5;
                     client.connectTimeout(readConnectTimeout, TimeUnit.SECONDS);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -298,7 +299,7 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 					@Override
 					public void onDeviceRemarkSet(String remark) {
 						FlurryAgent.logEvent("蹭网保护记录--修改备注名");
-						EventBusHelper.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
+						EventBus.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
 						// The remark goes to the holder attached when the dialog opened, and so to
 						// whichever record that holder holds at this moment.
 						if(deviceDialog.attachedHolder!=null&&deviceDialog.attachedHolder instanceof RecordViewHolder){
@@ -308,7 +309,7 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 					@Override
 					public void onDeviceKnownChanged(int known) {
 						FlurryAgent.logEvent("蹭网保护记录--"+DeviceKnownUtils.getKnownActionLog(known));
-						EventBusHelper.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
+						EventBus.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
 					}
 				});
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.TrafficStats;
@@ -393,9 +394,9 @@ public class TrafficMonitorTask extends TrafficMonitor{
 			// 52428800 bytes. The background alert takes precedence, so at most one AppInfoEvent
 			// is posted per call.
 			if(aborted.get() > 50 * 1024 * 1024){
-				agh.getDefault().post(new AppInfoEvent().setType(2).setAppInfo(cellularData));
+				EventBus.getDefault().post(new AppInfoEvent().setType(2).setAppInfo(cellularData));
 			}else if(appData.get() > 30 * 1024 * 1024){
-				agh.getDefault().post(new AppInfoEvent().setType(1).setAppInfo(mobileAbout));
+				EventBus.getDefault().post(new AppInfoEvent().setType(1).setAppInfo(mobileAbout));
 			}
 
 			StickyEvent.postRemoteAndLoal(new EventOneHourMobileTrafficUpdate(todayBytes), true);

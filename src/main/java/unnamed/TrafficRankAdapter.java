@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -278,7 +279,7 @@ public class TrafficRankAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     if (info.osType == 0) {
                         new DeviceDetailDialog(activity, info).show();
-                        EventBusHelper.getDefault().post(new DeviceListRefreshEvent(position));
+                        EventBus.getDefault().post(new DeviceListRefreshEvent(position));
                     }
                 }
             });

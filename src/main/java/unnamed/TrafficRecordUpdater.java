@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.TargetApi;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;

@@ -46,7 +46,7 @@ import unnamed.NewUserRecorder;
 import unnamed.WifiRemoteServiceStarter;
 import unnamed.ServerConfig;
 import unnamed.CrashHandler;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AdConfigStore;
 import unnamed.AppTracker;
 import unnamed.NativeAdLoader;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.b.e;
+import android.support.v4.util.LongSparseArray;
 
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;

@@ -25,7 +25,7 @@ import unnamed.ActivityStateProvider;
 import unnamed.ActivityStateTracker;
 import unnamed.AppTracker;
 import unnamed.DateUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMainReady;
 import unnamed.FlurryHelper;
 import unnamed.LayoutUtils;

@@ -29,7 +29,7 @@ import unnamed.AdConfigurator;
 import unnamed.AdKeyInfo;
 import unnamed.AppRunningUtils;
 import unnamed.DensityUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NativeAdManager;
 import unnamed.NewUserRecorder;
 import unnamed.StickyEvent;

@@ -41,7 +41,7 @@ import unnamed.WifiBoost;
 import unnamed.SpeedDnsChecker;
 import unnamed.SpeedTest;
 import unnamed.AppRunningUtils;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.IntentLauncher;
 import unnamed.SecurityCheckAdapter;
@@ -453,7 +453,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
                         // The sticky connection event decides the route before any check runs. One
                         // networkType value goes to case 7 and mobile goes to case 6; anything
                         // else, or no event, continues with step 1.
-                        EventConnectionTypeChanged event = agh.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+                        EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
                         if (event != null) {
                             if (event.networkType == 268435458) {
                                 handler.sendEmptyMessage(7);
@@ -806,7 +806,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
                                         "enter_tools_bar", false),
                                         (SpeedTest.SpeedCheckResult) msg.obj);
                             }
-                            agh.getDefault().post(new EventHomeRefresh());
+                            EventBus.getDefault().post(new EventHomeRefresh());
                             finish();
                         }
                         break;
@@ -909,7 +909,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
 
     private void startHttpSpeedTest(int retry) {
         try {
-            EventConnectionTypeChanged event = agh.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+            EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
             if (event != null && event.isMobile()) {
                 // Mobile connections pass 3000 as the third argument instead of 6000. An exception
                 // leaves speedTestThread at its previous value.
@@ -1230,7 +1230,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
      * (5, 6 or 7) that ended the run.
      */
     private void toSaveResultWifi(int isFinished) {
-        agh.getDefault().post(new EventHomeRefresh());
+        EventBus.getDefault().post(new EventHomeRefresh());
         Intent intent = IntentLauncher.getSaveResultCheckWifiIntent(this, isFinished, getIntent().getBooleanExtra("enter_tools_bar", false));
         intent.putExtra("enter_screen_lock", isEnterSmartLock());
         startActivity(intent);

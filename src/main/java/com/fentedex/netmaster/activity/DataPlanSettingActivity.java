@@ -39,7 +39,7 @@ import unnamed.LayoutUtils;
 import unnamed.NewUserRecorder;
 import unnamed.AppRunningUtils;
 import unnamed.FileSizeFormatter;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.IntentLauncher;
 import unnamed.StickyEvent;
 import unnamed.DataPlanResult;
@@ -733,7 +733,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
      * when the plan is cleared.
      */
     private void saveAndReturn() {
-        EventHub.getDefault().post(new DataPlanResult(totalDataFlow > 0));
+        EventBus.getDefault().post(new DataPlanResult(totalDataFlow > 0));
         DataPlanCalculator.setDataPlan(this, totalDataFlow, usedDataFlow,
                 Integer.parseInt(renewDay));
         Intent dataPlanSave = new Intent(this, SaveResultActivity.class);

@@ -32,7 +32,7 @@ import unnamed.DateUtils;
 import unnamed.SimUtils;
 import unnamed.ActionReporter;
 import unnamed.FileSizeFormatter;
-import unnamed.en;
+import android.support.v4.view.PagerAdapter;
 import unnamed.FamilyNavigator;
 import unnamed.TrafficRankAdapter;
 import unnamed.FlowStatsManager;
@@ -264,7 +264,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
         // Only the first tab carries ads. updateAD and EventNoAd also target index 0 only.
         rankAdapters[0].initAd(isEnterSmartLock());
 
-        viewPager.setAdapter(new en() {
+        viewPager.setAdapter(new PagerAdapter() {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // Pages are the prebuilt containers. destroyItem detaches them so the same view

@@ -44,7 +44,7 @@ import unnamed.StickyEvent;
 import unnamed.TrafficDataManager;
 import unnamed.TrafficReportAdapter;
 import unnamed.VipUtils;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows mobile data usage per day, newest first, with runs that start on a Saturday folded into
@@ -301,7 +301,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
             if (settings != null) {
                 totalDataFlow = settings.getLong("total_data_flow", -1);
                 if (totalDataFlow != -1) {
-                    agh.getDefault().post(new DataFlowUpdateEvent());
+                    EventBus.getDefault().post(new DataFlowUpdateEvent());
                 }
             }
             reportAdapter.setToatalDataFlow(totalDataFlow);

@@ -48,7 +48,7 @@ import unnamed.LayoutUtils;
 import unnamed.WifiScanner;
 import unnamed.ActionReporter;
 import unnamed.NotificationStatistics;
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import unnamed.MdnsService;
 import unnamed.FamilyNavigator;
 import unnamed.StatusBarUtil;
@@ -389,7 +389,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     FamilyNavigator.toMain(DevicesNeoActivity.this, 2);
-                    EventBusHelper.getDefault().post(new EventWifiOpen());
+                    EventBus.getDefault().post(new EventWifiOpen());
                 }
                 break;
             case R.id.tv_enable_permission:

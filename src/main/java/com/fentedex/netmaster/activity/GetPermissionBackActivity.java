@@ -10,7 +10,7 @@ import com.fentedex.netmaster.service.PowerAccessibilityService;
 
 import unnamed.PermissionUtils;
 import unnamed.ToastEvent;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 
 /**
  * Opens the system settings page for the permission type given in the "open" extra. It finishes
@@ -68,7 +68,7 @@ public class GetPermissionBackActivity extends BaseActivity {
                             if (PermissionUtils.showUsageAccessSettings(GetPermissionBackActivity.this)) {
                                 // The event is posted only when the settings page was actually
                                 // opened.
-                                agh.getDefault().post(new ToastEvent(permissionType));
+                                EventBus.getDefault().post(new ToastEvent(permissionType));
                             }
                         } else {
                             finish();
@@ -77,7 +77,7 @@ public class GetPermissionBackActivity extends BaseActivity {
                     case 2:
                         if (!PowerAccessibilityService.isEnabled(getApplicationContext())) {
                             if (PowerAccessibilityService.showAccessibilitySettings(GetPermissionBackActivity.this)) {
-                                agh.getDefault().post(new ToastEvent(2));
+                                EventBus.getDefault().post(new ToastEvent(2));
                             }
                         } else {
                             finish();
@@ -86,7 +86,7 @@ public class GetPermissionBackActivity extends BaseActivity {
                     case 3:
                         if (!PermissionUtils.isNotificationPermissionEnable(this)) {
                             if (PermissionUtils.showNotificationAccessSettings(GetPermissionBackActivity.this)) {
-                                agh.getDefault().post(new ToastEvent(3));
+                                EventBus.getDefault().post(new ToastEvent(3));
                             }
                         } else {
                             finish();

@@ -14,7 +14,7 @@ import unnamed.EventHomeAdShow;
 import unnamed.HomeAdManager;
 import unnamed.NativeAdLoader;
 import unnamed.ServerConfig;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows a home ad. A valid cached ad is shown at once; otherwise the screen waits on a load
@@ -91,7 +91,7 @@ public class HomeAdsActivity extends BaseActivity {
     }
 
     private void reportUserActive() {
-        agh.getDefault().post(new EventHomeAdShow());
+        EventBus.getDefault().post(new EventHomeAdShow());
     }
 
     private void reportPageStay() {

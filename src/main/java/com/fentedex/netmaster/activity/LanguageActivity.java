@@ -23,7 +23,7 @@ import unnamed.LayoutUtils;
 import unnamed.NewUserRecorder;
 import unnamed.SettingsStore;
 import unnamed.StickyEvent;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 
 public class LanguageActivity extends BaseActivity{
 
@@ -98,8 +98,8 @@ public class LanguageActivity extends BaseActivity{
                     languageAdapter.notifyDataSetChanged();
                     // The new short name is posted for the toolbar before EventFinishActivity is
                     // posted.
-                    agh.getDefault().post(new StickyEvent(new EventRefreshToolsBar(languageItems.get(position).getShortName())));
-                    agh.getDefault().post(new EventFinishActivity());
+                    EventBus.getDefault().post(new StickyEvent(new EventRefreshToolsBar(languageItems.get(position).getShortName())));
+                    EventBus.getDefault().post(new EventFinishActivity());
 
                     // Ad data is reloaded for the new language.
                     AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).initAdData(true);

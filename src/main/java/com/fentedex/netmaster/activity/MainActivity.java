@@ -58,7 +58,7 @@ import unnamed.TimestampHandlerThread;
 import unnamed.GooglePlayLinks;
 import unnamed.AdListener2;
 import unnamed.AdManager;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.BillingClient;
 import unnamed.HttpClient;
 import unnamed.IntentLauncher;

@@ -47,7 +47,7 @@ import unnamed.PermissionUtils;
 import unnamed.NotificationStatistics;
 import unnamed.AppInstallChecker;
 import unnamed.FileSizeFormatter;
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
 import unnamed.NetworkSpeedAdapter;
 import unnamed.NativeAdManager;
@@ -139,7 +139,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
 
         // The sticky event supplies the current connection type at once. Later changes arrive
         // through onEventMainThread.
-        EventConnectionTypeChanged connectionType = EventBusHelper.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        EventConnectionTypeChanged connectionType = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         if (null != connectionType) {
             networkNameText.setText(NetworkUtils.setNetworkState(this, connectionType.networkType, connectionType.description));
         }

@@ -33,7 +33,7 @@ import unnamed.StatusBarUtil;
 import unnamed.LayoutUtils;
 import unnamed.SimUtils;
 import unnamed.ActionReporter;
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
 import unnamed.HotspotManager;
 import unnamed.DimensionUtils;
@@ -77,7 +77,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
     initListeners();
     // Registered after every view and the hotspot helper are set, since the event handlers use
     // them as soon as registration delivers anything.
-    EventBusHelper.getDefault().registerSticky(this);
+    EventBus.getDefault().registerSticky(this);
   }
 
   private void initViews() {
@@ -152,7 +152,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBusHelper.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override

@@ -60,7 +60,7 @@ import unnamed.StatusBarUtil;
 import unnamed.VipUtils;
 import unnamed.WifiBoost;
 import unnamed.WifiHelper;
-import unnamed.agh;
+import de.greenrobot.event.EventBus;
 
 /**
  * Result screen shown after a feature run. startFrom picks which result body is built, and the
@@ -445,7 +445,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         // With no sticky connection event, failType stays 0. After a timeout, only a non-mobile
         // connection counts as failType 1. Without a timeout, any networkType other than 0x1000
         // counts as 1.
-        EventConnectionTypeChanged connSpeed = agh.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        EventConnectionTypeChanged connSpeed = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
 
         if (connSpeed != null) {
             if (downResult.timeout) {

@@ -19,7 +19,7 @@ import unnamed.StatusBarUtil;
 import unnamed.LayoutUtils;
 import unnamed.NewUserRecorder;
 import unnamed.ServerConfig;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IntentLauncher;
 import unnamed.LanguageInfo;
 import unnamed.StickyEvent;

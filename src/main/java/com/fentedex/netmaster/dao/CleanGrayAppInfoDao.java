@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AbstractDao;
+import de.greenrobot.dao.AbstractDao;
 import unnamed.CleanGrayAppInfo;
-import unnamed.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 import unnamed.DaoSession2;
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "CLEAN_GRAY_APP_INFO".

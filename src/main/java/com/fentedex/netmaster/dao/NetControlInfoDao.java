@@ -12,10 +12,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AbstractDao;
-import unnamed.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 import unnamed.DaoSession2;
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for NET_CONTROL_INFO with an autoincrement id. PKGNAME is UNIQUE, so each package has at

@@ -9,9 +9,9 @@ import com.fentedex.netmaster.domain.ScreenLockTrafficInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AbstractDao;
-import unnamed.Property;
-import unnamed.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 import unnamed.DaoSession2;
 
 // KEEP INCLUDES - put your custom includes here

@@ -14,15 +14,15 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.DaoSession;
-import unnamed.afg;
-import unnamed.afm;
-import unnamed.afr;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Rows are keyed by PNAME text. Keys ending in "/mobile" or "/total/background" and plain names
  * without "/" share this table, and the query methods below filter on those forms.
  */
-public class TrafficInfoDao extends afg<TrafficInfo, String> {
+public class TrafficInfoDao extends AbstractDao<TrafficInfo, String> {
 
 	public static final String TABLENAME = "TRAFFIC_INFO";
 	
@@ -31,17 +31,17 @@ public class TrafficInfoDao extends afg<TrafficInfo, String> {
 		 * Ordinals 0-6 follow the column order in createTable. The raw queries below read "select
 		 * *" columns by these same positions.
 		 */
-		public final static afm Pname = new afm(0, String.class, "pname",true, "PNAME");
-		public final static afm PreTime = new afm(1, Long.TYPE, "preTime",false, "PRE_TIME");
-		public final static afm PreValue = new afm(2, Long.TYPE, "preValue",false, "PRE_VALUE");
-		public final static afm DotNum = new afm(3, Integer.TYPE, "dotNum",false, "DOT_NUM");
-		public final static afm Dots = new afm(4, String.class, "dots",false, "DOTS");
-		public final static afm Hours = new afm(5, String.class, "hours",false, "HOURS");
-		public final static afm Days = new afm(6, String.class, "days",false, "DAYS");
+		public final static Property Pname = new Property(0, String.class, "pname",true, "PNAME");
+		public final static Property PreTime = new Property(1, Long.TYPE, "preTime",false, "PRE_TIME");
+		public final static Property PreValue = new Property(2, Long.TYPE, "preValue",false, "PRE_VALUE");
+		public final static Property DotNum = new Property(3, Integer.TYPE, "dotNum",false, "DOT_NUM");
+		public final static Property Dots = new Property(4, String.class, "dots",false, "DOTS");
+		public final static Property Hours = new Property(5, String.class, "hours",false, "HOURS");
+		public final static Property Days = new Property(6, String.class, "days",false, "DAYS");
 	};
 
 
-	public TrafficInfoDao(afr config,
+	public TrafficInfoDao(DaoConfig config,
 			DaoSession daoSession) {
 		super(config,daoSession);
 	}

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DaoSession;
-import unnamed.afg;
-import unnamed.afm;
-import unnamed.afr;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
-public class TrafficRankInfoDao extends afg<TrafficRankInfo, String> {
+public class TrafficRankInfoDao extends AbstractDao<TrafficRankInfo, String> {
 
 	public static final String TABLENAME = "TRAFFIC_RANK_INFO";
 
@@ -24,28 +24,28 @@ public class TrafficRankInfoDao extends afg<TrafficRankInfo, String> {
 	 * because their columns accept NULL.
 	 */
 	public static class Properties {
-		public final static afm Pname = new afm(0, String.class, "pname",true, "PNAME");
-		public final static afm WifiForegroundRx = new afm(1, Long.TYPE, "wifiForegroundRx",false, "WIFI_FOREGROUND_RX");
-		public final static afm WifiForegroundTx = new afm(2, Long.TYPE, "wifiForegroundTx", false,"WIFI_FOREGROUND_TX");
-		public final static afm WifiBackgroundRx = new afm(3, Long.TYPE, "wifiBackgroundRx", false,"WIFI_BACKGROUND_RX");
-		public final static afm WifiBackgroundTx = new afm(4, Long.TYPE, "wifiBackgroundTx", false,"WIFI_BACKGROUND_TX");
-		public final static afm MobiForegroundRx = new afm(5, Long.TYPE, "mobiForegroundRx", false,"MOBI_FOREGROUND_RX");
-		public final static afm MobiForegroundTx = new afm(6, Long.TYPE, "mobiForegroundTx",false, "MOBI_FOREGROUND_TX");
-		public final static afm MobiBackgroundRx = new afm(7, Long.TYPE, "mobiBackgroundRx",false, "MOBI_BACKGROUND_RX");
-		public final static afm MobiBackgroundTx = new afm(8, Long.TYPE, "mobiBackgroundTx",false, "MOBI_BACKGROUND_TX");
+		public final static Property Pname = new Property(0, String.class, "pname",true, "PNAME");
+		public final static Property WifiForegroundRx = new Property(1, Long.TYPE, "wifiForegroundRx",false, "WIFI_FOREGROUND_RX");
+		public final static Property WifiForegroundTx = new Property(2, Long.TYPE, "wifiForegroundTx", false,"WIFI_FOREGROUND_TX");
+		public final static Property WifiBackgroundRx = new Property(3, Long.TYPE, "wifiBackgroundRx", false,"WIFI_BACKGROUND_RX");
+		public final static Property WifiBackgroundTx = new Property(4, Long.TYPE, "wifiBackgroundTx", false,"WIFI_BACKGROUND_TX");
+		public final static Property MobiForegroundRx = new Property(5, Long.TYPE, "mobiForegroundRx", false,"MOBI_FOREGROUND_RX");
+		public final static Property MobiForegroundTx = new Property(6, Long.TYPE, "mobiForegroundTx",false, "MOBI_FOREGROUND_TX");
+		public final static Property MobiBackgroundRx = new Property(7, Long.TYPE, "mobiBackgroundRx",false, "MOBI_BACKGROUND_RX");
+		public final static Property MobiBackgroundTx = new Property(8, Long.TYPE, "mobiBackgroundTx",false, "MOBI_BACKGROUND_TX");
 
-		public final static afm WifiTotalRx = new afm(9, Long.class, "wifiTotalRx",false, "WIFI_TOTAL_RX");
-		public final static afm WifiTotalTx = new afm(10, Long.class, "wifiTotalTx",false, "WIFI_TOTAL_TX");
-		public final static afm MobiTotalRx = new afm(11, Long.class, "mobiTotalRx",false, "MOBI_TOTAL_RX");
-		public final static afm MobiTotalTx = new afm(12, Long.class, "mobiTotalTx",false, "MOBI_TOTAL_TX");
-		public final static afm LastTotalRx = new afm(13, Long.class, "lastTotalRx",false, "LAST_TOTAL_RX");
-		public final static afm LastTotalTx = new afm(14, Long.class, "lastTotalTx",false, "LAST_TOTAL_TX");
+		public final static Property WifiTotalRx = new Property(9, Long.class, "wifiTotalRx",false, "WIFI_TOTAL_RX");
+		public final static Property WifiTotalTx = new Property(10, Long.class, "wifiTotalTx",false, "WIFI_TOTAL_TX");
+		public final static Property MobiTotalRx = new Property(11, Long.class, "mobiTotalRx",false, "MOBI_TOTAL_RX");
+		public final static Property MobiTotalTx = new Property(12, Long.class, "mobiTotalTx",false, "MOBI_TOTAL_TX");
+		public final static Property LastTotalRx = new Property(13, Long.class, "lastTotalRx",false, "LAST_TOTAL_RX");
+		public final static Property LastTotalTx = new Property(14, Long.class, "lastTotalTx",false, "LAST_TOTAL_TX");
 
 	};
 
 
 
-	public TrafficRankInfoDao(afr config,
+	public TrafficRankInfoDao(DaoConfig config,
 			DaoSession daoSession) {
 		super( config,daoSession);
 	}

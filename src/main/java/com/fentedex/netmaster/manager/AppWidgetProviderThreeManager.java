@@ -20,7 +20,7 @@ import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
 import unnamed.NetworkUtils;
 import unnamed.AppRunningUtils;
 import unnamed.FileSizeFormatter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IntentLauncher;
 import unnamed.DataPlanCalculator;
 

@@ -19,7 +19,7 @@ import com.fentedex.netmaster.eventbus.message.EventRefreshToolsBarData;
 
 import unnamed.NetworkUtils;
 import unnamed.FileSizeFormatter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IntentLauncher;
 import unnamed.DataPlanCalculator;
 

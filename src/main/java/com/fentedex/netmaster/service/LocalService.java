@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.FlurryHelper;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.RemoteServiceConnectedEvent;
 import unnamed.StickyEvent;
 import unnamed.ParcelableTransfer;

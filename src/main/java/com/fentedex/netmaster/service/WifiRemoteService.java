@@ -98,7 +98,7 @@ import unnamed.DataPlanHelper;
 import unnamed.DateUtils;
 import unnamed.DeviceScanner;
 import unnamed.EventDataDailyReport;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.EventRepeatingCheck;
 import unnamed.EventShowProtectNotification;
 import unnamed.FileUtils;
@@ -327,7 +327,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         // is always posted. After that, only changes are posted.
                         if (lastAirplaneState == null || lastAirplaneState.booleanValue() != newstate) {
                             lastAirplaneState = Boolean.valueOf(newstate);
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new EventFlightmodeChanged(newstate));
                         }
                         break;
@@ -405,13 +405,13 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         EventNetworkStateChanged eventNetworkStateChanged = new EventNetworkStateChanged(arg1);
                         // Listeners can tell from this flag whether this connect produced a popup.
                         eventNetworkStateChanged.popupNotShown = !beAllowShowWifiPopup;
-                        EventHub.getDefault()
+                        EventBus.getDefault()
                                 .post(eventNetworkStateChanged);
                         break;
                     case ConnectivityManager.CONNECTIVITY_ACTION:
 
-                        EventHub.getDefault().post(new EventRepeatingTask());
-                        EventHub.getDefault().post(
+                        EventBus.getDefault().post(new EventRepeatingTask());
+                        EventBus.getDefault().post(
                                 new EventConnectivityChanged(arg1));
 
                         // lastConnectionEvent is static, so duplicate connectivity broadcasts are
@@ -594,9 +594,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         String packageName = arg1
                                 .getDataString()
                                 .substring("package:".length());
-                        EventHub.getDefault().post(
+                        EventBus.getDefault().post(
                                 new EventPackageAdd(packageName));
-                        EventHub.getDefault().post(new RemoteEvent(
+                        EventBus.getDefault().post(new RemoteEvent(
                                 new EventPackageAdd(packageName)));
 
                         break;
@@ -608,9 +608,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             String packageName2 = arg1
                                     .getDataString()
                                     .substring("package:".length());
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new EventPackageRemove(packageName2));
-                            EventHub.getDefault().post(new RemoteEvent(
+                            EventBus.getDefault().post(new RemoteEvent(
                                     new EventPackageRemove(packageName2)));
                         }
                         break;
@@ -964,7 +964,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                     grayListManager.initDatabase();
                 } catch (Exception ignored) {
                 }
-                EventConnectionTypeChanged lastEvent = EventHub
+                EventConnectionTypeChanged lastEvent = EventBus
                         .getDefault().getStickyEvent(
                                 EventConnectionTypeChanged.class);
 
@@ -979,8 +979,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         }.start();
 
         // This guard prevents a second registration if onCreate runs again.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         toolbarController.onCreate(this);
         pushToolsManager.onCreate(this);
@@ -1027,9 +1027,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         deviceScanner.onDestroy();
         wifiConfigManager.onDestroy();
 
-        if (EventHub.getDefault().isRegistered(
+        if (EventBus.getDefault().isRegistered(
                 this)) {
-            EventHub.getDefault().unregister(
+            EventBus.getDefault().unregister(
                     this);
         }
         alarmManager.cancel(repeatPendingIntent);
@@ -1156,7 +1156,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                         repeatingLastTime);
                                 editor.apply();
                             }
-                            EventHub.getDefault().post(
+                            EventBus.getDefault().post(
                                     new EventRepeatingCheck());
                             if (handler != null) {
                                 handler.sendEmptyMessage(1);
@@ -1188,7 +1188,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         }
                         // This event and the VPN lock check run on every REPEATING alarm,
                         // throttled or not.
-                        EventHub.getDefault().post(new EventRepeatingTask());
+                        EventBus.getDefault().post(new EventRepeatingTask());
                         checkVpnLock(false);
                     }
                     break;
@@ -1212,14 +1212,14 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                     break;
                 case Intent.ACTION_PACKAGE_ADDED:
                     String packageName = intent.getData().toString().substring("package:".length());
-                    EventHub.getDefault().post(new EventPackageAdd(packageName));
-                    EventHub.getDefault().post(new RemoteEvent(new EventPackageAdd(packageName)));
+                    EventBus.getDefault().post(new EventPackageAdd(packageName));
+                    EventBus.getDefault().post(new RemoteEvent(new EventPackageAdd(packageName)));
                     break;
                 case Intent.ACTION_PACKAGE_REMOVED:
                     if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                         packageName = intent.getData().toString().substring("package:".length());
-                        EventHub.getDefault().post(new EventPackageRemove(packageName));
-                        EventHub.getDefault().post(new RemoteEvent(new EventPackageRemove(packageName)));
+                        EventBus.getDefault().post(new EventPackageRemove(packageName));
+                        EventBus.getDefault().post(new RemoteEvent(new EventPackageRemove(packageName)));
                     }
                     break;
             }
@@ -1598,9 +1598,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
                 if (shouldLock) {
                     if (connect) {
-                        EventHub.getDefault().post(new EventVpnShowLock(EventVpnShowLock.TYPE_START));
+                        EventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.TYPE_START));
                     } else {
-                        EventHub.getDefault().post(new EventVpnShowLock(EventVpnShowLock.TYPE_CHECK));
+                        EventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.TYPE_CHECK));
                         // Only the periodic path sets the state to 1. Further periodic checks are
                         // then skipped until EventVpnFirewall action 5 resets it.
                         VpnLockHolder.vpnLockState = 1;

@@ -37,7 +37,7 @@ import unnamed.LayoutUtils;
 import unnamed.SimUtils;
 import unnamed.AdSettings;
 import unnamed.FileSizeFormatter;
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
 import unnamed.LockScreenAdManager;
 import unnamed.SettingPopup;
@@ -189,8 +189,8 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         initView(context);
-        if (!EventBusHelper.getDefault().isRegistered(this))
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
     }
 
@@ -391,8 +391,8 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
      */
     public void onDestroy() {
         mFlowStatsManager = null;
-        if (EventBusHelper.getDefault().isRegistered(this))
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         if (adManager != null)
             adManager.finitAd();
 

@@ -34,7 +34,7 @@ import com.ralvitec.powerwifi.utils.SimUtils;
 import com.ralvitec.powerwifi.utils.StatusBarUtils;
 import com.ralvitec.powerwifi.view.WaterWaveView;
 
-import b.c_2;
+import de.greenrobot.event.EventBus;
 
 public class PortableHotspotActivity extends BaseActivity implements View.OnClickListener {
     private EditText ssidEdit;
@@ -76,7 +76,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
         bindClickListeners();
         // Registration comes last because the event handlers use the views and managers set up
         // above. onDestroy undoes it.
-        c_2.getDefault().registerSticky(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void bindViews() {
@@ -148,7 +148,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
-import b.c_2;
+import de.greenrobot.event.EventBus;
 import com.ralvitec.powerwifi.ApplicationEx;
 import com.ralvitec.powerwifi.eventbus.message.ActivityClosedEvent;
 import com.ralvitec.powerwifi.eventbus.message.EventConnectionTypeChanged;
@@ -314,7 +314,7 @@ public class SaveResultActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         // Posted before super.onDestroy, so listeners hear of the close while this activity still
         // exists.
-        c_2.getDefault().post(new ActivityClosedEvent());
+        EventBus.getDefault().post(new ActivityClosedEvent());
         super.onDestroy();
     }
 
@@ -407,7 +407,7 @@ public class SaveResultActivity extends BaseActivity implements View.OnClickList
         // Speeds of zero or less leave the success panel with its layout texts.
         if (httpSpeed > 0) {
 
-            EventConnectionTypeChanged stickyConnectionType = (EventConnectionTypeChanged) c_2.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+            EventConnectionTypeChanged stickyConnectionType = (EventConnectionTypeChanged) EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
             // Mobile results go to shared preferences. Other connections are passed to
             // SafetyManager instead.
             if (stickyConnectionType.isMobile()) {

@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
                         Intent intent = new Intent(SettingActivity.this, SettingActivity.class);
                         intent.putExtra("langchanged", true);
                         startActivity(intent);
-                        b.c_2.getDefault().post(new EventMessage(new EventRefreshToolsBar(((LanguageItem) languages.get(position)).getShortName())));
+                        EventBus.getDefault().post(new EventMessage(new EventRefreshToolsBar(((LanguageItem) languages.get(position)).getShortName())));
                     }
                 });
                 dialog.show();
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
                         .putBoolean("is_show_tools", !isShow).commit();
                 // The first argument tells the switches apart: 0 here, 1 and 2 below. Only this
                 // event carries the new state; the other two carry none.
-                b.c_2.getDefault().post(new EventMessage(new EventToosBarIsShow(0, isShow ? false : true)));
+                EventBus.getDefault().post(new EventMessage(new EventToosBarIsShow(0, isShow ? false : true)));
             }
         });
 
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity {
                     safePushSwitchImage.setBackgroundResource(R.drawable.ic_switch_on);
                 getSharedPreferences("com.powerwifi_pref", MODE_PRIVATE).edit()
                         .putBoolean("is_show_wifi_check", !checkConnect).commit();
-                b.c_2.getDefault().post(new EventMessage(new EventToosBarIsShow(1)));
+                EventBus.getDefault().post(new EventMessage(new EventToosBarIsShow(1)));
             }
         });
 
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
                     signalPushSwitchImage.setBackgroundResource(R.drawable.ic_switch_on);
                 getSharedPreferences("com.powerwifi_pref", MODE_PRIVATE).edit()
                         .putBoolean("is_show_wifi_signal", checkSignal ? false : true).commit();
-                b.c_2.getDefault().post(new EventMessage(new EventToosBarIsShow(2)));
+                EventBus.getDefault().post(new EventMessage(new EventToosBarIsShow(2)));
             }
         });
 

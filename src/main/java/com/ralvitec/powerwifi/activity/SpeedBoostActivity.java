@@ -472,7 +472,7 @@ public class SpeedBoostActivity extends BaseActivity implements PopupWindowCallb
     final List findBoostableApps(){
         HashMap<String,Long> savedApps = (HashMap<String, Long>) getIntent().getSerializableExtra("PushToolsBar_data");
         long seconds = System.currentTimeMillis() / 1000;
-        android.support.v4.b.e recentCleaned = app.getSavePkgNameList();
+        android.support.v4.util.LongSparseArray recentCleaned = app.getSavePkgNameList();
         List<String> recentApps = null;
         List<Long> expiredKeys = new ArrayList<Long>();
         // collect recently cleaned packages and drop the expired entries

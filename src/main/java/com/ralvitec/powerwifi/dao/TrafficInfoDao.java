@@ -9,7 +9,7 @@ import com.ralvitec.powerwifi.domain.TrafficInfo;
 /**
  * DAO for table "TRAFFIC_INFO".
  */
-public class TrafficInfoDao extends a.a.a.a_2<TrafficInfo, String> {
+public class TrafficInfoDao extends de.greenrobot.dao.AbstractDao<TrafficInfo, String> {
 
     public static final String TABLENAME = "TRAFFIC_INFO";
 
@@ -17,17 +17,17 @@ public class TrafficInfoDao extends a.a.a.a_2<TrafficInfo, String> {
      * Properties of entity TrafficInfo.
      */
     public static class Properties {
-        public final static a.a.a.f pname = new a.a.a.f(0, String.class, "pname", true, "PNAME");
-        public final static a.a.a.f preTime = new a.a.a.f(1, long.class, "preTime", false, "PRE_TIME");
-        public final static a.a.a.f preValue = new a.a.a.f(2, long.class, "preValue", false, "PRE_VALUE");
-        public final static a.a.a.f dotNum = new a.a.a.f(3, int.class, "dotNum", false, "DOT_NUM");
-        public final static a.a.a.f dots = new a.a.a.f(4, String.class, "dots", false, "DOTS");
-        public final static a.a.a.f hours = new a.a.a.f(5, String.class, "hours", false, "HOURS");
-        public final static a.a.a.f days = new a.a.a.f(6, String.class, "days", false, "DAYS");
+        public final static de.greenrobot.dao.Property pname = new de.greenrobot.dao.Property(0, String.class, "pname", true, "PNAME");
+        public final static de.greenrobot.dao.Property preTime = new de.greenrobot.dao.Property(1, long.class, "preTime", false, "PRE_TIME");
+        public final static de.greenrobot.dao.Property preValue = new de.greenrobot.dao.Property(2, long.class, "preValue", false, "PRE_VALUE");
+        public final static de.greenrobot.dao.Property dotNum = new de.greenrobot.dao.Property(3, int.class, "dotNum", false, "DOT_NUM");
+        public final static de.greenrobot.dao.Property dots = new de.greenrobot.dao.Property(4, String.class, "dots", false, "DOTS");
+        public final static de.greenrobot.dao.Property hours = new de.greenrobot.dao.Property(5, String.class, "hours", false, "HOURS");
+        public final static de.greenrobot.dao.Property days = new de.greenrobot.dao.Property(6, String.class, "days", false, "DAYS");
     }
 
 
-    public TrafficInfoDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TrafficInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -9,7 +9,7 @@ import com.ralvitec.powerwifi.domain.TrafficRankInfo;
 /**
  * DAO for table "TRAFFIC_RANK_INFO".
  */
-public class TrafficRankInfoDao extends a.a.a.a_2<TrafficRankInfo, String> {
+public class TrafficRankInfoDao extends de.greenrobot.dao.AbstractDao<TrafficRankInfo, String> {
 
     public static final String TABLENAME = "TRAFFIC_RANK_INFO";
 
@@ -20,19 +20,19 @@ public class TrafficRankInfoDao extends a.a.a.a_2<TrafficRankInfo, String> {
          * The ordinal is the column's position. It must match the createTable order, the bind
          * index minus one, and the readEntity offset.
          */
-        public final static a.a.a.f pname = new a.a.a.f(0, String.class, "pname", true, "PNAME");
-        public final static a.a.a.f wifiForegroundRx = new a.a.a.f(1, long.class, "wifiForegroundRx", false, "WIFI_FOREGROUND_RX");
-        public final static a.a.a.f wifiForegroundTx = new a.a.a.f(2, long.class, "wifiForegroundTx", false, "WIFI_FOREGROUND_TX");
-        public final static a.a.a.f wifiBackgroundRx = new a.a.a.f(3, long.class, "wifiBackgroundRx", false, "WIFI_BACKGROUND_RX");
-        public final static a.a.a.f wifiBackgroundTx = new a.a.a.f(4, long.class, "wifiBackgroundTx", false, "WIFI_BACKGROUND_TX");
-        public final static a.a.a.f mobiForegroundRx = new a.a.a.f(5, long.class, "mobiForegroundRx", false, "MOBI_FOREGROUND_RX");
-        public final static a.a.a.f mobiForegroundTx = new a.a.a.f(6, long.class, "mobiForegroundTx", false, "MOBI_FOREGROUND_TX");
-        public final static a.a.a.f mobiBackgroundRx = new a.a.a.f(7, long.class, "mobiBackgroundRx", false, "MOBI_BACKGROUND_RX");
-        public final static a.a.a.f mobiBackgroundTx = new a.a.a.f(8, long.class, "mobiBackgroundTx", false, "MOBI_BACKGROUND_TX");
+        public final static de.greenrobot.dao.Property pname = new de.greenrobot.dao.Property(0, String.class, "pname", true, "PNAME");
+        public final static de.greenrobot.dao.Property wifiForegroundRx = new de.greenrobot.dao.Property(1, long.class, "wifiForegroundRx", false, "WIFI_FOREGROUND_RX");
+        public final static de.greenrobot.dao.Property wifiForegroundTx = new de.greenrobot.dao.Property(2, long.class, "wifiForegroundTx", false, "WIFI_FOREGROUND_TX");
+        public final static de.greenrobot.dao.Property wifiBackgroundRx = new de.greenrobot.dao.Property(3, long.class, "wifiBackgroundRx", false, "WIFI_BACKGROUND_RX");
+        public final static de.greenrobot.dao.Property wifiBackgroundTx = new de.greenrobot.dao.Property(4, long.class, "wifiBackgroundTx", false, "WIFI_BACKGROUND_TX");
+        public final static de.greenrobot.dao.Property mobiForegroundRx = new de.greenrobot.dao.Property(5, long.class, "mobiForegroundRx", false, "MOBI_FOREGROUND_RX");
+        public final static de.greenrobot.dao.Property mobiForegroundTx = new de.greenrobot.dao.Property(6, long.class, "mobiForegroundTx", false, "MOBI_FOREGROUND_TX");
+        public final static de.greenrobot.dao.Property mobiBackgroundRx = new de.greenrobot.dao.Property(7, long.class, "mobiBackgroundRx", false, "MOBI_BACKGROUND_RX");
+        public final static de.greenrobot.dao.Property mobiBackgroundTx = new de.greenrobot.dao.Property(8, long.class, "mobiBackgroundTx", false, "MOBI_BACKGROUND_TX");
     }
 
 
-    public TrafficRankInfoDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TrafficRankInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

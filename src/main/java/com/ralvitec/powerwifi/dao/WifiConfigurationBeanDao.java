@@ -6,29 +6,29 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ralvitec.powerwifi.domain.WifiConfigurationBean;
 
-public class WifiConfigurationBeanDao extends a.a.a.a_2<WifiConfigurationBean, String>{
+public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<WifiConfigurationBean, String>{
     public static final String TABLENAME = "WIFI_CONFIGURATION_BEAN";
 
     public static class Properties {
-        public static final a.a.a.f rssid = new a.a.a.f(0, String.class, "rSSID", true, "RSSID");
-        public static final a.a.a.f ssid = new a.a.a.f(1, String.class, "ssid", false, "SSID");
-        public static final a.a.a.f passWord = new a.a.a.f(2, String.class, "passWord", false, "PASS_WORD");
-        public static final a.a.a.f connectTimes = new a.a.a.f(3, Integer.class, "connectTimes", false, "CONNECT_TIMES");
-        public static final a.a.a.f historySpeed = new a.a.a.f(4, Long.class, "historySpeed", false, "HISTORY_SPEED");
-        public static final a.a.a.f historySpeedTime = new a.a.a.f(5, Long.class, "historySpeedTime", false, "HISTORY_SPEED_TIME");
-        public static final a.a.a.f safeTestResult = new a.a.a.f(6, Integer.class, "safeTestResult", false, "SAFE_TEST_RESULT");
-        public static final a.a.a.f safeTestTime = new a.a.a.f(7, Long.class, "safeTestTime", false, "SAFE_TEST_TIME");
-        public static final a.a.a.f frequency = new a.a.a.f(8, String.class, "frequency", false, "FREQUENCY");
-        public static final a.a.a.f lastConnectTime = new a.a.a.f(9, Long.class, "lastConnectTime", false, "LAST_CONNECT_TIME");
-        public static final a.a.a.f lastDayConnectTime = new a.a.a.f(10, Long.class, "lastDayConnectTime", false, "LAST_DAY_CONNECT_TIME");
-        public static final a.a.a.f isCommonWifi = new a.a.a.f(11, Boolean.class, "isCommonWifi", false, "IS_COMMON_WIFI");
-        public static final a.a.a.f latitude = new a.a.a.f(12, Double.class, "latitude", false, "LATITUDE");
-        public static final a.a.a.f longitude = new a.a.a.f(13, Double.class, "longitude", false, "LONGITUDE");
-        public static final a.a.a.f uploadFlag = new a.a.a.f(14, Integer.class, "uploadflag", false, "UPLOAD_FLAG");
+        public static final de.greenrobot.dao.Property rssid = new de.greenrobot.dao.Property(0, String.class, "rSSID", true, "RSSID");
+        public static final de.greenrobot.dao.Property ssid = new de.greenrobot.dao.Property(1, String.class, "ssid", false, "SSID");
+        public static final de.greenrobot.dao.Property passWord = new de.greenrobot.dao.Property(2, String.class, "passWord", false, "PASS_WORD");
+        public static final de.greenrobot.dao.Property connectTimes = new de.greenrobot.dao.Property(3, Integer.class, "connectTimes", false, "CONNECT_TIMES");
+        public static final de.greenrobot.dao.Property historySpeed = new de.greenrobot.dao.Property(4, Long.class, "historySpeed", false, "HISTORY_SPEED");
+        public static final de.greenrobot.dao.Property historySpeedTime = new de.greenrobot.dao.Property(5, Long.class, "historySpeedTime", false, "HISTORY_SPEED_TIME");
+        public static final de.greenrobot.dao.Property safeTestResult = new de.greenrobot.dao.Property(6, Integer.class, "safeTestResult", false, "SAFE_TEST_RESULT");
+        public static final de.greenrobot.dao.Property safeTestTime = new de.greenrobot.dao.Property(7, Long.class, "safeTestTime", false, "SAFE_TEST_TIME");
+        public static final de.greenrobot.dao.Property frequency = new de.greenrobot.dao.Property(8, String.class, "frequency", false, "FREQUENCY");
+        public static final de.greenrobot.dao.Property lastConnectTime = new de.greenrobot.dao.Property(9, Long.class, "lastConnectTime", false, "LAST_CONNECT_TIME");
+        public static final de.greenrobot.dao.Property lastDayConnectTime = new de.greenrobot.dao.Property(10, Long.class, "lastDayConnectTime", false, "LAST_DAY_CONNECT_TIME");
+        public static final de.greenrobot.dao.Property isCommonWifi = new de.greenrobot.dao.Property(11, Boolean.class, "isCommonWifi", false, "IS_COMMON_WIFI");
+        public static final de.greenrobot.dao.Property latitude = new de.greenrobot.dao.Property(12, Double.class, "latitude", false, "LATITUDE");
+        public static final de.greenrobot.dao.Property longitude = new de.greenrobot.dao.Property(13, Double.class, "longitude", false, "LONGITUDE");
+        public static final de.greenrobot.dao.Property uploadFlag = new de.greenrobot.dao.Property(14, Integer.class, "uploadflag", false, "UPLOAD_FLAG");
     }
 
 
-    public WifiConfigurationBeanDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public WifiConfigurationBeanDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

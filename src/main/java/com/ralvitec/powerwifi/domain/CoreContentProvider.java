@@ -28,7 +28,7 @@ public class CoreContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        a.a.a.e.d("Content Provider started: com.ralvitec.powerwifi.provider");
+        de.greenrobot.dao.DaoLog.d("Content Provider started: com.ralvitec.powerwifi.provider");
         return true;
     }
 

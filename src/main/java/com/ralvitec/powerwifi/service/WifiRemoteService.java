@@ -19,7 +19,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.ralvitec.powerwifi.eventbus.message.EventConnectionTypeChanged;
 import com.ralvitec.powerwifi.eventbus.message.EventConnectivityChanged;
