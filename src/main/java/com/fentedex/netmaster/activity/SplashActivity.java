@@ -1,4 +1,4 @@
-package com.ralvitec.powerwifi.activity;
+package com.fentedex.netmaster.activity;
 
 import android.content.Intent;
 import android.os.Bundle;

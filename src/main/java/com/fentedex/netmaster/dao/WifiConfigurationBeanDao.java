@@ -1,4 +1,4 @@
-package com.ralvitec.powerwifi.dao;
+package com.fentedex.netmaster.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,4 +1,4 @@
-package com.ralvitec.powerwifi.domain;
+package com.fentedex.netmaster.domain;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

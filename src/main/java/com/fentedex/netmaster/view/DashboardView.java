@@ -1,4 +1,4 @@
-package com.ralvitec.powerwifi.view;
+package com.fentedex.netmaster.view;
 
 import android.content.Context;
 import android.graphics.Canvas;

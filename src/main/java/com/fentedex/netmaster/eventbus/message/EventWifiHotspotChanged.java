@@ -1,4 +1,4 @@
-package com.ralvitec.powerwifi.eventbus.message;
+package com.fentedex.netmaster.eventbus.message;
 
 import android.os.Parcel;
 import android.os.Parcelable;
