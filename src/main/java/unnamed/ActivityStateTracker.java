@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityStateTracker {
-    private final static List<ActivityStateProvider> listeners = new ArrayList<ActivityStateProvider>();
+    private final static List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
 
-    public static void addInterface(ActivityStateProvider listener) {
+    public static void addInterface(LifecycleListener listener) {
         synchronized (listeners) {
             // Duplicates by equals are ignored, so one removeInterface call undoes any number of
             // adds.
@@ -16,7 +16,7 @@ public class ActivityStateTracker {
         }
     }
 
-    public static void removeInterface(ActivityStateProvider listener) {
+    public static void removeInterface(LifecycleListener listener) {
         synchronized (listeners) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
@@ -29,7 +29,7 @@ public class ActivityStateTracker {
      */
     public static boolean isAllBackground() {
         synchronized (listeners) {
-            for (ActivityStateProvider provider : listeners) {
+            for (LifecycleListener provider : listeners) {
                 if (!(provider.isOnStopped() && provider.isOnUserLeaved())) {
                     return false;
                 }

@@ -116,10 +116,10 @@ public class AdManager {
 						md5String.put("ch", channel != null ? channel : "empty");
 						md5String.put("sub_ch", subChannel != null ? subChannel : "empty");
 
-						HttpPost httpPost = new HttpPost(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php");
+						HttpPost httpPost = new HttpPost(ServerHost.url(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php"));
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("data", md5String.toString()));
-						nvps.add(new BasicNameValuePair("sig", Md5Utils.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
+						nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 						httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -631,11 +631,11 @@ public class AdManager {
 						md5String.put("ch", channel != null ? channel : "empty");
 						md5String.put("sub_ch", subChannel != null ? subChannel : "empty");
 
-						HttpPost httpPost = new HttpPost(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php");
+						HttpPost httpPost = new HttpPost(ServerHost.url(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php"));
 
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("data", md5String.toString()));
-						nvps.add(new BasicNameValuePair("sig", Md5Utils.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
+						nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 						httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -676,11 +676,11 @@ public class AdManager {
 					md5String.put("ch", channel != null ? channel : "empty");
 					md5String.put("sub_ch", subChannel != null ? subChannel : "empty");
 
-					HttpPost httpPost = new HttpPost(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php");
+					HttpPost httpPost = new HttpPost(ServerHost.url(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php"));
 
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("data", md5String.toString()));
-					nvps.add(new BasicNameValuePair("sig", Md5Utils.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
+					nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -717,11 +717,11 @@ public class AdManager {
 					data.put("ch", channel != null ? channel : "empty");
 					data.put("sub_ch", subChannel != null ? subChannel : "empty");
 
-					HttpPost httpPost = new HttpPost(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php");
+					HttpPost httpPost = new HttpPost(ServerHost.url(useAltServer ? "https://www.backup-ads.example/app-load/ad_manager/api_v2.php" : "https://ads.example/api_v2.php"));
 
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("data", data.toString()));
-					nvps.add(new BasicNameValuePair("sig", Md5Utils.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", data.toString()))));
+					nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", data.toString()))));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -145,7 +145,7 @@ public class AdmobBannerManager {
                     }
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(new AdRequest.Builder().build());
         } catch (Throwable e) {
             loadByDepth(++this.depth);
         }

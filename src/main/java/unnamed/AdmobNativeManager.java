@@ -136,7 +136,7 @@ public class AdmobNativeManager {
                     }
                 }).build();
         try {
-            AdRequests.getAdRequestBuilder().build();
+            builder.build().loadAd(AdRequests.getAdRequestBuilder().build());
         } catch (Throwable e) {
             loadByDepth(++failCount);
         }

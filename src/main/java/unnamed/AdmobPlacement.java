@@ -30,7 +30,7 @@ public class AdmobPlacement {
 
         @Override
         public String getRandomJsonStr() {
-          return AdSettings.getRandomAdmobIdJsonStr(context, placementKey);
+          return ServerConfig.getRandomAdmobIdJsonStr(context, placementKey);
         }
 
         @Override

@@ -17,7 +17,7 @@ public class AdsSwitches {
   }
 
   public static boolean isPopwindowCutAdId(){
-    int day = AdSettings
+    int day = ServerConfig
         .getPopupWindowFbCutDay(ApplicationEx.getInstance());
     // The setting is in days and is checked in hours: 3 days means 72 hours.
     return DateUtils.isMeetTimeHourInterval(DateUtils.getInStallTime(), day * 24);  // 如果到达规定的时间，则为true, 应切换id

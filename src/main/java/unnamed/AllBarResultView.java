@@ -88,25 +88,25 @@ public class AllBarResultView extends BaseResultView {
         if (!enable())
             return;
         String improveText = "";
-        StringUtils stringUtil = new StringUtils(activity);
+        WifiHelper stringUtil = new WifiHelper(activity);
         WifiInfo info = stringUtil.getConnectionInfo();
-        int level = AppInstallChecker.levelPercent(info.getRssi());
+        int level = AppRunningUtils.levelPercent(info.getRssi());
         SharedPreferences preferences = activity.getSharedPreferences("wifiAcceleration", Context.MODE_PRIVATE);
         // A network not yet accelerated shows the estimated improved signal level
         if (level >= 95 || preferences.getString("KEY_BSSID", "").equals(info.getBSSID())) {
             // Shows the measured level unchanged when it is 95 or more, or when the BSSID stored
             // under KEY_BSSID matches the current network. For example, level 97 shows "97" plus
             // the percent sign.
-            improveText = AppInstallChecker.formatNumber(activity, level) + activity.getString(R.string.percent);
+            improveText = AppRunningUtils.formatNumber(activity, level) + activity.getString(R.string.percent);
         } else {
             // Otherwise the estimated gain is added for levels 6 to 94. A level of 5 or less on an
             // unmatched network leaves improveText empty, so the row shows no number.
             if (level < 95 && level > 5)
-                improveText = AppInstallChecker.formatNumber(activity, level + WifiBoost.percentLevelImprove(level)) + activity.getString(R.string.percent);
+                improveText = AppRunningUtils.formatNumber(activity, level + WifiBoost.percentLevelImprove(level)) + activity.getString(R.string.percent);
         }
         improveTextView.setText(improveText + "");
         safeTextView.setText(R.string.wifi_safe);
-        speedTextView.setText(AppInstallChecker.formatSpeed(downByte));
+        speedTextView.setText(AppRunningUtils.formatSpeed(downByte));
     }
 
     /**

@@ -14,13 +14,14 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxCallback;
 
 public class ApiParamUtils {
     /**
      * Any exception, including a failed basic-param build, drops the request silently and the
      * callback is never called.
      */
-    public static void postNofityData(Context context, int ty, String notifytype, ResponseCallback<JSONObject> callback) {
+    public static void postNofityData(Context context, int ty, String notifytype, AjaxCallback<JSONObject> callback) {
         String url = "https://notification.example/view/portal/api.php";
 
         JSONObject object = new JSONObject();
@@ -72,7 +73,7 @@ public class ApiParamUtils {
             String aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             object.put("android_id", aid);
-            object.put("ch", ChannelConfig.getCh());
+            object.put("ch", AppTracker.getCh());
             object.put("pkg_name", context.getPackageName());
             object.put("ver", pkgVersion(context));
             object.put("os_ver", DeviceInfoUtil.getOSVersion());

@@ -20,7 +20,7 @@ public class ApkShareHelper {
             Uri uri = getApkUri(activity, sourcePath);
 
             if (uri == null) {
-                ToastHelper.showToast(activity, R.string.failed_backup);
+                ToastUtils.showToast(activity, R.string.failed_backup);
             } else {
                 ShareHelper.ShareBuilder shareBuilder = new ShareHelper.ShareBuilder(activity);
                 shareBuilder.setContentType("*/*").setShareFileUri(uri).setTitle("Share").build().shareBySystem();

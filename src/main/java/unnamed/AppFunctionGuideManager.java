@@ -305,22 +305,22 @@ public class AppFunctionGuideManager {
                                                             // sockets, e.g. 3 established and 2 listening give
                                                             // 5. A repeated package name keeps the last bean's
                                                             // count.
-                                                            alert.connectionCount = (bean.getTcpEstablishedCount() + bean.getTcpListenCount());
+                                                            alert.tcpCount = (bean.getTcpEstablishedCount() + bean.getTcpListenCount());
                                                             packageAlertMap.put(bean.packageName, alert);
                                                         }
-                                                        i = IntentLauncher.getSpeedBoostIntent(context, true, packageAlertMap);
+                                                        i = FamilyNavigator.getSpeedBoostIntent(context, true, packageAlertMap);
                                                     } else {
-                                                        i = IntentLauncher.getSpeedBoostIntent(context, true, null);
+                                                        i = FamilyNavigator.getSpeedBoostIntent(context, true, null);
                                                     }
                                                     context.startActivity(i);
                                                     break;
                                                 case 2:
-                                                    IntentLauncher.toCheckAll(context, 1, 2);
+                                                    FamilyNavigator.toCheckAll(context, 1, 2);
                                                     break;
                                                 case 4:
                                                     Context mContext = ApplicationEx.getInstance().getApplicationContext();
                                                     ServerConfig.setRealTimeProtectState(mContext, true);
-                                                    ToastHelper.showToast(mContext, R.string.save_result_ad_firewall_open_success);
+                                                    ToastUtils.showToast(mContext, R.string.save_result_ad_firewall_open_success);
                                                     break;
                                                 default:
                                                     break;
@@ -422,7 +422,7 @@ public class AppFunctionGuideManager {
                         .setOnclickListener(R.id.tv_action, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                IntentLauncher.toAuthorRepairActivity(context);
+                                FamilyNavigator.toAuthorRepairActivity(context);
 
                                 if (dialog != null) {
                                     dialog.dismiss();
@@ -495,7 +495,7 @@ public class AppFunctionGuideManager {
                     public void onClick(View v) {
                         ServerConfig.setShowWifiConnectWindow(context, true);
                         ServerConfig.setDataDailyReportWindowSwitch(context, true);
-                        ToastHelper.showToast(context, R.string.setting_smartlock_open_success);
+                        ToastUtils.showToast(context, R.string.setting_smartlock_open_success);
 
                         logClickEvent(5);
 
@@ -701,7 +701,7 @@ public class AppFunctionGuideManager {
         // This falls back to 0 when the store is unavailable or reading fails.
         long time = 0;
         try {
-            SettingsStore catchWrapper = SettingsStore.getSettingInstance(ApplicationEx.getInstance().getApplicationContext());
+            SettingsManager catchWrapper = SettingsManager.getSettingInstance(ApplicationEx.getInstance().getApplicationContext());
             if (catchWrapper != null) {
                 time = catchWrapper.getLong("app_function_guide_show_time", 0L);
             }
@@ -712,7 +712,7 @@ public class AppFunctionGuideManager {
     }
 
     private void saveShowTime() {
-        SettingsStore catchWrapper = SettingsStore.getSettingInstance(ApplicationEx.getInstance().getApplicationContext());
+        SettingsManager catchWrapper = SettingsManager.getSettingInstance(ApplicationEx.getInstance().getApplicationContext());
         if (catchWrapper != null) {
             catchWrapper.setLong("app_function_guide_show_time", System.currentTimeMillis());
         }
@@ -811,7 +811,7 @@ public class AppFunctionGuideManager {
         exitAd.context = activity;
         exitAd.videoEnabled = false;
         AdConfigurator.setAdId(exitAd, "EXIT", activity);
-        exitAd.spareCounter = R.layout.facebook_dialog_list_ad;
+        exitAd.facebookLayoutId = R.layout.facebook_dialog_list_ad;
         exitAd.debugMode = true;
         exitAd.admobNativeLayoutId = R.layout.admob_dialog_ad;
         exitAd.mopubNativeLayoutId = R.layout.mopub_dialog_ads;

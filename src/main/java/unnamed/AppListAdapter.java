@@ -112,7 +112,7 @@ public class AppListAdapter extends BaseAdapter{
 		 */
 		public void fillView(AppInfo item,int index) {
 			this.item = item;			
-			AppIconLoader.setImage(item.getPackagsname(), context.getPackageManager(), icon,this);
+			AppIconLoader.setImage(item.getpName(), context.getPackageManager(), icon,this);
 			okLayout.setVisibility(View.VISIBLE);
 			// Type 1 gets the system label and no ok action, type 2 the user label, and -1 a blank
 			// label. Any other type leaves diffView as it was.
@@ -126,11 +126,11 @@ public class AppListAdapter extends BaseAdapter{
 			if(item.getType() == -1){
 				diffView.setText("");
 			}
-			String name = AppRunningUtils.getNameByPackage(context, item.getPackagsname());
+			String name = AppRunningUtils.getNameByPackage(context, item.getpName());
 			if(name != "" && name != null)
 				nameView.setText(name);
 			else
-				nameView.setText(item.getPackagsname());
+				nameView.setText(item.getpName());
 			okLayout.setTag(item);
 			nameView.setTag(Integer.valueOf(index));
 			okLayout.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class AppListAdapter extends BaseAdapter{
 		public void onIconLoaded(final String packageName, final Bitmap bitmap) {
 			// Icons load asynchronously, and the row may have been rebound since. A callback for
 			// any package other than the one bound now is dropped.
-			if(item == null || packageName == null || !packageName.equals(item.getPackagsname())){
+			if(item == null || packageName == null || !packageName.equals(item.getpName())){
 				return;
 			}
 			// The handler was created with the adapter, so the bitmap is applied on that thread.
@@ -188,7 +188,7 @@ public class AppListAdapter extends BaseAdapter{
 		
 		public void fillView(AppInfo item,int index) {
 			this.item = item;			
-			AppIconLoader.setImage(item.getPackagsname(), context.getPackageManager(), icon,this);
+			AppIconLoader.setImage(item.getpName(), context.getPackageManager(), icon,this);
 			if(item.getType() == 1){
 				diffView.setText(R.string.system_task);
 			}
@@ -198,11 +198,11 @@ public class AppListAdapter extends BaseAdapter{
 			if(item.getType() == -1){
 				diffView.setText("");
 			}
-			String name = AppRunningUtils.getNameByPackage(context, item.getPackagsname());
+			String name = AppRunningUtils.getNameByPackage(context, item.getpName());
 			if(name != "" && name != null)
 				nameView.setText(name);
 			else
-				nameView.setText(item.getPackagsname());
+				nameView.setText(item.getpName());
 			okLayout.setTag(item);
 			nameView.setTag(Integer.valueOf(index));
 			okLayout.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class AppListAdapter extends BaseAdapter{
 		
 		@Override
 		public void onIconLoaded(final String packageName, final Bitmap bitmap) {
-			if(item == null || packageName == null || !packageName.equals(item.getPackagsname()))
+			if(item == null || packageName == null || !packageName.equals(item.getpName()))
 				return;
 			handler.post(new Runnable() {
 				

@@ -101,7 +101,7 @@ public class AppTracker {
             basePosting = true;
             DataStore.getManager(application).put("base_post_success", false);
 
-            BaseReportRequest request = new BaseReportRequest(application, 1, "https://analytics-server.example/app_api.php", new Response.Listener<String>() {
+            BaseReportRequest request = new BaseReportRequest(application, 1, ServerHost.url("https://analytics-server.example/app_api.php"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -176,7 +176,7 @@ public class AppTracker {
         boolean isPosting = DataStore.getManager(application).getBoolean("key_is_posting_channel", false);
         if (retry > 0 || !isPosting) {
             DataStore.getManager(application).put("key_is_posting_channel", true);
-            ChannelReportRequest request = new ChannelReportRequest(application, referrer, 1, "https://analytics-server.example/app_api.php", new Response.Listener<String>() {
+            ChannelReportRequest request = new ChannelReportRequest(application, referrer, 1, ServerHost.url("https://analytics-server.example/app_api.php"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

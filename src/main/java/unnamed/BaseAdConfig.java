@@ -73,7 +73,7 @@ public abstract class BaseAdConfig {
                 @Override
                 public String getRandomJsonStr() {
                     // 使用公用的admobid随机配置
-                    return AdSettings.getRandomAdmobIdJsonStr(context, placementKey);
+                    return ServerConfig.getRandomAdmobIdJsonStr(context, placementKey);
                 }
 
                 @Override

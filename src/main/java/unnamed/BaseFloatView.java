@@ -79,9 +79,9 @@ public abstract class BaseFloatView implements View.OnKeyListener {
                     // The cast assumes layout_root sits inside a FrameLayout. The 24dp top margin
                     // keeps content below the status bar.
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.findViewById(R.id.layout_root).getLayoutParams();
-                    layoutParams.topMargin = DimensionUtils.dp2Px(24);
+                    layoutParams.topMargin = DensityUtil.dp2Px(24);
                 }
-                int windowType = AppInstallUtil.getWindowType();
+                int windowType = AppUtils.getWindowType();
                 WindowManager.LayoutParams layoutParams;
                 if (isFloatWindow()) {
                     layoutParams = new WindowManager.LayoutParams();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.android.volley.AuthFailureError;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import android.content.Context;
@@ -56,7 +57,7 @@ public class BaseReportRequest extends StringRequest {
 				object.put("referrer", referrer);
 			}
 			try {
-				AdvertisingIds.AdvertisingIdInfo advertisingIdInfo = AdvertisingIds.getAdvertisingIdInfo(context);
+				AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 				boolean limitTracking = advertisingIdInfo.isLimitAdTrackingEnabled();
 				object.put("gaid", (limitTracking ? "" : advertisingIdInfo.getId()));
 				object.put("ad_tracking", !limitTracking);

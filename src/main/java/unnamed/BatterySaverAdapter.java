@@ -95,11 +95,11 @@ public class BatterySaverAdapter extends BaseAdapter {
                     // appName is shown.
                     ai = packageManager.getApplicationInfo(appInfo.packageName, PackageManager.GET_META_DATA);
                     // Written into the bean itself, so the list entry keeps the looked-up name.
-                    this.appInfo.appName = ai.loadLabel(packageManager).toString();
+                    this.appInfo.name = ai.loadLabel(packageManager).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                nameView.setText(appInfo.appName);
+                nameView.setText(appInfo.name);
                 sizeView.setText(FileSizeFormatter.formatFileSize(context, appInfo.traffic));
                 AppIconLoader.setImage(appInfo.packageName, packageManager, iconView, this);
             }

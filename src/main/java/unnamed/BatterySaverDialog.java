@@ -59,7 +59,7 @@ public class BatterySaverDialog extends BaseDialog {
         }
 
         AppIconLoader.setImage(appBean.packageName, context.getPackageManager(), titleImage);
-        titleText.setText(appBean.appName);
+        titleText.setText(appBean.name);
 
         BatteryItemDao dao = (BatteryItemDao) DaoFactory.getInstance().createItemDao(1);
         BatteryItemBean selfbean = dao.findByPkgName(appBean.packageName);

@@ -72,8 +72,8 @@ public class BoostAppManager {
             // Reset before summing so the percent reflects only the current selection.
             boostPercent = 0;
             for (BatterySaverAppBean appInfo : boostAppList) {
-                if (appInfo.boostSelected) {
-                    boostPercent += AppRunningUtils.getBoostPercent(appInfo.trafficBytes);
+                if (appInfo.checked) {
+                    boostPercent += AppRunningUtils.getBoostPercent(appInfo.traffic);
                 }
             }
             forceRefresh = false;
@@ -98,7 +98,7 @@ public class BoostAppManager {
         List<RunningAppInfo> runningAppList = RunningAppsFinder.getRunningAppList(context);
         Map<String, TrafficInfo> speedBoostTrafficMap = new HashMap<>();
         try {
-            AppDaoSession mDaoSession = DaoSessionFactory.createDaoSession(ApplicationEx.getInstance(), false);
+            DaoSession2 mDaoSession = DaoManager.createDaoSession(ApplicationEx.getInstance(), false);
             speedBoostTrafficMap.putAll(
                     TrafficDataManager.getInstance(ApplicationEx.getInstance())
                             .getSpeedBoostTrafficMap(mDaoSession));
@@ -120,7 +120,7 @@ public class BoostAppManager {
                             speedBoostTrafficMap.get(runningApp.getPackageName()) != null) {
 
                         BatterySaverAppBean app = new BatterySaverAppBean();
-                        app.primaryText = runningApp.getAppName();
+                        app.name = runningApp.getAppName();
                         app.packageName = runningApp.getPackageName();
                         app.connectionCount = runningApp.getUid();
                         app.setTcpListenCount(TcpConnectionManager.getInstance(context.getApplicationContext()).
@@ -153,19 +153,19 @@ public class BoostAppManager {
         BatterySaverAppBean.totalCount = 3;
         queryResultList.addAll(list);
         if (queryResultList.size() > 0) {
-            // The static totalTraffic ends as the largest trafficBytes in the list, e.g. 100, 300
+            // The static totalTraffic ends as the largest traffic in the list, e.g. 100, 300
             // and 200 give 300.
             BatterySaverAppBean.totalTraffic = 0;
 
             for (BatterySaverAppBean app : queryResultList) {
                 // Apps in the ignore map are never preselected; the rest are preselected only if
                 // they are user apps.
-                app.boostSelected = nameMap.containsKey(app.packageName) ? false :
+                app.checked = nameMap.containsKey(app.packageName) ? false :
                         AppUtils.isUserApp(app.packageName, context);
 
-                if (app.trafficBytes
+                if (app.traffic
                         > BatterySaverAppBean.totalTraffic) {
-                    BatterySaverAppBean.totalTraffic = app.trafficBytes;
+                    BatterySaverAppBean.totalTraffic = app.traffic;
                 }
             }
         }
@@ -174,11 +174,11 @@ public class BoostAppManager {
     }
 
     private void addTrafficTotal(BatterySaverAppBean app, TrafficInfo trafficInfo) {
-        // Adds all 24 hourly buckets onto trafficBytes, so calling it twice on one bean counts the
+        // Adds all 24 hourly buckets onto traffic, so calling it twice on one bean counts the
         // traffic twice.
         List<Long> allDataAsList = TrafficInfo.dataAsList(trafficInfo.getHours(), 24);
         for (long data : allDataAsList) {
-            app.trafficBytes += data;
+            app.traffic += data;
         }
     }
 

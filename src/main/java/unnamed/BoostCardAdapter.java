@@ -17,7 +17,7 @@ import com.fentedex.netmaster.view.FontIconView;
 import java.util.List;
 
 /**
- * Result list with three card layouts, chosen by ResultCard.type: 0 result, 1 ad, 2 permission.
+ * Result list with three card layouts, chosen by ResultCard.style: 0 result, 1 ad, 2 permission.
  */
 public class BoostCardAdapter extends BaseAdapter {
 
@@ -44,7 +44,7 @@ public class BoostCardAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Only 0, 1 and 2 have a layout and holder below.
-        return cards.get(position).type;
+        return cards.get(position).style;
     }
 
     @Override
@@ -179,13 +179,13 @@ public class BoostCardAdapter extends BaseAdapter {
 
         public void fillView(ResultCard card) {
             titleView.setText(card.title);
-            contentView.setText(card.content);
-            actionView.setText(card.action);
-            iconView.setText(card.icon);
+            contentView.setText(card.description);
+            actionView.setText(card.actionText);
+            iconView.setText(card.iconText);
             // 0 keeps the layout's icon size. Any other value is taken as dip.
             if (card.textSize != 0)
                 iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, card.textSize);
-            iconView.setTextColor(card.iconColor);
+            iconView.setTextColor(card.color);
             leftLayout.setBackgroundDrawable(card.background);
         }
     }
@@ -209,11 +209,11 @@ public class BoostCardAdapter extends BaseAdapter {
         }
 
         public void fillView(ResultCard card) {
-            AdConfig config = card.adConfig;
+            AdItem config = card.adConfig;
             // Ad content comes from adConfig. bgType is read next, so type 1 cards need adConfig
             // set.
             LionAdHelper.inflateLionAdNoClick(cardView, config, iconView, titleView, contentView, actionView);
-            leftLayout.setBackgroundResource(LionAdHelper.getLionAdsBg(config.bgType));
+            leftLayout.setBackgroundResource(LionAdHelper.getLionAdsBg(config.packageName));
 
         }
     }
@@ -236,10 +236,10 @@ public class BoostCardAdapter extends BaseAdapter {
 
         public void fillView(ResultCard card) {
             titleView.setText(card.title);
-            contentText.setText(card.content);
-            actionView.setText(card.action);
-            iconView.setText(card.icon);
-            iconView.setTextColor(card.iconColor);
+            contentText.setText(card.description);
+            actionView.setText(card.actionText);
+            iconView.setText(card.iconText);
+            iconView.setTextColor(card.color);
             // The permission card colours content_view, not a left layout.
             contentView.setBackgroundDrawable(card.permissionBackground);
         }

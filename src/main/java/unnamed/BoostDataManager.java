@@ -110,11 +110,11 @@ public class BoostDataManager {
             needsRefresh = false;
             requesting = true;
             handler.postDelayed(timeoutRunnable, 3000L);
-            RemoteEventSender.postRemote(new EventGetBoostData(), true);
+            StickyEvent.postRemote(new EventGetBoostData(), true);
             handler.postDelayed(timeoutRunnable, 3000L);
         } else {
             if (needsRefresh) {
-                RemoteEventSender.postRemote(new EventGetBoostData(), false);
+                StickyEvent.postRemote(new EventGetBoostData(), false);
                 handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, 3000L);
             }

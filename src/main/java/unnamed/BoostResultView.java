@@ -61,13 +61,13 @@ public class BoostResultView extends BaseResultView {
         switch (percent) {
             case 1:
                 titleText.setText(R.string.speed_boost_result_perfect);
-                percentText.setText(AppInstallChecker.formatNumber(activity, 100.0f) + activity.getString(R.string.percent));
+                percentText.setText(AppRunningUtils.formatNumber(activity, 100.0f) + activity.getString(R.string.percent));
                 break;
             case 3:
                 titleText.setText(R.string.speed_boost_result_optimized);
                 // boostImprove is converted to a percentage by computeSpeedimprove before
                 // formatting.
-                percentText.setText(AppInstallChecker.formatNumber(activity, AppInstallChecker.computeSpeedimprove(boostImprove)) + activity.getString(R.string.percent));
+                percentText.setText(AppRunningUtils.formatNumber(activity, AppRunningUtils.computeSpeedimprove(boostImprove)) + activity.getString(R.string.percent));
                 break;
             default:
                 break;

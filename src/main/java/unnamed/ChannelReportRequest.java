@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.android.volley.AuthFailureError;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class ChannelReportRequest extends StringRequest {
 			object.put("sub_ch", (AppTracker.getSubCh()));//register_sub_channel
 			object.put("referrer", (referrer));
 			try {
-				AdvertisingIds.AdvertisingIdInfo advertisingIdInfo = AdvertisingIds.getAdvertisingIdInfo(context.getApplicationContext());
+				AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
 				boolean limitTracking = advertisingIdInfo.isLimitAdTrackingEnabled();
 				object.put("gaid", (limitTracking ? "" : advertisingIdInfo.getId()));
 				object.put("ad_tracking", !limitTracking);

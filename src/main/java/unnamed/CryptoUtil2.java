@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 
 import java.security.SecureRandom;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -27,12 +28,12 @@ public class CryptoUtil2 {
     }
 
     @SuppressLint("TrulyRandom")
-    private static byte[] invoke(byte[] seed) throws Exception {
+    static byte[] invoke(byte[] seed) throws Exception {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
 
         SecureRandom sr = null;
         if (android.os.Build.VERSION.SDK_INT > 16)
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+            sr = SecureRandom.getInstance("SHA1PRNG", Security.getProvider("Crypto") != null ? "Crypto" : "SUN");
         else
             sr = SecureRandom.getInstance("SHA1PRNG");
 

@@ -36,7 +36,7 @@ public class DataPlanAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The data plan row appears only when both checks pass; otherwise only the Wi-Fi row.
-        if (FileSizeFormatter.isSupport() && SimUtils.isSimNormal(getContext())) {
+        if (FileSizeFormatter.isSupport() && NetworkUtils.isSimNormal(getContext())) {
             return 2;
         } else {
             return 1;
@@ -93,7 +93,7 @@ public class DataPlanAdapter extends BaseAdapter {
                     }
 
                     //set title
-                    speed_boost_title.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_close_title, AppInstallChecker.formatNumber(context, dataPlan.getUsedPercent()))));
+                    speed_boost_title.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_close_title, AppRunningUtils.formatNumber(context, dataPlan.getUsedPercent()))));
 
                     //set describe
                     speed_boost_describe.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_content, FileSizeFormatter.formatFileSize(context, lRestTraffic))));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Pair;
 
 import com.fentedex.netmaster.beans.DataPlanBean;
 import com.fentedex.netmaster.service.WifiRemoteService;
@@ -17,7 +18,7 @@ public class DataPlanCalculator {
         if (context == null) {
             bean.setSuccess(false);
         } else {
-            SettingsStore store = SettingsStore.getSettingInstance(context);
+            SettingsManager store = SettingsManager.getSettingInstance(context);
 
             long totalDataPlan = store.getLong("total_data_flow", -1);
 
@@ -45,9 +46,9 @@ public class DataPlanCalculator {
 
     public static DataPlanBean updateDataPlanData(Context context) {
         // values[0] is passed as today's flow and values[2] as the month's flow.
-        HistoryResult results = TrafficDataManager.getInstance(context).getTodayWeekMonthMobileFlowValue(context);
-        Long[] values = (Long[]) results.values;
-        return updateDataPlanData(context, (Integer) results.type, values[0], values[2]);
+        Pair results = TrafficDataManager.getInstance(context).getTodayWeekMonthMobileFlowValue(context);
+        Long[] values = (Long[]) results.first;
+        return updateDataPlanData(context, (Integer) results.second, values[0], values[2]);
     }
 
     public static DataPlanBean updateDataPlanData(Context context, int type, long todayFlow, long monthFlow) {
@@ -55,7 +56,7 @@ public class DataPlanCalculator {
         if (context == null || type == -1) {
             bean.setSuccess(false);
         } else {
-            SettingsStore store = SettingsStore.getSettingInstance(context);
+            SettingsManager store = SettingsManager.getSettingInstance(context);
 
             long totalDataPlan = store.getLong("total_data_flow", -1);
 
@@ -192,7 +193,7 @@ public class DataPlanCalculator {
             ServerConfig.setDataPlanSetUpdateType(context, -1);
         }
 
-        SettingsStore store = SettingsStore.getSettingInstance(context);
+        SettingsManager store = SettingsManager.getSettingInstance(context);
         store.setLong("total_data_flow", totalData);
         store.setLong("use_data_flow", usedData);
         if (hasSetLastTotalData) {

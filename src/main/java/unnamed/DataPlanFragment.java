@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +173,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
             rootView = paramLayoutInflater.inflate(R.layout.fragment_data_plan, null);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                rootView.setPadding(0, DimensionUtils.dp2Px(26), 0, 0);
+                rootView.setPadding(0, DensityUtil.dp2Px(26), 0, 0);
             }
 
             initViews();
@@ -229,7 +230,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
     private void initContent() {
 
-        simNormal = SimUtils.isSimNormal(getActivity());
+        simNormal = NetworkUtils.isSimNormal(getActivity());
 
         if (simNormal) {
             computeSizes();
@@ -384,7 +385,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
                 break;
             case 4436:
                 if (hasRequiredPermissions()) {
-                    RemoteEventSender.postRemoteAndLoal(new EventForcedUpdateTraffic(), false);
+                    StickyEvent.postRemoteAndLoal(new EventForcedUpdateTraffic(), false);
                     showTrafficLoading();
                 }
                 break;
@@ -405,7 +406,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
     private void updateForecastState() {
 
-        forecastHeight = DimensionUtils.dp2Px(60);
+        forecastHeight = DensityUtil.dp2Px(60);
         long totalPlan = settings.getLong("total_data_flow", -1);
         forecastState = totalPlan == -1 ? 1 : 0;
         switch (forecastState) {
@@ -485,7 +486,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
         // refresh at most every five minutes
         if (currentTime - RefreshTimeUtil.getLastRefreshTime(prefs) > 300000L) {
             RefreshTimeUtil.setCurrentRefreshTime(prefs);
-            FlowValueHolder logValueGroup = FlowStatsManager.getInstance(getActivity()).getTodayWeekMonthMobileFlowValue(getActivity());
+            Pair logValueGroup = TrafficDataManager.getInstance(getActivity()).getTodayWeekMonthMobileFlowValue(getActivity());
 
             EventBus.getDefault().post(new EventTodayWeekMonthFolw(((Long[]) logValueGroup.first)[0],
                     ((Long[]) logValueGroup.first)[1], ((Long[]) logValueGroup.first)[2], (Integer) logValueGroup.second));
@@ -495,7 +496,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
     public void onEvent(EventTodayWeekMonthFolw event) {
 
         if (simNormal && getActivity() != null && !getActivity().isFinishing()) {
-            DataPlanBean dataPlanBean = DataPlanUtils.updateDataPlanData(getActivity(), event.flowType, event.todayFlow, event.monthFlow);
+            DataPlanBean dataPlanBean = DataPlanCalculator.updateDataPlanData(getActivity(), event.flowType, event.todayFlow, event.monthFlow);
             postDataPlan(dataPlanBean);
         } else {
             if (handler != null)
@@ -583,7 +584,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
                     String[] sizeParts = FileSizeFormatter.formatFileSizeDataPlanValueSuffix(getActivity(), freeflow);
 
                     if (sizeParts == null) {
-                        sizeParts = new String[]{AppInstallChecker.formatNumber(getActivity(), "%.0f", 0.0f),
+                        sizeParts = new String[]{AppRunningUtils.formatNumber(getActivity(), "%.0f", 0.0f),
                                 getString(R.string.byteShort)};
                     }
                     usedText.setText(sizeParts[0]);
@@ -658,7 +659,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
             }
 
             dailyFlowText.setText(FileSizeFormatter.formatFileSize(getActivity(), dailyFlow));
-            renewsDayText.setText(getActivity().getResources().getString(R.string.data_plan_renews_day, AppInstallChecker.formatNumber(getActivity(), dayRenews)));
+            renewsDayText.setText(getActivity().getResources().getString(R.string.data_plan_renews_day, AppRunningUtils.formatNumber(getActivity(), dayRenews)));
 
             if (dayFlow > dailyFlow && setDataPlan) {
 
@@ -748,8 +749,8 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
     private void computeSizes() {
 
         if (getActivity() == null || getActivity().isFinishing()) {
-            progressSize = DimensionUtils.dp2Px(240);
-            progressInnerSize = progressSize - DimensionUtils.dp2Px(40);
+            progressSize = DensityUtil.dp2Px(240);
+            progressInnerSize = progressSize - DensityUtil.dp2Px(40);
             return;
         }
 
@@ -763,7 +764,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
         int screenHeight = displayMetrics.heightPixels;
         progressSize = 720 * screenHeight / 1920;
-        progressInnerSize = progressSize - DimensionUtils.dp2Px(40);
+        progressInnerSize = progressSize - DensityUtil.dp2Px(40);
     }
 
     private void setProgressLayoutSize(int size) {
@@ -774,7 +775,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
         progressLp.width = size;
         progressLayout.setLayoutParams(progressLp);
 
-        int dpalf = DimensionUtils.dp2Px(10);
+        int dpalf = DensityUtil.dp2Px(10);
 
         ViewGroup.LayoutParams progressNoSetLp = noPlanView.getLayoutParams();
         progressNoSetLp.height = size - dpalf;
@@ -785,8 +786,8 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
     private void postToolbarWarningRefresh() {
         EventRefreshToolbarWarningState event = new EventRefreshToolbarWarningState();
-        event.dataPlanChanged = true;
-        RemoteEventSender.postRemoteAndLoal(event, false);
+        event.refreshDataPlan = true;
+        StickyEvent.postRemoteAndLoal(event, false);
     }
 
     private void updateUsageAccessView() {
@@ -976,7 +977,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
         if (useAccessbility) {
 
             /*记录usage access授权行为*/
-            ActionReporter.pendAction(ApplicationEx.getInstance(), 73);
+            NewUserRecorder.pendAction(ApplicationEx.getInstance(), 73);
 
             FlurryAgent.logEvent("流量套餐-点击UsageAccess授权-自动");
             autoAuthorizing = true;
@@ -997,7 +998,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
     private void onReadPhoneGranted() {
 
         if (hasRequiredPermissions()) {
-            RemoteEventSender.postRemoteAndLoal(new EventForcedUpdateTraffic(), false);
+            StickyEvent.postRemoteAndLoal(new EventForcedUpdateTraffic(), false);
             showTrafficLoading();
             refreshPending = true;
         }

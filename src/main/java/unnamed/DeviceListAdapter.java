@@ -25,7 +25,7 @@ import java.util.List;
  * the SSID used for database lookups and the online state. It also receives the edit callbacks
  * from its own DeviceInfoDialog.
  */
-public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInfoDialog.OnDeviceInforListener {
+public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInfoDialog.DeviceInfoListener {
     private final int textColor;
     private final int titleColor;
     private final int scanningColor;

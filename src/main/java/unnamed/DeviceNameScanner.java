@@ -103,10 +103,10 @@ public class DeviceNameScanner {
                 deviceInfo.vendor = MacVendorLookup.getInstance(context).queryName(deviceInfo.mac);
 
             }
-            deviceInfo.deviceType = deviceClassify(deviceInfo);
+            deviceInfo.category = deviceClassify(deviceInfo);
 
-            DeviceInfoDatabase dataBase = DeviceInfoDatabase.getInstance(context);
-            dataBase.saveDeviceInfo(deviceInfo.mac, deviceInfo.netbiosName, deviceInfo.hostName, deviceInfo.vendor, deviceInfo.deviceType, mac, refreshing);
+            DeviceDatabase dataBase = DeviceDatabase.getInstance(context);
+            dataBase.saveDeviceInfo(deviceInfo.mac, deviceInfo.netbiosName, deviceInfo.hostName, deviceInfo.vendor, deviceInfo.category, mac, refreshing);
             getQueryingMacs().remove(deviceInfo.mac);
 
             Message msg = new Message();
@@ -230,7 +230,7 @@ public class DeviceNameScanner {
         int iconType = 5;
 
         // The local device always takes code 1, whatever its vendor.
-        if ("My Device".equals(deviceInfo.netbiosName)) {
+        if ("My Device".equals(deviceInfo.name)) {
             iconType = 1;
         } else if (deviceInfo.vendor != null) {
 

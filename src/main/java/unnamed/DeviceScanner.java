@@ -52,7 +52,7 @@ public class DeviceScanner {
 
     private Context context;
     private WifiManager wifiManager;
-    private SettingsStore settings;
+    private SettingsManager settings;
 
     private Handler handler;
 
@@ -296,7 +296,7 @@ public class DeviceScanner {
         // A cancelled scan leaves the stored SSID and count of the last complete scan.
         if (!wasCancelled) {
             if (settings == null) {
-                settings = SettingsStore.getSettingInstance(context);
+                settings = SettingsManager.getSettingInstance(context);
             }
             settings.setString("last_device_scan_ssid", ssid);
             settings.setInt("last_device_scan_count", allDeivces.size());
@@ -310,7 +310,7 @@ public class DeviceScanner {
             // Receives the full device map, not only the last batch.
             saveUnknownDevices(allDeivces, ssid, type, dhcpInfo.gateway, self);
             if (deviceProtectEnabled) {
-                DeviceInfoDatabase deviceInfoDatabase = DeviceInfoDatabase.getInstance(context);
+                DeviceDatabase deviceInfoDatabase = DeviceDatabase.getInstance(context);
                 int recordLockCount = deviceInfoDatabase.getProtectRecordUnreadCount(ssid, 1);
                 int recordDisconnectCount = deviceInfoDatabase.getProtectRecordUnreadCount(ssid, 2);
                 StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdateNew(recordLockCount, recordDisconnectCount, 0, ssid), true);
@@ -414,7 +414,7 @@ public class DeviceScanner {
         boolean isWifiScanInited = DevicesNeoActivity.isWifiScanInited(context, ssid);
         if (!cancelled.get() && scanType != 0x25 && isWifiScanInited) {
             Set<String> macs = availDevices.keySet();
-            DeviceInfoDatabase deviceInfoDatabase = DeviceInfoDatabase.getInstance(context);
+            DeviceDatabase deviceInfoDatabase = DeviceDatabase.getInstance(context);
             List storedDevices = deviceInfoDatabase.getStoreDevice(macs, ssid);
             String gatewayStr = WifiHelper.ipToString(gateway);
             // An empty string matches no device IP.
@@ -510,7 +510,7 @@ public class DeviceScanner {
         }
     }
 
-    public void onEvent(FirewallEvent fireWallEvent) {
+    public void onEvent(EventRepeatingCheck fireWallEvent) {
         // Throttle: a scan is queued only if the last one started more than 3 s ago and none is
         // running.
         if (System.currentTimeMillis() - lastScanTime > 3 * 1000 && !this.scanning) {

@@ -160,7 +160,7 @@ class DialogController {
             // id.
             int customClickListenerSize = customClickListeners.size();
             for (int i = 0; i < customClickListenerSize; i++) {
-                viewHelper.setOnClickListener(customClickListeners.keyAt(i), customClickListeners.valueAt(i));
+                viewHelper.setOnClickListener(customClickListeners.keyAt(i), customClickListeners.valueAt(i), controller.getDialog());
             }
 
             // adjust container params

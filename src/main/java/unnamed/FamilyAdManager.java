@@ -49,8 +49,8 @@ public class FamilyAdManager {
         return instance;
     }
 
-    public List<AdConfig> getAllAdDataWithSourceType(String sourceType) {
-        List<AdConfig> apps = AdManager.getInstance(ApplicationEx.getInstance()
+    public List<AdItem> getAllAdDataWithSourceType(String sourceType) {
+        List<AdItem> apps = AdManager.getInstance(ApplicationEx.getInstance()
                 .getApplicationContext()).getMultiAds(sourceType, false);
         //已经安装的放到后面
         if ("LION_FAMILY".equals(sourceType)) moveInstalledToEnd(apps);
@@ -60,14 +60,14 @@ public class FamilyAdManager {
     /**
      * 将已安装的app放到后面
      */
-    private void moveInstalledToEnd(List<AdConfig> apps) {
+    private void moveInstalledToEnd(List<AdItem> apps) {
         // Iterating over apps while editing the copy avoids ConcurrentModificationException.
         // Installed entries are moved to the end in their original order: [A, B, C] with A and B
         // installed becomes [C, A, B].
-        List<AdConfig> sortApps = new ArrayList<AdConfig>();
+        List<AdItem> sortApps = new ArrayList<AdItem>();
         sortApps.addAll(apps);
-        for (AdConfig app : apps) {
-            if (AppUtils.isAppInstalled(ApplicationEx.getInstance(), app.packageName)) {
+        for (AdItem app : apps) {
+            if (AppRunningUtils.isAppInstalled(ApplicationEx.getInstance(), app.packageName)) {
                 sortApps.remove(app);
                 sortApps.add(app);
             }

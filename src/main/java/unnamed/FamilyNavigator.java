@@ -30,6 +30,7 @@ import com.fentedex.netmaster.activity.LionFamilyActivity;
 import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.activity.NetworkSpeedActivity;
 import com.fentedex.netmaster.activity.NewResultActivity;
+import com.fentedex.netmaster.activity.NewsActivity;
 import com.fentedex.netmaster.activity.OpenRealTimeProtectActivity;
 import com.fentedex.netmaster.activity.PortableHotspotActivity;
 import com.fentedex.netmaster.activity.ProcessInfoActivity;
@@ -45,6 +46,7 @@ import com.fentedex.netmaster.activity.SplashActivity;
 import com.fentedex.netmaster.activity.SpyProtectActivity;
 import com.fentedex.netmaster.activity.WhatsNewActicity;
 import com.fentedex.netmaster.domain.TrafficRankInfo;
+import com.fentedex.netmaster.weather.Address;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -344,7 +346,7 @@ public class FamilyNavigator {
 	 * PushToolsBar_type is always written, even when it is -1. A null appInfoMap or origin is
 	 * stored as a null extra.
 	 */
-	public static Intent getSpeedBoostIntent(Context context, String where_are_you_from, HashMap<String, AppBoostInfo> appInfoMap, int PushToolsBar_type, boolean isFromToolsBar) {
+	public static Intent getSpeedBoostIntent(Context context, String where_are_you_from, HashMap<String, AppTrafficAlert> appInfoMap, int PushToolsBar_type, boolean isFromToolsBar) {
 		Intent intent = new Intent(context, SpeedBoostActivity.class);
 		intent.putExtra("NOTIFICATION_FLAG", where_are_you_from);
 		intent.putExtra("speed_boost_data", appInfoMap);
@@ -354,13 +356,13 @@ public class FamilyNavigator {
 		return intent;
 	}
 	
-	public static Intent getSpeedBoostIntent(Context context, boolean autoClean, HashMap<String, AppBoostInfo> hashMap) {
+	public static Intent getSpeedBoostIntent(Context context, boolean autoClean, HashMap<String, AppTrafficAlert> hashMap) {
 		Intent intent = getSpeedBoostIntent(context, null, hashMap, -1, false);
 		intent.putExtra("speed_boost_auto_clean", autoClean);
 		return intent;
 	}
 	
-	public static Intent getSpeedBoostIntent(Context context, HashMap<String, AppBoostInfo> hashMap, boolean enter_screen_lock) {
+	public static Intent getSpeedBoostIntent(Context context, HashMap<String, AppTrafficAlert> hashMap, boolean enter_screen_lock) {
 		Intent intent = getSpeedBoostIntent(context, null, hashMap, -1, false);
 		intent.putExtra("enter_screen_lock", enter_screen_lock);
 		return intent;
@@ -488,7 +490,7 @@ public class FamilyNavigator {
 	 * left out. enter_screen_lock sits in the isFromToolsBar position, so it is stored under
 	 * "enter_tools_bar".
 	 */
-	public static void toSaveResultCheckSpeedError(Context context, long time, boolean enter_screen_lock, SpeedCheckTask.SpeedCheckResult speedResult) {
+	public static void toSaveResultCheckSpeedError(Context context, long time, boolean enter_screen_lock, SpeedTest.SpeedTestResult speedResult) {
 		context.startActivity(toSaveResult(context, false, 
 				2, -1, false, false, -1,
 				time, -1, enter_screen_lock, -1, -1, speedResult));
@@ -499,7 +501,7 @@ public class FamilyNavigator {
 	 * with time 0 animates, while startFrom 2 with time 150, or startFrom 3 with time 0, does not.
 	 * As above, enter_screen_lock is stored under "enter_tools_bar".
 	 */
-	public static void toSaveResultCheckAllNormal(Context context, int startFrom, long time_call_start_Time, long time_http_start_Time, boolean enter_screen_lock, SpeedCheckTask.SpeedCheckResult speedResult) {
+	public static void toSaveResultCheckAllNormal(Context context, int startFrom, long time_call_start_Time, long time_http_start_Time, boolean enter_screen_lock, SpeedTest.SpeedTestResult speedResult) {
 		context.startActivity(
 				toSaveResult(context,(time_call_start_Time != 0L || startFrom != 2),
 						startFrom,
@@ -579,7 +581,7 @@ public class FamilyNavigator {
 	 * extra under "cpu_map_flag".
 	 */
 	public static Intent getProcessInfoIntentNotify(Context context, String where_are_you_from, 
-			boolean enterScreenLock, HashMap<Integer, CpuUsageInfo> cpuUsageInfoMap, int cpuUsage) {
+			boolean enterScreenLock, HashMap<Integer, AppTrafficRecord> cpuUsageInfoMap, int cpuUsage) {
 		Intent intent = new Intent(context, ProcessInfoActivity.class);
 		intent.putExtra("NOTIFICATION_FLAG", where_are_you_from);
 		intent.putExtra("enter_tools_bar", enterScreenLock);
@@ -884,5 +886,24 @@ public class FamilyNavigator {
 		dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		mContext.startActivity(dialogIntent);
+	}
+
+	/**
+	 * The news list, for the given address (null keeps the one last stored). enterToolsBar marks an
+	 * entry from outside the app, which makes an open list reload.
+	 */
+	public static Intent getNewsListIntent(Context context, Address address, boolean enterToolsBar) {
+		Intent intent = new Intent(context, NewsActivity.class);
+		if (address != null) {
+			intent.putExtra("address", address);
+		}
+		intent.putExtra("enter_tools_bar", enterToolsBar);
+		return intent;
+	}
+
+	public static void toNewsList(Context context, boolean enterToolsBar) {
+		Intent intent = getNewsListIntent(context, null, enterToolsBar);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }

@@ -24,7 +24,7 @@ public class FirewallAppAdapter extends BaseAdapter {
     Context         context  = null;
     OnItemCheckListener       itemCheckListener;
     ArrayList<NetControlInfo> netControlInfos = null;
-    FirewallManager           appInfoManager;
+    VpnManager           appInfoManager;
 
     private final String sizeSuffix;
     private final boolean useNetworkStats;
@@ -39,7 +39,7 @@ public class FirewallAppAdapter extends BaseAdapter {
         this.fragment = fragment;
         netControlInfos = objects;
         packageManager = context.getPackageManager();
-        appInfoManager = FirewallManager.getInstance(context);
+        appInfoManager = VpnManager.getInstance(context);
         // Built once from a formatted zero and the byte abbreviation. It is shown for any row
         // whose flowBytes is 0.
         this.sizeSuffix = buildSizeSuffix(context);
@@ -90,7 +90,7 @@ public class FirewallAppAdapter extends BaseAdapter {
         AppIconLoader.setImage(netControlInfos.get(position).getPkgname(),packageManager,viewHolder.icon);
 
         // The name is looked up once and cached in the item, so later binds skip the
-        // FirewallManager lookup.
+        // VpnManager lookup.
         if(netControlInfos.get(position).appName==null){
             netControlInfos.get(position).appName=appInfoManager.getAppNameByPkg(netControlInfos.get(position).getPkgname());
         }
@@ -101,10 +101,10 @@ public class FirewallAppAdapter extends BaseAdapter {
             // Total flow is shown when network stats are in use or there are no background bytes
             // today. Otherwise today's background bytes are shown with their own label.
             if (this.useNetworkStats || netControlInfos.get(position).todayBgBytes == 0) {
-                if (netControlInfos.get(position).flowBytes == 0) {
+                if (netControlInfos.get(position).mobileData == 0) {
                     viewHolder.byteSpendText.setText(sizeSuffix);
                 } else {
-                    viewHolder.byteSpendText.setText(FileSizeFormatter.formatFileSize(context, netControlInfos.get(position).flowBytes));
+                    viewHolder.byteSpendText.setText(FileSizeFormatter.formatFileSize(context, netControlInfos.get(position).mobileData));
                 }
                 CharSequence des = context.getResources().getText(R.string.firewall_bg_byte);
                 // The same number gets the mobile-data label under network stats and the
@@ -131,7 +131,7 @@ public class FirewallAppAdapter extends BaseAdapter {
                     // keep at least one recommended app checked
                     if(fragment.getFirewallRecommendCount()==1 && !finalViewHolder.checkBox.isChecked()){
                         finalViewHolder.checkBox.setChecked(true);
-                        ToastHelper.showToast(context,R.string.firewall_no_having);
+                        ToastUtils.showToast(context,R.string.firewall_no_having);
                         return;
                     }
                 }

@@ -42,7 +42,7 @@ public class FirewallAppListFragment extends Fragment {
     // 防火墙vpn
     private FirewallVpnController firewallVpn;
     // VpnManager
-    FirewallManager vpnManager;
+    VpnManager vpnManager;
     private int maxBlockCount = 64;
     // 所有应用列表
     ArrayList<NetControlInfo> allAppList = null;
@@ -115,7 +115,7 @@ public class FirewallAppListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_app_for_vpn_list, null);
-            vpnManager = FirewallManager.getInstance(getActivity());
+            vpnManager = VpnManager.getInstance(getActivity());
             vpnEnabled = vpnManager.isEnableNMVPN();
             vpnManager.updateVpnAccessDay();
             initViews();
@@ -243,10 +243,10 @@ public class FirewallAppListFragment extends Fragment {
                 }
                 if (getActivity() != null) {
                     if(vpninfo.getControltype() == 1) {
-                        Toast.makeText(getActivity(), getString(R.string.firewall_item_ban, vpninfo.b), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.firewall_item_ban, vpninfo.appName), Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        Toast.makeText(getActivity(), getString(R.string.firewall_item_allow, vpninfo.b), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.firewall_item_allow, vpninfo.appName), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -264,7 +264,7 @@ public class FirewallAppListFragment extends Fragment {
         // 启动button
         openButton.setOnClickListener(new View.OnClickListener() {
             // Starts protection only when at least one app is marked and protection is not already
-            // on. The marked list is written to FirewallManager before the VPN opens.
+            // on. The marked list is written to VpnManager before the VPN opens.
             @Override
             public void onClick(View v) {
                 NewUserRecorder.pendAction(ApplicationEx.getInstance(), 78);
@@ -327,10 +327,10 @@ public class FirewallAppListFragment extends Fragment {
 
             @Override
             public void closeFirewalllSuccess() {
-                // Posts an EventVpnFirewall with b set to 4 to both remote and local listeners,
+                // Posts an EventVpnFirewall with action 4 to both remote and local listeners,
                 // then leaves for the result screen.
                 EventVpnFirewall event = new EventVpnFirewall();
-                event.b = 4;
+                event.action = 4;
                 StickyEvent.postRemoteAndLoal(event, true);
                 startSaveResult(false);
             }

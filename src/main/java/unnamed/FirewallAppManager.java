@@ -22,7 +22,7 @@ public class FirewallAppManager {
      * Created lazily without locking; the Context from the first call is the one kept.
      */
     private static FirewallAppManager instance = null;
-    private final FirewallManager vpnManager;
+    private final VpnManager vpnManager;
     private boolean vpnEnabled;
     private List<NetControlInfo> allApps = null, recommendApps = null;
     private Context context;
@@ -33,7 +33,7 @@ public class FirewallAppManager {
         this.context = context;
         allApps = new ArrayList<NetControlInfo>();
         recommendApps = new ArrayList<NetControlInfo>();
-        vpnManager = FirewallManager.getInstance(context);
+        vpnManager = VpnManager.getInstance(context);
     }
 
     public static FirewallAppManager getInstance(Context context) {

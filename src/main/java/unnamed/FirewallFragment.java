@@ -37,7 +37,7 @@ public class FirewallFragment extends Fragment implements View.OnClickListener {
     private ActionBar actionBar;
 
 
-    private SettingsStore settings;
+    private SettingsManager settings;
 
     /**
      * Created with the fragment on the main thread. Message 0 redraws the description with all
@@ -70,7 +70,7 @@ public class FirewallFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.translucentStatusBar(getActivity(), true);
-        settings = SettingsStore.getSettingInstance(getActivity());
+        settings = SettingsManager.getSettingInstance(getActivity());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FirewallFragment extends Fragment implements View.OnClickListener {
     private void initState() {
         adjustButtonLayout();
         protectState = isProtected() ? 1 : 0;
-        lockShieldView.startProtectAnimator();
+        lockShieldView.startAnimator();
         refreshProtectView();
     }
 
@@ -148,19 +148,19 @@ public class FirewallFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_firewall_open_protect:
-                IntentLauncher.toFirewallAppList(getActivity());
+                FamilyNavigator.toFirewallAppList(getActivity());
                 FlurryAgent.logEvent("防火墙-点击开启保护");
                 break;
             case R.id.btn_firewall_view_detail:
-                IntentLauncher.toFirewallAppList(getActivity());
+                FamilyNavigator.toFirewallAppList(getActivity());
                 FlurryAgent.logEvent("防火墙-点击查看详情");
                 break;
             case R.id.btn_firewall_protect_log:
-                IntentLauncher.toFirewallFragment(getActivity(), 1);
+                FamilyNavigator.toFirewallFragment(getActivity(), 1);
                 FlurryAgent.logEvent("防火墙-点击查看日志");
                 break;
             case R.id.firewall_lock_shield:
-                IntentLauncher.toFirewallAppList(getActivity());
+                FamilyNavigator.toFirewallAppList(getActivity());
                 FlurryAgent.logEvent("防火墙-点击保护盾牌");
             default:
                 break;
@@ -211,7 +211,7 @@ public class FirewallFragment extends Fragment implements View.OnClickListener {
     private boolean isProtected() {
         // False when detached, so a detached fragment counts as unprotected.
         return getActivity() != null &&
-                FirewallManager.getInstance(getActivity()).isEnableNMVPN();
+                VpnManager.getInstance(getActivity()).isEnableNMVPN();
     }
 
     private void showProtectedView() {

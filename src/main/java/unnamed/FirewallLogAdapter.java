@@ -213,7 +213,7 @@ public class FirewallLogAdapter extends BaseAdapter {
 
         public void fillView(final NetControlInfo info, PackageManager packageManager) {
             if (packageManager != null) {
-                IconLoader.setImage(info.getPkgname(), packageManager, icon);
+                AppIconLoader.setImage(info.getPkgname(), packageManager, icon);
             }
             label.setText(info.appName);
             String block = activity.getString(R.string.firewall_log_item_block_count, info.getBlockcount());
@@ -236,7 +236,7 @@ public class FirewallLogAdapter extends BaseAdapter {
          * disabled and reads "stopped".
          */
         public void initAppState(NetControlInfo info) {
-            if (activity != null && AppInstallChecker.isAppRunning(activity, info.getPkgname())) {
+            if (activity != null && AppRunningUtils.isAppRunning(activity, info.getPkgname())) {
                 stopButton.setText(activity.getResources().getString(R.string.stop_app));
                 stopButton.setBackgroundResource(R.drawable.shape_green_bg);
                 stopButton.setEnabled(true);
@@ -256,9 +256,9 @@ public class FirewallLogAdapter extends BaseAdapter {
         adManager = new NativeAdManager();
         adManager.context = activity;
         adManager.videoEnabled = false;
-        AdHelper.setAdId(adManager, "HOTSPOT", activity);
+        AdConfigurator.setAdId(adManager, "HOTSPOT", activity);
 
-        adManager.spareCounter = R.layout.facebook_listview_2lines_ad;
+        adManager.facebookLayoutId = R.layout.facebook_listview_2lines_ad;
         adManager.debugMode = true;
         adManager.admobNativeLayoutId = R.layout.admob_listview_ads;
         adManager.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;
@@ -268,7 +268,7 @@ public class FirewallLogAdapter extends BaseAdapter {
 
         adManager.setCallback(new NativeAdManager.AdCallback() {
             @Override
-            public void onAdmobLoaded(AdmobAd ad, UnifiedNativeAd currentNativeAd) {
+            public void onAdmobLoaded(AdKeyInfo ad, UnifiedNativeAd currentNativeAd) {
                 addAdView();
             }
 

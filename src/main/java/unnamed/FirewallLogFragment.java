@@ -46,7 +46,7 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
 
     private View rootView;
 
-    private SettingsStore settings;
+    private SettingsManager settings;
 
     /**
      * The app whose details screen was opened from the log; onResume checks its running state
@@ -56,7 +56,7 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
 
     private boolean appRunning;
 
-    private FirewallManager vpnManager;
+    private VpnManager vpnManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
                              Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_firewall_protect_log, null);
-            settings = SettingsStore.getSettingInstance(getActivity());
+            settings = SettingsManager.getSettingInstance(getActivity());
             FlurryAgent.logEvent("防火墙页面--进入日志页面");
-            vpnManager = FirewallManager.getInstance(getActivity());
+            vpnManager = VpnManager.getInstance(getActivity());
 
             initViews();
             initAdapter();
@@ -145,9 +145,9 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
 
     private void loadScreenLockLogs() {
         // Only when the page was opened from the tools bar. The intent extra must then be a
-        // BlockedAppList.
+        // FirewallLogData.
         if (getActivity().getIntent().getBooleanExtra("enter_tools_bar", false)) {
-            BlockedAppList appList = (BlockedAppList) getActivity().getIntent().getExtras().get("firewall_screen_lock_log");
+            FirewallLogData appList = (FirewallLogData) getActivity().getIntent().getExtras().get("firewall_screen_lock_log");
             if (appList != null) {
                 Map<String, Integer> map = appList.getMap();
                 if (map != null && map.size() > 0) {
@@ -161,7 +161,7 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
                             appControlInfo.setPkgname(pkg);
                             // A package that is not installed throws here and is skipped before
                             // its count is added.
-                            appControlInfo.b = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA).loadLabel(packageManager).toString();
+                            appControlInfo.appName = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA).loadLabel(packageManager).toString();
                             appControlInfo.setBlockcount(map.get(pkg));
                             count += map.get(pkg);
                             newList.add(appControlInfo);
@@ -170,15 +170,15 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
                         }
                     }
 
-                    // An extra entry goes at the front with j true, k 0 and the summed block
-                    // count, and l holds the number of app entries before insertion. For example,
-                    // two installed apps with 3 and 2 blocks give a front entry with count 5 and l
+                    // An extra entry goes at the front with isHeader true, headerType 0 and the summed block
+                    // count, and appCount holds the number of app entries before insertion. For example,
+                    // two installed apps with 3 and 2 blocks give a front entry with count 5 and appCount
                     // 2, followed by the two apps.
                     NetControlInfo appControlInfo = new NetControlInfo();
-                    appControlInfo.j = true;
-                    appControlInfo.k = 0;
+                    appControlInfo.isHeader = true;
+                    appControlInfo.headerType = 0;
                     appControlInfo.setBlockcount(count);
-                    appControlInfo.l = newList.size();
+                    appControlInfo.appCount = newList.size();
                     newList.add(0, appControlInfo);
 
                     logList.addAll(newList);
@@ -192,13 +192,13 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
             List<NetControlInfo> blockedApps = vpnManager.getListBlocked();
             List<NetControlInfo> newList = new ArrayList<>();
             // Nothing is added when no apps are blocked. Without a PackageManager only the front
-            // entry is added, with count 0 and l 0.
+            // entry is added, with count 0 and appCount 0.
             if (blockedApps.size() > 0) {
                 int count = 0;
                 if (packageManager != null) {
                     for (NetControlInfo vpnBean : blockedApps) {
                         try {
-                            vpnBean.b = packageManager.getApplicationInfo(vpnBean.getPkgname(), PackageManager.GET_META_DATA).loadLabel(packageManager).toString();
+                            vpnBean.appName = packageManager.getApplicationInfo(vpnBean.getPkgname(), PackageManager.GET_META_DATA).loadLabel(packageManager).toString();
                             newList.add(vpnBean);
                             count += vpnBean.getBlockcount();
                         } catch (PackageManager.NameNotFoundException e) {
@@ -207,12 +207,12 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
                     }
                 }
 
-                // The same front entry as in the screen-lock part, but with k 1.
+                // The same front entry as in the screen-lock part, but with headerType 1.
                 NetControlInfo appControlInfo = new NetControlInfo();
-                appControlInfo.j = true;
-                appControlInfo.k = 1;
+                appControlInfo.isHeader = true;
+                appControlInfo.headerType = 1;
                 appControlInfo.setBlockcount(count);
-                appControlInfo.l = newList.size();
+                appControlInfo.appCount = newList.size();
                 newList.add(0, appControlInfo);
 
                 logList.addAll(newList);
@@ -266,7 +266,7 @@ public class FirewallLogFragment extends Fragment implements Handler.Callback, F
     }
 
     public void onEventMainThread(EventNoAd event) {
-        logAdapter.setAdStatus(event.a, true, ForegroundChecker.isForeground(getActivity()));
+        logAdapter.setAdStatus(event.noAd, true, ForegroundChecker.isForeground(getActivity()));
     }
 
 }

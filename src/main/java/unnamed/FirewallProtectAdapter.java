@@ -106,7 +106,7 @@ public class FirewallProtectAdapter extends BaseAdapter {
         void removeProtect(NetControlInfo info);
     }
 
-    class ProtectItemHolder implements IconLoader.IconLoadListener, View.OnClickListener {
+    class ProtectItemHolder implements AppIconLoader.IconLoadListener, View.OnClickListener {
         ImageView icon;
         TextView label;
         TextView flow;
@@ -127,7 +127,7 @@ public class FirewallProtectAdapter extends BaseAdapter {
         public void fillView(NetControlInfo info, PackageManager packageManager) {
             this.info = info;
             if (packageManager != null) {
-                IconLoader.setImage(info.getPkgname(), packageManager, icon, this);
+                AppIconLoader.setImage(info.getPkgname(), packageManager, icon, this);
             }
 
             if (info.appName == null) {
@@ -140,7 +140,7 @@ public class FirewallProtectAdapter extends BaseAdapter {
             }
             label.setText(info.appName);
 
-            String flowStr = FileSizeFormatter.formatFileSize(context, info.flowSize);
+            String flowStr = FileSizeFormatter.formatFileSize(context, info.mobileData);
             flow.setText(flowStr);
             // The click removes whatever info this holder is bound to at tap time. With no
             // listener set, the tap does nothing.

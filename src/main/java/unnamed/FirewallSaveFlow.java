@@ -21,16 +21,16 @@ public class FirewallSaveFlow {
     }
 
     public long getFirewallTotalSaveFlow() {
-        return SettingsStore.getSettingInstance(ApplicationEx.getInstance()).getLong("firewall_total_save_flow", 0);
+        return SettingsManager.getSettingInstance(ApplicationEx.getInstance()).getLong("firewall_total_save_flow", 0);
     }
 
     public void updateFirewallTotalSaveFlow(long saveFlow) {
         // Adds a delta to the stored total, e.g. 500 stored plus 200 saves 700.
         long totalSaveFlow = getFirewallTotalSaveFlow() + saveFlow;
-        SettingsStore.getSettingInstance(ApplicationEx.getInstance()).setLong("firewall_total_save_flow", totalSaveFlow);
+        SettingsManager.getSettingInstance(ApplicationEx.getInstance()).setLong("firewall_total_save_flow", totalSaveFlow);
     }
 
     public void resetFirewallTotalSaveFlow() {
-        SettingsStore.getSettingInstance(ApplicationEx.getInstance()).setLong("firewall_total_save_flow", 0);
+        SettingsManager.getSettingInstance(ApplicationEx.getInstance()).setLong("firewall_total_save_flow", 0);
     }
 }

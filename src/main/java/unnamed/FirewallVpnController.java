@@ -12,7 +12,7 @@ import com.fentedex.netmaster.R;
 public class FirewallVpnController {
 
     private static FirewallVpnController instance = null;
-    private final FirewallManager vpnManager;
+    private final VpnManager vpnManager;
     private Activity activity;
     private FirewallStartReceiver receiver;
     private FirewallListener listener;
@@ -32,7 +32,7 @@ public class FirewallVpnController {
 
     public FirewallVpnController(Activity activity) {
         this.activity = activity;
-        vpnManager = FirewallManager.getInstance(activity);
+        vpnManager = VpnManager.getInstance(activity);
     }
 
     /**

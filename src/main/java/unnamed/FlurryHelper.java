@@ -39,6 +39,15 @@ public class FlurryHelper {
         FlurryAgent.onEndSession(context);
     }
 
+    public static void flurryEventByService(Context context, String event) {
+        if(context == null) {
+            return;
+        }
+        FlurryAgent.onStartSession(context);
+        FlurryAgent.logEvent(event);
+        FlurryAgent.onEndSession(context);
+    }
+
     public static void flurryParamsByService(Context context, String event, Map<String, String> params) {
         if(context == null) {
             return;

@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
     private boolean adLoaded;
 
-    private AdShowRecord pendingAd;
+    private AdItem pendingAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
             rootView = inflater.inflate(R.layout.fragment_home, null);
             // On API 21 and above the content is shifted down by 26dp.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                rootView.setPadding(0, DimensionUtils.dp2Px(26), 0, 0);
+                rootView.setPadding(0, DensityUtil.dp2Px(26), 0, 0);
             }
             viewHelper = new HttpClient(rootView);
             initView();
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
             statStartTime = System.currentTimeMillis();
             ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-            networkType = StringUtils.getType(activeNetwork);
+            networkType = WifiHelper.getType(activeNetwork);
 
             BoostDataManager.getInstance().getBoostData(this);
         }
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
         initLionAd();
         if (pendingAd != null) {
             AdManager h = AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext());
-            h.onAdShowBegin("HOME_PAGE", pendingAd.adKey);
+            h.onAdShowBegin("HOME_PAGE", pendingAd.id);
         }
     }
 
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        networkType = StringUtils.getType(activeNetwork);
+        networkType = WifiHelper.getType(activeNetwork);
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         scrollView.setScrollViewListener(new HomePageScrollView.ScrollViewListener() {
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
         if (view.getId() == R.id.speed_booster) {
             NewUserRecorder.pendAction(app, 75);
             FlurryAgent.logEvent("首页点击网速优化");
-            IntentLauncher.toSpeedBoost(this.getActivity(), false);
+            FamilyNavigator.toSpeedBoost(this.getActivity(), false);
         }
         // This is logged for both buttons, but only speed_booster opens the boost screen.
         logFbEvent("home_speedboost_click");
@@ -363,23 +363,23 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
     public void onPersonalHotspot(View view) {
         FlurryAgent.logEvent("首页点击个人热点");
-        IntentLauncher.toPortableHotspot(this.getActivity());
+        FamilyNavigator.toPortableHotspot(this.getActivity());
     }
 
     public void onAntiRubNetwork(View view) {
         FlurryAgent.logEvent("首页点击蹭网测试");
         logFbEvent("home_devices_click");
-        IntentLauncher.toDevices(this.getActivity());
+        FamilyNavigator.toDevices(this.getActivity());
     }
 
     public void onDataUsageReport(View view) {
         FlurryAgent.logEvent("首页点击流量报表");
-        IntentLauncher.toDataUsageReport(this.getActivity());
+        FamilyNavigator.toDataUsageReport(this.getActivity());
     }
 
     public void onNetworkSpeed(View view) {
         FlurryAgent.logEvent("首页点击实时网速");
-        IntentLauncher.toNetworkSpeed(this.getActivity());
+        FamilyNavigator.toNetworkSpeed(this.getActivity());
         // Opening network speed clears the red tip on the protect icon.
         networkProtectIcon.setShowRedTip(false, false);
     }
@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
     public void onProcessInfo(View view) {
         FlurryAgent.logEvent("首页点击实时进程");
 
-        IntentLauncher.toProcessInfoActvivty(this.getActivity());
+        FamilyNavigator.toProcessInfoActvivty(this.getActivity());
     }
 
     public void onPcAdLayout(View view) {
@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
         // This acts only when flight mode turns on and the stored network type is the flight type.
         // It then switches the main pager to page 1.
-        if (eventFlightmodeChanged.flightModeOn && networkType == 268435458) {
+        if (eventFlightmodeChanged.flightMode && networkType == 268435458) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // The host activity must be MainActivity, or this cast throws.
                 ViewPager viewpager = ((MainActivity) getActivity()).getViewpager();
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
     public void onEventMainThread(EventDebugToast eventDebugToast) {
         if (getActivity() != null) {
-            GiveMarkToast givemarkToast = GiveMarkToast.makeText(getActivity(), "123", 10000);
+            FloatingToast givemarkToast = GiveMarkToast.makeText(getActivity(), "123", 10000);
             givemarkToast.show();
         }
     }
@@ -623,7 +623,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
         nativeAd.context = getActivity();
         nativeAd.videoEnabled = true;
         AdConfigurator.setAdId(nativeAd, "HOME", getActivity());
-        nativeAd.spareCounter = R.layout.facebook_home_native_ads;
+        nativeAd.facebookLayoutId = R.layout.facebook_home_native_ads;
         nativeAd.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         nativeAd.admobBannerEnabled = true;
         nativeAd.mopubNativeLayoutId = R.layout.mopub_no_icon_native_ads;
@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
         bottomNativeAd.context = getActivity();
         bottomNativeAd.videoEnabled = true;
         AdConfigurator.setAdId(bottomNativeAd, "HOME_BOTTOM", getActivity());
-        bottomNativeAd.spareCounter = R.layout.facebook_home_native_ads;
+        bottomNativeAd.facebookLayoutId = R.layout.facebook_home_native_ads;
         bottomNativeAd.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         bottomNativeAd.hostView = rootView.findViewById(R.id.ad_layout2);
         bottomNativeAd.nativeAdContainerId = R.id.nativeAdContainer2;

@@ -13,12 +13,12 @@ public class InterstitialAdHolder {
 
 
     public void tryLoadAds(Context context, boolean usePriority) {
-        long intervalSeconds = AdSettings.getAdvanceResultInterAdsTimeout(context);
+        long intervalSeconds = ServerConfig.getAdvanceResultInterAdsTimeout(context);
         if (System.currentTimeMillis() - lastLoadTime >= intervalSeconds * 1000) {
             if (ad == null || !(ad.isReady2Show() || ad.isLoading())) {
                 ad = usePriority ? new PriorityAdmobAd() : new SequentialAdmobAd();
                 ad.context = context.getApplicationContext();
-                AdHelper.setAdId(context.getApplicationContext(), ad, adId);
+                AdConfigurator.setAdId(context.getApplicationContext(), ad, adId);
                 ad.tryLoad();
                 lastLoadTime = System.currentTimeMillis();
             }

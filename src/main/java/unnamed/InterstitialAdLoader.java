@@ -101,7 +101,7 @@ public class InterstitialAdLoader {
         // The listener keeps the index it was made for, to spot callbacks from a superseded ad.
         interstitialAd.setAdListener(new ForwardingAdListener(currentIndex));
         try {
-            new AdRequest.Builder().build();
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception e){
             loadAdAt(++currentIndex);
         }

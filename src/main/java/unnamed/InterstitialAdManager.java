@@ -13,6 +13,20 @@ public class InterstitialAdManager extends PriorityInterstitialAd.InterstitialCa
     public InterstitialAdManager(AdCloseListener listener) {
         this.listener = listener;
     }
+
+    private static InterstitialAdManager instance;
+
+    /**
+     * Shared manager without a close listener, for screens that only show the ad. Each call starts
+     * a load when none is held, so the ad is ready by a later call.
+     */
+    public static synchronized InterstitialAdManager getInstance() {
+        if (instance == null) {
+            instance = new InterstitialAdManager(null);
+        }
+        instance.startLoad();
+        return instance;
+    }
     /**
      * Builds and starts loading a new ad only when none is held; after an ad opens, the next call
      * builds a fresh one.
@@ -21,7 +35,7 @@ public class InterstitialAdManager extends PriorityInterstitialAd.InterstitialCa
         if(ad == null) {
             ad = new PriorityInterstitialAd();
             ad.context = ApplicationEx.getInstance();
-            AdHelper.setAdId(ad.context, ad, "EXIT_INTERSTITIAL");
+            AdConfigurator.setAdId(ad.context, ad, "EXIT_INTERSTITIAL");
             ad.setCallback(this);
             ad.initAd();
         }

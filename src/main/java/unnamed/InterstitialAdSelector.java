@@ -17,11 +17,11 @@ public class InterstitialAdSelector {
     }
 
     private InterstitialAdSelector(Context context) {
-        adType = AdSettings.getAdvanceResultInterAdsType(context);
+        adType = ServerConfig.getAdvanceResultInterAdsType(context);
         if (adType == 1) {
-            InterstitialLayerFillManager.getInstance().setLayerPriority(AdSettings.getAdvanceResultInterAdsLayer(1, context));
+            InterstitialLayerFillManager.getInstance().setLayerPriority(ServerConfig.getAdvanceResultInterAdsLayer(1, context));
         } else if (adType == 2) {
-            InterstitialLayerManager.getInstance().setLayerPriority(AdSettings.getAdvanceResultInterAdsLayer(2, context));
+            InterstitialLayerManager.getInstance().setLayerPriority(ServerConfig.getAdvanceResultInterAdsLayer(2, context));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.view.FontIconView;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 public class LionAdHelper {
 
@@ -17,7 +18,7 @@ public class LionAdHelper {
      * Launches the app if it is installed and otherwise opens the ad's link. The click is reported
      * to AdManager either way, even when nothing could be started.
      */
-    public static void switchJumpApp(Context context, String sourceName, AdConfig ad) {
+    public static void switchJumpApp(Context context, String sourceName, AdItem ad) {
         if (AppRunningUtils.isAppInstalled(context, ad.packageName)) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(ad.packageName);
             if (intent != null) {
@@ -29,7 +30,7 @@ public class LionAdHelper {
             // Exceptions from the link, such as a null URL or no app to handle it, are swallowed
             // so the click below is still recorded.
             try {
-                Uri uri = Uri.parse(ad.linkUrl);
+                Uri uri = Uri.parse(ad.url);
                 Intent intent = new Intent(
                         Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -41,7 +42,7 @@ public class LionAdHelper {
                 .getApplicationContext()).onClickAd(sourceName, ad);
     }
 
-    public static void inflateLionAd(final Context context, final String sourceName, final AdConfig ad,
+    public static void inflateLionAd(final Context context, final String sourceName, final AdItem ad,
                                      View viewGroup, ImageView icon,
                                      TextView title, TextView content, TextView actionDes) {
         viewGroup.setOnClickListener(new View.OnClickListener() {
@@ -53,18 +54,18 @@ public class LionAdHelper {
         inflateLionAdNoClick(viewGroup, ad, icon, title, content, actionDes);
     }
 
-    public static void inflateLionAdNoClick(View viewGroup, AdConfig ad,
+    public static void inflateLionAdNoClick(View viewGroup, AdItem ad,
                                             ImageView icon,
                                             TextView title, TextView content, TextView actionDes) {
         // The query returned by loadImage is reused to fill title and description by view id.
-        HttpClient query = loadImage(icon, ad.iconUrl);
+        HttpClient query = loadImage(icon, ad.logo);
         query.id(title).text(ad.title);
         // content and actionDes may be null, but title may not.
         if (content != null)
             query.id(content).text(ad.description);
 
         if (actionDes != null) {
-            String des = ad.actionText;
+            String des = ad.buttonText;
             // The literal string "null" in actionText means no text was set, so the default label
             // is shown instead. A real null actionText throws here.
             des = des.equals("null") ? ApplicationEx.getInstance().getString(R.string.save_result_card_action_default_des) : des;
@@ -90,7 +91,7 @@ public class LionAdHelper {
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.toLionFamilyActivity(context);
+                FamilyNavigator.toLionFamilyActivity(context);
                 if (listener != null) {
                     listener.lionFamilyClick();
                 }
@@ -127,7 +128,7 @@ public class LionAdHelper {
         return query;
     }
 
-    public static HttpClient loadImage(ImageView view, String url, ImageCallback callback) {
+    public static HttpClient loadImage(ImageView view, String url, BitmapAjaxCallback callback) {
         return new HttpClient(ApplicationEx.getInstance()).id(view).image(url, false, true, 0, 0, callback);
     }
 }

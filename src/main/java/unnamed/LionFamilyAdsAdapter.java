@@ -13,15 +13,15 @@ import com.fentedex.netmaster.R;
 import java.util.List;
 
 /**
- * Ad rows for AdConfig entries. Unlike LionProductAdapter, a null list is not allowed here,
+ * Ad rows for AdItem entries. Unlike LionProductAdapter, a null list is not allowed here,
  * because getCount reads its size directly.
  */
 public class LionFamilyAdsAdapter extends BaseAdapter {
 
-    private List<AdConfig> ads;
+    private List<AdItem> ads;
     private Context context;
 
-    public LionFamilyAdsAdapter(Context context, List<AdConfig> ads) {
+    public LionFamilyAdsAdapter(Context context, List<AdItem> ads) {
         this.context = context;
         this.ads = ads;
     }
@@ -71,7 +71,7 @@ public class LionFamilyAdsAdapter extends BaseAdapter {
             actionText = (TextView) convertView.findViewById(R.id.tv_app_action);
         }
 
-        public void fillView(AdConfig ad) {
+        public void fillView(AdItem ad) {
             // The whole row is passed as well as the icon and name, under the "LION_FAMILY" tag.
             // The last two view slots are left empty.
             LionAdHelper.inflateLionAd(context, "LION_FAMILY", ad, itemView, iconView, nameText, null, null);
@@ -79,7 +79,7 @@ public class LionFamilyAdsAdapter extends BaseAdapter {
             priceText.setText(R.string.free);
             // The action label follows install state: "use" when installed, the default action
             // otherwise.
-            if (AppRunningUtils.isAppInstalled(context, ad.pkgName))
+            if (AppRunningUtils.isAppInstalled(context, ad.packageName))
                 actionText.setText(R.string.use);
             else
                 actionText.setText(R.string.save_result_card_action_default_des);

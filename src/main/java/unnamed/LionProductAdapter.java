@@ -14,14 +14,14 @@ import com.fentedex.netmaster.R;
 import java.util.List;
 
 /**
- * Product cards built from AdConfig entries. getItem and getItemId carry no data.
+ * Product cards built from AdItem entries. getItem and getItemId carry no data.
  */
 public class LionProductAdapter extends BaseAdapter {
 
-    private List<AdConfig> products;
+    private List<AdItem> products;
     private Context context;
 
-    public LionProductAdapter(Context context, List<AdConfig> products) {
+    public LionProductAdapter(Context context, List<AdItem> products) {
         this.context = context;
         this.products = products;
     }
@@ -81,19 +81,19 @@ public class LionProductAdapter extends BaseAdapter {
             downloadText = (TextView) convertView.findViewById(R.id.tv_download);
         }
 
-        public void fillView(AdConfig adConfig) {
+        public void fillView(AdItem adConfig) {
             titleText.setText(adConfig.title);
             // The bar background changes only when FamilyAdManager has an icon for this package.
-            Integer drawableId = FamilyAdManager.getInstance().appIcons.get(adConfig.pkgName);
+            Integer drawableId = FamilyAdManager.getInstance().appIcons.get(adConfig.packageName);
             if (drawableId != null) {
                 titleBar.setBackgroundResource(drawableId);
             }
-            LionAdHelper.loadImage(iconView, adConfig.iconUrl);
-            appTitleText.setText(adConfig.appName);
+            LionAdHelper.loadImage(iconView, adConfig.logo);
+            appTitleText.setText(adConfig.title);
             priceText.setText(R.string.free);
-            commentNumText.setText(String.valueOf(adConfig.commentCount));
+            commentNumText.setText(String.valueOf(adConfig.reviewCount));
             FamilyAdManager.getInstance();
-            List<String> features = FamilyAdManager.parseFeatureData(adConfig.featureData);
+            List<String> features = FamilyAdManager.parseFeatureData(adConfig.feature);
             // Feature rows are cleared first so a recycled card does not pile up the previous
             // product's features.
             featureLayout.removeAllViews();
@@ -105,7 +105,7 @@ public class LionProductAdapter extends BaseAdapter {
             }
 
             // Installed apps get the "use" label. Others get the default action label.
-            if (AppRunningUtils.isAppInstalled(context, adConfig.pkgName))
+            if (AppRunningUtils.isAppInstalled(context, adConfig.packageName))
                 downloadText.setText(R.string.use);
             else
                 downloadText.setText(R.string.save_result_card_action_default_des);

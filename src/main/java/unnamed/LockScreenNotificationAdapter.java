@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -145,14 +146,14 @@ public class LockScreenNotificationAdapter extends BaseAdapter {
         adManager.context = context;
         adManager.videoEnabled = false;
         AdConfigurator.setAdId(adManager, "LOCK_SCREEN", context);
-        adManager.extraConfig = null;
-        adManager.spareCounter = R.layout.facebook_screenlock_notifi_native_ads;
+        adManager.ctaBackgroundColor = null;
+        adManager.facebookLayoutId = R.layout.facebook_screenlock_notifi_native_ads;
         adManager.debugMode = true;
         adManager.admobNativeLayoutId = R.layout.admob_screenlock_notifi_native_ads;
         adManager.hostView = adView.findViewById(R.id.ll_ad_root);
         adManager.setCallback(new NativeAdManager.AdCallback() {
             @Override
-            public void onAdmobLoaded(AdmobAd mAd, UnifiedNativeAd unifiedNativeAd) {
+            public void onAdmobLoaded(AdKeyInfo mAd, UnifiedNativeAd unifiedNativeAd) {
                 // Clearing adLoading lets refreshAd request again; hasAd only ever becomes true
                 // here and in the sibling callback, and this class never resets it.
                 adLoading = false;
@@ -194,7 +195,7 @@ public class LockScreenNotificationAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onAdmobOpened(AdmobAd admobAd) {
+            public void onAdmobOpened(AdKeyInfo admobAd) {
                 if (context instanceof BaseFragmentActivity) {
                     BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) context;
                     if (!baseFragmentActivity.isFinishing()) {
@@ -318,7 +319,7 @@ public class LockScreenNotificationAdapter extends BaseAdapter {
                         deleteInfo.key = notification.getKey();
                     }
                     deleteIntent.putExtra("delete_notification", deleteInfo);
-                    AppBroadcaster.getInstance(context).sendBroadcast(deleteIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(deleteIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -289,7 +289,7 @@ public class NativeAdLoader extends BaseAdConfig {
                 @Override
                 public String getDefaultAdmobId() {
                     // Always the last configured id; null when the list is null or empty.
-                    List<String> nativeAdmobIds = getAdmobIds(context);
+                    List<String> nativeAdmobIds = getNextAdmobId(context);
                     int count = nativeAdmobIds != null ? nativeAdmobIds.size() : 0;
                     String id = count > 0 ? nativeAdmobIds.get(count - 1) : null;
                     return id;
@@ -319,14 +319,14 @@ public class NativeAdLoader extends BaseAdConfig {
                 }
 
                 @Override
-                public void onAdmobOpened(AdmobAd adInfo) {
+                public void onAdmobOpened(AdKeyInfo adInfo) {
                     NativeAdManager.logNewUserAction(ApplicationEx.getInstance());
                     if (listener != null)
                         listener.onAdmobOpened(adInfo);
                 }
 
                 @Override
-                public void onAdmobLoaded(AdmobAd adInfo, UnifiedNativeAd unifiedNativeAd) {
+                public void onAdmobLoaded(AdKeyInfo adInfo, UnifiedNativeAd unifiedNativeAd) {
                     // Loading ends even for a null ad; loadState then stays 0 and the walk does
                     // not resume. There is no index check, so a late admob fill replaces an
                     // earlier result.
@@ -483,7 +483,7 @@ public class NativeAdLoader extends BaseAdConfig {
     boolean loading = false;
     private LinearLayout fbContainer;
     public UnifiedNativeAd admobAd;
-    public AdmobAd admobAdInfo;
+    public AdKeyInfo admobAdInfo;
     public int mopubLayoutId;
     private NativeAd mopubAd;
     FrameLayout admobContainer;
@@ -613,20 +613,32 @@ public class NativeAdLoader extends BaseAdConfig {
      * Every callback defaults to a no-op; override only the ones needed.
      */
     public static class NativeAdListener {
-        public void onAdmobLoaded(AdmobAd adInfo, UnifiedNativeAd ad) {
+        /**
+         * A listener that only wants to know that an ad of either network loaded, or that admob
+         * failed, overrides onAdLoaded and onAdError instead.
+         */
+        public void onAdLoaded() {
+        }
+
+        public void onAdError(int i) {
+        }
+
+        public void onAdmobLoaded(AdKeyInfo adInfo, UnifiedNativeAd ad) {
+            onAdLoaded();
         }
 
         public void onAdmobFailed(int i) {
-
+            onAdError(i);
         }
 
-        public void onAdmobOpened(AdmobAd adInfo) {
+        public void onAdmobOpened(AdKeyInfo adInfo) {
         }
 
         public void onAdmobShow(NativeAdLoader loader) {
         }
 
         public void onMpLoaded() {
+            onAdLoaded();
         }
 
         public void onMpFailed(String errorCode) {

@@ -135,6 +135,17 @@ public class NativeAdManager extends BaseAdConfig {
     private MoPubView previousBannerView = null;
     public boolean mopubBannerEnabled = true;
     public boolean admobBannerEnabled = false;
+    /**
+     * Facebook settings of the page. The source order of this version has no Facebook step, so
+     * they are kept but not read: the Facebook native layout, its switch and its preload switch.
+     */
+    public int facebookLayoutId;
+    public boolean facebookEnabled = true;
+    public boolean preloadEnabled = true;
+    /**
+     * Set by screens that pass full-screen layouts; the layouts themselves carry the difference.
+     */
+    public boolean useFullAd = false;
     private AdSize bannerSize = AdSize.MEDIUM_RECTANGLE;
     private boolean mopubBigStyle = false;
 
@@ -227,7 +238,7 @@ public class NativeAdManager extends BaseAdConfig {
                         // Throttle per network: a second request inside the interval reports
                         // onRefreshFailed and stops the waterfall instead of skipping to the next
                         // entry. Math.abs makes a clock moved backwards count as elapsed time.
-                        if (Math.abs(System.currentTimeMillis() - ecpmRefreshTime) > bannerShowCount) {
+                        if (Math.abs(System.currentTimeMillis() - ecpmRefreshTime) > showCount) {
                             ecpmIndex = idx;
                             loadAdmobAd(admobAdId);
                             ecpmRefreshTime = System.currentTimeMillis();
@@ -241,7 +252,7 @@ public class NativeAdManager extends BaseAdConfig {
                     }
                 } else if ("admob".equalsIgnoreCase(type)) {
                     // refresh interval
-                    if (Math.abs(System.currentTimeMillis() - admobRefreshTime) > bannerShowCount) {
+                    if (Math.abs(System.currentTimeMillis() - admobRefreshTime) > showCount) {
                         if (adEnabled && (!TextUtils.isEmpty(defaultId)
                                 || MagicManager.getInstance().isMagicUsable(placementKey))) {
                             admobIndex = idx;
@@ -258,7 +269,7 @@ public class NativeAdManager extends BaseAdConfig {
                 } else if ("adx".equalsIgnoreCase(type)) {
                     if (adEnabled && !TextUtils.isEmpty(fbAdId)) {
                         // refresh interval
-                        if (Math.abs(System.currentTimeMillis() - adxRefreshTime) > bannerShowCount) {
+                        if (Math.abs(System.currentTimeMillis() - adxRefreshTime) > showCount) {
                             adxIndex = idx;
                             loadAdmobAd(fbAdId);
                             adxRefreshTime = System.currentTimeMillis();
@@ -487,7 +498,7 @@ public class NativeAdManager extends BaseAdConfig {
         builder.withAdListener(adListener).build();
 
         try {
-            AdRequests.getAdRequestBuilder().build();
+            builder.build().loadAd(AdRequests.getAdRequestBuilder().build());
         } catch (Throwable e) {
 
         }
@@ -1008,6 +1019,7 @@ public class NativeAdManager extends BaseAdConfig {
         }
         mopubBannerView.setAdUnitId(adKey);
         MoPubView adWrapper = mopubBannerView;
+        adWrapper.loadAd();
 
     }
 
@@ -1019,7 +1031,7 @@ public class NativeAdManager extends BaseAdConfig {
                         public String getDefaultAdmobId() {
                             // Returns null when no admob ids are configured, whether the list is
                             // null or empty.
-                            List<String> ids = getAdmobIds(context);
+                            List<String> ids = getNextAdmobId(context);
                             int size;
                             if (ids != null) {
                                 size = ids.size();

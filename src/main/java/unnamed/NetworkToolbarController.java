@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import de.greenrobot.event.EventBus;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -50,7 +51,7 @@ public class NetworkToolbarController {
     private RemoteViews remoteViews = null;
     private int lastViewType = 0;
     private NetworkStatus toolbarState;
-    private NotificationHelper.Builder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private String speedSuffix = "0";
     private long boostTime = 0;
     private boolean spyWarning = false;
@@ -82,7 +83,7 @@ public class NetworkToolbarController {
         }
 
         registerLocaleReceiver();
-        SharedPreferences setting = SettingsStore.getSettingInstance(this.service);
+        SettingsManager setting = SettingsManager.getSettingInstance(this.service);
         String language = setting.getString("language", "auto");
         applyLanguage(language);
 
@@ -103,7 +104,7 @@ public class NetworkToolbarController {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                 Locale locale = Locale.getDefault();
-                SharedPreferences setting = SettingsStore.getSettingInstance(service);
+                SettingsManager setting = SettingsManager.getSettingInstance(service);
                 String language = setting.getString("language", "auto");
                 // The saved language is re-applied through the same path as an explicit refresh,
                 // so the toolbar is rebuilt in the new locale.
@@ -156,7 +157,7 @@ public class NetworkToolbarController {
     }
 
     public void displayToolBar() {
-        SharedPreferences global = SettingsStore.getSettingInstance(service);
+        SettingsManager global = SettingsManager.getSettingInstance(service);
         boolean isShowToolsBar = global.getBoolean("is_show_tools", true);
         if (isShowToolsBar) {
             RemoteViews remoteViews = null;
@@ -177,7 +178,7 @@ public class NetworkToolbarController {
 
             if (remoteViews != null) {
                 notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder = new NotificationHelper.Builder(service, "Network Master");
+                notificationBuilder = new NotificationCompat.Builder(service, "Network Master");
                 notificationBuilder.setCustomContentView(remoteViews).setWhen(System.currentTimeMillis())
                         .setPriority(Notification.PRIORITY_MAX).setOngoing(true).setGroup("com.fentedex.netmaster.custom_notifi")
                         .setSmallIcon(R.drawable.wifi_icon);
@@ -229,7 +230,7 @@ public class NetworkToolbarController {
         remoteViews.setTextViewText(R.id.text_boost, service.getString(R.string.toolbar_boost));
         remoteViews.setTextViewText(R.id.tv_tools_check, String.format(service.getString(R.string.tools_bar_device_data),
                 toolbarState.getDevices()));
-        Intent toolbarSpyIntent = IntentLauncher.getDevicesIntent(service, 2, "click_toolbar_spy");
+        Intent toolbarSpyIntent = FamilyNavigator.getDevicesIntent(service, 2, "click_toolbar_spy");
         toolbarSpyIntent.putExtra("show_splash_page",true);
         // The request codes differ per target (1 boost, 6 speed, 7 logo, 8 and 12 spy slot, 11
         // CPU). This keeps FLAG_UPDATE_CURRENT from overwriting another button's extras.
@@ -244,14 +245,14 @@ public class NetworkToolbarController {
         // map exists. Both branches share request code 11, so the latest extras win.
         if (toolbarState.getCpuInfoMapBean() != null && toolbarState.getCpuInfoMapBean()
                 .getTotalCpuPercent() >= 60 && toolbarState.getCpuInfoMapBean().getMap() != null) {
-            Intent toolbarIntent = IntentLauncher.getProcessInfoIntentNotify(service, "click_toolbar_cpu", true, toolbarState
+            Intent toolbarIntent = FamilyNavigator.getProcessInfoIntentNotify(service, "click_toolbar_cpu", true, toolbarState
                     .getCpuInfoMapBean().getMap(), toolbarState.getCpuInfoMapBean().getTotalCpuPercent());
             toolbarIntent.putExtra("show_splash_page",true);
             PendingIntent toolBarBoostPi = PendingIntent.getActivity(service, 11, toolbarIntent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.toolbar_cpu_layout, toolBarBoostPi);
         } else {
-            Intent toolbarIntent = IntentLauncher.getProcessInfoIntent(service, true, "click_toolbar_cpu");
+            Intent toolbarIntent = FamilyNavigator.getProcessInfoIntent(service, true, "click_toolbar_cpu");
             toolbarIntent.putExtra("show_splash_page",true);
             PendingIntent toolBarBoostPi = PendingIntent.getActivity(service, 11, toolbarIntent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
@@ -302,7 +303,7 @@ public class NetworkToolbarController {
         RemoteViews remoteViews = buildBaseView();
         updateDataIcon(remoteViews);
         remoteViews.setTextViewText(R.id.tv_tools_check, service.getString(R.string.toolbar_data));
-        Intent toolbarSpyIntent = IntentLauncher.getMainIntent(service, 3, true, "click_toolbar_data");
+        Intent toolbarSpyIntent = FamilyNavigator.getMainIntent(service, 3, true, "click_toolbar_data");
         toolbarSpyIntent.putExtra("show_splash_page",true);
         PendingIntent toolbarSpy = PendingIntent.getActivity(service, 12, toolbarSpyIntent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
@@ -322,20 +323,20 @@ public class NetworkToolbarController {
         setIconBitmap(toolbar, R.id.iv_download_content, R.string.network_speed_down_arrow, R.color.toolbar_icon_green);
         setIconBitmap(toolbar, R.id.toolbar_icon, R.string.icon_about, R.color.white);
 
-        Intent speedIntent = IntentLauncher.getNetworkSpeedIntent(service, true, "click_toolbar_speed");
+        Intent speedIntent = FamilyNavigator.getNetworkSpeedIntent(service, true, "click_toolbar_speed");
         PendingIntent toolBarSpeedPi = PendingIntent.getActivity(service, 6, speedIntent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         toolbar.setOnClickPendingIntent(R.id.toolbar_speed_layout, toolBarSpeedPi);
 
 
-        Intent aboutIntent = IntentLauncher.getToSplashIntent(service, "click_toolbar_logo");
+        Intent aboutIntent = FamilyNavigator.getToSplashIntent(service, "click_toolbar_logo");
         PendingIntent aboutPi = PendingIntent.getActivity(service, 7, aboutIntent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         toolbar.setOnClickPendingIntent(R.id.toolbar_icon_layout, aboutPi);
 
         setCpuClickIntent(toolbar);
 
-        Intent boostIntent = IntentLauncher.getSpeedBoostIntent(service, "click_toolbar_boost", null, -1, true);
+        Intent boostIntent = FamilyNavigator.getSpeedBoostIntent(service, "click_toolbar_boost", null, -1, true);
         PendingIntent toolBarBoostPi = PendingIntent.getActivity(service, 1, boostIntent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         toolbar.setOnClickPendingIntent(R.id.toolbar_boost_layout, toolBarBoostPi);
@@ -423,15 +424,15 @@ public class NetworkToolbarController {
         long lastUpdateTime = service.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE)
                 .getLong("device_update_time", 0);
         long now = System.currentTimeMillis();
-        // Updates are redrawn when the scan has finished (status below 0) or when more than 800 ms
+        // Updates are redrawn when the scan has finished (resultCode below 0) or when more than 800 ms
         // have passed since the last recorded time. Only finished scans record a time, so interim
         // updates within 800 ms of a finished scan are dropped.
-        if (event.status < 0 || now - lastUpdateTime > 800) {
+        if (event.resultCode < 0 || now - lastUpdateTime > 800) {
             int devices = event.devices.size();
             toolbarState.setDevices(devices);
             RemoteViews remoteContent = buildWifiContent();
             pushToolbarUpdate(remoteContent);
-            if (event.status < 0) {
+            if (event.resultCode < 0) {
                 // commit() writes synchronously, so the next event already sees this time.
                 service.getSharedPreferences(
                         "remote_service_config", Context.MODE_PRIVATE).edit().putLong(
@@ -472,7 +473,7 @@ public class NetworkToolbarController {
                     toolbarState.setIspName("");
                     toolbarState.setNetworkType(1);
                     // The unread count is looked up by SSID, so the SSID has to be stored first.
-                    int devicesProtectCount = DeviceInfoDatabase.getInstance(service)
+                    int devicesProtectCount = DeviceDatabase.getInstance(service)
                             .getProtectRecordUnreadCount(toolbarState.getSsid(), 1);
                     toolbarState.setDevicesProtectCount(devicesProtectCount);
                     EventScanWifiDeviceUpdate scanUpdate = EventBus.getDefault().getStickyEvent
@@ -578,7 +579,7 @@ public class NetworkToolbarController {
     }
 
     public void onEvent(EventRefreshToolsBarData event) {
-        CpuInfoMapBean cpuInfoMapBean = event.cpuInfoMapBean;
+        CpuInfoMapBean cpuInfoMapBean = event.cpuInfo;
         long newDownloadSpeed = event.downloadSpeed;
         long newUploadSpeed = event.uploadSpeed;
         // A value of -1 means the event carries no new reading, so the previous speed is kept.
@@ -634,7 +635,7 @@ public class NetworkToolbarController {
     }
 
     private void pushToolbarUpdate(RemoteViews remoteViews) {
-        boolean isShowToolsBar = SettingsStore.getSettingInstance(service).getBoolean("is_show_tools", true);
+        boolean isShowToolsBar = SettingsManager.getSettingInstance(service).getBoolean("is_show_tools", true);
         // A null builder means the toolbar was never shown or was cancelled. In that case updates
         // are ignored until displayToolBar builds a new one.
         if (isShowToolsBar && notificationBuilder != null) {
@@ -655,7 +656,7 @@ public class NetworkToolbarController {
     }
 
     private void pushIconUpdate(RemoteViews remoteViews,int notifId) {
-        boolean isShowToolsBar = SettingsStore.getSettingInstance(service).getBoolean("is_show_tools", true);
+        boolean isShowToolsBar = SettingsManager.getSettingInstance(service).getBoolean("is_show_tools", true);
         if (isShowToolsBar && notificationBuilder != null) {
             notificationBuilder.setCustomContentView(remoteViews);
             // The builder is reused, so this small icon stays on later pushToolbarUpdate calls

@@ -6,6 +6,7 @@ import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.fentedex.netmaster.ApplicationEx;
@@ -130,18 +131,18 @@ public class NetworkUsageManager {
      * @param  endTime Ending timestamp in {@link System#currentTimeMillis()} time base.
      * @return day count and mobile traffic per day
      */
-    public HistoryResult<Integer, SparseArray<Long>> queryMobileHistoryForUid(int uid, long startTime, long endTime) {
+    public Pair<Integer, SparseArray<Long>> queryMobileHistoryForUid(int uid, long startTime, long endTime) {
         // dayCount is measured from startTime, while the array keys count days back from now.
         int dayCount = DateUtils.diffDays(startTime, endTime);
         // This call is outside any try, so an exception from the subscriber-id lookup reaches the
         // caller.
         SparseArray<Long> queryTraffic =  queryUidBytesByDay(uid, ConnectivityManager.TYPE_MOBILE, getSubscriberId2(context, ConnectivityManager.TYPE_MOBILE), startTime, endTime);
-        return new HistoryResult<>(dayCount, queryTraffic);
+        return new Pair<>(dayCount, queryTraffic);
 
     }
 
     @TargetApi(23)
-    public HistoryResult<Integer, SparseArray<Long>> queryMobileAndWifiHistoryForUid(int uid, long startTime, long endTime) {
+    public Pair<Integer, SparseArray<Long>> queryMobileAndWifiHistoryForUid(int uid, long startTime, long endTime) {
         int dayCount = DateUtils.diffDays(startTime, endTime);
         SparseArray<Long> summary = new SparseArray<>();
         try {
@@ -184,7 +185,7 @@ public class NetworkUsageManager {
             e.printStackTrace();
         }
         // After an exception, the sums gathered so far are returned with dayCount.
-        return new HistoryResult<>(dayCount, summary);
+        return new Pair<>(dayCount, summary);
     }
 
     @TargetApi(23)

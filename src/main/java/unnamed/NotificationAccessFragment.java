@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -84,7 +85,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fentedex.netmaster.ACTION_GET_NOTIFICATION_COMPLETE");
         notificationReceiver = new NotificationCompleteReceiver();
-        AppBroadcaster.getInstance(getActivity()).registerReceiver(notificationReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(notificationReceiver, filter);
     }
 
     @Override
@@ -153,7 +154,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
                 adapter.hasNotifications = true;
                 enableItemView.setVisibility(View.GONE);
 
-                AppBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
             } else {
                 adapter.hasNotifications = false;
                 enableItemView.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         if (activity != null) {
             Intent intent = new Intent("com.fentedex.netmaster.ACTION_SCREEN_LOCK_SHOW_STATUS");
             intent.putExtra("isScreenShowing", true);
-            AppBroadcaster.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -194,7 +195,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         if (activity != null) {
             Intent intent = new Intent("com.fentedex.netmaster.ACTION_SCREEN_LOCK_SHOW_STATUS");
             intent.putExtra("isScreenShowing", false);
-            AppBroadcaster.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -204,7 +205,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         // so these two paths unregister it at most once.
         if (getActivity() != null && !getActivity().isFinishing() && notificationReceiver != null) {
             try {
-                AppBroadcaster.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
                 notificationReceiver = null;
             } catch (Exception e) {
             }
@@ -223,7 +224,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         if (getActivity() != null) {
             try {
                 if (notificationReceiver != null) {
-                    AppBroadcaster.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
+                    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
                     notificationReceiver = null;
                 }
             } catch (Exception e) {
@@ -252,7 +253,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
                     adapter.refreshAd();
                 }
                 enableItemView.setVisibility(View.GONE);
-                AppBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
             }
         }
     }
@@ -373,9 +374,9 @@ public class NotificationAccessFragment extends Fragment implements Notification
                 if (notificationIds.size() > 0) {
                     // Equal size with every stored id still present counts as unchanged. A size
                     // change, or an id missing from the service, counts as new.
-                    if (NotificationMonitorService.activeNotificationIds.size() == notificationIds.size()) {
+                    if (NotificationMonitorService.notificationIds.size() == notificationIds.size()) {
                         for (int i = 0; i < notificationIds.size(); i++) {
-                            if (!NotificationMonitorService.activeNotificationIds.contains(notificationIds.get(i))) {
+                            if (!NotificationMonitorService.notificationIds.contains(notificationIds.get(i))) {
                                 findNewNotification = true;
                                 break;
                             }
@@ -386,7 +387,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
                 } else {
                     // An empty snapshot and a non-empty service list means something arrived since
                     // the last rebuild.
-                    if (NotificationMonitorService.activeNotificationIds.size() > 0) {
+                    if (NotificationMonitorService.notificationIds.size() > 0) {
                         findNewNotification = true;
                     }
                 }
@@ -398,8 +399,8 @@ public class NotificationAccessFragment extends Fragment implements Notification
                 notifications.clear();
                 notificationIds.clear();
 
-                for (int i = 0; i < NotificationMonitorService.activeNotifications.size(); i++) {
-                    final StatusBarNotification sbn = NotificationMonitorService.activeNotifications.get(i);
+                for (int i = 0; i < NotificationMonitorService.notifications.size(); i++) {
+                    final StatusBarNotification sbn = NotificationMonitorService.notifications.get(i);
                     // Null entries are skipped, so the badge count below covers only the items
                     // actually shown.
                     if (sbn != null) {
@@ -493,7 +494,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
         installedApps = temp;
         // Asks the service to list notifications again, so the filter change is reflected through
         // the normal refresh path.
-        AppBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
     }
 
     private void showAppFilterDialog() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -42,8 +43,8 @@ public class NotificationLimiter {
     /**
      * This channel id must match the channel created in postNotify.
      */
-    public NotificationHelper.Builder getNotiBuilder() {
-        return new NotificationHelper.Builder(context, "Network Master Push");
+    public NotificationCompat.Builder getNotiBuilder() {
+        return new NotificationCompat.Builder(context, "Network Master Push");
     }
 
     public void recycle() {

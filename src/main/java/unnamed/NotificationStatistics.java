@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fentedex.netmaster.ApplicationEx;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +28,7 @@ public class NotificationStatistics {
 	 */
 	protected static void putGaid(Context context, JSONObject json) throws JSONException {
 		try {
-			AdIdFetcher.AdIdInfo adInfo = AdIdFetcher.getAdvertisingIdInfo(context);
+			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 			final boolean isLAT = adInfo.isLimitAdTrackingEnabled();
 			json.put("gaid", isLAT ? "" :  adInfo.getId());
 			json.put("ad_tracking", !isLAT);
@@ -94,9 +97,9 @@ public class NotificationStatistics {
 	private static synchronized void postPendingNotifyStats(Context context, final SharedPreferences settingPreference, final SharedPreferences.Editor e, final String notifyCationName) {
 		int pendingTimes = settingPreference.getInt(notifyCationName, 0);
 		while (pendingTimes > 0) {
-			ApiParamUtils.postNofityData(context, getNotifyType(notifyCationName), notifyCationName, new ResponseCallback<JSONObject>() {
+			ApiParamUtils.postNofityData(context, getNotifyType(notifyCationName), notifyCationName, new AjaxCallback<JSONObject>() {
 				@Override
-				public void callback(String url, JSONObject jsonObject, HttpResponse2 httpResponse) {
+				public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
 					if(jsonObject!=null){
 					int pendingTimes = settingPreference.getInt(notifyCationName, 0);
 						e.putInt(notifyCationName,pendingTimes-1 );
@@ -126,9 +129,9 @@ public class NotificationStatistics {
 	 */
 	public static void statisticsNotificationClick(final String baseIntent, final Context context) {
 		if (!TextUtils.isEmpty(baseIntent)) {
-			ApiParamUtils.postNofityData(context, 2, baseIntent, new ResponseCallback<JSONObject>() {
+			ApiParamUtils.postNofityData(context, 2, baseIntent, new AjaxCallback<JSONObject>() {
 				@Override
-				public void callback(String url, JSONObject jsonObject, HttpResponse2 httpResponse) {
+				public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
 					if (jsonObject == null) {
 						final SharedPreferences settingPreference = context.getSharedPreferences("wifiAcceleration", 0);
 						SharedPreferences.Editor e = settingPreference.edit();
@@ -165,10 +168,10 @@ public class NotificationStatistics {
 		notifyExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiParamUtils.postNofityData(context, 1, notifyType, new ResponseCallback<JSONObject>() {
+				ApiParamUtils.postNofityData(context, 1, notifyType, new AjaxCallback<JSONObject>() {
 
 							@Override
-							public void callback(String url, JSONObject jsonObject, HttpResponse2 httpResponse) {
+							public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
 								if (jsonObject == null) {
 									final SharedPreferences settingPreference = context.getSharedPreferences("wifiAcceleration", 0);
 									SharedPreferences.Editor e = settingPreference.edit();

@@ -10,6 +10,8 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 public class OrderServer {
 
@@ -19,7 +21,7 @@ public class OrderServer {
     public static void checkOrVerifyUserInfo(Context context, UserInfoCallback callback) {
         String aid = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        long userId = AdSettings.getUserId(context);
+        long userId = ServerConfig.getUserId(context);
 
         requestUserInfo(context, aid, String.valueOf(userId), "", callback);
 
@@ -31,7 +33,7 @@ public class OrderServer {
         }
 
         Map<String, Object> headers = new HashMap<>();
-        ImageLoader imageLoader = new ImageLoader(context);
+        HttpClient imageLoader = new HttpClient(context);
 
         JSONObject object = new JSONObject();
         try {
@@ -43,35 +45,35 @@ public class OrderServer {
             boolean succeed = addCommonParams(context, object);
             if (succeed) {
                 headers.put("data", CryptoUtil.encrypt(object.toString()));
-                imageLoader.ajax("https://vpn.example/entry.php", headers, JSONObject.class, new ResponseCallback<JSONObject>() {
+                imageLoader.ajax("https://vpn.example/entry.php", headers, JSONObject.class, new AjaxCallback<JSONObject>() {
 
                     @Override
-                    public void callback(String s, JSONObject jsonObject, HttpResponse2 httpResponse2) {
+                    public void callback(String s, JSONObject jsonObject, AjaxStatus httpResponse2) {
                         if (jsonObject != null) {
-                            AdSettings.setLastVerifyUserinfoTime(context, System.currentTimeMillis());
+                            ServerConfig.setLastVerifyUserinfoTime(context, System.currentTimeMillis());
                             try {
                                 JSONObject status = jsonObject.getJSONObject("status");
                                 if (status.getInt("code") == 0) {
-                                    AdSettings.setIsGetUserInfoFromServer(context, true);
+                                    ServerConfig.setIsGetUserInfoFromServer(context, true);
                                     JSONObject user = jsonObject.getJSONObject("data");
                                     int userStatus = user.getInt("status");
                                     if (userStatus == 0) {
                                         VipStatus vipStatus = new VipStatus();
                                         vipStatus.setStatus(0);
                                         vipStatus.setExpireTime(0);
-                                        AdSettings.setIsVpnVip(context, false);
-                                        AdSettings.setVpnExpireTime(context, 0);
-                                        AdSettings.setBoughtProduct(context, "");
+                                        ServerConfig.setIsVpnVip(context, false);
+                                        ServerConfig.setVpnExpireTime(context, 0);
+                                        ServerConfig.setBoughtProduct(context, "");
                                         callback.onSuccess(vipStatus);
-                                        AdSettings.setLimitedData(context, user.getLong("traffic_limit"));
+                                        ServerConfig.setLimitedData(context, user.getLong("traffic_limit"));
                                     } else if (userStatus == 1) {
                                         VipStatus vipStatus = new VipStatus();
                                         vipStatus.setStatus(1);
                                         vipStatus.setExpireTime(user.getLong("expire_date_ms"));
                                         vipStatus.setProductId(user.getString("product_id"));
-                                        AdSettings.setIsVpnVip(context, true);
-                                        AdSettings.setVpnExpireTime(context, vipStatus.getExpireTime());
-                                        AdSettings.setBoughtProduct(context, vipStatus.getProductId());
+                                        ServerConfig.setIsVpnVip(context, true);
+                                        ServerConfig.setVpnExpireTime(context, vipStatus.getExpireTime());
+                                        ServerConfig.setBoughtProduct(context, vipStatus.getProductId());
                                         callback.onSuccess(vipStatus);
 
                                     } else {
@@ -100,13 +102,13 @@ public class OrderServer {
     }
 
     public static void addOrder(Context context, int type, String orderId, String productId, String token, OrderCallback callback) {
-        long userId = AdSettings.getUserId(context);
+        long userId = ServerConfig.getUserId(context);
 
         if (userId == 0) {
             callback.onFailed();
         }
         Map<String, Object> headers = new HashMap<>();
-        ImageLoader imageLoader = new ImageLoader(context);
+        HttpClient imageLoader = new HttpClient(context);
 
         JSONObject object = new JSONObject();
         try {
@@ -120,9 +122,9 @@ public class OrderServer {
             boolean succeed = addCommonParams(context, object);
             if (succeed) {
                 headers.put("data", CryptoUtil.encrypt(object.toString()));
-                imageLoader.ajax("https://vpn.example/entry.php", headers, JSONObject.class, new ResponseCallback<JSONObject>() {
+                imageLoader.ajax("https://vpn.example/entry.php", headers, JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override
-                    public void callback(String s, JSONObject jsonObject, HttpResponse2 httpResponse2) {
+                    public void callback(String s, JSONObject jsonObject, AjaxStatus httpResponse2) {
                         if (jsonObject != null) {
                             try {
                                 JSONObject status = jsonObject.getJSONObject("status");
@@ -133,21 +135,21 @@ public class OrderServer {
                                         VipStatus vipStatus = new VipStatus();
                                         vipStatus.setStatus(0);
                                         vipStatus.setExpireTime(0);
-                                        AdSettings.setIsVpnVip(context, false);
-                                        AdSettings.setVpnExpireTime(context, 0);
-                                        AdSettings.setBoughtProduct(context, "");
+                                        ServerConfig.setIsVpnVip(context, false);
+                                        ServerConfig.setVpnExpireTime(context, 0);
+                                        ServerConfig.setBoughtProduct(context, "");
                                         callback.onSuccess(vipStatus);
 
-                                        AdSettings.setLimitedData(context, user.getLong("traffic_limit"));
+                                        ServerConfig.setLimitedData(context, user.getLong("traffic_limit"));
                                     } else if (userStatus == 1) {
                                         VipStatus vipStatus = new VipStatus();
                                         vipStatus.setStatus(1);
                                         vipStatus.setExpireTime(user.getLong("expire_date_ms"));
                                         vipStatus.setProductId(productId);
 
-                                        AdSettings.setIsVpnVip(context, true);
-                                        AdSettings.setVpnExpireTime(context, vipStatus.getExpireTime());
-                                        AdSettings.setBoughtProduct(context, vipStatus.getProductId());
+                                        ServerConfig.setIsVpnVip(context, true);
+                                        ServerConfig.setVpnExpireTime(context, vipStatus.getExpireTime());
+                                        ServerConfig.setBoughtProduct(context, vipStatus.getProductId());
 
                                         callback.onSuccess(vipStatus);
 

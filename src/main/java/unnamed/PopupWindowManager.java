@@ -31,7 +31,7 @@ public class PopupWindowManager {
 	private static PopupWindowManager instance;
 
 	private WifiRemoteService service;
-	private final SettingsStore settings;
+	private final SettingsManager settings;
 	private int popupState = -1;
 	private int showCount = -2;
 	private int popupType = -1;
@@ -42,7 +42,7 @@ public class PopupWindowManager {
 
 	private PopupWindowManager(WifiRemoteService service) {
 		this.service = service;
-		this.settings = SettingsStore.getSettingInstance(service);
+		this.settings = SettingsManager.getSettingInstance(service);
 		
 		TelephonyManager telephonyMgr = (TelephonyManager) this.service.getSystemService(Context.TELEPHONY_SERVICE);
 		// Registered once per instance. Both ringing and off-hook count as a call, and only idle
@@ -156,7 +156,7 @@ public class PopupWindowManager {
             	// Clears the forced type set by canShowPopup, so forcing applies to one show only.
             	popupType = -1;
                 // 更新窗口显示次数，时间等相关数据
-            	SettingsStore.updatePopupWindowShowTime(service, currentTimeMillis,
+            	SettingsManager.updatePopupWindowShowTime(service, currentTimeMillis,
                         "all_popup_window_last_show_time", "popup_window_category_screen_on_last_show_time",
                         "network_speed_popup_window_show_time");
 
@@ -177,7 +177,7 @@ public class PopupWindowManager {
             if (showPopupWindow()) {
             	popupType = -1;
                 // 更新窗口显示次数，时间等相关数据
-            	SettingsStore.updatePopupWindowShowTime(service, currentTimeMillis,
+            	SettingsManager.updatePopupWindowShowTime(service, currentTimeMillis,
                         "all_popup_window_last_show_time", "popup_window_category_screen_on_last_show_time",
                         "popup_window_network_speed_protect_last_show_time");
 
@@ -218,7 +218,7 @@ public class PopupWindowManager {
 
                 case 11: {
                 	if (!hasPopupActivity(11)) {
-                		Intent boostIntent = IntentLauncher.getToScreenWifiBoostActivityIntent(service);
+                		Intent boostIntent = FamilyNavigator.getToScreenWifiBoostActivityIntent(service);
                 		boostIntent.putExtra("enter_screen_on_function", true);
 
                 		if (KeyguardHelper.isKeyguardLocked(service)) {
@@ -241,7 +241,7 @@ public class PopupWindowManager {
             result = true;
 
             if (ServerConfig.isPopupwindowShowtimesAddSmartlockShowtimesOn(service)) {
-            	AppInstallUtil.writeSmartlockLastPresentFrequency(service);
+            	AppUtils.writeSmartlockLastPresentFrequency(service);
             }
         }
         return result;
@@ -266,7 +266,7 @@ public class PopupWindowManager {
         	activity.add(ScreenWifiScanMgrActivity.class);
         }
 
-        return AppInstallUtil.isActivityExist(service, activity);
+        return AppUtils.isActivityExist(service, activity);
     }
 	
 	private long getLongSetting(String key, long defValue) {
@@ -426,7 +426,7 @@ public class PopupWindowManager {
                 return false;
             }
 
-            if (AppInstallUtil.isActivityExist(service, SmartLockActivity.class, ScreenLockProtectActivity.class)) {
+            if (AppUtils.isActivityExist(service, SmartLockActivity.class, ScreenLockProtectActivity.class)) {
                 return false;
             }
 

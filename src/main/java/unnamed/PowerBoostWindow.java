@@ -266,13 +266,13 @@ public class PowerBoostWindow {
                 break;
         }
 
-        optimizingText.setText(item.appName);
+        optimizingText.setText(item.name);
         percentText.setText(String.format("%d%%", boostedValue));
         adapter.notifyDataSetChanged();
         if (apps.size() == 0) {
             gridLayout.setVisibility(View.GONE);
         }
-        optimizingText.setText(item.appName);
+        optimizingText.setText(item.name);
         refreshGrid();
         String pn = item.packageName;
 
@@ -515,18 +515,18 @@ public class PowerBoostWindow {
                             GuideNavigator.boostToResult(activity, adLoader, boostedValue, totalAppCount, tcpConnectionCount, hideOptimized);
                         } else {
                             if (hideOptimized) {
-                                IntentLauncher.toSaveResult(activity, true, 7, 3, false, false, -1, -1, -1, fromToolbar, -1, boostedValue, null, totalAppCount, tcpConnectionCount, false);
+                                FamilyNavigator.toSaveResult(activity, true, 7, 3, false, false, -1, -1, -1, fromToolbar, -1, boostedValue, null, totalAppCount, tcpConnectionCount, false);
                             } else {
-                                IntentLauncher.toSaveResultSpeedBoost(activity, true, 3, boostedValue, fromToolbar, totalAppCount, tcpConnectionCount);
+                                FamilyNavigator.toSaveResultSpeedBoost(activity, true, 3, boostedValue, fromToolbar, totalAppCount, tcpConnectionCount);
                             }
                         }
                         break;
                     case 1:
                         // boostedValue is narrowed to int for the result screen.
-                        IntentLauncher.toSaveResult(activity, 10, totalAppCount, (int) boostedValue, releasedMemory);
+                        FamilyNavigator.toSaveResult(activity, 10, totalAppCount, (int) boostedValue, releasedMemory);
                         break;
                     case 2:
-                        IntentLauncher.toSaveResult(activity, 12, totalAppCount, (int) boostedValue, releasedMemory);
+                        FamilyNavigator.toSaveResult(activity, 12, totalAppCount, (int) boostedValue, releasedMemory);
                         RealTimeProtectManager.boostAppMap.clear();
                         StickyEvent.postRemote(new EventClearRealTimeProtectHistTory(), false);
                         break;

@@ -88,7 +88,7 @@ public class PriorityAdmobAd extends BaseInterstitialAd {
 
         @Override
         public void onAdOpened() {
-            ActionReporter.pendAction(ApplicationEx.getInstance(), 17);
+            NewUserRecorder.pendAction(ApplicationEx.getInstance(), 17);
             admobLoader = null;
             if (null != callback) {
                 callback.onAdmobOpened();

@@ -41,7 +41,7 @@ public class PriorityInterstitialAd extends AdmobPlacement{
      * from the first entry.
      */
     public void loadAd(){
-        if(loading || VipManager.getIsVip(context))
+        if(loading || VipUtils.getIsVip(context))
             return;
         loading = true;
         currentIndex = 0; state = 0;
@@ -164,7 +164,7 @@ public class PriorityInterstitialAd extends AdmobPlacement{
 
         @Override
         public void onAdOpened() {
-            ActionReporter.pendAction(ApplicationEx.getInstance(), 17);
+            NewUserRecorder.pendAction(ApplicationEx.getInstance(), 17);
             if(callback != null)
                 callback.onAdmobOpened();
         }

@@ -52,7 +52,7 @@ public class ProtectOffPanel {
                 public void onClick(View v) {
                     FlurryAgent.logEvent("锁屏页 -点击开启");
                     if (activity != null && !activity.isFinishing()) {
-                        Intent intent = IntentLauncher.getFirewallAppListIntent(activity, true);
+                        Intent intent = FamilyNavigator.getFirewallAppListIntent(activity, true);
                         activity.startActivity(intent);
                         // Finishes the lock screen after launching the firewall list, then lets
                         // ScreenLockProtectActivity run its unlock handling.
@@ -81,7 +81,7 @@ public class ProtectOffPanel {
 
     public void setData() {
         if (isEnable()) {
-            FirewallManager manager = FirewallManager.getInstance(activity.getApplicationContext());
+            VpnManager manager = VpnManager.getInstance(activity.getApplicationContext());
             Object[] array = SmartLockManager.getLastLockDataFlow(manager, activity);
             // Expects element 0 to be a Long data flow and element 1 an Integer app count. Other
             // types fail the cast.

@@ -92,7 +92,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
             this.pivotX = screenWidth / 2;
             this.shieldLayout.setPivotX(pivotX);
             this.shieldLayout.setPivotY(0);
-            SettingsStore settings = SettingsStore.getSettingInstance(activity);
+            SettingsManager settings = SettingsManager.getSettingInstance(activity);
             // The function module takes precedence over ads. When it is loaded, loadAd() never
             // runs and adManager stays null.
             int function_switch = settings.getInt("smartlock_app_function", 0);
@@ -133,7 +133,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
                 if (this.activity != null && !this.activity.isFinishing()) {
                     // blockAppMap is filled by the loader thread in onPostResume() and is null
                     // until that load has run.
-                    Intent intent = IntentLauncher.getFirewallIntent(activity, new BlockedAppList(this.blockAppMap), true, 0);
+                    Intent intent = FamilyNavigator.getFirewallIntent(activity, new FirewallLogData(this.blockAppMap), true, 0);
                     activity.startActivity(intent);
                     activity.finish();
                     if (this.activity instanceof ScreenLockProtectActivity) {
@@ -161,7 +161,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FirewallManager manager = FirewallManager.getInstance(activity.getApplicationContext());
+                        VpnManager manager = VpnManager.getInstance(activity.getApplicationContext());
                         Object[] array = SmartLockManager.getLastLockDataFlow(manager, activity);
                         int appCount = 0;
                         int blockCount = 0;
@@ -595,7 +595,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
 
     public void upDateWifSignals(EventWifiSignals wifiSignalsEvent) {
         if (functionModule != null) {
-            functionModule.updateWifiSignals(wifiSignalsEvent.state, wifiSignalsEvent.level);
+            functionModule.updateWifiSignals(wifiSignalsEvent.level, wifiSignalsEvent.strength);
         }
     }
 

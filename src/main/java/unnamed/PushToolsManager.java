@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import de.greenrobot.event.EventBus;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -90,7 +91,7 @@ public class PushToolsManager {
         CharSequence strTitle = "";
         // Cases 3 and 10 never assign tag and rely on this default of 1.
         int tag = 1;
-        NotificationHelper.Builder builder = notificationHelper.getNotiBuilder();
+        NotificationCompat.Builder builder = notificationHelper.getNotiBuilder();
         RemoteViews rv = createPushViews();
         PendingIntent contentIntent = null;
         // Types 2, 13 and 16 never read trafficInfo. Type 12 needs appInfo to hold a "cpu_percent"
@@ -101,7 +102,7 @@ public class PushToolsManager {
                 strTitle = Html.fromHtml(context.getResources().getString(R.string.push_3g_4g_traffic_title, appName));
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_btn_repair));
-                Intent speedBoostIntent = IntentLauncher.getSpeedBoostIntent(context, "click_notification_3g_4g_traffic", appInfo, 3, true);
+                Intent speedBoostIntent = FamilyNavigator.getSpeedBoostIntent(context, "click_notification_3g_4g_traffic", appInfo, 3, true);
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_3g_4g_traffic");
                 // FLAG_CANCEL_CURRENT with one request code per type drops any earlier
@@ -115,7 +116,7 @@ public class PushToolsManager {
                 strTitle = Html.fromHtml(context.getResources().getString(R.string.push_back_traffic_title, String.valueOf(netCount)));
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_btn_repair));
-                speedBoostIntent = IntentLauncher.getSpeedBoostIntent(context, "click_notification_back_traffic", appInfo, pushType, true);
+                speedBoostIntent = FamilyNavigator.getSpeedBoostIntent(context, "click_notification_back_traffic", appInfo, pushType, true);
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_back_traffic");
                 contentIntent = PendingIntent.getActivity(context, 5, speedBoostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -126,7 +127,7 @@ public class PushToolsManager {
                 strTitle = context.getResources().getString(R.string.push_wifi_conn_weak_signals_title);
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_btn_strengthen));
-                speedBoostIntent = IntentLauncher.getCheckAllIntent(context, 1, 3, true, "click_notification_weak_signals", true);
+                speedBoostIntent = FamilyNavigator.getCheckAllIntent(context, 1, 3, true, "click_notification_weak_signals", true);
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_weak_signals");
                 contentIntent = PendingIntent.getActivity(context, 2, speedBoostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -137,7 +138,7 @@ public class PushToolsManager {
                         trafficInfo.getStrSSID()));
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_btn_safe));
-                speedBoostIntent = IntentLauncher.getCheckAllIntent(context, 1, 2, true, "click_notification_safe", true);
+                speedBoostIntent = FamilyNavigator.getCheckAllIntent(context, 1, 2, true, "click_notification_safe", true);
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_safe");
                 contentIntent = PendingIntent.getActivity(context, 1, speedBoostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -176,7 +177,7 @@ public class PushToolsManager {
 
                         rv.setTextViewText(R.id.tv_push_title, strTitle);
                         rv.setTextViewText(R.id.btn_function, context.getResources().getString(R.string.data_plan_noneset_btn));
-                        speedBoostIntent = IntentLauncher.getMainIntent(context, 3, true, "click_notification_data_plan");
+                        speedBoostIntent = FamilyNavigator.getMainIntent(context, 3, true, "click_notification_data_plan");
                         speedBoostIntent.putExtra("show_splash_page", true);
                         speedBoostIntent.putExtra("notifyId", pushType);
                         NotificationStatistics.postShowNotifyCation(context, "show_notification_data_plan");
@@ -190,7 +191,7 @@ public class PushToolsManager {
                         strTitle = Html.fromHtml(EmojiFormatter.FormatEmoji(context.getResources().getString(R.string.data_plan_overused_title, String.valueOf(fUsedPercent), FileSizeFormatter.formatFileSize(context, trafficInfo.getlSubplus()))));
                         rv.setTextViewText(R.id.tv_push_title, strTitle);
                         rv.setTextViewText(R.id.btn_function, context.getResources().getString(R.string.data_plan_overused_btn));
-                        speedBoostIntent = IntentLauncher.getMainIntent(context, 3, true,
+                        speedBoostIntent = FamilyNavigator.getMainIntent(context, 3, true,
                                 "click_notification_data_plan");
                         speedBoostIntent.putExtra("show_splash_page", true);
                         speedBoostIntent.putExtra("notifyId", pushType);
@@ -207,7 +208,7 @@ public class PushToolsManager {
                 strTitle = Html.fromHtml(context.getResources().getString(R.string.push_back_connect_title, appName1, AppRunningUtils.formatNumber(context, trafficInfo.getConnectCount())));
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_back_connect_button));
-                speedBoostIntent = IntentLauncher.getSpeedBoostIntent(context, "click_notification_back_connect", appInfo, 10, true);
+                speedBoostIntent = FamilyNavigator.getSpeedBoostIntent(context, "click_notification_back_connect", appInfo, 10, true);
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_back_connect");
                 contentIntent = PendingIntent.getActivity(context, 10, speedBoostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -219,7 +220,7 @@ public class PushToolsManager {
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getResources().getString(R.string.push_btn_repair));
 
-                speedBoostIntent = IntentLauncher.getProcessInfoIntentNotify(context, "click_notification_cpu", true, trafficInfo.getMap(), appInfo.get("cpu_percent").cpuPercent);
+                speedBoostIntent = FamilyNavigator.getProcessInfoIntentNotify(context, "click_notification_cpu", true, trafficInfo.getMap(), appInfo.get("cpu_percent").cpuPercent);
 
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_cpu");
@@ -233,7 +234,7 @@ public class PushToolsManager {
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getString(R.string.speedboost_notify_button));
 
-                speedBoostIntent = IntentLauncher.getSpeedBoostIntent(context, "click_notification_speed_boost", appInfo, pushType, true);
+                speedBoostIntent = FamilyNavigator.getSpeedBoostIntent(context, "click_notification_speed_boost", appInfo, pushType, true);
 
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_speed_boost");
@@ -247,7 +248,7 @@ public class PushToolsManager {
                 rv.setTextViewText(R.id.tv_push_title, strTitle);
                 rv.setTextViewText(R.id.btn_function, context.getString(R.string.vpnrestart_notify_button));
 
-                speedBoostIntent = IntentLauncher.getMainIntent(context, 1, true, "click_notification_vpn_restart");
+                speedBoostIntent = FamilyNavigator.getMainIntent(context, 1, true, "click_notification_vpn_restart");
 
                 speedBoostIntent.putExtra("notifyId", pushType);
                 NotificationStatistics.postShowNotifyCation(context, "show_notification_vpn_restart");
@@ -579,11 +580,11 @@ public class PushToolsManager {
         // Limited by its own day marker instead of stopPushTools. It has no quiet period and no
         // 45-minute gap, and it does not update last_all_push_time.
         if (!isShowPushDay(context, "push_datausage_day")) {
-            NotificationHelper.Builder builder = notificationHelper.getNotiBuilder();
+            NotificationCompat.Builder builder = notificationHelper.getNotiBuilder();
             RemoteViews rv = createPushViews();
             rv.setTextViewText(R.id.tv_push_title, strTitle);
             rv.setTextViewText(R.id.btn_function, context.getText(R.string.data_usage_today_btn));
-            Intent speedBoostIntent = IntentLauncher.getDataUsageReportIntent(context, true);
+            Intent speedBoostIntent = FamilyNavigator.getDataUsageReportIntent(context, true);
             speedBoostIntent.putExtra("show_splash_page", true);
             speedBoostIntent.putExtra("NOTIFICATION_FLAG", "click_notification_data_usage");
             speedBoostIntent.putExtra("notifyId", 6);
@@ -614,7 +615,7 @@ public class PushToolsManager {
      */
     public void onEvent(EventWeakerSignal event) {
         // The setting defaults to true, so this push stays on until it is turned off.
-        if (!SettingsStore.getSettingInstance(context).getBoolean("is_show_wifi_signal", true)) {
+        if (!SettingsManager.getSettingInstance(context).getBoolean("is_show_wifi_signal", true)) {
             return;
         }
 
@@ -635,7 +636,7 @@ public class PushToolsManager {
         // Bypasses stopPushTools and does not update last_all_push_time. Type 16 reads neither
         // trafficInfo nor appInfo, so nulls are accepted.
         showPushToolsBar(16, null, null);
-        SettingsStore.getSettingInstance(context).setLong("vpn_restart_notification_time", System.currentTimeMillis());
+        SettingsManager.getSettingInstance(context).setLong("vpn_restart_notification_time", System.currentTimeMillis());
     }
 
     /**
@@ -674,7 +675,7 @@ public class PushToolsManager {
         // Keyed by package name and holding the connection count.
         HashMap<String, AppTrafficAlert> map = new HashMap<String, AppTrafficAlert>();
         AppTrafficAlert appTrafficAlert = new AppTrafficAlert();
-        appTrafficAlert.connectCount = info.getConnect_count();
+        appTrafficAlert.tcpCount = info.getConnect_count();
         map.put(info.getpName(), appTrafficAlert);
         showPushToolsBar(10, ati, map);
         context.getSharedPreferences("remote_service_config", 0).edit().putLong("back_connections", System.currentTimeMillis()).commit();
@@ -749,14 +750,14 @@ public class PushToolsManager {
         // example, 3 new and 2 black shows the black-device title with 2.
         boolean isNewDevPush = (event.blackDeviceCount == 0);
         int deviceCount = isNewDevPush ? event.newDeviceCount : event.blackDeviceCount;
-        NotificationHelper.Builder builder = notificationHelper.getNotiBuilder();
+        NotificationCompat.Builder builder = notificationHelper.getNotiBuilder();
         RemoteViews rv = createPushViews();
         Spanned strTitle = Html.fromHtml(context.getString(
                 isNewDevPush ? R.string.push_wifi_scan_newdev_title : R.string.push_wifi_scan_blackdev_title,
                 deviceCount));
         rv.setTextViewText(R.id.tv_push_title, strTitle);
         rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_wifi_scan_newdev_btn));
-        Intent intent = IntentLauncher.getSpyProtect(context, null, 1);
+        Intent intent = FamilyNavigator.getSpyProtect(context, null, 1);
         intent.putExtra("show_splash_page", true);
         intent.putExtra("NOTIFICATION_FLAG", "click_notification_wifi_scan_newdev");
         intent.putExtra("notifyId", 8);
@@ -792,12 +793,12 @@ public class PushToolsManager {
         // back for 90 minutes. This method does not write that key.
         if (stopPushTools("last_spoof_time", "device_protect_times", 1))
             return;
-        NotificationHelper.Builder builder = notificationHelper.getNotiBuilder();
+        NotificationCompat.Builder builder = notificationHelper.getNotiBuilder();
         RemoteViews rv = createPushViews();
         Spanned strTitle = Html.fromHtml(context.getString(R.string.push_device_protect_notopen_title));
         rv.setTextViewText(R.id.tv_push_title, strTitle);
         rv.setTextViewText(R.id.btn_function, context.getText(R.string.push_device_protect_btn));
-        Intent intent2 = IntentLauncher.getDevicesIntent(context, 5);
+        Intent intent2 = FamilyNavigator.getDevicesIntent(context, 5);
         intent2.putExtra("NOTIFICATION_FLAG", "click_notification_device_protect_notopen");
         intent2.putExtra("notifyId", 9);
 
@@ -819,6 +820,6 @@ public class PushToolsManager {
     }
 
     public static void setDeviceProtectLastPushTime(Context context, long time) {
-        SettingsStore.getSettingInstance(context).setLong("device_protect_last_push_time", time);
+        SettingsManager.getSettingInstance(context).setLong("device_protect_last_push_time", time);
     }
 }

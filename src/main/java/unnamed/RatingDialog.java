@@ -18,6 +18,8 @@ import android.widget.EditText;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.view.CustomTextView;
 import com.fentedex.netmaster.view.RatingBar;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,9 +173,9 @@ public class RatingDialog extends BaseDialog implements DialogInterface.OnCancel
                         params.put("data", dataJson);
                         params.put("sig", AppRunningUtils.MD5Encode(dataJson + "_YOUR_SIGN_SALT"));
                         if (NetworkUtils.isNetworkAvailable(context)){
-                            httpClient.ajax("https://parameter.example/api.php", params, JSONObject.class, new ResponseCallback<JSONObject>() {
+                            httpClient.ajax("https://parameter.example/api.php", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                                 @Override
-                                public void callback(String url, JSONObject result, HttpResponse2 response) {
+                                public void callback(String url, JSONObject result, AjaxStatus response) {
                                     super.callback(url, result, response);
                                 }
                             });

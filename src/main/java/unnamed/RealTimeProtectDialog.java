@@ -69,7 +69,7 @@ public class RealTimeProtectDialog extends BaseDialog implements View.OnClickLis
                 FlurryAgent.logEvent("实时保护——引导开启对话框(新)——点击开启");
                 // The setting is switched on before onOpen, so the listener already sees
                 // protection enabled.
-                SettingsStore.getSettingInstance(getContext()).setRealTimeProtect(
+                SettingsManager.getSettingInstance(getContext()).setRealTimeProtect(
                         true);
                 NewUserRecorder.pendAction(ApplicationEx.getInstance(), 64);
                 if (listener != null) {

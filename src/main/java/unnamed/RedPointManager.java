@@ -10,7 +10,7 @@ import com.fentedex.netmaster.eventbus.message.EventRedPointChange;
  */
 public class RedPointManager {
     private final Context context;
-    private final SettingsStore mSettings;
+    private final SettingsManager mSettings;
 
     private static RedPointManager instance;
 
@@ -37,7 +37,7 @@ public class RedPointManager {
 
     private RedPointManager(Context context) {
         this.context = context;
-        mSettings = SettingsStore.getSettingInstance(context);
+        mSettings = SettingsManager.getSettingInstance(context);
     }
 
     public void init() {

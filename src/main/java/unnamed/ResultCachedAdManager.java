@@ -70,7 +70,7 @@ public class ResultCachedAdManager {
     }
 
     public void tryLoad(Activity act) {
-        if(!AdSettings.enableResultCachedAd(act))
+        if(!ServerConfig.enableResultCachedAd(act))
             return;
 
         // Starts a load only when no valid ad is held and none is loading, so repeated calls never

@@ -16,7 +16,7 @@ public class ResultCardProvider {
     private static int initialCardId = 1;
     private int[] candidateCardIds = {2, 3};
 
-    private SettingsStore settings;
+    private SettingsManager settings;
     private final Context context;
     private static ResultCardProvider instance;
 
@@ -31,7 +31,7 @@ public class ResultCardProvider {
 
     private ResultCardProvider(Context context) {
         this.context = context;
-        settings = SettingsStore.getSettingInstance(context);
+        settings = SettingsManager.getSettingInstance(context);
     }
 
     private boolean isSmartLockDisabled() {

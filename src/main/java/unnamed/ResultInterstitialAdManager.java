@@ -133,7 +133,7 @@ public class ResultInterstitialAdManager {
             resultAd  = new InterstitialAdLoader2();
             resultAd.context = context;
             //设置id
-            AdHelper.setAdId(context, resultAd, "RESULT_INTERSTITIAL");
+            AdConfigurator.setAdId(context, resultAd, "RESULT_INTERSTITIAL");
             //设置监听
             resultAd.setCallback(new InterstitialAdLoader2.InterstitialAdListener() {
                 @Override
@@ -181,7 +181,7 @@ public class ResultInterstitialAdManager {
      */
     public void loadInterstitialAds(String where) {
         if(loadEnabled) {
-            if(AdSettings.enableAdvanceResultInterAds(context))
+            if(ServerConfig.enableAdvanceResultInterAds(context))
                 InterstitialAdSelector.getInstance(context).loadOnNormalLoad(context);
             else if(resultAd != null) {
                 Map<String,String> flurryParam = new HashMap<>();
@@ -200,7 +200,7 @@ public class ResultInterstitialAdManager {
         boolean result = false;
         boolean invalidShowPosition = false;
         if(showPosition == position) {
-            if (AdSettings.enableAdvanceResultInterAds(context)) {
+            if (ServerConfig.enableAdvanceResultInterAds(context)) {
                 if (InterstitialAdSelector.getInstance(context).tryShow(new BaseInterstitialAd.BaseAdCallback() {
                     @Override
                     public void onAdmobOpened() {
@@ -254,7 +254,7 @@ public class ResultInterstitialAdManager {
                 == settings.getLong("install_time_interstitial_ads",
                 System.currentTimeMillis());
 
-        boolean mInterstitialAdsFirstDaySwitch = AdSettings.isInterstitialAdsFirstDaySwitch(context);
+        boolean mInterstitialAdsFirstDaySwitch = ServerConfig.isInterstitialAdsFirstDaySwitch(context);
 
         boolean result = serverSwitch
                 && !ApplicationEx.getInstance().isShowNewGuide()

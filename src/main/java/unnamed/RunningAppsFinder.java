@@ -62,7 +62,7 @@ public class RunningAppsFinder {
                     if (AppUtils.isSystemApp(packageInfo)
                             || packageName.toLowerCase().contains("examplevendor")
                             || AppUtils.isInputMethodApp(context, packageName)
-                            || SystemPackageFilter.getMustIgnoreSysPkg().contains(packageName)
+                            || BoostWhiteList.whiteList.contains(packageName)
                             || packageNames.contains(packageName))
                         continue;
 

@@ -120,7 +120,7 @@ public class ScreenLockFunctionManager {
                         // as it is.
                         EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
                         if (event != null) {
-                            String state = NetworkUtils.setNetworkState(ApplicationEx.getInstance().getApplicationContext(), event.a, event.c);
+                            String state = NetworkUtils.setNetworkState(ApplicationEx.getInstance().getApplicationContext(), event.networkType, event.description);
                             updateNetworkState(state);
                         }
                         startSpeedService();
@@ -188,7 +188,7 @@ public class ScreenLockFunctionManager {
                     @Override
                     public void onClick(View v) {
                         if (context != null) {
-                            Intent intent = IntentLauncher.getSpeedBoostIntent(context, null, true);
+                            Intent intent = FamilyNavigator.getSpeedBoostIntent(context, null, true);
                             intent.putExtra("smart_lock_funtion_type_name", "screen_lock_network_boost");
                             intent.putExtra("key_is_keyguard_launch_delay", true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,7 +237,7 @@ public class ScreenLockFunctionManager {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = IntentLauncher.getDataUsageIntent(context, false);
+                    Intent intent = FamilyNavigator.getDataUsageIntent(context, false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("enter_screen_lock", true);
@@ -283,7 +283,7 @@ public class ScreenLockFunctionManager {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = IntentLauncher.getNetworkSpeedIntent(context, false);
+                Intent i = FamilyNavigator.getNetworkSpeedIntent(context, false);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("enter_screen_lock", true);
                 i.putExtra("speed_boost_auto_clean", true);
@@ -457,7 +457,7 @@ public class ScreenLockFunctionManager {
             view.findViewById(R.id.layout_cpu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = IntentLauncher.getProcessInfoIntent(context, false);
+                    Intent intent = FamilyNavigator.getProcessInfoIntent(context, false);
                     intent.putExtra("enter_screen_lock", true);
                     intent.putExtra("smart_lock_funtion_type_name",
                             "screen_lock_function_cpu_and_network_speed_name");
@@ -472,7 +472,7 @@ public class ScreenLockFunctionManager {
             view.findViewById(R.id.layout_network_speed).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = IntentLauncher.getNetworkSpeedIntent(context, false);
+                    Intent i = FamilyNavigator.getNetworkSpeedIntent(context, false);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("enter_screen_lock", true);
                     i.putExtra("smart_lock_funtion_type_name",
@@ -510,7 +510,7 @@ public class ScreenLockFunctionManager {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = IntentLauncher.getFirewallIntent(context, 0, false, false);
+                    Intent intent = FamilyNavigator.getFirewallIntent(context, 0, false, false);
                     intent.putExtra("enter_screen_lock", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("smart_lock_funtion_type_name",
@@ -543,7 +543,7 @@ public class ScreenLockFunctionManager {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = IntentLauncher.getCheckAllIntent(context, 0, 3, false, null, false);
+                Intent intent = FamilyNavigator.getCheckAllIntent(context, 0, 3, false, null, false);
                 intent.putExtra("enter_screen_lock", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("smart_lock_funtion_type_name",
@@ -563,7 +563,7 @@ public class ScreenLockFunctionManager {
             EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
             // The signal is shown only while the sticky event's a equals 4096. For any other value
             // the callback is asked to hide the whole function view.
-            if (event.a == 4096) {
+            if (event.networkType == 4096) {
                 wifiSignalsText.setText(context.getString(R.string.wifi_signals, signals));
                 // calculateSignalLevel with 5 levels maps the RSSI onto a level from 0 to 4.
                 wifiView.setState(WifiManager.calculateSignalLevel(rssi, 5));

@@ -38,7 +38,7 @@ public class ScreenLockHelper {
 		return runningApps;
 	}
 
-	public void getScreenLockFunction(final ScreenLockCallbacks.RefreshListener refreshListener) {
+	public void getScreenLockFunction(final ScreenLockFunctionManager.RefreshListener refreshListener) {
 		if (appContext == null) {
 			refreshListener.onRefresh(-1);
 		} else {
@@ -176,7 +176,7 @@ public class ScreenLockHelper {
 
 					NetControlInfo controlInfo = new NetControlInfo();
 					controlInfo.setPkgname(info.getPname());
-					controlInfo.traffic = info.getMobileTraffic();
+					controlInfo.mobileData = info.getMobileTraffic();
 					firewallData.add(controlInfo);
 
 					i++;
@@ -190,7 +190,7 @@ public class ScreenLockHelper {
 			List<NetControlInfo> list = FirewallAppManager.getInstance(appContext).getFirallRecommendAppList();
 			for (int i = 0; i < list.size(); i++) {
 				NetControlInfo info = list.get(i);
-				if (info.traffic > 0) {
+				if (info.mobileData > 0) {
 					firewallData.add(info);
 				}
 			}

@@ -61,11 +61,11 @@ public class SecurityCheckAdapter extends BaseAdapter {
             // The left margin is computed only when a row is inflated, from the widest name in the
             // whole list, so every row shares the same margin.
             maxNameWidth = measureMaxNameWidth(items);
-            float minMargin = DimensionUtils.dp2Px(24);
+            float minMargin = DensityUtil.dp2Px(24);
             // The measured width is passed through dp2Px before halving, and screenWidth / 2 is
             // integer division. With dp2Px(24)=72, dp2Px(width)=300 and screenWidth 1080, the
             // margin is 540 - 72 - 150 = 318.
-            float margin = (screenWidth / 2 - minMargin - DimensionUtils
+            float margin = (screenWidth / 2 - minMargin - DensityUtil
                     .dp2Px((int) maxNameWidth) / 2);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The margin never drops below 24 dp, however wide the names are.

@@ -93,7 +93,7 @@ public class SequentialAdmobAd extends BaseInterstitialAd {
 
         @Override
         public void onAdOpened() {
-            ActionReporter.pendAction(ApplicationEx.getInstance(), 17);
+            NewUserRecorder.pendAction(ApplicationEx.getInstance(), 17);
             admobLoader = null;
             if (null != callback) {
                 callback.onAdmobOpened();

@@ -1246,6 +1246,15 @@ public class ServerConfig implements ProtectConstants {
 		}
 		return uid;
 	}
+
+	/**
+	 * 保存后台用户ID
+	 */
+	public static void setUserId(Context context, long uid) {
+		if (null != context) {
+			SettingsManager.getSettingInstance(context).setLong("userid", uid);
+		}
+	}
 	/**
 	 * 设置是否已完成第一次连接Vpn服务器
 	 * @param context 上下文

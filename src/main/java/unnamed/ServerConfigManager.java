@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fentedex.netmaster.ApplicationEx;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps server-driven settings. It fetches the remote configuration at most once per two-hour
- * window and writes each section into SettingsStore, with some values also copied into this
+ * window and writes each section into SettingsManager, with some values also copied into this
  * class's own preferences file. It then tells other components to reload, and it holds the
  * one-shot version and force-on checks.
  */
@@ -110,8 +112,8 @@ public class ServerConfigManager {
 
     /**
      * Returns 0 when no request is recorded. With isFromXmlCache the local file is read first and
-     * SettingsStore is only a fallback. A non-zero fallback value is copied into the local file so
-     * later calls find it there. Without the flag, only SettingsStore is read.
+     * SettingsManager is only a fallback. A non-zero fallback value is copied into the local file so
+     * later calls find it there. Without the flag, only SettingsManager is read.
      */
     private long getLastRequestTime(Context context, boolean isFromXmlCache) {
         long time = 0;
@@ -119,7 +121,7 @@ public class ServerConfigManager {
             SharedPreferences preferences = getPreferences(context);
             time = preferences.getLong("app_server_configuration_request_time", 0);
             if (time == 0) {
-                time = SettingsStore
+                time = SettingsManager
                         .getSettingInstance(context)
                         .getLong("app_server_configuration_request_time", 0);
                 if (time != 0) {
@@ -129,7 +131,7 @@ public class ServerConfigManager {
                 }
             }
         } else {
-            time = SettingsStore
+            time = SettingsManager
                     .getSettingInstance(context)
                     .getLong("app_server_configuration_request_time", 0);
         }
@@ -152,7 +154,7 @@ public class ServerConfigManager {
         getPreferences(context).edit()
                 .putLong("app_server_configuration_request_time", currentTime)
                 .apply();
-        SettingsStore
+        SettingsManager
                 .getSettingInstance(context)
                 .setLong("app_server_configuration_request_time", currentTime);
     }
@@ -197,10 +199,10 @@ public class ServerConfigManager {
 
                 String url = "https://config.example/return.php";
                 client.ajax(url, params, JSONObject.class,
-                        new ResponseCallback<JSONObject>() {
+                        new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(final String url,
-                                                 final JSONObject result, HttpResponse response) {
+                                                 final JSONObject result, AjaxStatus response) {
                                 // A null result leaves the stored request time untouched, so the
                                 // next tryRefreshServerConfig call asks again.
                                 if (result != null) {
@@ -337,7 +339,7 @@ public class ServerConfigManager {
     private void savePopupWindowConfig(Context context, JSONObject jsonObject) {
         ApplicationEx application = ApplicationEx.getInstance();
         if (application != null) {
-            SettingsStore settingManager = application
+            SettingsManager settingManager = application
                     .getSettingManagerInstance(context);
 
             try {
@@ -460,15 +462,15 @@ public class ServerConfigManager {
     }
 
     /**
-     * Copies the result page section. The notify limits go to SettingsStore and, through one
+     * Copies the result page section. The notify limits go to SettingsManager and, through one
      * editor applied at the end, to this class's own preferences file. If an exception comes
-     * first, the SettingsStore writes already made remain while the local edits are dropped, so
+     * first, the SettingsManager writes already made remain while the local edits are dropped, so
      * the two stores can differ.
      */
     private void saveResultPageConfig(Context context, JSONObject jsonObject) {
         ApplicationEx application = ApplicationEx.getInstance();
         if (application != null) {
-            SettingsStore settingManager = application
+            SettingsManager settingManager = application
                     .getSettingManagerInstance(context);
             try {
                 SharedPreferences prefs = getPreferences(context);
@@ -517,7 +519,7 @@ public class ServerConfigManager {
     private void saveAdsConfig(Context context, JSONObject jsonObject) {
         ApplicationEx application = ApplicationEx.getInstance();
         if (application != null) {
-            SettingsStore settingManager = application
+            SettingsManager settingManager = application
                     .getSettingManagerInstance(context);
             try {
                 SharedPreferences prefs = getPreferences(context);
@@ -649,7 +651,7 @@ public class ServerConfigManager {
                     // the section.
                     settingManager.setInt("server_blankm_group_count", JsonUtils.getInt(jsonObject, "blankm_group_count", 1));
                     settingManager.setInt("server_blankm_ignore_count", JsonUtils.getInt(jsonObject, "blankm_ignore_count", 0));
-                    // Mirrored values are written to both SettingsStore and the local editor so
+                    // Mirrored values are written to both SettingsManager and the local editor so
                     // readers of either store see the same number.
                     int blankm_prelimit = JsonUtils.getInt(jsonObject, "blankm_prelimit", 4);
                     settingManager.setInt("server_blankm_prelimit", blankm_prelimit);
@@ -731,7 +733,7 @@ public class ServerConfigManager {
     private void saveLockControllerConfig(Context context, JSONObject jsonObject) {
         ApplicationEx application = ApplicationEx.getInstance();
         if (application != null) {
-            SettingsStore settingManager = application
+            SettingsManager settingManager = application
                     .getSettingManagerInstance(context);
             try {
                 SharedPreferences prefs = getPreferences(context);
@@ -819,14 +821,14 @@ public class ServerConfigManager {
     }
 
     /**
-     * Copies the splash section into SettingsStore only; nothing is mirrored locally. A missing
+     * Copies the splash section into SettingsManager only; nothing is mirrored locally. A missing
      * required key stops the remaining writes, including the defaulted last value.
      */
     private void saveSplashConfig(Context context, JSONObject jsonObject) {
         ApplicationEx application = ApplicationEx.getInstance();
 
         if (application != null) {
-            SettingsStore settingManager = application
+            SettingsManager settingManager = application
                     .getSettingManagerInstance(context);
             try {
                 settingManager.setInt(
@@ -884,7 +886,7 @@ public class ServerConfigManager {
         ApplicationEx application = ApplicationEx.getInstance();
 
         if (application != null) {
-            SettingsStore settingManager = application.getSettingManagerInstance(context);
+            SettingsManager settingManager = application.getSettingManagerInstance(context);
             try {
                 SharedPreferences prefs = getPreferences(context);
                 synchronized (prefs) {
@@ -961,7 +963,7 @@ public class ServerConfigManager {
                     saveEncryptedArray(jsonObject, "sws_inters_set",
                             settingManager, "server_sws_intersids");
 
-                    // Mirrored into the local preferences file as well as SettingsStore.
+                    // Mirrored into the local preferences file as well as SettingsManager.
                     int sws_inters_pre_eanble = JsonUtils.getInt(jsonObject, "sws_inters_pre_enable", 0);
                     settingManager.setInt("server_sws_interspre_enable", sws_inters_pre_eanble);
                     edit.putInt("server_sws_interspre_enable", sws_inters_pre_eanble);
@@ -1061,7 +1063,7 @@ public class ServerConfigManager {
 
     // Stores the encrypted object, or null when it is missing, empty or cannot be encrypted.
     private static void saveEncryptedObject(JSONObject src, String srckey,
-                                            SettingsStore setmanager, String setkey) {
+                                            SettingsManager setmanager, String setkey) {
         String valtoset = null;
         try {
             JSONObject tmp = src.getJSONObject(srckey);
@@ -1080,7 +1082,7 @@ public class ServerConfigManager {
 
     // Stores the encrypted array, or null when it is missing, empty or cannot be encrypted.
     private static void saveEncryptedArray(JSONObject src, String srckey,
-                                           SettingsStore setmanager, String setkey) {
+                                           SettingsManager setmanager, String setkey) {
         String valtoset = null;
         try {
             JSONArray tmp = src.getJSONArray(srckey);

@@ -72,7 +72,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
      */
     DataPlanBean dataPlan;
 
-    private FlowStatsManager flowStatsManager;
+    private TrafficDataManager flowStatsManager;
     private SettingsManager settingInstance;
 
     private LockScreenAdManager adManager;
@@ -136,7 +136,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
                         new Thread(new Runnable() {
 
                             public void run() {
-                                dataPlan = DataPlanUtils.updateDataPlanData(activity);
+                                dataPlan = DataPlanCalculator.updateDataPlanData(activity);
                                 // The result goes back through the handler because views must not
                                 // be touched from this thread.
                                 uiHandler.sendEmptyMessage(1);
@@ -247,7 +247,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         }
 
         if (flowStatsManager == null) {
-            flowStatsManager = FlowStatsManager.getInstance(getActivity());
+            flowStatsManager = TrafficDataManager.getInstance(getActivity());
         }
 
         if (settingInstance == null) {
@@ -261,7 +261,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         if (adsIsOpen) {
             boolean isVpnConnect = StatusBarUtil.isVpnConnecting(getActivity());
             boolean showFunctionView = (adsIsOpen && !isVpnConnect)
-                    || !AdSettings.enableSlFunction(getActivity()) ? false : true;
+                    || !ServerConfig.enableSlFunction(getActivity()) ? false : true;
 
             if (showFunctionView) {
                 initFunctionView();
@@ -653,8 +653,8 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
             settingPopup.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
             settingPopup.setOutsideTouchable(true);
             // Shifts the popup 8dp right and 8dp up from the anchor's lower-left corner.
-            popupXOffset = DimensionUtils.dp2Px(8);
-            popupYOffset = -DimensionUtils.dp2Px(8);
+            popupXOffset = DensityUtil.dp2Px(8);
+            popupYOffset = -DensityUtil.dp2Px(8);
         }
 
         // Avoids showing the same popup twice.
@@ -904,7 +904,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
 
     public void onEventMainThread(EventConnectionTypeChanged se) {
         if (functionModule != null)
-            functionModule.updateNetworkState(SimUtils.setNetworkState(ApplicationEx.getInstance()
+            functionModule.updateNetworkState(NetworkUtils.setNetworkState(ApplicationEx.getInstance()
                     .getApplicationContext(), se.networkType, se.description));
     }
 
@@ -950,4 +950,10 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /**
+     * What the lock page asks of the activity that hosts it.
+     */
+    public interface SmartLockCallback {
+        void gotoNotification();
+    }
 }

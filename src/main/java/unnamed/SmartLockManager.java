@@ -44,7 +44,7 @@ public class SmartLockManager {
     private boolean userPresentPending = false;
     private boolean legacyVersion = false;
     private boolean lockEnabled = false;
-    private SettingsStore settingManager;
+    private SettingsManager settingManager;
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -179,7 +179,7 @@ public class SmartLockManager {
         // True below API 21. It selects the "_4x" keys and defaults in the show-gap and
         // daily-limit getters.
         this.legacyVersion = (Build.VERSION.SDK_INT < 21);
-        settingManager = SettingsStore.getSettingInstance(service);
+        settingManager = SettingsManager.getSettingInstance(service);
         refreshLockEnabled();
         // The no-argument Handler constructor binds to the Looper of the thread running this
         // constructor, so that thread must have one. lockRunnable and presentRunnable run there,
@@ -385,7 +385,7 @@ public class SmartLockManager {
             }
         }
         // 锁屏上显示vpn请求时，只发送加速广播
-        if (FirewallManager.getInstance(context).isEnableNMVPN() && AppUtils.isScreenLockShowing(context)) {
+        if (VpnManager.getInstance(context).isEnableNMVPN() && AppUtils.isScreenLockShowing(context)) {
             sendScreenBoost(context, boostLevelMedium);
             return;
         }
@@ -489,7 +489,7 @@ public class SmartLockManager {
             return;
         }
         // vpn请求时不显示
-        if (FirewallManager.getInstance(service).isEnableNMVPN() && AppUtils.isScreenLockShowing(service)) {
+        if (VpnManager.getInstance(service).isEnableNMVPN() && AppUtils.isScreenLockShowing(service)) {
             return;
         }
         // 准备显示
@@ -513,7 +513,7 @@ public class SmartLockManager {
     }
 
     private void recordLockShown() {
-        SettingsStore.updatePopupWindowShowTime(service, System.currentTimeMillis(), "all_popup_window_last_show_time");
+        SettingsManager.updatePopupWindowShowTime(service, System.currentTimeMillis(), "all_popup_window_last_show_time");
     }
 
     /**
@@ -531,9 +531,9 @@ public class SmartLockManager {
     /**
      * 格式 [long,int]
      */
-    public static Object[] getLastLockDataFlow(FirewallManager firewallManager, Context context) {
+    public static Object[] getLastLockDataFlow(VpnManager firewallManager, Context context) {
         if (firewallManager == null) {
-            firewallManager = FirewallManager.getInstance(context.getApplicationContext());
+            firewallManager = VpnManager.getInstance(context.getApplicationContext());
         }
         final Map<String, Long> appNetworkdata = firewallManager.getAppData();
         int count = 0;
@@ -570,7 +570,7 @@ public class SmartLockManager {
 
         ApplicationEx applicationEx = ApplicationEx.getInstance();
         if (applicationEx != null) {
-            SettingsStore settingManager = applicationEx.getSettingManagerInstance(context);
+            SettingsManager settingManager = applicationEx.getSettingManagerInstance(context);
             if (settingManager != null) {
                 setting[0] = settingManager.getLong("lock_controller_flow", setting[0]);
                 setting[1] = settingManager.getInt("lock_controller_prevent_times", (int) setting[1]);
@@ -586,7 +586,7 @@ public class SmartLockManager {
 
         ApplicationEx applicationEx = ApplicationEx.getInstance();
         if (applicationEx != null) {
-            SettingsStore settingManager = applicationEx.getSettingManagerInstance(context);
+            SettingsManager settingManager = applicationEx.getSettingManagerInstance(context);
             if (settingManager != null) {
                 protect = settingManager.getInt("lock_controller_protectkill", protect);
             }

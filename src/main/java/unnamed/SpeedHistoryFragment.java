@@ -67,7 +67,7 @@ public class SpeedHistoryFragment extends Fragment implements CleanHistoryDialog
     public void onResume() {
         super.onResume();
         // Reloaded on every resume so ignore changes and new installs are picked up.
-        loadHistory(TrafficStatsManager.getInstance(getActivity()).getMonthReport());
+        loadHistory(TrafficDataManager.getInstance(getActivity()).getMonthReport());
     }
 
     private void initViews() {
@@ -140,7 +140,7 @@ public class SpeedHistoryFragment extends Fragment implements CleanHistoryDialog
             }
         }
 
-        DaoSession daoSession = DaoManager.createDaoSession(getActivity(), true);
+        DaoSession2 daoSession = DaoManager.createDaoSession(getActivity(), true);
 
         // Without a session the list and its visibility are left as they were.
         if (daoSession == null) {
@@ -321,7 +321,7 @@ public class SpeedHistoryFragment extends Fragment implements CleanHistoryDialog
         adManager.context = getActivity();
         adManager.videoEnabled=false;
         AdConfigurator.setAdId(adManager, "REAL_SPEED_HIS", getActivity());
-        adManager.facebookNativeLayoutId=R.layout.facebook_listview_ad;
+        adManager.facebookLayoutId=R.layout.facebook_listview_ad;
 
         adManager.debugMode = true;
         adManager.admobNativeLayoutId = R.layout.admob_listview_ads;

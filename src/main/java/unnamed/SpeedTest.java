@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.TrafficStats;
 
 import com.fentedex.netmaster.ApplicationEx;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -251,9 +253,9 @@ public class SpeedTest {
                 // The signature is the MD5 of the exact JSON text plus a fixed suffix, so data
                 // must be sent exactly as signed.
                 params.put("v", AppRunningUtils.MD5Encode(json.toString() + "_SIGN_SALT_PLACEHOLDER"));
-                httpClient.ajax("https://portal.example/view/portal/api.php", params, JSONObject.class, new ResponseCallback<JSONObject>() {
+                httpClient.ajax("https://portal.example/view/portal/api.php", params, JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override
-                    public void callback(String url, JSONObject jsonObject, HttpResponse2 httpResponse) {
+                    public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
                         try {
                             if (jsonObject != null && jsonObject.getJSONObject("status").getInt("code") == 0) {
                                 String speedtesturl = "";

@@ -118,7 +118,7 @@ public class SplashInterstitial extends SplashAdController {
             return;
         }
 
-        SettingsStore.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
+        SettingsManager.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
 
         recordSplashAdShowed();
         NewUserRecorder.pendAction(ApplicationEx.getInstance(), 1);

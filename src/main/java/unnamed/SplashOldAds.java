@@ -85,11 +85,11 @@ public class SplashOldAds extends SplashAdController {
 
         AdConfigurator.setAdId(nativeAd, "SPLASH", activity);
 
-        // spareCounter holds a layout resource id chosen by the server style flag.
+        // facebookLayoutId holds a layout resource id chosen by the server style flag.
         if (ServerConfig.isSplashUse80Style(activity)) {
-            nativeAd.spareCounter = R.layout.facebook_splash_top_native_ads;
+            nativeAd.facebookLayoutId = R.layout.facebook_splash_top_native_ads;
         } else {
-            nativeAd.spareCounter = R.layout.facebook_splash_top_tight_native_ads;
+            nativeAd.facebookLayoutId = R.layout.facebook_splash_top_tight_native_ads;
         }
 
         nativeAd.mopubNativeLayoutId = R.layout.mopub_splash_top_native_ads;
@@ -141,7 +141,7 @@ public class SplashOldAds extends SplashAdController {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        SettingsStore.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
+        SettingsManager.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
         adLoaded = true;
         if (mainHandler != null) {
             mainHandler.removeCallbacks(mainRunnable);

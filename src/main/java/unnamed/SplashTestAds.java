@@ -83,7 +83,7 @@ public class SplashTestAds extends SplashAdController {
         AdConfigurator.setAdId(nativeAd, "SPLASH", activity);
 
         nativeAd.admobNativeLayoutId = R.layout.admob_splash_test_native_ads;
-        nativeAd.spareCounter = R.layout.facebook_native_spf_full_ads;
+        nativeAd.facebookLayoutId = R.layout.facebook_native_spf_full_ads;
 
         nativeAd.hostView = adViewLayout;
         nativeAd.setCallback(new NativeAdManager.AdCallback() {
@@ -120,7 +120,7 @@ public class SplashTestAds extends SplashAdController {
             return;
         }
 
-        SettingsStore.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
+        SettingsManager.getSettingInstance(activity).setLong("show_splash_time_flag", System.currentTimeMillis());
 
         adLoaded = true;
         if (mainHandler != null) {

@@ -174,7 +174,7 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 				if(TextUtils.isEmpty(remark)){
 					String customCategory = record.getCustomCategoryName();
 					if(TextUtils.isEmpty(customCategory)){
-						categoryText.setText(DeviceCategoryUtils.getCategoryName(record.getCategory()));
+						categoryText.setText(DeviceListAdapter.getCategoryName(record.getCategory()));
 					}else{
 						categoryText.setText(customCategory);
 					}
@@ -233,7 +233,7 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 					connectRateText.setVisibility(View.GONE);
 				}
 				
-				Object[] attriObjects = DeviceCategoryUtils.getCategoryAttribute(record.getCategory());
+				Object[] attriObjects = DeviceListAdapter.getCategoryAttribute(record.getCategory());
 				if(attriObjects!=null){
 					if(TextUtils.isEmpty(record.getRemark())){
 						String customCategory = record.getCustomCategoryName();
@@ -250,12 +250,12 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 					if(record.getCategory() == 4)
 						deviceImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.windows));
 					else
-						DeviceCategoryUtils.setDeviceImag(activity, deviceImage, (Integer)attriObjects[1], (Integer)attriObjects[2]);
+						DeviceListAdapter.setDeviceImag(activity, deviceImage, (Integer)attriObjects[1], (Integer)attriObjects[2]);
 					String vendor = record.getVendor();
 					if(vendor!=null){
 						// Each listed word is removed from the vendor name, then the result is
 						// trimmed and wrapped in brackets. For example, " Acme " becomes "(Acme)".
-						String[] arr = DeviceVendorTable.VENDOR_REMOVE_WORDS;
+						String[] arr = DeviceVendorTable.removableWords;
 						for(String str:arr){
 							vendor = (vendor.contains(str)?vendor.replace(str, ""):vendor);
 						}
@@ -302,20 +302,20 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 						EventBus.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
 						// The remark goes to the holder attached when the dialog opened, and so to
 						// whichever record that holder holds at this moment.
-						if(deviceDialog.attachedHolder!=null&&deviceDialog.attachedHolder instanceof RecordViewHolder){
-							((RecordViewHolder)deviceDialog.attachedHolder).setRemark(remark);
+						if(deviceDialog.holder!=null&&deviceDialog.holder instanceof RecordViewHolder){
+							((RecordViewHolder)deviceDialog.holder).setRemark(remark);
 						}
 					}
 					@Override
 					public void onDeviceKnownChanged(int known) {
-						FlurryAgent.logEvent("蹭网保护记录--"+DeviceKnownUtils.getKnownActionLog(known));
+						FlurryAgent.logEvent("蹭网保护记录--"+DeviceListAdapter.getKnownActionLog(known));
 						EventBus.getDefault().post(new EventDeviceInfoChanged(deviceDialog.getData()));
 					}
 				});
 			}
 			if(!deviceDialog.isShowing()){
 				deviceDialog.setData(bean, activity.getSSID());
-				deviceDialog.attachedHolder=holder;
+				deviceDialog.holder=holder;
 				deviceDialog.show();
 				FlurryAgent.logEvent("蹭网保护记录--设备详细");
 			}

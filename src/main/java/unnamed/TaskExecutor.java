@@ -62,7 +62,7 @@ public class TaskExecutor {
             if (listener == null || devices == null) {
                 return;
             }
-            List<String> unNeedDeviceMac = DeviceInfoDatabase.getInstance(context).getInNeedQueryDeviceMac(devices.keySet());
+            List<String> unNeedDeviceMac = DeviceDatabase.getInstance(context).getInNeedQueryDeviceMac(devices.keySet());
             Iterator<String> it = devices.keySet().iterator();
             while (it.hasNext()) {
                 String mac = it.next();

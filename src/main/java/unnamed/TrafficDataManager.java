@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.fentedex.netmaster.dao.NewTrafficInfoDao;
 import com.fentedex.netmaster.dao.TrafficInfoDao;
@@ -112,14 +113,14 @@ public class TrafficDataManager {
     /**
      * 汇总今天、周、月流量统计
      */
-    public HistoryResult<Long[], Integer> getTodayWeekMonthMobileFlowValue(List<Integer> dayList, int lastWeekDayIndex) {
+    public Pair<Long[], Integer> getTodayWeekMonthMobileFlowValue(List<Integer> dayList, int lastWeekDayIndex) {
         DaoSession2 daoSession = DaoManager.createDaoSession(context, false);
         long todayFlow = 0l;
         long weekFlow = 0l;
         long monthFlow = 0l;
         int source = -1;
         if (context != null && daoSession != null) {
-            HistoryResult<List<TrafficInfo>, Integer> tir = loadMobileTrafficWithSource(daoSession);
+            Pair<List<TrafficInfo>, Integer> tir = loadMobileTrafficWithSource(daoSession);
             // 1 means network-stats records, 0 means file-based records, and -1 means no session,
             // in which case all three totals stay 0.
             source = tir.second;
@@ -153,13 +154,13 @@ public class TrafficDataManager {
         }
         // Array order is today, week, month, and the second value is the source code from
         // loadMobileTrafficWithSource.
-        return new HistoryResult<Long[], Integer>(new Long[]{todayFlow, weekFlow, monthFlow}, source);
+        return new Pair<Long[], Integer>(new Long[]{todayFlow, weekFlow, monthFlow}, source);
     }
 
     /**
      * 获取当前今天、周、月流量统计
      */
-    public HistoryResult<Long[], Integer> getTodayWeekMonthMobileFlowValue(Context context) {
+    public Pair<Long[], Integer> getTodayWeekMonthMobileFlowValue(Context context) {
         List<Integer> dayList = new ArrayList<>();
         long installDate = DateUtils.getInStallTime();
         // With network stats the install date is moved back to the first of its month, so the
@@ -529,11 +530,11 @@ public class TrafficDataManager {
         return trafficList;
     }
 
-    private HistoryResult<List<TrafficInfo>, Integer> loadMobileTrafficWithSource(DaoSession2 daoSession) {
+    private Pair<List<TrafficInfo>, Integer> loadMobileTrafficWithSource(DaoSession2 daoSession) {
         int source = -1;
         List<TrafficInfo> trafficList = new ArrayList<>();
         if (daoSession == null) {
-            return new HistoryResult<List<TrafficInfo>, Integer>(trafficList, source);
+            return new Pair<List<TrafficInfo>, Integer>(trafficList, source);
         }
         if (AppUtils.isUseNetworkStats()) {
             source = 1;
@@ -544,7 +545,7 @@ public class TrafficDataManager {
             TrafficInfoDao trafficInfoDao = daoSession.getTrafficInfoDao();
             trafficList.addAll(trafficInfoDao.getAllMobileTraffic());
         }
-        return new HistoryResult<List<TrafficInfo>, Integer>(trafficList, source);
+        return new Pair<List<TrafficInfo>, Integer>(trafficList, source);
     }
 
     /**

@@ -1,9 +1,11 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.util.Pair;
 
 import com.fentedex.netmaster.beans.DataPlanBean;
 import com.fentedex.netmaster.eventbus.message.EventRefreshToolbarWarningState;
@@ -25,7 +27,7 @@ public abstract class TrafficMonitor {
 	public abstract static class TrafficStrategy {
 		public abstract String getDimensionality();
         public abstract long getValue(FileSizeFormatter.UidTrafficInfo info);
-        public abstract long getValue(TrafficSummary.TrafficInfo2 info);
+        public abstract long getValue(NetworkUsageManager.TrafficInfo2 info);
         public abstract int getUpdateType();
         /**
          * Example: prefix "t" gives "t", "t/mobile" or "t/total/background".
@@ -52,7 +54,7 @@ public abstract class TrafficMonitor {
 		}
 
         @Override
-        public long getValue(TrafficSummary.TrafficInfo2 info) {
+        public long getValue(NetworkUsageManager.TrafficInfo2 info) {
             // For this data type, the total always adds mobile and wifi.
             return info.getTotalMobile() + info.getTotalWifi();
         }
@@ -76,7 +78,7 @@ public abstract class TrafficMonitor {
 		}
 
         @Override
-        public long getValue(TrafficSummary.TrafficInfo2 info) {
+        public long getValue(NetworkUsageManager.TrafficInfo2 info) {
             return info.getTotalMobile();
         }
 
@@ -99,7 +101,7 @@ public abstract class TrafficMonitor {
 		}
 
         @Override
-        public long getValue(TrafficSummary.TrafficInfo2 info) {
+        public long getValue(NetworkUsageManager.TrafficInfo2 info) {
             return info.getTotalBackground();
         }
 
@@ -119,7 +121,7 @@ public abstract class TrafficMonitor {
 
 	protected ActivityManager activityManager;
 	protected PackageManager packageManager;
-	protected SettingsStore settings;
+	protected SettingsManager settings;
     protected long installTime;
     public boolean enabled  = false;
     protected FileSizeFormatter trafficData;
@@ -129,7 +131,7 @@ public abstract class TrafficMonitor {
      * wifiService and prefs are static, so the latest onCreate on any instance sets them for all.
      */
     public void onCreate(WifiRemoteService service, SharedPreferences preferences){
-        settings = SettingsStore.getSettingInstance(service);
+        settings = SettingsManager.getSettingInstance(service);
         wifiService = service;
         packageManager = service.getPackageManager();
         prefs = preferences;
@@ -157,7 +159,7 @@ public abstract class TrafficMonitor {
      */
     public boolean calcTrafficData(){
         try {
-            HistoryResult result = TrafficDataManager.getInstance(wifiService).getTodayWeekMonthMobileFlowValue(wifiService);
+            Pair result = TrafficDataManager.getInstance(wifiService).getTodayWeekMonthMobileFlowValue(wifiService);
             Long[] data = (Long[]) result.first;
             planStartDay = (Integer) result.second;
             todayBytes = data[0];
@@ -182,7 +184,7 @@ public abstract class TrafficMonitor {
                    TypedFlowInfo tfi = new TypedFlowInfo();
                    tfi.setType(1);
                    tfi.downBytes = this.todayBytes;
-                   AppEventBus.getDefault().post(tfi);
+                   EventBus.getDefault().post(tfi);
                }
            }else{
                int percentage = plan.getUsedPercent();
@@ -190,7 +192,7 @@ public abstract class TrafficMonitor {
                    // At 100% or more, the toolbar warning is also raised.
                    if(percentage >= 100){
                        EventRefreshToolbarWarningState evt = new EventRefreshToolbarWarningState();
-                       evt.showWarning = true;
+                       evt.refreshDataPlan = true;
                        StickyEvent.postRemoteAndLoal(evt, false);
                    }
                    if (todayBytes > 10 * 1024 * 1024) {
@@ -202,7 +204,7 @@ public abstract class TrafficMonitor {
                        tfi.upBytes = tfi.upBytes < 0 ? 0 : tfi.upBytes;
                        // Carries the used percentage, at least 80 here.
                        tfi.flag = percentage;
-                       AppEventBus.getDefault().post(tfi);
+                       EventBus.getDefault().post(tfi);
                    }
                }
            }
@@ -215,7 +217,7 @@ public abstract class TrafficMonitor {
            fc.mobileBytes = todayBytes;
            fc.wifiBytes = weekBytes;
            fc.otherBytes = monthBytes;
-           AppEventBus.getDefault().post(fc);
+           EventBus.getDefault().post(fc);
        }
    }
 

@@ -132,7 +132,7 @@ public class TrafficMonitor2 implements Handler.Callback {
         handler.obtainMessage(0, true ? 1 : 0, 0).sendToTarget();
     }
 
-    public void onEvent(FirewallEvent task) {
+    public void onEvent(EventRepeatingCheck task) {
         handler.obtainMessage(1, true ? 1 : 0, 0).sendToTarget();
     }
 

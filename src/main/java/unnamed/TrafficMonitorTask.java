@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.AppUtil.UidTrafficInfo;
+import unnamed.FileSizeFormatter.UidTrafficInfo;
 
 public class TrafficMonitorTask extends TrafficMonitor{
 
@@ -38,8 +38,8 @@ public class TrafficMonitorTask extends TrafficMonitor{
 	}
 
 	@Override
-	public void onCreate(DaoSession daoSession) {
-		long lastRx = mPrefs.getLong("traffic_monitor_last_total_rx_bytes", 0);
+	public void onCreate(DaoSession2 daoSession) {
+		long lastRx = prefs.getLong("traffic_monitor_last_total_rx_bytes", 0);
 		long nowRx = TrafficStats.getTotalRxBytes();
 		// TrafficStats totals count from boot, so a stored value above the current one means the
 		// counters were reset since the last update().
@@ -47,7 +47,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 		List<ApplicationInfo> installedApps = null;
 		synchronized (TrafficMonitorTask.class) {
 			try{
-				installedApps = mPackageManager.getInstalledApplications(0);
+				installedApps = packageManager.getInstalledApplications(0);
 			}catch (Exception e) {
 			}
 		}
@@ -171,12 +171,12 @@ public class TrafficMonitorTask extends TrafficMonitor{
 	}
 
 	@Override
-	public void onPackageAdd(DaoSession daoSession, String pname) {
+	public void onPackageAdd(DaoSession2 daoSession, String pname) {
 		try {
 			ApplicationInfo pAppInfo = null;
 			synchronized (TrafficMonitorTask.class) {
 				try {
-					pAppInfo = mPackageManager.getApplicationInfo(pname, 0);
+					pAppInfo = packageManager.getApplicationInfo(pname, 0);
 				} catch (Exception e) {
 					
 				}
@@ -209,22 +209,22 @@ public class TrafficMonitorTask extends TrafficMonitor{
 	}
 
 	@Override
-	public void onPackageRemoved(DaoSession daoSession, String pname) {
+	public void onPackageRemoved(DaoSession2 daoSession, String pname) {
 
 	}
 
 	@Override
-	public void update(DaoSession daoSession, boolean daoFlush) {
+	public void update(DaoSession2 daoSession, boolean daoFlush) {
 		List<ApplicationInfo> installedApps = null;
 		if (settings == null){
-			settings = SettingsStore.getSettingInstance(wifiService);
+			settings = SettingsManager.getSettingInstance(wifiService);
 		}
 		// retryCount holds the network type stored at the end of the previous update(), defaulting
 		// to the current one.
 		retryCount = settings.getInt("LastNetworkType", NetworkUtils.getNowNetType(wifiService));
 		synchronized (TrafficMonitorTask.class) {
 			try{
-				installedApps = mPackageManager.getInstalledApplications(0);
+				installedApps = packageManager.getInstalledApplications(0);
 			}catch (Exception e) {
 			}
 		}
@@ -242,7 +242,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 			return ;
 		}
 		
-		SharedPreferences.Editor editor = mPrefs.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		// Saved for the counter-reset check in onCreate.
 		editor.putLong("traffic_monitor_last_total_rx_bytes", TrafficStats.getTotalRxBytes());
 		editor.apply();
@@ -362,7 +362,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 					isOverThreshold(backCellularTi, aborted, 3600000, 0);
 					if (aborted.get() - before >= 5*1024*1024) {
 						AppTrafficAlert about = new AppTrafficAlert();
-						about.value = TrafficInfo.getValueOfDay(backCellularTi, 1);
+						about.traffic = TrafficInfo.getValueOfDay(backCellularTi, 1);
 						cellularData.put(pAppInfo.packageName, about);
 					}
 				}
@@ -372,7 +372,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 				isOverThreshold(mobTi, out3, 3600000, 0);
 				if (out3.get() >= 5*1024*1024) {
 					AppTrafficAlert about = new AppTrafficAlert();
-					about.value = TrafficInfo.getValueOfDay(mobTi, 1);
+					about.traffic = TrafficInfo.getValueOfDay(mobTi, 1);
 					mobileAbout.put(pAppInfo.packageName, about);
 				}
 
@@ -595,17 +595,17 @@ public class TrafficMonitorTask extends TrafficMonitor{
 	}
 
 
-	private boolean checkRawTrafficSupport(SettingsStore settings){
+	private boolean checkRawTrafficSupport(SettingsManager settings){
 		boolean support = true;
 		if (wifiService!=null){
 			if (settings == null){
-				settings = SettingsStore.getSettingInstance(wifiService);
+				settings = SettingsManager.getSettingInstance(wifiService);
 			}
 			long checkTime = settings.getLong("traffic_check_time", 0);
 			// Re-checks support and logs it at most once per day. On later calls the same day, it
 			// reads Traffic_Support, where 1 (the default) means supported.
 			if(!DateUtils.isSameToady(checkTime)){
-				support = AppUtil.isSupportTrafficStats(wifiService);
+				support = FileSizeFormatter.isSupportTrafficStats(wifiService);
 				settings.setLong("traffic_check_time", System.currentTimeMillis());
 
 				Map<String,String> map = new HashMap<String,String>();

@@ -48,7 +48,7 @@ public class TrafficRankAdapter extends BaseAdapter {
         packageManager = activity.getPackageManager();
         // SIM availability is computed once. When false, every holder hides its mobile-data
         // layout.
-        simAvailable = FileSizeFormatter.isSupport() && SimUtils.isSimNormal(activity);
+        simAvailable = FileSizeFormatter.isSupport() && NetworkUtils.isSimNormal(activity);
     }
 
     /**
@@ -129,8 +129,8 @@ public class TrafficRankAdapter extends BaseAdapter {
         adManager = new NativeAdManager();
         adManager.context = activity;
         adManager.videoEnabled = false;
-        AdHelper.setAdId(adManager, "DATA_USAGE", activity);
-        adManager.spareCounter = R.layout.facebook_listview_ad;
+        AdConfigurator.setAdId(adManager, "DATA_USAGE", activity);
+        adManager.facebookLayoutId = R.layout.facebook_listview_ad;
         adManager.debugMode = true;
         adManager.admobNativeLayoutId = R.layout.admob_listview_ads;
         adManager.mopubNativeLayoutId = R.layout.mopub_listview_ad;
@@ -139,7 +139,7 @@ public class TrafficRankAdapter extends BaseAdapter {
         adManager.setCallback(new NativeAdManager.AdCallback() {
 
             @Override
-            public void onAdmobLoaded(AdmobAd ad, UnifiedNativeAd nativeContentAd) {
+            public void onAdmobLoaded(AdKeyInfo ad, UnifiedNativeAd nativeContentAd) {
                 addAdHeader();
             }
 
@@ -164,7 +164,7 @@ public class TrafficRankAdapter extends BaseAdapter {
         });
         adManager.initAd();
         // Hides the ad host at once for VIP users.
-        setAdStatus(VipManager.getIsVip(activity), false);
+        setAdStatus(VipUtils.getIsVip(activity), false);
 
     }
 
@@ -197,7 +197,7 @@ public class TrafficRankAdapter extends BaseAdapter {
         }
     }
 
-    class TrafficViewHolder implements IconLoader.IconLoadListener {
+    class TrafficViewHolder implements AppIconLoader.IconLoadListener {
         TrafficRankInfo rankInfo;
         View            rootView;
 
@@ -237,7 +237,7 @@ public class TrafficRankAdapter extends BaseAdapter {
             try {
                 if (packageManager != null) {
                     if (info.osType == 0) {
-                        IconLoader.setImage(info.getPname(), packageManager, iconView, TrafficViewHolder.this);
+                        AppIconLoader.setImage(info.getPname(), packageManager, iconView, TrafficViewHolder.this);
                         processNameText.setTextColor(activity.getResources().getColor(R.color.result_pc_download_title_color));
                     } else if (info.osType == 1) {
                         iconView.setImageBitmap(FontIconView.toBitmap(activity, "squatters", activity.getResources().getString(R.string.icon_squatters_android_machine), 36, activity.getResources().getColor(R.color.data_usage_flow_sys)));
@@ -278,7 +278,7 @@ public class TrafficRankAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (info.osType == 0) {
-                        new DeviceDetailDialog(activity, info).show();
+                        new AppTrafficInfoDialog(activity, info).show();
                         EventBus.getDefault().post(new DeviceListRefreshEvent(position));
                     }
                 }

@@ -132,13 +132,13 @@ public class TrafficRankAdapter2 extends BaseAdapter {
                         firewallSwitch.setBackgroundResource(R.drawable.switch_off);
                         // The event carries 2 when the package leaves the list and 1 when it is
                         // added.
-                        RemoteEventSender.postRemote(new EventFirewallUpdataData(2, pname, 2, false), false);
+                        StickyEvent.postRemote(new EventFirewallUpdataData(2, pname, 2, false), false);
                     } else {
                         restrictedPackages.add(pname);
                         ToastUtils.showToast(context, context.getString(R.string.firewall_item_ban, info.label));
                         firewallState.setText(context.getString(R.string.firewall_restricted));
                         firewallSwitch.setBackgroundResource(R.drawable.switch_on);
-                        RemoteEventSender.postRemote(new EventFirewallUpdataData(2, pname, 1, false), false);
+                        StickyEvent.postRemote(new EventFirewallUpdataData(2, pname, 1, false), false);
                     }
 
                     // Rebinds every row, so other rows showing the same package show the new
@@ -152,7 +152,7 @@ public class TrafficRankAdapter2 extends BaseAdapter {
     /**
      * The holder is also the icon-load callback; info records which row it shows now.
      */
-    class ViewHolder implements IconLoader.IconLoadListener {
+    class ViewHolder implements AppIconLoader.IconLoadListener {
         TrafficRankInfo info;
         ImageView iconView;
         TextView nameView;
@@ -182,7 +182,7 @@ public class TrafficRankAdapter2 extends BaseAdapter {
                 if (packageManager != null) {
                     if (info.osType == 0) {
                         // android app
-                        IconLoader.setImage(info.getPname(), packageManager, iconView, this);
+                        AppIconLoader.setImage(info.getPname(), packageManager, iconView, this);
                         nameView.setTextColor(context.getResources().getColor(R.color.result_pc_download_title_color));
 
                         // Visibility is set in every branch because a recycled view may come from

@@ -4,6 +4,7 @@ import de.greenrobot.event.EventBus;
 import android.annotation.TargetApi;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.fentedex.netmaster.dao.NewTrafficInfoDao;
@@ -143,7 +144,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             // 5 MB
             if (todayTotalByte.get() - totalTemp >= 5242880L) {
               AppTrafficAlert appTrafficAlert = new AppTrafficAlert();
-              appTrafficAlert.bytes = TrafficRecord.getValueOfDay(record, 1);
+              appTrafficAlert.traffic = TrafficRecord.getValueOfDay(record, 1);
               appInfoToTotal.put(app.packageName, appTrafficAlert);
             }
           }
@@ -154,7 +155,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             addRecentTraffic(record_use, atomicLong, 3600000L, 0);
             if (atomicLong.get() >= 5242880L) {
               AppTrafficAlert appTrafficAlert = new AppTrafficAlert();
-              appTrafficAlert.bytes = TrafficRecord.getValueOfDay(record_use, 1);
+              appTrafficAlert.traffic = TrafficRecord.getValueOfDay(record_use, 1);
               appInfoToUse.put(app.packageName, appTrafficAlert);
             }
           }
@@ -311,7 +312,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             TrafficRecord.listAsData(TrafficRecord.dataAsList("", 60)),
             TrafficRecord.listAsData(TrafficRecord.dataAsList("", 24)),
             TrafficRecord.listAsData(TrafficRecord.dataAsList("", 31)));
-    HistoryResult history = null;
+    Pair<Integer, SparseArray<Long>> history = null;
     if (trafficType == 1) {
       history = networkUsageManager.queryMobileHistoryForUid(uid,
               DateUtils.getTimesMonthFirstDay(installTime), DateUtils.getCurrentTimesMorning());
@@ -320,8 +321,8 @@ public class TrafficRecordUpdater extends TrafficMonitor {
               DateUtils.getTimesMonthFirstDay(installTime), DateUtils.getCurrentTimesMorning());
     }
     if (history != null) {
-      Integer countDay = history.dayCount;
-      SparseArray<Long> dailyBytes = history.dailyBytes;
+      Integer countDay = history.first;
+      SparseArray<Long> dailyBytes = history.second;
       List<Long> dayList = TrafficRecord.dataAsList(newRecord.getDays(), 31);
       // Day indices count back from this morning, with the oldest first. Missing days are stored
       // as 0 so the window still shifts once per day.

@@ -30,7 +30,7 @@ public class TrafficReportAdapter extends BaseAdapter {
     private List<DayReport> dataList;
     private List<String> firewallList;
     private long totalDataFlow = 0;
-    private final FirewallManager configManager;
+    private final VpnManager configManager;
     private final List<ViewGroup> adViews = new ArrayList<>();
     private ViewGroup adContainer;
     private int itemLayoutRes = R.layout.item_traffic_report_no_fairewall;
@@ -45,7 +45,7 @@ public class TrafficReportAdapter extends BaseAdapter {
         this.dataList = datas;
         this.firewallList = firewallList;
         this.totalDataFlow = totalDataFlow;
-        configManager = FirewallManager.getInstance(activity);
+        configManager = VpnManager.getInstance(activity);
         // Only the VPN-enabled layout has firewall switch views. Code touching those views stays
         // behind isEnableNMVPN().
         if (activity.isEnableNMVPN()){
@@ -316,7 +316,7 @@ public class TrafficReportAdapter extends BaseAdapter {
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        IntentLauncher.toMain(activity, 1);
+                        FamilyNavigator.toMain(activity, 1);
                         FlurryAgent.logEvent("流量报表--防火墙主页");
                     }
                 });
@@ -328,7 +328,7 @@ public class TrafficReportAdapter extends BaseAdapter {
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        IntentLauncher.toDataPlanSetting(activity, 1);
+                        FamilyNavigator.toDataPlanSetting(activity, 1);
                         FlurryAgent.logEvent("流量报表--进入套餐设置");
                     }
                 });
@@ -538,7 +538,7 @@ public class TrafficReportAdapter extends BaseAdapter {
                     // rankList is read when the click happens, not when the listener is created.
                     // fillView replaces the listener and rankList together, so a recycled row
                     // never opens another day's list.
-                    IntentLauncher.toDataUsageReportDetail(activity, rankList, firewallList, day.getDate(), 0);
+                    FamilyNavigator.toDataUsageReportDetail(activity, rankList, firewallList, day.getDate(), 0);
                     FlurryAgent.logEvent("流量报表--进入日报详情页");
                 }
             });
@@ -605,13 +605,13 @@ public class TrafficReportAdapter extends BaseAdapter {
                     int newState = 1;
                     if (firewallList.contains(pname)) {
                         firewallList.remove(pname);
-                        ToastHelper.showToast(activity, activity.getString(R.string.firewall_item_allow, info.label));
+                        ToastUtils.showToast(activity, activity.getString(R.string.firewall_item_allow, info.label));
                         firewallStateTv.setText(activity.getString(R.string.firewall_unrestricted));
                         firewallSwitchIv.setBackgroundResource(R.drawable.switch_off);
                         newState = 2;
                     } else {
                         firewallList.add(pname);
-                        ToastHelper.showToast(activity, activity.getString(R.string.firewall_item_ban, info.label));
+                        ToastUtils.showToast(activity, activity.getString(R.string.firewall_item_ban, info.label));
                         firewallStateTv.setText(activity.getString(R.string.firewall_restricted));
                         firewallSwitchIv.setBackgroundResource(R.drawable.switch_on);
                     }
@@ -641,7 +641,7 @@ public class TrafficReportAdapter extends BaseAdapter {
         adManager.context = activity;
         adManager.videoEnabled = false;
         AdConfigurator.setAdId(adManager, "DAILY_REPORT", activity);
-        adManager.spareCounter = R.layout.facebook_card_native_ad;
+        adManager.facebookLayoutId = R.layout.facebook_card_native_ad;
 
         adManager.debugMode = true;
 

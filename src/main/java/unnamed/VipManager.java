@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.anchorfree.hydrasdk.HydraSdk;
+import com.anchorfree.hydrasdk.exceptions.HydraException;
+import com.anchorfree.hydrasdk.api.AuthMethod;
+import com.anchorfree.hydrasdk.api.response.User;
+import com.anchorfree.hydrasdk.callbacks.ApiCallback;
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.afvpn.event.EventNoAd;
 
@@ -26,7 +31,7 @@ public class VipManager {
     }
 
     public void checkVipInfo(final Context context, String orderId, String productId, String token, final VipCallback callback) {
-        long userId = AdSettings.getUserId(context);
+        long userId = ServerConfig.getUserId(context);
         if (userId != 0) {
             OrderServer.addOrder(context, OrderServer.primaryType, orderId, productId, token, new OrderServer.OrderCallback() {
                 @Override
@@ -42,13 +47,38 @@ public class VipManager {
         }
     }
 
+    /**
+     * Signs in to the VPN service as a free user and keeps its id, under which the order server
+     * knows the user. VIP status still comes only from the order server.
+     */
+    public void login(final LoginCallback callback) {
+        HydraSdk.login(AuthMethod.anonymous(), new ApiCallback<User>() {
+            @Override
+            public void success(User user) {
+                ServerConfig.setUserId(ApplicationEx.getInstance(), user.getId());
+                callback.onSuccess(user);
+            }
+
+            @Override
+            public void failure(HydraException hydraException) {
+                callback.onFailed(hydraException);
+            }
+        });
+    }
+
+    public interface LoginCallback {
+        void onSuccess(User user);
+
+        void onFailed(HydraException hydraException);
+    }
+
     public interface VipCallback {
         void onFailed();
 
         void onSuccess(VipStatus vipStatus);
     }
 
-    public void restore(Context context, BillingClient client, OrderServer.OrderCallback callback) {
+    public void restore(Context context, com.a.a.a.a_2 client, OrderServer.OrderCallback callback) {
         boolean success = false;
         if (client != null) {
             try {
@@ -84,14 +114,14 @@ public class VipManager {
 
     public void verifyUserInfoFromPeriod(Context context, boolean immediate) {
         if (!isVerifying) {
-            boolean isGetUserInfoFromServer = AdSettings.getIsGetUserInfoFromServer(context);
+            boolean isGetUserInfoFromServer = ServerConfig.getIsGetUserInfoFromServer(context);
             boolean isVip = VipUtils.getIsVip(context);
             if (!isGetUserInfoFromServer || isVip) {
-                long lastCheckTime = AdSettings.getLastVerifyUserinfoTime(context);
+                long lastCheckTime = ServerConfig.getLastVerifyUserinfoTime(context);
                 if (!isGetUserInfoFromServer || !isVip || System.currentTimeMillis() - lastCheckTime >= 86400000) {
                     if (!isVerifying) {
                         isVerifying = true;
-                        long userId = AdSettings.getUserId(context);
+                        long userId = ServerConfig.getUserId(context);
                         if (userId != 0) {
                             fetchUserInfo(context);
                         }
@@ -106,7 +136,7 @@ public class VipManager {
         OrderServer.checkOrVerifyUserInfo(context, new OrderServer.UserInfoCallback() {
             @Override
             public void onSuccess(VipStatus vipStatus) {
-                AdSettings.setIsFirstConnectLionServerComplete(context, true);
+                ServerConfig.setIsFirstConnectLionServerComplete(context, true);
                 onVerifyResult(context, true, vipStatus);
             }
 
@@ -122,7 +152,7 @@ public class VipManager {
         if (success && vipStatus != null) {
             boolean isVip = vipStatus.getStatus() == 1;
             EventNoAd eventNoAd = new EventNoAd(isVip);
-            RemoteEventSender.postRemoteAndLoal(eventNoAd, false);
+            StickyEvent.postRemoteAndLoal(eventNoAd, false);
         }
     }
 

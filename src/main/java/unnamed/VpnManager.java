@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 public class VpnManager {
 
     private static VpnManager instance;
@@ -39,8 +42,8 @@ public class VpnManager {
     private VpnManager(Context context) {
         this.context = context;
         // The check keeps the singleton from registering twice with the dispatcher.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -67,15 +70,15 @@ public class VpnManager {
     }
 
     public void enableNMVPN() {
-        SettingsStore.getSettingInstance(context).setBoolean("nm_vpnfw_enabled", true);
+        SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_enabled", true);
     }
 
     public void setInitDB(boolean b) {
-        SettingsStore.getSettingInstance(context).setBoolean("nm_vpnfw_init_db", b);
+        SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_init_db", b);
     }
 
     public void disableNMVPN() {
-        SettingsStore.getSettingInstance(context).setBoolean("nm_vpnfw_enabled", false);
+        SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_enabled", false);
 
         resetDatabase();
 
@@ -88,7 +91,7 @@ public class VpnManager {
         // The stored flag is ignored below Lollipop, without a normal SIM, or when support has
         // been marked off.
         if (isSuppertNMVPN()) {
-            rt = SettingsStore.getSettingInstance(context).getBoolean("nm_vpnfw_enabled", false);
+            rt = SettingsManager.getSettingInstance(context).getBoolean("nm_vpnfw_enabled", false);
         }
 
         return rt;
@@ -386,7 +389,7 @@ public class VpnManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
-            SettingsStore settingsStore = SettingsStore.getSettingInstance(context);
+            SettingsManager settingsStore = SettingsManager.getSettingInstance(context);
             //sim卡正常 且 vpn 支持标识没有被标注为不支持
             if (NetworkUtils.isSimNormal(context) && settingsStore.getBoolean("nm_vpn_support", true))
                 return true;
@@ -441,13 +444,13 @@ public class VpnManager {
 
     public void updateVpnAccessDay() {
         int day = AppRunningUtils.getTodayDayInYearLocal();
-        SettingsStore settingsStore = SettingsStore.getSettingInstance(context);
+        SettingsManager settingsStore = SettingsManager.getSettingInstance(context);
         settingsStore.setInt("vpn_access_day", day);
     }
 
     public boolean isAccessVpnToday() {
         int day = AppRunningUtils.getTodayDayInYearLocal();
-        SettingsStore settingsStore = SettingsStore.getSettingInstance(context);
+        SettingsManager settingsStore = SettingsManager.getSettingInstance(context);
         // The default of -1 never equals a day of the year, so this is false until
         // updateVpnAccessDay has run. Only the day of the year is stored, so the same day in
         // another year also matches.
@@ -460,14 +463,14 @@ public class VpnManager {
         List<NetControlInfo> tmpl = new ArrayList<>();
 
         if (isEnableNMVPN()) {
-            SettingsStore settingsStore = SettingsStore.getSettingInstance(context);
+            SettingsManager settingsStore = SettingsManager.getSettingInstance(context);
             long lockAppDataSize = settingsStore.getLong("lock_app_data_size", 800 * 1024);
 
             DaoSession2 daoSession = DaoManager.createDaoSession(context, false);
             if (daoSession != null) {
                 NetControlInfoDao netControlInfoDao = daoSession.getNetControlInfoDao();
                 ScreenLockTrafficInfoDao trafficInfoDao = daoSession.getScreenLockTrafficInfoDao();
-                DaoQueryBuilder<NetControlInfo> queryBuilder = netControlInfoDao.queryBuilder();
+                QueryBuilder<NetControlInfo> queryBuilder = netControlInfoDao.queryBuilder();
                 List<NetControlInfo> hadAddList = queryBuilder.where(queryBuilder.or(NetControlInfoDao.Properties.controltype.eq(1),
                         NetControlInfoDao.Properties.controltype.eq(2))).build().list();
 
@@ -608,7 +611,7 @@ public class VpnManager {
         }
     }
 
-    public void onEvent(FirewallEvent event) {
+    public void onEvent(EventRepeatingCheck event) {
         // Only one auto-add thread runs at a time. An event that arrives while it is alive starts
         // nothing new.
         if (autoAddThread == null || !autoAddThread.isAlive()) {
@@ -621,8 +624,8 @@ public class VpnManager {
         if (autoAddThread != null && autoAddThread.isAlive()) {
             autoAddThread.interrupt();
         }
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

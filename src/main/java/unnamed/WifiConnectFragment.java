@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class WifiConnectFragment extends Fragment implements WifiOperationDialog.OperateListener, WifiHelper.WifiStateListener {
+public class WifiConnectFragment extends Fragment implements OperationListDialog.OperateListener, WifiHelper.WifiStateListener {
 
     private DataPlanAdapter toolsAdapter;
     private boolean connecting = false;
@@ -86,10 +86,10 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
     private Thread refreshThread;
     private Handler workHandler;
     private View gpsButton;
-    private WifiOperationDialog operationListDialog;
+    private OperationListDialog operationListDialog;
     private DisableSwipeRefreshLayout noHotPointLayout;
     private WifiNetworkInfo targetWifi;
-    private PasswordDialog passwordDialog;
+    private WifiDetailDialog passwordDialog;
     private View rootView;
     private TextView connectNameText;
     private TextView connectStateText;
@@ -220,7 +220,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
             public void onClick(View view) {
                 NewUserRecorder.pendAction(ApplicationEx.getInstance(), 81);
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    IntentLauncher.toSpeedBoost(getActivity(), false);
+                    FamilyNavigator.toSpeedBoost(getActivity(), false);
                     startCheckText.setShowRedTip(false);
                 }
             }
@@ -276,7 +276,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
         });
         swipeRefreshLayout.setColorSchemeColors(0xffa7cc32, 0xfffab533, 0xffb4b4b4);
         noHotPointLayout.setColorSchemeColors(0xffa7cc32, 0xfffab533, 0xffb4b4b4);
-        operationListDialog = new WifiOperationDialog(getActivity(), null, this);
+        operationListDialog = new OperationListDialog(getActivity(), null, this);
         wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (getActivity() == null) return;
@@ -315,7 +315,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
                                 // Only one password dialog is kept open at a time.
                                 if (passwordDialog != null && passwordDialog.isShowing()) passwordDialog.dismiss();
 
-                                passwordDialog = new PasswordDialog(getActivity(), info) {
+                                passwordDialog = new WifiDetailDialog(getActivity(), info) {
                                     @Override
                                     public void onclick(WifiNetworkInfo item, String password, int requestCode) {
                                         // Submissions arriving while the fragment is not visible
@@ -378,7 +378,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
             WifiConfigManager.getInstance(getActivity().getApplicationContext()).updateState(config.SSID, connectType);
     }
 
-    public WifiOperationDialog getOperationListDialog() {
+    public OperationListDialog getOperationListDialog() {
         return operationListDialog;
     }
 
@@ -482,7 +482,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
         resumed = true;
         depthRefreshListView(false);
         // Paired with EventWifiScanMode(false) in onPause.
-        RemoteEventSender.postRemote(new EventWifiScanMode(true), true);
+        StickyEvent.postRemote(new EventWifiScanMode(true), true);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
         if (passwordDialog != null && passwordDialog.isShowing())
             passwordDialog.dismiss();
         resumed = false;
-        RemoteEventSender.postRemote(new EventWifiScanMode(false), true);
+        StickyEvent.postRemote(new EventWifiScanMode(false), true);
         super.onPause();
     }
 
@@ -1317,7 +1317,7 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
                     if (Build.VERSION.SDK_INT >= 23) {
                         Toast.makeText(getActivity(), getString(R.string.operation_failed_reset_password), Toast.LENGTH_LONG).show();
                     } else {
-                        ModifyPasswordDialog dialog = new ModifyPasswordDialog(getActivity(), item, wifiHelper,
+                        PasswordDialog dialog = new PasswordDialog(getActivity(), item, wifiHelper,
                                 this);
                         dialog.show();
                     }
@@ -1341,25 +1341,25 @@ public class WifiConnectFragment extends Fragment implements WifiOperationDialog
                 break;
             case R.id.wifi_todo_speed_test:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    IntentLauncher.toCheckAll(getActivity(), 1, 1);
+                    FamilyNavigator.toCheckAll(getActivity(), 1, 1);
                     FlurryAgent.logEvent("WiFi连接菜单--速度测试");
                 }
                 break;
             case R.id.wifi_todo_single_improve:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    IntentLauncher.toCheckAll(getActivity(), 1, 3);
+                    FamilyNavigator.toCheckAll(getActivity(), 1, 3);
                     FlurryAgent.logEvent("WiFi连接菜单--信号优化");
                 }
                 break;
             case R.id.wifi_todo_safe_check:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    IntentLauncher.toCheckAll(getActivity(), 1, 2);
+                    FamilyNavigator.toCheckAll(getActivity(), 1, 2);
                     FlurryAgent.logEvent("WiFi连接菜单--安全检查");
                 }
                 break;
             case R.id.wifi_todo_rubnet_check:
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    IntentLauncher.toDevices(getActivity());
+                    FamilyNavigator.toDevices(getActivity());
                     FlurryAgent.logEvent("WiFi连接菜单--蹭网检测");
                 }
                 break;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class WifiListAdapter extends BaseAdapter {
 
-  private List<WifiItem> wifiList;
+  private List<WifiNetworkInfo> wifiList;
   private Context context;
   private WifiConnectFragment host;
 
@@ -40,7 +40,7 @@ public class WifiListAdapter extends BaseAdapter {
   }
 
 
-  public WifiListAdapter(List<WifiItem> wifiList, Context context, WifiConnectFragment host) {
+  public WifiListAdapter(List<WifiNetworkInfo> wifiList, Context context, WifiConnectFragment host) {
     this.wifiList = wifiList;
     this.context = context;
     this.host = host;
@@ -52,7 +52,7 @@ public class WifiListAdapter extends BaseAdapter {
   }
 
   @Override
-  public WifiItem getItem(int position) {
+  public WifiNetworkInfo getItem(int position) {
     return wifiList.get(position);
   }
 
@@ -65,7 +65,7 @@ public class WifiListAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
 
     ViewHolder holder = null;
-    final WifiItem item = wifiList.get(position);
+    final WifiNetworkInfo item = wifiList.get(position);
     if (convertView == null) {
 
       holder = new ViewHolder();
@@ -144,7 +144,7 @@ public class WifiListAdapter extends BaseAdapter {
       // Otherwise the icon keeps its previous level.
       if (getActivity() != null && !getActivity().isFinishing()) {
         holder.signalIcon.setLevel(
-            AppInstallChecker.levelPercentAndSingleImprove(getActivity(), item.getLevel(),
+            AppRunningUtils.levelPercentAndSingleImprove(getActivity(), item.getLevel(),
                 item.getBssid()));
       }
 
@@ -175,9 +175,9 @@ public class WifiListAdapter extends BaseAdapter {
       // result it follows ", ", giving "<result>, <speed label><speed>".
       if (item.getHistorySpeed() != 0 && getActivity() != null && !getActivity().isFinishing()){
         if (TextUtils.isEmpty(summary))
-          summary = getString(R.string.speed) + AppInstallChecker
+          summary = getString(R.string.speed) + AppRunningUtils
               .formatSpeed(item.getHistorySpeed());
-        else summary = summary + ", " + getString(R.string.speed) + AppInstallChecker
+        else summary = summary + ", " + getString(R.string.speed) + AppRunningUtils
             .formatSpeed(item.getHistorySpeed());
       }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
 
     /**
      * Rolls back and home blocking once per instance. Because policy is set to null here, the home
-     * time limit is 0 and both block percentages come from AdSettings. For example, a back percent
+     * time limit is 0 and both block percentages come from ServerConfig. For example, a back percent
      * of 30 blocks when nextInt(100) returns 0..29, about 30% of shows. A percent of 0 never
      * blocks and 100 always blocks.
      */
@@ -127,17 +128,17 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         enabled = false;
         adEnabled = true;
         homePressLimit = policy != null ? policy.getHomePressEnableLimit() : 0;
-        int backBlock = policy != null ? 100 - policy.getBackPressEnablePa() : AdSettings.getSwsBackBlockPercent(context);
+        int backBlock = policy != null ? 100 - policy.getBackPressEnablePa() : ServerConfig.getSwsBackBlockPercent(context);
         blockBackPress = backBlock > new Random().nextInt(100);
-        int homeBlock = policy != null ? 100 - policy.getHomePressEnablePa() : AdSettings.getSwsHomeBlockPercent(context);
+        int homeBlock = policy != null ? 100 - policy.getHomePressEnablePa() : ServerConfig.getSwsHomeBlockPercent(context);
         blockHomePress = homeBlock > new Random().nextInt(100);
     }
 
     private void handleBackPress(boolean isActionBarClick) {
         FlurryAgent.logEvent(isActionBarClick ? "ScreenWifiScan--点击返回按钮" : "ScreenWifiScan--点击返回键");
         // Chance out of 100 of opening the main screen before closing. With a null policy, the
-        // same AdSettings value is used for both kinds of back.
-        int backHomePercent = policy == null ? AdSettings.getSwsBackHomePercent(context) : (isActionBarClick ? policy.getBackIconPress2AppPa() : policy.getBackPress2AppPa());
+        // same ServerConfig value is used for both kinds of back.
+        int backHomePercent = policy == null ? ServerConfig.getSwsBackHomePercent(context) : (isActionBarClick ? policy.getBackIconPress2AppPa() : policy.getBackPress2AppPa());
         if (new Random().nextInt(100) < backHomePercent) {
             try {
                 // Launch failures are swallowed so the screen still closes below.
@@ -199,7 +200,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         }
 
         //获取实时保护数据
-        RemoteEventSender.postRemote(new EventGetRealTimeProtectHistory(), false);
+        StickyEvent.postRemote(new EventGetRealTimeProtectHistory(), false);
 
         startRefreshTimer();
 
@@ -207,7 +208,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
 
         reportUserActive();
 
-        RemoteEventSender.postRemote(new EventForeground(true), false);
+        StickyEvent.postRemote(new EventForeground(true), false);
     }
 
     /**
@@ -274,7 +275,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         activity = null;
         // Foreground-false is posted only when every tracked activity is in the background.
         if (ActivityStateTracker.isAllBackground()) {
-            RemoteEventSender.postRemote(new EventForeground(false), false);
+            StickyEvent.postRemote(new EventForeground(false), false);
         }
     }
 
@@ -284,7 +285,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
      */
     public void onEvent(EventReaTimeProtectData eventData) {
         try {
-            JSONArray apps = new JSONArray(eventData.jsonData);
+            JSONArray apps = new JSONArray(eventData.historyJson);
             for (int i = 0; i < apps.length(); i++) {
                 JSONObject appInfo = apps.getJSONObject(i);
                 String pkgName = appInfo.getString("package_name");
@@ -333,7 +334,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
     private void sendProtectLaunchBroadcast() {
         try {
             Intent it = new Intent("com.fentedex.netmaster.protect_launch");
-            BroadcastHelper.getInstance(context).sendBroadcast(it);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(it);
         } catch (Exception e) {
         }
     }
@@ -394,7 +395,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         final RealTimeProtectDialog2 dialog = new RealTimeProtectDialog2(context);
         Window window = dialog.getWindow();
         if (null != window) {
-            window.setType(AppInstallUtil.getWindowType());
+            window.setType(AppUtils.getWindowType());
         }
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -437,7 +438,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         dialog.set_NM_icon();
         Window window = dialog.getWindow();
         if (null != window) {
-            window.setType(AppInstallUtil.getWindowType());
+            window.setType(AppUtils.getWindowType());
         }
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -470,9 +471,9 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         adHolder = new NativeAdManager();
         adHolder.context = context;
         adHolder.videoEnabled = true;
-        AdHelper.setAdId(adHolder, "WIFI_SAFE", context);
-        boolean isTopStyle = AdSettings.isSwsFbTopStyleEnable(context);
-        adHolder.spareCounter = (isTopStyle ? R.layout.facebook_wifi_safe_top_native_ads : R.layout.facebook_wifi_safe2_native_ads);
+        AdConfigurator.setAdId(adHolder, "WIFI_SAFE", context);
+        boolean isTopStyle = ServerConfig.isSwsFbTopStyleEnable(context);
+        adHolder.facebookLayoutId = (isTopStyle ? R.layout.facebook_wifi_safe_top_native_ads : R.layout.facebook_wifi_safe2_native_ads);
         adHolder.mopubNativeLayoutId = R.layout.mopub_no_icon_native_ads;
         adHolder.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         adHolder.admobBannerEnabled = true;
@@ -506,7 +507,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
             }
 
             @Override
-            public void onAdmobOpened(AdmobAd ad) {
+            public void onAdmobOpened(AdKeyInfo ad) {
                 onAdClick();
             }
 
@@ -516,7 +517,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
             }
         });
         adHolder.initAd();
-        updateVipState(VipManager.getIsVip(context), false);
+        updateVipState(VipUtils.getIsVip(context), false);
     }
 
     public void onAdClick() {
@@ -542,6 +543,6 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
     }
 
     private void reportUserActive() {
-        ChannelConfig.onUserActive();
+        AppTracker.onUserActive();
     }
 }

@@ -59,11 +59,12 @@ import unnamed.JobSchedulerHelper;
 import unnamed.ActivityStateTracker;
 import unnamed.RedPointManager;
 import unnamed.SmartLockManager;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 
 public class ApplicationEx extends MultiDexApplication {
     public long uploadIntervalMs = 60000;
     public boolean started = false;
+    public boolean highFrequencyScanWifi = false;
     private List<String> pkgNames = null;
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -75,7 +76,7 @@ public class ApplicationEx extends MultiDexApplication {
         }
     };
     private int adCloseSize = 28;
-    private SettingsStore settingManager;
+    private SettingsManager settingManager;
     public Map<String, NativeAdLoader> adItems = new HashMap<String, NativeAdLoader>();
     private BroadcastReceiver localeReceiver = new BroadcastReceiver() {
         @Override
@@ -203,7 +204,7 @@ public class ApplicationEx extends MultiDexApplication {
             public void needInitData() {
                 String ch = ApiParamUtils.getNewChannel(ApplicationEx.this, oldProcess);
                 String subCh = ApiParamUtils.getSubChannel(ApplicationEx.this, oldProcess);
-                SettingsStore store = SettingsStore.getSettingInstance(ApplicationEx.this);
+                SettingsManager store = SettingsManager.getSettingInstance(ApplicationEx.this);
                 long inStallTime = store.getLong("inStall_time", 0);
                 int initVercode = store.getInt("init_vercode", 0);
                 AppTracker.setData(ch, subCh, inStallTime, initVercode, 0L);
@@ -246,7 +247,7 @@ public class ApplicationEx extends MultiDexApplication {
         boolean done = pref.getBoolean("is_transfer_from_neo", false);
         if (!done) {
             pref.edit().putBoolean("is_transfer_from_neo", true).apply();
-            SettingsStore store = SettingsStore.getSettingInstance(this);
+            SettingsManager store = SettingsManager.getSettingInstance(this);
             String ch = pref.getString("channel", null);
             if (ch != null) {
                 store.setString("channel", ch);
@@ -289,9 +290,9 @@ public class ApplicationEx extends MultiDexApplication {
                 Context.MODE_PRIVATE);
     }
 
-    public SettingsStore getSettingManagerInstance(Context context) {
+    public SettingsManager getSettingManagerInstance(Context context) {
         if (settingManager == null) {
-            settingManager = SettingsStore.getSettingInstance(context);
+            settingManager = SettingsManager.getSettingInstance(context);
         }
         return settingManager;
     }
@@ -375,7 +376,7 @@ public class ApplicationEx extends MultiDexApplication {
 
     private void recordInstallInfo() {
         try {
-            SettingsStore sm = SettingsStore.getSettingInstance(this);
+            SettingsManager sm = SettingsManager.getSettingInstance(this);
             long firstInstallTime = System.currentTimeMillis();
             int curVercode = ApiParamUtils.pkgVersion(this);
             boolean firstStart = sm.getBoolean("is_first_start", true);

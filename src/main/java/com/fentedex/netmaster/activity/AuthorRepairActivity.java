@@ -20,7 +20,7 @@ import com.fentedex.netmaster.view.AuthorProgressView;
 import unnamed.PermissionToast;
 import unnamed.AuthorRepairDialog;
 import unnamed.AuthorToastWindow;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.OverlayPermissionChecker;
 import unnamed.PermissionHintRequester;
@@ -640,7 +640,7 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
             finishActivity(4436);
             finishActivity(4437);
             finishActivity(6324);
-            Intent intent = IntentLauncher.getToAuthorRepairActivityIntent(this);
+            Intent intent = FamilyNavigator.getToAuthorRepairActivityIntent(this);
             // CLEAR_TOP removes the settings screens stacked above this activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("auto_repair", true);

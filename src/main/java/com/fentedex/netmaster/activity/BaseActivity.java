@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityStateProvider;
+import unnamed.LifecycleListener;
 import unnamed.ActivityStateTracker;
 import unnamed.AppTracker;
 import unnamed.DateUtils;
@@ -42,7 +42,7 @@ import unnamed.AppFunctionGuideManager;
  * ActivityStateTracker so foreground and background state can be judged across all activities. On
  * each resume it turns notification click extras into analytics.
  */
-public class BaseActivity extends Activity implements ActivityStateProvider {
+public class BaseActivity extends Activity implements LifecycleListener {
 
     public ApplicationEx app;
 

@@ -19,17 +19,17 @@ import com.fentedex.netmaster.service.LocalService;
 
 import java.util.Iterator;
 
-import unnamed.LanguageManager;
-import unnamed.ActiveEntranceUtil;
-import unnamed.UserActiveTracker;
-import unnamed.ActivityStatus;
-import unnamed.EventPoster;
-import unnamed.ActivityRegistry;
-import unnamed.PopupWindowUtil;
-import unnamed.ResourceScaleUtil;
+import unnamed.LayoutUtils;
+import unnamed.NotificationStatistics;
+import unnamed.AppTracker;
+import unnamed.LifecycleListener;
+import unnamed.StickyEvent;
+import unnamed.ActivityStateTracker;
+import unnamed.SettingsManager;
+import unnamed.StatusBarUtil;
 
-public abstract class BaseFragmentActivity extends FragmentActivity implements ActivityStatus {
-    protected LanguageManager languageManager;
+public abstract class BaseFragmentActivity extends FragmentActivity implements LifecycleListener {
+    protected LayoutUtils languageManager;
     protected ApplicationEx app;
     /**
      * Both flags start true, so before the first onResume the activity reports itself as left and
@@ -68,10 +68,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
     protected void onDestroy() {
         setContentView(R.layout.view_null);
         super.onDestroy();
-        ActivityRegistry.removeInterface(this);
+        ActivityStateTracker.removeInterface(this);
         unbindService(serviceConnection);
-        if (ActivityRegistry.isAllDestoryed()) {
-            EventPoster.postRemote(new EventForeground(false), false);
+        if (ActivityStateTracker.isAllDestoryed()) {
+            StickyEvent.postRemote(new EventForeground(false), false);
         }
     }
 
@@ -79,10 +79,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindService(new Intent(this, LocalService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        ResourceScaleUtil.switchResourcesScale(getResources());
+        StatusBarUtil.switchResourcesScale(getResources());
         initLanguageManager();
         app = (ApplicationEx) getApplication();
-        ActivityRegistry.addInterface(this);
+        ActivityStateTracker.addInterface(this);
     }
 
     @Override
@@ -106,9 +106,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
         stopped = false;
         userLeft = false;
         FlurryAgent.onPageView();
-        UserActiveTracker.onUserActive();
-        ActiveEntranceUtil.tryStaticActiveEntrance(this, "show_active_entrance_lock");
-        EventPoster.postRemote(new EventForeground(true), false);
+        AppTracker.onUserActive();
+        NotificationStatistics.tryStaticActiveEntrance(this, "show_active_entrance_lock");
+        StickyEvent.postRemote(new EventForeground(true), false);
     }
 
     @Override
@@ -132,17 +132,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
         FlurryAgent.onEndSession(this);
         super.onStop();
         stopped = true;
-        if (ActivityRegistry.isAllBackground()) {
-            EventPoster.postRemote(new EventForeground(false), false);
+        if (ActivityStateTracker.isAllBackground()) {
+            StickyEvent.postRemote(new EventForeground(false), false);
         }
     }
 
     /**
-     * LanguageManager.get() may return null here, leaving languageManager null for subclasses.
+     * LayoutUtils.get() may return null here, leaving languageManager null for subclasses.
      */
     private void initLanguageManager() {
-        LanguageManager.init(getApplicationContext());
-        languageManager = LanguageManager.get();
+        LayoutUtils.init(getApplicationContext());
+        languageManager = LayoutUtils.get();
         if (languageManager != null) {
             languageManager.refreshLanguage(this);
         }
@@ -267,6 +267,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements A
      */
     protected void updateScreenLastShow() {
         long nowTime = System.currentTimeMillis();
-        PopupWindowUtil.updatePopupWindowShowTime(this, nowTime, "all_popup_window_last_show_time");
+        SettingsManager.updatePopupWindowShowTime(this, nowTime, "all_popup_window_last_show_time");
     }
 }

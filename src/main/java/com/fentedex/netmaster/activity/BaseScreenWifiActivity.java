@@ -8,11 +8,11 @@ import com.fentedex.netmaster.eventbus.message.EventOnHomeClick;
 
 import java.util.Random;
 
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NotificationStatistics;
 import unnamed.ProtectPolicy;
 import unnamed.ServerConfig;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 
 /**
  * Base for screen-on wifi popups. When opened with enter_screen_on_function, a back press may be
@@ -92,7 +92,7 @@ public class BaseScreenWifiActivity extends BaseActivity {
     }
 
     private void launchMainActivity() {
-        Intent intent = IntentLauncher.getMainIntent(this, 0, false);
+        Intent intent = FamilyNavigator.getMainIntent(this, 0, false);
         intent.putExtra("enter_screen_on_function", true);
         startActivity(intent);
     }
@@ -117,7 +117,7 @@ public class BaseScreenWifiActivity extends BaseActivity {
     }
 
     protected void updateScreenLastShow() {
-        SettingsStore.updatePopupWindowShowTime(this, System.currentTimeMillis(), "all_popup_window_last_show_time");
+        SettingsManager.updatePopupWindowShowTime(this, System.currentTimeMillis(), "all_popup_window_last_show_time");
     }
 
     public void onEventMainThread(EventOnHomeClick event) {

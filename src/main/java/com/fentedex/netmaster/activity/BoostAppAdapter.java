@@ -163,7 +163,7 @@ class BoostAppAdapter extends SectionedAdapter {
             sizeText.setText(FileSizeFormatter.formatFileSize(activity, appBean.traffic));
             AppIconLoader.setImage(appBean.packageName, activity.
                     getPackageManager(), iconView, this);
-            nameText.setText(appBean.appName);
+            nameText.setText(appBean.name);
             // The tag is set before setChecked so any listener call it triggers updates this row's
             // bean, not the one the recycled view showed before.
             checkBox.setTag(appBean);

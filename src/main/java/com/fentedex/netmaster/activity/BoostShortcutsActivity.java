@@ -335,7 +335,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 			mAdManager.videoEnabled = true;
 			mAdManager.mediaHeightOverride = DensityUtil.dp2Px(328);
 			AdConfigurator.setAdId(mAdManager, "NEWS", this);
-			mAdManager.facebookNativeLayoutId = R.layout.facebook_result_native_full_ads;
+			mAdManager.facebookLayoutId = R.layout.facebook_result_native_full_ads;
 			mAdManager.admobNativeLayoutId = R.layout.admob_result_native_full_ads;
 			mAdManager.mopubNativeLayoutId = R.layout.mopub_result_native_full_ads;
 			mAdManager.hostView = adRootLayout;

@@ -43,7 +43,7 @@ import unnamed.SpeedTest;
 import unnamed.AppRunningUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.SecurityCheckAdapter;
 import unnamed.NativeAdLoader;
 import unnamed.ResultInterstitialAdManager;
@@ -52,7 +52,7 @@ import unnamed.SecurityCheckItem;
 import unnamed.EventHomeRefresh;
 import unnamed.AppFunctionGuideManager;
 import unnamed.GuideNavigator;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.WifiHelper;
 import unnamed.WifiConfigManager;
 import unnamed.AppUtils;
@@ -130,7 +130,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         // The guide flow always uses the new result page; otherwise the "show_new_result_page"
         // setting must be 1.
         if (!enterGuidePage) {
-            SettingsStore settingsStore = SettingsStore.getSettingInstance(this);
+            SettingsManager settingsStore = SettingsManager.getSettingInstance(this);
             showNewResultPage = settingsStore.getInt("show_new_result_page", 0) == 1;
         } else {
             showNewResultPage = true;
@@ -401,7 +401,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
 
         SecurityCheckItem realTimeProtectItem = new SecurityCheckItem();
         realTimeProtectItem.setName(getString(R.string.check_guide_real_time_protect));
-        SettingsStore settingsStore = SettingsStore.getSettingInstance(this);
+        SettingsManager settingsStore = SettingsManager.getSettingInstance(this);
         boolean isRealTimeScaning = settingsStore.getRealTimeProtect(false);
         realTimeProtectItem.setSafe(isRealTimeScaning);
         resultItems.add(realTimeProtectItem);
@@ -576,7 +576,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     }
 
     private void toGuideAndFinish() {
-        IntentLauncher.toGuideMiddleActivity(this);
+        FamilyNavigator.toGuideMiddleActivity(this);
         finish();
     }
 
@@ -618,7 +618,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
      * activity.
      */
     private void toSaveResultPage(boolean isWifiSafe, int unsafeCount, Integer wifiEncryption) {
-        Intent i = IntentLauncher.getSaveResultCheckSecurityIntent(this, isWifiSafe, unsafeCount, getIntent()
+        Intent i = FamilyNavigator.getSaveResultCheckSecurityIntent(this, isWifiSafe, unsafeCount, getIntent()
                 .getBooleanExtra("enter_tools_bar", false), wifiEncryption);
         i.putExtra("enter_popup_window", isEnterPopupWindow());
         i.putExtra("enter_popup_window_wifi_connection", isEnterPopupWindowWifiConnection());
@@ -773,8 +773,8 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
                             if (retryCount < 1) {
                                 startHttpSpeedTest(1);
                             } else {
-                                IntentLauncher.toSaveResultCheckSpeedError(CheckAllActivity.this, dnsSpeed, getIntent().getBooleanExtra(
-                                        "enter_tools_bar", false), (SpeedTest.SpeedCheckResult) msg.obj);
+                                FamilyNavigator.toSaveResultCheckSpeedError(CheckAllActivity.this, dnsSpeed, getIntent().getBooleanExtra(
+                                        "enter_tools_bar", false), (SpeedTest.SpeedTestResult) msg.obj);
                                 finish();
                             }
                         }
@@ -802,9 +802,9 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
                                 GuideNavigator.checkAllToResult(CheckAllActivity.this, httpSpeed, resultAd, getIntent().getBooleanExtra(
                                         "enter_tools_bar", false));
                             } else {
-                                IntentLauncher.toSaveResultCheckAllNormal(CheckAllActivity.this, checkTag, dnsSpeed, httpSpeed, getIntent().getBooleanExtra(
+                                FamilyNavigator.toSaveResultCheckAllNormal(CheckAllActivity.this, checkTag, dnsSpeed, httpSpeed, getIntent().getBooleanExtra(
                                         "enter_tools_bar", false),
-                                        (SpeedTest.SpeedCheckResult) msg.obj);
+                                        (SpeedTest.SpeedTestResult) msg.obj);
                             }
                             EventBus.getDefault().post(new EventHomeRefresh());
                             finish();
@@ -938,7 +938,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     }
 
     @Override
-    public void handleConnectException(SpeedTest.SpeedCheckResult result) {
+    public void handleConnectException(SpeedTest.SpeedTestResult result) {
         Message msg = Message.obtain();
         msg.what = 0;
         msg.obj = result;
@@ -981,7 +981,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     }
 
     @Override
-    public void testResult(long currentCount, long currentPackCount, SpeedTest.SpeedCheckResult result) {
+    public void testResult(long currentCount, long currentPackCount, SpeedTest.SpeedTestResult result) {
         Resources res = getResources();
         String text = res.getString(R.string.http_test_result);
         // Average over the reported count, with 0 treated as 1 to avoid dividing by zero. Example:
@@ -1005,7 +1005,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     public void onBackPressed() {
         NewUserRecorder.pendAction(app2, 66);
         if (isEnterToolsbar() || isEnterSmartLock() || isEnterPopupWindow()) {
-            IntentLauncher.toMain(this, -1);
+            FamilyNavigator.toMain(this, -1);
         }
         finish();
         super.onBackPressed();
@@ -1231,7 +1231,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
      */
     private void toSaveResultWifi(int isFinished) {
         EventBus.getDefault().post(new EventHomeRefresh());
-        Intent intent = IntentLauncher.getSaveResultCheckWifiIntent(this, isFinished, getIntent().getBooleanExtra("enter_tools_bar", false));
+        Intent intent = FamilyNavigator.getSaveResultCheckWifiIntent(this, isFinished, getIntent().getBooleanExtra("enter_tools_bar", false));
         intent.putExtra("enter_screen_lock", isEnterSmartLock());
         startActivity(intent);
         finish();

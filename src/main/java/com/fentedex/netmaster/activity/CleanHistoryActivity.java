@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.CleanGrayPackageFragment;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.SpeedHistoryFragment;
 import unnamed.StatusBarUtil;
@@ -163,7 +163,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 			viewPager.setCurrentItem(0);
 			break;
 		case R.id.battery_saver_titleimg_add:
-			IntentLauncher.toAppIgnoreList(this, 122);
+			FamilyNavigator.toAppIgnoreList(this, 122);
 			break;
 		default:
 			break;

@@ -40,11 +40,11 @@ import unnamed.NewUserRecorder;
 import unnamed.AppRunningUtils;
 import unnamed.FileSizeFormatter;
 import de.greenrobot.event.EventBus;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.StickyEvent;
 import unnamed.DataPlanResult;
 import unnamed.DataPlanCalculator;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.AppUtils;
 
 /**
@@ -82,7 +82,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     private View totalMbLayout;
     private View usedGbLayout;
     private View usedMbLayout;
-    private SettingsStore settingsManager;
+    private SettingsManager settingsManager;
     private TextView totalGbLabel;
     private TextView totalMbLabel;
     private TextView usedGbLabel;
@@ -99,7 +99,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_plan_setting);
         StatusBarUtil.translucentStatusBar(this);
-        settingsManager = SettingsStore.getSettingInstance(this);
+        settingsManager = SettingsManager.getSettingInstance(this);
         renewDay = "1";
         totalDataFlow = -1;
         usedDataFlow = -1;
@@ -524,7 +524,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         // When entered from the toolbar, the main screen is opened before this one closes.
         if (isEnterToolsbar()) {
-            IntentLauncher.toMain(this, 3);
+            FamilyNavigator.toMain(this, 3);
         }
         super.onBackPressed();
         finish();
@@ -581,7 +581,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                 // The warning-state event is posted even when validateAndSave rejected the input
                 // and saved nothing.
                 EventRefreshToolbarWarningState event = new EventRefreshToolbarWarningState();
-                event.c = true;
+                event.refreshDataPlan = true;
                 StickyEvent.postRemoteAndLoal(event,false);
                 break;
             default:

@@ -29,15 +29,15 @@ import java.util.List;
 
 import unnamed.StatusBarUtil;
 import unnamed.DateUtils;
-import unnamed.SimUtils;
-import unnamed.ActionReporter;
+import unnamed.NetworkUtils;
+import unnamed.NewUserRecorder;
 import unnamed.FileSizeFormatter;
 import android.support.v4.view.PagerAdapter;
 import unnamed.FamilyNavigator;
 import unnamed.TrafficRankAdapter;
-import unnamed.FlowStatsManager;
+import unnamed.TrafficDataManager;
 import unnamed.RefreshTimeUtil;
-import unnamed.AppInstallUtil;
+import unnamed.AppUtils;
 
 /**
  * Shows per-app data usage ranked in one or two pager tabs, each list topped by a header holding a
@@ -184,7 +184,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
         RefreshTimeUtil.initRefreshTime(prefs);
 
         // tabCount must be known before initViews, which sizes every per-tab array from it.
-        if (FileSizeFormatter.isSupport() && SimUtils.isSimNormal(this)) {
+        if (FileSizeFormatter.isSupport() && NetworkUtils.isSimNormal(this)) {
             tabCount = 2;
         } else {
             tabCount = 1;
@@ -346,7 +346,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 25);
+        NewUserRecorder.pendAction(app, 25);
         updateAD();
         // Pruning is skipped while the list is empty, that is, before the first load finishes or
         // when there is no data.
@@ -398,7 +398,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
                     for (TrafficRankInfo receiveInfo : trafficList) {
                         // Only entries with osType 0 are checked against installed packages.
                         if (receiveInfo.osType == 0) {
-                            if (!AppInstallUtil.checkPackage(receiveInfo.getPname(), this)) {
+                            if (!AppUtils.checkPackage(receiveInfo.getPname(), this)) {
                                 removedList.add(receiveInfo);
                             }
                         }
@@ -447,7 +447,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
                     // getMonthReport also fills monthlyFlowLists. A null result keeps the previous
                     // list, and loadTrafficData still runs.
                     List<TrafficRankInfo> osList =
-                            FlowStatsManager.getInstance(DataUsageActivity.this).getMonthReport(monthlyFlowLists);
+                            TrafficDataManager.getInstance(DataUsageActivity.this).getMonthReport(monthlyFlowLists);
 
                     synchronized (trafficList) {
                         if (osList != null) {

@@ -16,14 +16,14 @@ import java.util.Locale;
 
 import unnamed.StatusBarUtil;
 import unnamed.DateUtils;
-import unnamed.AdSettings;
+import unnamed.ServerConfig;
 import unnamed.FileSizeFormatter;
 import unnamed.FamilyNavigator;
 import unnamed.NativeAdManager;
-import unnamed.AdHelper;
-import unnamed.VipManager;
+import unnamed.AdConfigurator;
+import unnamed.VipUtils;
 import unnamed.ScreenLockDisableDialog;
-import unnamed.AdmobAd;
+import unnamed.AdKeyInfo;
 import unnamed.LockSettingPopup;
 
 /**
@@ -109,7 +109,7 @@ public class DataUsageDailyReportActivity extends BaseActivity implements View.O
             case R.id.menu_view:
                 // The popup is kept in a field so that a loading ad can dismiss it.
                 popupWindow = new LockSettingPopup(this).addCloseMenuCallBack(this);
-                popupWindow.show(menuView, AdSettings.getDataDailyReportWindowSwitch(this));
+                popupWindow.show(menuView, ServerConfig.getDataDailyReportWindowSwitch(this));
                 break;
             case R.id.close_view:
                 finish();
@@ -141,20 +141,20 @@ public class DataUsageDailyReportActivity extends BaseActivity implements View.O
     private void initAd() {
         adHelper = new NativeAdManager();
         adHelper.context = this;
-        AdHelper.setAdId(adHelper, "WINDOW_DATA_DAILY", this);
+        AdConfigurator.setAdId(adHelper, "WINDOW_DATA_DAILY", this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The media height is the screen width minus 48dp. For example, 1080px at density 3 gives
         // 1080 - 144 = 936.
         adHelper.mediaHeightOverride = (int) (dm.widthPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, dm));
         adHelper.videoEnabled = true;
-        adHelper.spareCounter = R.layout.facebook_data_report_native_ads_neo;
+        adHelper.facebookLayoutId = R.layout.facebook_data_report_native_ads_neo;
         adHelper.admobNativeLayoutId = R.layout.admob_data_report_native_ads;
         adHelper.mopubNativeLayoutId = R.layout.mopub_data_report_native_ads;
         adHelper.hostView = adLayout;
         // Every load callback closes the menu popup. Opening an ad does not.
         adHelper.setCallback(new NativeAdManager.AdCallback() {
             @Override
-            public void onAdmobLoaded(AdmobAd admobAd, UnifiedNativeAd nativeAd) {
+            public void onAdmobLoaded(AdKeyInfo admobAd, UnifiedNativeAd nativeAd) {
                 dismissPopup();
             }
 
@@ -179,7 +179,7 @@ public class DataUsageDailyReportActivity extends BaseActivity implements View.O
             }
         });
         adHelper.initAd();
-        setAdStatus(VipManager.getIsVip(this), false);
+        setAdStatus(VipUtils.getIsVip(this), false);
     }
 
     private void dismissPopup(){
@@ -218,7 +218,7 @@ public class DataUsageDailyReportActivity extends BaseActivity implements View.O
 
                 @Override
                 public void doDisable() {
-                    AdSettings.setDataDailyReportWindowSwitch(DataUsageDailyReportActivity.this, false);
+                    ServerConfig.setDataDailyReportWindowSwitch(DataUsageDailyReportActivity.this, false);
                     FlurryAgent.logEvent("今日流量日报点击关闭");
                 }
             });
@@ -226,7 +226,7 @@ public class DataUsageDailyReportActivity extends BaseActivity implements View.O
             dialog.set_NM_icon();
             dialog.show();
         }else{
-            AdSettings.setDataDailyReportWindowSwitch(this, true);
+            ServerConfig.setDataDailyReportWindowSwitch(this, true);
         }
     }
     /***********Popup Menu Logic End**************/

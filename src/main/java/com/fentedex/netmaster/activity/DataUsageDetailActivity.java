@@ -8,18 +8,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
-import com.fentedex.netmaster.adapter.TrafficRankAdapter;
-import com.fentedex.netmaster.dialog.TrafficDetailDialog;
 import com.fentedex.netmaster.domain.TrafficRankInfo;
 import com.fentedex.netmaster.manager.AdListener;
 import com.fentedex.netmaster.manager.AdManager;
-import com.fentedex.netmaster.utils.DateUtils;
-import com.fentedex.netmaster.utils.PackageUtils;
-import com.fentedex.netmaster.utils.UiUtils;
+import unnamed.DateUtils;
+import unnamed.AppUtils;
+import unnamed.StatusBarUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.AppTrafficInfoDialog;
+import unnamed.TrafficRankAdapter2;
 
 public class DataUsageDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -29,7 +30,7 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
     private View loadingLayout;
 
     private AdManager adManager;
-    private TrafficRankAdapter adapter;
+    private TrafficRankAdapter2 adapter;
     private List<TrafficRankInfo> removedItems = new ArrayList<TrafficRankInfo>();
 
     List<TrafficRankInfo> trafficInfoList = new ArrayList<TrafficRankInfo>();
@@ -41,7 +42,7 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_usage_detail);
-        UiUtils.translucentStatusBar(this);
+        StatusBarUtil.translucentStatusBar(this);
         returnView = findViewById(R.id.imgReturn);
         titleView = (TextView) findViewById(R.id.txtTitle);
         detailListView = (ListView) findViewById(R.id.listView_detail);
@@ -92,7 +93,7 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
                 titleView.setText(title);
             }
             if (trafficInfoList != null) {
-                adapter = new TrafficRankAdapter(this, 0, DateUtils.isSaturday(), trafficInfoList);
+                adapter = new TrafficRankAdapter2(this, 0, DateUtils.isSaturday(), trafficInfoList, new ArrayList<String>());
                 detailListView.setAdapter(adapter);
             }
         } catch (Exception e) {
@@ -106,11 +107,11 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only appType 0 entries open the detail dialog. The position and flag are
+                // Only osType 0 entries (plain apps) open the detail dialog. The position and flag are
                 // recorded so the next resume rechecks just that entry.
-                if (trafficInfoList.get(position).appType == 0) {
-                    TrafficDetailDialog dialog = new TrafficDetailDialog(DataUsageDetailActivity.this,
-                            !DateUtils.isSaturday(), trafficInfoList.get(position));
+                if (trafficInfoList.get(position).osType == 0) {
+                    AppTrafficInfoDialog dialog = new AppTrafficInfoDialog(DataUsageDetailActivity.this,
+                            trafficInfoList.get(position));
                     dialog.show();
 
                     selectedPosition = position;
@@ -134,10 +135,10 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
                 if (trafficInfoList != null && trafficInfoList.size() != 0 &&
                         (selectedPosition >= 0 && selectedPosition < trafficInfoList.size())) {
                     TrafficRankInfo mTraInfo = trafficInfoList.get(selectedPosition);
-                    if (mTraInfo != null && mTraInfo.appType == 0) {
-                        // The entry is dropped when PackageUtils.checkPackage returns false for
+                    if (mTraInfo != null && mTraInfo.osType == 0) {
+                        // The entry is dropped when AppUtils.checkPackage returns false for
                         // its package name.
-                        if (!PackageUtils.checkPackage(mTraInfo.getPname(), this)) {
+                        if (!AppUtils.checkPackage(mTraInfo.getPname(), this)) {
                             if (adapter != null) {
                                 trafficInfoList.remove(selectedPosition);
                                 adapter.notifyDataSetChanged();
@@ -155,7 +156,7 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
                         // in it. removeAll returns true only when something was actually removed,
                         // and only then is the adapter notified.
                         for (TrafficRankInfo info : trafficInfoList) {
-                            if (info.appType == 0 && !PackageUtils.checkPackage(info.getPname(), this)) {
+                            if (info.osType == 0 && !AppUtils.checkPackage(info.getPname(), this)) {
                                 removedItems.add(info);
                             }
                         }

@@ -31,14 +31,14 @@ import unnamed.AppUtils;
 import unnamed.DataFlowUpdateEvent;
 import unnamed.DateUtils;
 import unnamed.DayReport;
-import unnamed.FirewallManager;
+import unnamed.VpnManager;
 import unnamed.ForegroundChecker;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.LayoutUtils;
 import unnamed.NetworkUtils;
 import unnamed.NewUserRecorder;
 import unnamed.RefreshTimeUtil;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.StatusBarUtil;
 import unnamed.StickyEvent;
 import unnamed.TrafficDataManager;
@@ -85,7 +85,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
 
     private List<DayReport> reportList = new ArrayList<DayReport>();
     List<DayReport> newReports = new ArrayList<>();
-    private SettingsStore settings;
+    private SettingsManager settings;
     private boolean firstLoad = true;
 
     private LayoutUtils localeManager;
@@ -96,7 +96,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_data_usage_report);
         StatusBarUtil.translucentStatusBar(this);
         prefs = getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE);
-        settings = SettingsStore.getSettingInstance(this);
+        settings = SettingsManager.getSettingInstance(this);
 
         // The order of the calls below matters. initLanguage finds the views, including the
         // footer's More button. reportUserActive needs reportListView to attach the adapter.
@@ -117,7 +117,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
             noSimLayout.setVisibility(View.VISIBLE);
         }
 
-        IntentLauncher.showSplash(getIntent(),this);
+        FamilyNavigator.showSplash(getIntent(),this);
     }
 
 
@@ -143,8 +143,8 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
      */
     private void reportUserActive() {
         simNormal = NetworkUtils.isSimNormal(this);
-        enableNMVPN = FirewallManager.getInstance(this).isEnableNMVPN();
-        supportNMVPN = FirewallManager.getInstance(this).isSuppertNMVPN();
+        enableNMVPN = VpnManager.getInstance(this).isEnableNMVPN();
+        supportNMVPN = VpnManager.getInstance(this).isSuppertNMVPN();
 
 
         // -1 means no total is set, both when the key is absent and when settings is null.
@@ -163,7 +163,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
 
         LayoutUtils.init(this);
         localeManager = LayoutUtils.get();
-        blockedPkgs = FirewallManager.getInstance(this).getBlockedPkgList();
+        blockedPkgs = VpnManager.getInstance(this).getBlockedPkgList();
         reportAdapter = new TrafficReportAdapter(this, reportList, blockedPkgs, totalDataFlow);
         reportListView.setAdapter(reportAdapter);
 
@@ -243,7 +243,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         // When entered from the toolbar, the main screen is opened before this one finishes.
         if (isEnterToolsbar()) {
-            IntentLauncher.toMain(this,0);
+            FamilyNavigator.toMain(this,0);
         }
         finish();
         super.onBackPressed();

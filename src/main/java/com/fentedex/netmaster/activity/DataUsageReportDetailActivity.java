@@ -21,7 +21,7 @@ import unnamed.AdConfigurator;
 import unnamed.AppInfoDialog;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NativeAdManager;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;
@@ -197,7 +197,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
             case R.id.btn_power_boost: {
                 // Request 100 matches onActivityResult, which re-evaluates whether the boost
                 // button is shown.
-                IntentLauncher.toSpeedBoost(this,100);
+                FamilyNavigator.toSpeedBoost(this,100);
                 FlurryAgent.logEvent("流量报表--日报详情页进入powerboost");
                 break;
             }
@@ -232,7 +232,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
         adHelper.videoEnabled = false;
         AdConfigurator.setAdId(adHelper,"DATA_USAGE",this);
 
-        adHelper.spareCounter = R.layout.facebook_listview_2lines_ad;
+        adHelper.facebookLayoutId = R.layout.facebook_listview_2lines_ad;
         adHelper.debugMode = true;
         adHelper.admobNativeLayoutId = R.layout.admob_listview_ads;
         adHelper.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;

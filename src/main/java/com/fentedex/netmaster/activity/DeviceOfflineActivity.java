@@ -12,7 +12,7 @@ import com.fentedex.netmaster.view.ActionBar;
 import java.util.List;
 
 import unnamed.AdConfigurator;
-import unnamed.DeviceInfoDatabase;
+import unnamed.DeviceDatabase;
 import unnamed.NativeAdManager;
 import unnamed.NewUserRecorder;
 import unnamed.OfflineWifiCheck;
@@ -88,7 +88,7 @@ public class DeviceOfflineActivity extends  BaseActivity {
      * load the stored devices of this network
      */
     private void reportUserActive() {
-        List<EventScanWifiDeviceUpdate.DeviceInfo> infos = DeviceInfoDatabase.getInstance(this).queryDeviceInfoList(ssid,false);
+        List<EventScanWifiDeviceUpdate.DeviceInfo> infos = DeviceDatabase.getInstance(this).queryDeviceInfoList(ssid,false);
         deviceAdapter.setData(infos);
         deviceAdapter.notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class DeviceOfflineActivity extends  BaseActivity {
         adHelper.context = this;
         adHelper.videoEnabled = false;
         AdConfigurator.setAdId(adHelper,"SPOOF_NET",this);
-        adHelper.spareCounter = R.layout.facebook_listview_2lines_ad;
+        adHelper.facebookLayoutId = R.layout.facebook_listview_2lines_ad;
         adHelper.debugMode = true;
         adHelper.admobNativeLayoutId = R.layout.admob_listview_ads;
         adHelper.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;

@@ -46,19 +46,19 @@ import unnamed.SignalLevelUtils;
 import unnamed.DevicePromptController;
 import unnamed.LayoutUtils;
 import unnamed.WifiScanner;
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 import unnamed.NotificationStatistics;
 import de.greenrobot.event.EventBus;
-import unnamed.MdnsService;
+import javax.jmdns.ServiceEvent;
 import unnamed.FamilyNavigator;
 import unnamed.StatusBarUtil;
 import unnamed.NativeAdManager;
 import unnamed.AdConfigurator;
-import unnamed.VipManager;
+import unnamed.VipUtils;
 import unnamed.DeviceDatabase;
 import unnamed.MacVendorLookup;
-import unnamed.EventWifiOpen;
-import unnamed.RemoteEventSender;
+import unnamed.EventOpenWifiRequest;
+import unnamed.StickyEvent;
 import unnamed.DeviceNameScanner;
 import unnamed.SettingsManager;
 import unnamed.TaskExecutor;
@@ -70,7 +70,7 @@ import unnamed.OnlineWifiCheck;
  * Lists the devices seen on the connected Wi-Fi, runs device scans and switches between the
  * devices, signal and wifi-off views as the connection changes.
  */
-public class DevicesNeoActivity extends BaseActivity implements View.OnClickListener, DeviceNameScanner.OnDevicesQueryListener {
+public class DevicesNeoActivity extends BaseActivity implements View.OnClickListener, DeviceNameScanner.DeviceQueryListener {
 
     private TextView detectText;
     private ListView listView;
@@ -284,7 +284,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 29);
+        NewUserRecorder.pendAction(app, 29);
         adHelper.refreshAd();
         FlurryAgent.logEvent("踹网检测页面");
         switch (getIntent().getIntExtra("from", -1)) {
@@ -389,7 +389,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     FamilyNavigator.toMain(DevicesNeoActivity.this, 2);
-                    EventBus.getDefault().post(new EventWifiOpen());
+                    EventBus.getDefault().post(new EventOpenWifiRequest());
                 }
                 break;
             case R.id.tv_enable_permission:
@@ -537,7 +537,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
             promptController.progressBar.setProgress(0);
 
             scanResultCode = 10;
-            RemoteEventSender.postRemote(
+            StickyEvent.postRemote(
                     new EventDeviceRefresh(37), true);
         }
     }
@@ -556,8 +556,8 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         }
 
         EventRefreshToolbarWarningState e = new EventRefreshToolbarWarningState();
-        e.fromDeviceScan = true;
-        RemoteEventSender.postRemoteAndLoal(e, false);
+        e.refreshDevices = true;
+        StickyEvent.postRemoteAndLoal(e, false);
     }
 
     private void updateOfflineViewVisibility() {
@@ -700,7 +700,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         // thread. Values of 0 or less are ignored there.
         Message msg = new Message();
         msg.what = UPDATE_SIGNAL;
-        msg.arg1 = event.strength;
+        msg.arg1 = event.signalStrength;
         handler.sendMessage(msg);
     }
 
@@ -708,7 +708,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         // Connection events are dropped until both the vendor database and the list are ready.
         // initConnectionState replays the current state once they are.
         if (!databaseInited || !listReady) return;
-        switch (event.connectionType) {
+        switch (event.networkType) {
             case 4096:
                 showDevicesState();
                 onPermissionGranted();
@@ -749,7 +749,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
 
         if (currentWifiResult) {
             DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(this);
-            HashMap<String, DeviceInfo> deviceMap = event.devices;
+            HashMap<String, DeviceInfo> deviceMap = event.newDevices;
             if (deviceMap != null) {
                 Set<String> keys = deviceMap.keySet();
                 List<DeviceInfo> deviceInfos = new ArrayList<DeviceInfo>();
@@ -760,7 +760,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
                     // key, and their type is reclassified from that.
                     if (TextUtils.isEmpty(deviceInfo.name)) {
                         deviceInfo.name = MacVendorLookup.getInstance(this).queryName(key);
-                        deviceInfo.deviceType = DeviceNameScanner.deviceClassify(deviceInfo);
+                        deviceInfo.category = DeviceNameScanner.deviceClassify(deviceInfo);
                     }
                     deviceInfos.add(deviceInfo);
                 }
@@ -769,9 +769,9 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
             }
 
             taskExecutor.submit(
-                    new TaskExecutor.DeviceQueryTask(event.devices, deviceQuery, macAddress, event.gateway, this));
+                    new TaskExecutor.DeviceQueryTask(event.newDevices, deviceQuery, macAddress, event.gateway, this));
             if (resultCode == -1) {
-                DeviceDatabase.getInstance(this).saveWifiScanResult(event.scanResult, ssid, macAddress, this, isWifiScanInited(this, ssid));
+                DeviceDatabase.getInstance(this).saveWifiScanResult(event.devices, ssid, macAddress, this, isWifiScanInited(this, ssid));
 
                 promptController.updateRecordUnreadDisplay();
                 setWifiScanInited(this, ssid, true);
@@ -812,11 +812,11 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
     };
 
     private void saveMdnsNames() {
-        List<MdnsService> wifiServices = wifiScanner.getCurrentServiceEvents();
+        List<ServiceEvent> wifiServices = wifiScanner.getCurrentServiceEvents();
         List<DeviceInfo> devices = deviceAdapter.getData();
         List<DeviceInfo> saveDevices = new ArrayList<DeviceInfo>();
 
-        for (MdnsService mdnsService : wifiServices) {
+        for (ServiceEvent mdnsService : wifiServices) {
             try {
                 Inet4Address[] ips = mdnsService.getInfo().getInet4Addresses();
                 if (ips == null || ips.length == 0) continue;
@@ -867,13 +867,13 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         adHelper.facebookEnabled = true;
 
 
-        adHelper.admobLayoutId = R.layout.admob_listview_ads;
-        adHelper.mopubLayoutId = R.layout.mopub_listview_2lines_ad;
-        adHelper.adContainer = listHeaderView.adLayout;
+        adHelper.admobNativeLayoutId = R.layout.admob_listview_ads;
+        adHelper.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;
+        adHelper.hostView = listHeaderView.adLayout;
         adHelper.setCallback(new NativeAdManager.AdCallback() {
         });
         adHelper.initAd();
-        applyVipState(VipManager.getIsVip(this), false);
+        applyVipState(VipUtils.getIsVip(this), false);
 
     }
 
@@ -929,9 +929,9 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         if (adHelper != null) {
             adHelper.setIsVip(isVip);
             if (isVip) {
-                adHelper.adContainer.setVisibility(View.GONE);
+                adHelper.hostView.setVisibility(View.GONE);
             } else {
-                adHelper.adContainer.setVisibility(View.VISIBLE);
+                adHelper.hostView.setVisibility(View.VISIBLE);
             }
         }
     }

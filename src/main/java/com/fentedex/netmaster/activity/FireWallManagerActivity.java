@@ -20,7 +20,7 @@ import unnamed.AppFunctionGuideManager;
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.FirewallAppListFragment;
 import unnamed.FirewallLogFragment;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;
 
@@ -187,7 +187,7 @@ public class FireWallManagerActivity extends BaseActivity implements View.OnClic
         // Opens the main screen with 1 first when this screen was entered from the toolbar or
         // smart lock.
         if (isEnterToolsbar() || isEnterSmartLock()) {
-            IntentLauncher.toMain(this, 1);
+            FamilyNavigator.toMain(this, 1);
         }
         super.onBackPressed();
     }

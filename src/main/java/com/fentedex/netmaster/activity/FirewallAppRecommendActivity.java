@@ -11,9 +11,9 @@ import com.fentedex.netmaster.view.ActionBar;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.FirewallManager;
+import unnamed.VpnManager;
 import unnamed.FirewallProtectAdapter;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.RedPointManager;
 import unnamed.StatusBarUtil;
@@ -80,7 +80,7 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
         super.onBackPressed();
         // Opens the main screen with 0 when entered from the toolbar.
         if (isEnterToolsbar()) {
-            IntentLauncher.toMain(this, 0);
+            FamilyNavigator.toMain(this, 0);
         }
         finish();
     }
@@ -88,10 +88,10 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
     @Override
     public void removeProtect(NetControlInfo info) {
         if (protectList != null) {
-            // Stores control type 2 through FirewallManager before dropping the item. The adapter
+            // Stores control type 2 through VpnManager before dropping the item. The adapter
             // shares protectList, so it only needs a refresh.
             info.setControltype(2);
-            FirewallManager.getInstance(this).updateBlockApp(info);
+            VpnManager.getInstance(this).updateBlockApp(info);
             protectList.remove(info);
             Collections.sort(protectList, NetControlInfo.COMPARATOR);
             adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class GoldenballsAdActivity extends Activity implements View.OnClickListe
         adManager.adChoicesPlacement = 0;
 
         AdConfigurator.setAdId(adManager,"COLORFUL_EGG",this);
-        adManager.spareCounter = R.layout.facebook_goldenballs_native_ads;
+        adManager.facebookLayoutId = R.layout.facebook_goldenballs_native_ads;
         adManager.admobNativeLayoutId = R.layout.admob_goldenballs_native_ads;
         adManager.mopubNativeLayoutId = R.layout.mopub_goldenballs_native_ads;
         adManager.closeButtonSize = getAdCloseSize();

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppFunctionGuideManager;
 import unnamed.EventMainReady;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;
 
@@ -196,7 +196,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override public void onClick(View v) {
         switch (v.getId()) {
         case R.id.speed_button:
-            Intent cleanIntent = IntentLauncher.getCheckAllIntent(this, 1, 0, true, "", true);
+            Intent cleanIntent = FamilyNavigator.getCheckAllIntent(this, 1, 0, true, "", true);
             cleanIntent.putExtra("enter_guide_page", true);
             startActivity(cleanIntent);
             FlurryAgent.logEvent("引导检测页面——点击一键加速");
@@ -207,7 +207,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     @Override public void onBackPressed() {
         // Back opens the main screen before the guide closes.
-        IntentLauncher.toMainFromLaunch(this);
+        FamilyNavigator.toMainFromLaunch(this);
         super.onBackPressed();
     }
 

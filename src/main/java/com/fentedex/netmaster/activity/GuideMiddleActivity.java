@@ -16,11 +16,11 @@ import com.fentedex.netmaster.R;
 import unnamed.AnimatorUtil;
 import unnamed.AppUtils;
 import unnamed.GuideNavigator;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.RealTimeProtectDialog;
 import unnamed.ScreenLockDisableDialog;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.StatusBarUtil;
 
 /**
@@ -99,11 +99,11 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
         } else {
             FlurryAgent.logEvent("引导检测——检测结果———smartLock展示");
         }
-        if (SettingsStore.getSettingInstance(this).getRealTimeProtect(false)) {
+        if (SettingsManager.getSettingInstance(this).getRealTimeProtect(false)) {
             realTimeProtectLayout.setVisibility(View.GONE);
         }
         issuesText.setText(String.format(getString(R.string.check_guide_issues), issueCount));
-        if (!SettingsStore.getSettingInstance(this).getRealTimeProtect(false)) {
+        if (!SettingsManager.getSettingInstance(this).getRealTimeProtect(false)) {
             // Shown only while real-time protection is off. Open enables it and slides the row
             // away; Cancel scrolls the list down.
             RealTimeProtectDialog protectDialog = new RealTimeProtectDialog(this, new RealTimeProtectDialog.ProtectListener() {
@@ -123,7 +123,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
             try {
                 String version = packageManager.getPackageInfo(getPackageName(),
                         0).versionName;
-                SettingsStore.getSettingInstance(this).setString("last_version", version);
+                SettingsManager.getSettingInstance(this).setString("last_version", version);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
      * hidden when the animation ends.
      */
     private void enableRealTimeProtect() {
-        SettingsStore.getSettingInstance(this).setRealTimeProtect(true);
+        SettingsManager.getSettingInstance(this).setRealTimeProtect(true);
         AnimatorUtil.newValueAnimator(500, new TypeEvaluator() {
             @Override public Object evaluate(float fraction, Object startValue, Object endValue) {
                 realTimeProtectLayout.setX(realTimeProtectLayout.getWidth() * fraction);
@@ -242,7 +242,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
             // Confirming opens the main screen and finishes; dismissing keeps the user here.
             @Override public void doDisable() {
                 NewUserRecorder.pendAction(ApplicationEx.getInstance(), 67);
-                IntentLauncher.toMainFromLaunch(GuideMiddleActivity.this);
+                FamilyNavigator.toMainFromLaunch(GuideMiddleActivity.this);
                 finish();
             }
 

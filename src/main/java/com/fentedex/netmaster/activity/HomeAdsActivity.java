@@ -146,7 +146,7 @@ public class HomeAdsActivity extends BaseActivity {
     }
 
     private void onAdShown() {
-        HomeAdManager.recordShowHomeSus(context);
+        HomeAdManager.recordShowHomeSus(app);
         // INVISIBLE keeps the layout measured. The post waits for a layout pass before getY and
         // the height are read for the slide.
         adLayout.setVisibility(View.INVISIBLE);

@@ -17,14 +17,14 @@ import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.powerApp.RiseNumberTextView;
 import com.fentedex.netmaster.view.ActionBar;
-import com.ralvitec.powerwifi.utils.WifiNative;
+import com.fentedex.netmaster.utils.WifiNative;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;
 import unnamed.StorageVolumeLister;
@@ -76,7 +76,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         actionbar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.toMain(JunkCleanActivity.this,-1);
+                FamilyNavigator.toMain(JunkCleanActivity.this,-1);
                 finish();
             }
         });
@@ -123,7 +123,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         // The main screen is reopened only when this page was entered from the toolbar.
         if(isEnterToolsbar()) {
-            IntentLauncher.toMain(this,0);
+            FamilyNavigator.toMain(this,0);
         }
         finish();
         super.onBackPressed();

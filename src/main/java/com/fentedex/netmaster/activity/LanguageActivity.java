@@ -21,7 +21,7 @@ import unnamed.LanguageInfo;
 import unnamed.LanguageListAdapter;
 import unnamed.LayoutUtils;
 import unnamed.NewUserRecorder;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.StickyEvent;
 import de.greenrobot.event.EventBus;
 
@@ -93,7 +93,7 @@ public class LanguageActivity extends BaseActivity{
                     languageManager.saveLanguage(languageItems.get(position).getShortName());
                     languageManager.refreshLanguage(LanguageActivity.this);
 
-                    SettingsStore.getSettingInstance(LanguageActivity.this).setString("language", languageItems.get(position).getShortName());
+                    SettingsManager.getSettingInstance(LanguageActivity.this).setString("language", languageItems.get(position).getShortName());
                     languageAdapter.setCurLocale(languageItems.get(position).getShortName());
                     languageAdapter.notifyDataSetChanged();
                     // The new short name is posted for the toolbar before EventFinishActivity is

@@ -14,10 +14,10 @@ import com.fentedex.netmaster.view.ActionBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdConfig;
+import unnamed.AdItem;
 import unnamed.AdManager;
 import unnamed.FamilyAdManager;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.LionAdHelper;
 import unnamed.LionFamilyAdsAdapter;
 import unnamed.NewUserRecorder;
@@ -29,7 +29,7 @@ public class LionFamilyActivity extends BaseActivity {
     private ActionBar actionBar;
 
     // 广告列表
-    private List<AdConfig> adList = new ArrayList<>();
+    private List<AdItem> adList = new ArrayList<>();
 
     // 列表Adapter
     private LionFamilyAdsAdapter adsAdapter;
@@ -46,7 +46,7 @@ public class LionFamilyActivity extends BaseActivity {
     /**
      * The first ad goes to the large product view and the rest fill the grid.
      */
-    private AdConfig firstAd;
+    private AdItem firstAd;
 
     /**
      * Starts true and turns false after the first onPause. The grid refresh in updateAdDisplay
@@ -79,7 +79,7 @@ public class LionFamilyActivity extends BaseActivity {
     private void setupAds(){
         // A null list leaves adsAdapter unset and firstAd null, so only the error view shows. Five
         // ads give one large view and four grid items.
-        List<AdConfig> lionADs = FamilyAdManager.getInstance().getAllAdDataWithSourceType("LION_FAMILY");
+        List<AdItem> lionADs = FamilyAdManager.getInstance().getAllAdDataWithSourceType("LION_FAMILY");
         if (lionADs != null) {
             firstAd = lionADs.size() > 0 ? lionADs.get(0) : null;
             if (lionADs.size() > 1) {
@@ -102,7 +102,7 @@ public class LionFamilyActivity extends BaseActivity {
         // 广告大图点击统计
         productView.setOnViewClick(new LionProductView.OnProductClickListener() {
             @Override
-            public void OnClick(AdConfig adConfig) {
+            public void OnClick(AdItem adConfig) {
                 if (adConfig != null) {
                     FlurryAgent.logEvent("LionFamily--大图详情点击");
                     LionAdHelper.switchJumpApp(LionFamilyActivity.this, "LION_FAMILY", adConfig);
@@ -116,7 +116,7 @@ public class LionFamilyActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Grid positions map straight into adList, so the index is checked first.
                 if(i < adList.size()){
-                    AdConfig adConfig = adList.get(i);
+                    AdItem adConfig = adList.get(i);
                     if (adConfig != null) {
                         FlurryAgent.logEvent("LionFamily--小图点击");
                         LionAdHelper.switchJumpApp(LionFamilyActivity.this, "LION_FAMILY", adConfig);
@@ -143,7 +143,7 @@ public class LionFamilyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        IntentLauncher.toMain(this,-1);
+        FamilyNavigator.toMain(this,-1);
     }
 
 

@@ -51,7 +51,7 @@ import unnamed.NetworkUtils;
 import unnamed.NewUserRecorder;
 import unnamed.RatePreferences;
 import unnamed.ServerConfig;
-import unnamed.ServerSwitch;
+import unnamed.SpeedTest;
 import unnamed.NotificationStatistics;
 import unnamed.AppRunningUtils;
 import unnamed.TimestampHandlerThread;
@@ -59,9 +59,8 @@ import unnamed.GooglePlayLinks;
 import unnamed.AdListener2;
 import unnamed.AdManager;
 import de.greenrobot.event.EventBus;
-import unnamed.BillingClient;
 import unnamed.HttpClient;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.InterstitialAdSelector;
 import unnamed.VipStatus;
@@ -82,11 +81,12 @@ import unnamed.AppFunctionGuideManager;
 import unnamed.HomeAdManager;
 import unnamed.ActivityStateTracker;
 import unnamed.RedPointManager;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.WifiBoostShortcut;
 import unnamed.DensityUtil;
-import unnamed.FirewallManager;
+import unnamed.VpnManager;
 import unnamed.AppUtils;
+import unnamed.LayoutUtils;
 
 /**
  * Main screen with four logical tabs: 0 home, 1 firewall, 2 Wi-Fi list, 3 data plan. The firewall
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     private boolean needAuthor = false;
     private AdListener2 adListener;
     private boolean isVip = false;
-    BillingClient billingClient = null;
+    com.a.a.a.a_2 billingClient = null;
     ServiceConnection serviceConnection;
     private WifiManager wifiManager;
 
@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
      */
     boolean canExit = true;
 
-    private SettingsStore settings;
+    private SettingsManager settings;
 
     private BroadcastReceiver localeChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
-                localeManager.reloadDefaultLocale();
+                LayoutUtils.get().reloadDefaultLocale();
             }
         }
     };
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         // requestFeature must come before setContentView below, or the window throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         StatusBarUtil.translucentStatusBar(this, true);
-        settings = SettingsStore.getSettingInstance(this);
+        settings = SettingsManager.getSettingInstance(this);
         interstitialAd = new InterstitialAdManager(this);
 
         app3 = (ApplicationEx) this.getApplication();
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         firewallRedPoint = findViewById(R.id.v_redpoint_firewall);
         homeRedPoint.setVisibility(View.GONE);
         // 根据防火墙开关和红点逻辑控制防火墙tab红点的显示
-        if (FirewallManager.getInstance(this).isEnableNMVPN() && RedPointManager.getInstance(this).isShowFirewallTab()) {
+        if (VpnManager.getInstance(this).isEnableNMVPN() && RedPointManager.getInstance(this).isShowFirewallTab()) {
             firewallRedPoint.setVisibility(View.VISIBLE);
         } else {
             firewallRedPoint.setVisibility(View.GONE);
@@ -253,13 +253,13 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         registerEvent(true);
         initData();
 
-        ServerSwitch.getSwitchFromServer(this, 0.0, 0.0);
+        SpeedTest.getSwitchFromServer(this, 0.0, 0.0);
         listener();
         StickyEvent.postRemoteAndLoal(new EventCloseNewsPages(), false);
         initVpnDatabase();
         EventBus.getDefault().post(new EventMainReady());
 
-        IntentLauncher.showSplash(getIntent(), this);
+        FamilyNavigator.showSplash(getIntent(), this);
 
         // This is computed again in onResume, so the repair entry follows changes made while the
         // activity was in the background.
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     public void onEventMainThread(EventRedPointChange event) {
         if (event != null) {
             // 1002 marks the firewall tab and 1001 the home tab. Other codes are ignored.
-            if (event.tab == 1002) {
+            if (event.pointType == 1002) {
                 if (event.show) {
                     // 红点在防火墙tab上
                     if (currentTab == 1) {
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
                 } else {
                     firewallRedPoint.setVisibility(View.GONE);
                 }
-            } else if (event.tab == 1001) {
+            } else if (event.pointType == 1001) {
                 // 红点在首页tab上
                 if (event.show) {
                     // Same rule for home: no dot while home is the current tab.
@@ -665,13 +665,13 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
      * @param view
      */
     public void realTimeProtect(View view) {
-        SettingsStore setting = SettingsStore.getSettingInstance(MainActivity.this);
+        SettingsManager setting = SettingsManager.getSettingInstance(MainActivity.this);
 
         // Scan directly when real-time protection is already on; otherwise open its setup screen.
         if (setting.getRealTimeProtect(false)) {
-            IntentLauncher.toOpenWifiScanActivity(MainActivity.this, false);
+            FamilyNavigator.toOpenWifiScanActivity(MainActivity.this, false);
         } else {
-            IntentLauncher.toOpenRealTimeProtectActivity(MainActivity.this);
+            FamilyNavigator.toOpenRealTimeProtectActivity(MainActivity.this);
         }
     }
 
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
 
     public void onSettings(View view) {
         FlurryAgent.logEvent("设置点击");
-        IntentLauncher.toSetting(this, false);
+        FamilyNavigator.toSetting(this, false);
     }
 
     /**
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
      */
     public void onAbout(View view) {
         FlurryAgent.logEvent("关于点击");
-        IntentLauncher.toAbout(this);
+        FamilyNavigator.toAbout(this);
     }
 
     /**
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         if (!AppUtils.isClickLionFamily(this)) {
             AppUtils.setLastLionFamilyClick(this, true);
         }
-        IntentLauncher.toLionFamilyActivity(this);
+        FamilyNavigator.toLionFamilyActivity(this);
     }
 
     /**
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
                     fbLog("golden_ball_click");
 
                     lastGoldenClickTime = clickTime;
-                    IntentLauncher.toGoldenballAd(this);
+                    FamilyNavigator.toGoldenballAd(this);
                 }
                 break;
             case R.id.wifi_selecter:
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
                 viewPager.setCurrentItem(toPagerIndex(3), false);
                 break;
             case R.id.author_open:
-                IntentLauncher.toAuthorRepairActivity(this);
+                FamilyNavigator.toAuthorRepairActivity(this);
                 break;
             default:
                 break;
@@ -1036,7 +1036,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     private boolean reportPageStay() {
-        return FirewallManager.getInstance(this).isSuppertNMVPN();
+        return VpnManager.getInstance(this).isSuppertNMVPN();
     }
 
     @Override
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FirewallManager manager = FirewallManager.getInstance(MainActivity.this);
+                    VpnManager manager = VpnManager.getInstance(MainActivity.this);
                     // The VPN database is filled off the main thread, and only when it has no
                     // rows, so repeat launches leave its data alone.
                     if (manager.dataCount() == 0)
@@ -1094,7 +1094,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
                 switch (msg.what) {
                     case 0:
                         Context context = MainActivity.this;
-                        FirewallManager manager = FirewallManager.getInstance(context);
+                        VpnManager manager = VpnManager.getInstance(context);
                         boolean isMobileConnect = NetworkUtils.isMobile(MainActivity.this);
                         // The VPN starts only on mobile data, with the feature supported and
                         // enabled, and no other VPN active.

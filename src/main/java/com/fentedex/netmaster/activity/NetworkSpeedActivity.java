@@ -40,32 +40,32 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.StatusBarUtil;
-import unnamed.FirewallPackageList;
+import unnamed.BoostWhiteList;
 import unnamed.NetworkUtils;
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 import unnamed.PermissionUtils;
 import unnamed.NotificationStatistics;
-import unnamed.AppInstallChecker;
+import unnamed.AppRunningUtils;
 import unnamed.FileSizeFormatter;
 import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
 import unnamed.NetworkSpeedAdapter;
 import unnamed.NativeAdManager;
-import unnamed.AdHelper;
-import unnamed.VipManager;
+import unnamed.AdConfigurator;
+import unnamed.VipUtils;
 import unnamed.RunningAppInfo;
 import unnamed.AppInfo;
-import unnamed.SyncRecord;
-import unnamed.SyncRecordStore;
+import unnamed.AppItemQuery;
+import unnamed.IgnoreRecord;
 import unnamed.AppDetailDialog;
 import unnamed.ToastEvent;
-import unnamed.RemoteEventSender;
+import unnamed.StickyEvent;
 import unnamed.AuthorToastWindow;
 import unnamed.TcpConnectionManager;
 import unnamed.SettingsManager;
-import unnamed.AdmobAd;
+import unnamed.AdKeyInfo;
 import unnamed.RunningAppsFinder;
-import unnamed.AppInstallUtil;
+import unnamed.AppUtils;
 
 /**
  * Live network speed screen. A background thread samples per-app traffic about every two seconds
@@ -177,7 +177,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 38);
+        NewUserRecorder.pendAction(app, 38);
         isForeground = true;
         // A new sampling thread is started only if the previous one has ended.
         startSpeedThread();
@@ -236,12 +236,12 @@ public class NetworkSpeedActivity extends BaseActivity implements
     private void reportPageStay() {
         supportEnabled = SettingsManager.getSettingInstance(this).getBoolean("support", true);
         byteSuffix = getResources().getString(R.string.fileSizeSuffix,
-                AppInstallChecker.formatNumber(this, 0.0F), getString(R.string.byteShort));
+                AppRunningUtils.formatNumber(this, 0.0F), getString(R.string.byteShort));
         appSpeedList = new ArrayList<AppInfo>();
         appList = new ArrayList<AppInfo>();
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         appAdapter = new NetworkSpeedAdapter(this, appSpeedList);
-        boolean enabled = AppInstallUtil.isNetworkProtectEnabled(this);
+        boolean enabled = AppUtils.isNetworkProtectEnabled(this);
         // The initial button state comes from the stored protection status.
         updateProtectView(enabled ? 0 : 2);
         updateProtectStatus(enabled);
@@ -293,7 +293,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
                 FamilyNavigator.toAppIgnoreList(this, 100);
                 break;
             case R.id.btn_open_protable_layout:
-                ActionReporter.pendAction(app, 93);
+                NewUserRecorder.pendAction(app, 93);
 
                 Map<String, String> appSupportInfo1 = new HashMap<String, String>();
                 // Below API 21 the map stays empty, so the event is logged with no manufacturer
@@ -326,7 +326,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
                 break;
 
             case R.id.colose_protect:
-                ActionReporter.pendAction(app, 94);
+                NewUserRecorder.pendAction(app, 94);
                 FlurryAgent.logEvent("实时网速--点击关闭保护按钮");
                 setProtection(false);
                 break;
@@ -342,7 +342,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
      */
     private void setProtection(boolean protectingEnabled) {
         final boolean enabled = protectingEnabled;
-        AppInstallUtil.setNetworkProtectStatus(this, enabled);
+        AppUtils.setNetworkProtectStatus(this, enabled);
         updateProtectView(enabled ? 1 : 3);
         handler.postDelayed(new Runnable() {
             @Override
@@ -350,7 +350,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
                 updateProtectView(enabled ? 0 : 2);
             }
         }, enabled ? 1000 : 500);
-        RemoteEventSender.postRemoteAndLoal(new EventNetworkProtectingChanged(enabled), false);
+        StickyEvent.postRemoteAndLoal(new EventNetworkProtectingChanged(enabled), false);
     }
 
     private void startSpeedThread() {
@@ -422,7 +422,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
             for (PackageInfo info : installedPackages) {
                 // Only running packages are listed, and packages in the firewall exclusion list
                 // are never listed.
-                if (!runningSet.contains(info.packageName) || FirewallPackageList.EXCLUDED_PACKAGES.contains(info.packageName)) {
+                if (!runningSet.contains(info.packageName) || BoostWhiteList.isPackageInFirewall(info.packageName)) {
                     continue;
                 }
 
@@ -468,9 +468,9 @@ public class NetworkSpeedActivity extends BaseActivity implements
      * collapse into one entry.
      */
     private HashMap<String, String> getIgnoredPackages() {
-        final List<SyncRecord> list = new SyncRecordStore().findAllItems();
+        final List<IgnoreRecord> list = new AppItemQuery().findAllItems();
         final HashMap<String, String> map = new HashMap<>();
-        for (SyncRecord rx : list) {
+        for (IgnoreRecord rx : list) {
             String packagesname = rx.getPackageinfo().getPackagsname();
             map.put(packagesname, packagesname);
         }
@@ -684,8 +684,8 @@ public class NetworkSpeedActivity extends BaseActivity implements
         adManager.context = this;
         adManager.videoEnabled = true;
 
-        AdHelper.setAdId(adManager, "REAL_SPEED", NetworkSpeedActivity.this);
-        adManager.spareCounter = R.layout.facebook_no_icon_native_ads_neo;
+        AdConfigurator.setAdId(adManager, "REAL_SPEED", NetworkSpeedActivity.this);
+        adManager.facebookLayoutId = R.layout.facebook_no_icon_native_ads_neo;
         adManager.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         adManager.admobBannerEnabled = true;
         adManager.mopubNativeLayoutId =R.layout.mopub_no_icon_native_ads;
@@ -694,12 +694,12 @@ public class NetworkSpeedActivity extends BaseActivity implements
         adManager.flashEnabled = true;
         adManager.setCallback(new NativeAdManager.AdCallback() {
             @Override
-            public void onAdmobLoaded(AdmobAd ad, UnifiedNativeAd input) {
+            public void onAdmobLoaded(AdKeyInfo ad, UnifiedNativeAd input) {
                 super.onAdmobLoaded(ad, input);
             }
 
             @Override
-            public void onAdmobOpened(AdmobAd ad) {
+            public void onAdmobOpened(AdKeyInfo ad) {
                 super.onAdmobOpened(ad);
             }
 
@@ -715,7 +715,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
         });
 
         adManager.initAd();
-        setAdVisibility(VipManager.getIsVip(this), false);
+        setAdVisibility(VipUtils.getIsVip(this), false);
     }
 
     public void onEventMainThread(EventNoAd event) {

@@ -25,7 +25,7 @@ import unnamed.AppRunningUtils;
 import unnamed.BoostCardAdapter;
 import unnamed.DensityUtil;
 import unnamed.FirewallVpnController;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NativeAdLoader;
 import unnamed.PromptDialog;
 import unnamed.ResultCard;
@@ -34,7 +34,7 @@ import unnamed.StatusBarUtil;
 import unnamed.WifiBoost;
 import unnamed.WifiHelper;
 import unnamed.AppUtils;
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 
 public class NewResultActivity extends BaseActivity implements View.OnClickListener {
     FirewallVpnController vpnController;
@@ -80,7 +80,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(ApplicationEx.getInstance(), 7);
+        NewUserRecorder.pendAction(ApplicationEx.getInstance(), 7);
     }
 
 
@@ -186,7 +186,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
                 lastClickedPosition = position;
                 ResultCard card = (ResultCard)parent.getAdapter().getItem(position);
                 if (card != null) {
-                    handleCardClick(card.type);
+                    handleCardClick(card.cardId);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
 
             case 5:
                 FlurryAgent.logEvent("结果页面--卡片---LionFamily");
-                IntentLauncher.toLionFamilyActivity(NewResultActivity.this);
+                FamilyNavigator.toLionFamilyActivity(NewResultActivity.this);
                 finish();
                 break;
 
@@ -232,13 +232,13 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
 
             case 2:
                 FlurryAgent.logEvent("结果页面--卡片---网速保护点击");
-                startActivity(IntentLauncher.getNetworkSpeedIntent(this, true));
+                startActivity(FamilyNavigator.getNetworkSpeedIntent(this, true));
                 finish();
                 break;
 
             case 3:
                 FlurryAgent.logEvent("结果页面--卡片---蹭网保护点击");
-                startActivity(IntentLauncher.getDevicesIntent(this, 7));
+                startActivity(FamilyNavigator.getDevicesIntent(this, 7));
                 finish();
                 break;
 
@@ -459,7 +459,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
         boolean from_toolbar = getIntent().getBooleanExtra("from_toolbar", false);
         if (from_toolbar) {
             //从toolbar打开，需回到主页面
-            IntentLauncher.toMainFromLaunch(this);
+            FamilyNavigator.toMainFromLaunch(this);
         }
         super.onBackPressed();
     }

@@ -20,9 +20,8 @@ import com.fentedex.netmaster.eventbus.message.EventCloseActivity;
 import com.fentedex.netmaster.eventbus.message.EventCloseNewsPages;
 import com.fentedex.netmaster.eventbus.message.EventHubiiListResponse;
 import com.fentedex.netmaster.eventbus.message.EventHubiiRequest;
-import com.fentedex.netmaster.eventbus.message.EventPoster;
+import unnamed.StickyEvent;
 import com.fentedex.netmaster.manager.AppConfigManager;
-import com.fentedex.netmaster.utils.LocaleUtils;
 import com.fentedex.netmaster.utils.LogUtils;
 import com.fentedex.netmaster.view.DisableSwipeRefreshLayout;
 import com.fentedex.netmaster.weather.Address;
@@ -41,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
+import unnamed.LayoutUtils;
 
 /**
  * News list with a weather header. Cached articles for the current locale are shown first, and a
@@ -102,8 +102,8 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void initData(Intent intent){
         hasData = false;
-        Locale locale = LocaleHelper.getCurrentLocale();
-        countryCode = LocaleUtils.getCountry2Ways(this, locale);
+        Locale locale = languageManager.getCurrentLocale();
+        countryCode = LayoutUtils.getCountry2Ways(this, locale);
         languageCode = locale.getLanguage();
         String countryLanguage = AppConfigManager.getCountryLanguage(countryCode, languageCode);
         LogUtils.d("NewsActivity", "initData - countryLanguager:"+ countryLanguage);
@@ -159,7 +159,7 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         LogUtils.d("NewsActivity", "callNews: country is " + countryCode + ", language is " + languageCode);
         // The response handler accepts only requestCode 100, so keep this value and that check in
         // step.
-        EventPoster.postRemote(EventHubiiRequest.createListRequest(countryCode, languageCode, 100), false);
+        StickyEvent.postRemote(EventHubiiRequest.createListRequest(countryCode, languageCode, 100), false);
     }
 
     private void stopRefreshing(){
@@ -278,6 +278,7 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         requestNews();
+        WeatherStorage.requestWeather(this, currentAddress);
     }
 
     @Override

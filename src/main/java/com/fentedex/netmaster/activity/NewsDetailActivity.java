@@ -23,6 +23,7 @@ import com.fentedex.netmaster.view.ActionBar;
 import com.fentedex.netmaster.view.DisableSwipeRefreshLayout;
 
 import de.greenrobot.event.EventBus;
+import unnamed.FamilyNavigator;
 
 /**
  * Shows one article in a WebView. Pull to refresh is enabled only after a load has finished or
@@ -171,7 +172,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
         super.onBackPressed();
         // Runs after the screen starts finishing, so the news list opens in its place.
         if(isEnterToolsbar()){
-            ActivityNavigator.toNewsList(this, false);
+            FamilyNavigator.toNewsList(this, false);
         }
     }
 

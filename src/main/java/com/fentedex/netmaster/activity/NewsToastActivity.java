@@ -16,11 +16,13 @@ import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.adapter.ToastNewsAdapter;
 import com.fentedex.netmaster.beans.HubiiArticle;
 import com.fentedex.netmaster.eventbus.message.EventCloseActivity;
-import com.fentedex.netmaster.manager.DisplayUtils;
+import unnamed.DensityUtil;
 import com.fentedex.netmaster.utils.ToastNewsHelper;
 import com.fentedex.netmaster.view.NewsToastStatusView;
 import com.fentedex.netmaster.view.WeatherToastView;
 import com.fentedex.netmaster.weather.Address;
+
+import unnamed.FamilyNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +99,7 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
         }
         isEntryShown = false;
         Resources res = getResources();
-        contentHeight = res.getDimensionPixelSize(R.dimen.actionbar_height)+res.getDimensionPixelSize(R.dimen.dp96)+DisplayUtils.dp2Px(3);
+        contentHeight = res.getDimensionPixelSize(R.dimen.actionbar_height)+res.getDimensionPixelSize(R.dimen.dp96)+DensityUtil.dp2Px(3);
         if (intent != null) {
             address = (Address) intent.getSerializableExtra("address");
             weatherView.fillView(address);
@@ -344,7 +346,7 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void toNewsList(){
-        Intent intent = ActivityNavigator.getNewsListIntent(this, address, true);
+        Intent intent = FamilyNavigator.getNewsListIntent(this, address, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();

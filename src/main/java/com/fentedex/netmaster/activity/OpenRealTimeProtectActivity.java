@@ -6,10 +6,10 @@ import android.view.View;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
 
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 import unnamed.AppFunctionGuideManager;
-import unnamed.IntentLauncher;
-import unnamed.SettingsStore;
+import unnamed.FamilyNavigator;
+import unnamed.SettingsManager;
 import unnamed.StatusBarUtil;
 
 public class OpenRealTimeProtectActivity extends BaseActivity implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class OpenRealTimeProtectActivity extends BaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 39);
+        NewUserRecorder.pendAction(app, 39);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class OpenRealTimeProtectActivity extends BaseActivity implements View.On
 
             case R.id.button:
 
-                ActionReporter.pendAction(app, 64);
+                NewUserRecorder.pendAction(app, 64);
                 // The setting is saved before moving on to the scan screen and finishing this
                 // page.
-                SettingsStore.getSettingInstance(this).setRealTimeProtect(true);
+                SettingsManager.getSettingInstance(this).setRealTimeProtect(true);
 
-                IntentLauncher.toOpenWifiScanActivity(this, false);
+                FamilyNavigator.toOpenWifiScanActivity(this, false);
                 FlurryAgent.logEvent("侧边栏引导开启实时保护页面——点击开启");
                 finish();
                 break;

@@ -31,12 +31,12 @@ import com.fentedex.netmaster.view.WaterWaveView;
 
 import unnamed.StatusBarUtil;
 import unnamed.LayoutUtils;
-import unnamed.SimUtils;
-import unnamed.ActionReporter;
+import unnamed.NetworkUtils;
+import unnamed.NewUserRecorder;
 import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
-import unnamed.HotspotManager;
-import unnamed.DimensionUtils;
+import unnamed.WifiApManager;
+import unnamed.DensityUtil;
 
 /**
  * Hotspot screen: edits the SSID and password, opens or closes the hotspot, and redraws itself
@@ -54,7 +54,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
   private LinearLayout openStateLayout, closeStateLayout, circleLayout, infoLayout;
   private TextView apSsidText, apPassText, errorInfoText, dataInfoText;
   private WifiManager wifiManager;
-  private HotspotManager apHelper;
+  private WifiApManager apHelper;
   /**
    * These defaults stay in the fields only when the helper returns no stored hotspot
    * configuration.
@@ -109,9 +109,9 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
 
   private void initData() {
     waveView.setWaveColor(getResources().getColor(R.color.button_green_color));
-    waveView.setFillWaveSourceShapeRadius(DimensionUtils.dp2Px(24));
+    waveView.setFillWaveSourceShapeRadius(DensityUtil.dp2Px(24));
     wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-    apHelper = new HotspotManager(this);
+    apHelper = new WifiApManager(this);
     WifiConfiguration config = apHelper.getWifiApConfiguration();
     if (null != config) {
       ssid = config.SSID;
@@ -144,7 +144,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
   @Override
   protected void onResume() {
     super.onResume();
-    ActionReporter.pendAction(app, 40);
+    NewUserRecorder.pendAction(app, 40);
     FlurryAgent.logEvent("个人热点页面");
     if(isEnterToolsbar())FlurryAgent.logEvent("个人热点页面--工具栏");
   }
@@ -257,7 +257,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
     // px measured plus dp2Px(200) = 400 px at density 2 gives height 700, so the top margin
     // becomes -700.
     closeStateLayout.measure(0, 0);
-    int height = closeStateLayout.getMeasuredHeight() + DimensionUtils.dp2Px(200);
+    int height = closeStateLayout.getMeasuredHeight() + DensityUtil.dp2Px(200);
     LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) closeStateLayout.getLayoutParams();
     linearParams.topMargin = -height;
     closeStateLayout.setLayoutParams(linearParams);
@@ -409,7 +409,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
   public void onEventMainThread(EventConnectionTypeChanged event) {
     switch (event.networkType) {
       case 4096:
-        if (!SimUtils.isSimNormal(this)) {
+        if (!NetworkUtils.isSimNormal(this)) {
           showSimError();
         }
         break;
@@ -421,7 +421,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
         break;
       case 268435457:
       case 268435458:
-        if (SimUtils.isSimNormal(this)) {
+        if (NetworkUtils.isSimNormal(this)) {
           dataInfoText.setText(getResources().getString(R.string.protable_hotspot_mobile_data_not_open));
           dataInfoText.setVisibility(View.VISIBLE);
         } else {

@@ -48,8 +48,8 @@ import unnamed.AppIconLoader;
 import unnamed.BoostWhiteList;
 import unnamed.NewUserRecorder;
 import unnamed.SystemStatsMonitor;
-import unnamed.StayTimeStat;
-import unnamed.IntentLauncher;
+import unnamed.NotificationStatistics;
+import unnamed.FamilyNavigator;
 import unnamed.ProcessInfoAdapter;
 import unnamed.ProcessInfoAdapter2;
 import unnamed.NativeAdManager;
@@ -58,7 +58,7 @@ import unnamed.ResultInterstitialAdManager;
 import unnamed.ResultCachedAdManager;
 import unnamed.VipUtils;
 import unnamed.RunningAppInfo;
-import unnamed.CpuUsageInfo;
+import unnamed.AppTrafficRecord;
 import unnamed.AppProcessGroup;
 import unnamed.AppProcessInfo;
 import unnamed.ProcessInfoDialog;
@@ -120,7 +120,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
             reportPageStay();
             initAds();
         }
-        IntentLauncher.showSplash(getIntent(), ProcessInfoActivity.this);
+        FamilyNavigator.showSplash(getIntent(), ProcessInfoActivity.this);
         registerEvent(false);
     }
 
@@ -157,7 +157,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        StayTimeStat.statisticsStayTime("ProcessInfoActivity", lastResumeTime);
+        NotificationStatistics.statisticsStayTime("ProcessInfoActivity", lastResumeTime);
         isRefreshing = false;
     }
 
@@ -166,7 +166,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         // Returns to the main screen when the activity was entered from the toolbar or SmartLock,
         // then finishes.
         if(isEnterToolsbar()||isEnterSmartLock()){
-            IntentLauncher.toMain(this,0);
+            FamilyNavigator.toMain(this,0);
         }
         finish();
         super.onBackPressed();
@@ -447,7 +447,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         });
         // Entries in this map are removed as soon as a pid is credited to a package below. Each
         // pid from the process and service lists is then counted once.
-        Map<Integer, CpuUsageInfo> map = (Map<Integer, CpuUsageInfo>) getIntent().getSerializableExtra("cpu_map_flag");
+        Map<Integer, AppTrafficRecord> map = (Map<Integer, AppTrafficRecord>) getIntent().getSerializableExtra("cpu_map_flag");
         processItems = new ArrayList<AppProcessInfo>();
         Map<String,AppProcessInfo> governItems = new HashMap<String, AppProcessInfo>();
         final ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -526,7 +526,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 Iterator<Integer> it = map.keySet().iterator();
                 while (it.hasNext()) {
                     int pid = it.next();
-                    CpuUsageInfo item = map.get(pid);
+                    AppTrafficRecord item = map.get(pid);
                     if (item.getCpuPercent() > 0) {
                         String pack = item.getDescribe().contains(":")?item.getDescribe().split(":")[0]:item.getDescribe();
                         if(!BoostWhiteList.whiteList.contains(pack)) {
@@ -650,11 +650,11 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 // contains the package name are then attached to this app and removed, so that
                 // whatever is left becomes a standalone row below.
                 processManager.removeCpuPercent(appItem.getPid());
-                Map<Integer, CpuUsageInfo> cpuMap = processManager
+                Map<Integer, AppTrafficRecord> cpuMap = processManager
                         .getCpuInfoMap();
                 Iterator<Integer> it = cpuMap.keySet().iterator();
                 while (it.hasNext()) {
-                    CpuUsageInfo cpuItem = cpuMap.get(it.next());
+                    AppTrafficRecord cpuItem = cpuMap.get(it.next());
                     if (cpuItem.getDescribe().contains(item.getpName())) {
                         item.getPid().add(cpuItem.getPid());
                         item.setPecentCPU(item.getPecentCPU()
@@ -674,11 +674,11 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
 
         processManager.setMem(activityManager, appProcessItems,
                 refreshCount == 0);
-        Map<Integer, CpuUsageInfo> cpuMap = processManager
+        Map<Integer, AppTrafficRecord> cpuMap = processManager
                 .getCpuInfoMap();
         Iterator<Integer> it = cpuMap.keySet().iterator();
         while (it.hasNext()) {
-            CpuUsageInfo cpuItem = cpuMap.get(it.next());
+            AppTrafficRecord cpuItem = cpuMap.get(it.next());
             boolean check = false;
             // Leftover entries whose describe contains any whitelist name are dropped.
             for(String pack:BoostWhiteList.whiteList){
@@ -709,7 +709,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         adManager.context = this;
         adManager.videoEnabled = false;
         AdConfigurator.setAdId(adManager, "WIFI_CONNECT", this);
-        adManager.spareCounter = R.layout.facebook_listview_ad_margin_16dp;
+        adManager.facebookLayoutId = R.layout.facebook_listview_ad_margin_16dp;
 
         adManager.debugMode = true;
         adManager.admobNativeLayoutId = R.layout.admob_listview_ad_margin_16dp;
@@ -844,7 +844,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 public void onAnimationEnd(Animator animation) {
                     // The result screen receives the number of killed apps and their summed CPU
                     // and memory. This activity then closes.
-                    IntentLauncher.toSaveResult(ProcessInfoActivity.this,10,finalCount,finalCpu, finalMem);
+                    FamilyNavigator.toSaveResult(ProcessInfoActivity.this,10,finalCount,finalCpu, finalMem);
                     finish();
                 }
 
@@ -910,9 +910,9 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 if(item.isCheck()){
                     BatterySaverAppBean bb=new BatterySaverAppBean();
                     bb.packageName=item.getpName();
-                    bb.memorySize=item.getMemorySize();
-                    bb.appName=item.getAppName();
-                    bb.cpuPercent=item.getPecentCPU();
+                    bb.traffic=item.getMemorySize();
+                    bb.name=item.getAppName();
+                    bb.usagePercent=item.getPecentCPU();
                     list.add(bb);
                 }
             }

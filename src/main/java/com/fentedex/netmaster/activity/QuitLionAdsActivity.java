@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.StatusBarUtil;
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 import unnamed.ToastUtils;
 import unnamed.AdItem;
 import unnamed.AdManager;
@@ -80,7 +80,7 @@ public class QuitLionAdsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 42);
+        NewUserRecorder.pendAction(app, 42);
         // Redraws the ad rows each time the screen returns to the foreground.
         if (adsAdapter!=null)adsAdapter.notifyDataSetChanged();
     }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.StatusBarUtil;
-import unnamed.ActionReporter;
+import unnamed.NewUserRecorder;
 import unnamed.RealTimeProtectManager;
 import unnamed.RealTimeHistoryAdapter;
 import unnamed.ResultInterstitialAdManager;
@@ -28,7 +28,7 @@ import unnamed.ResultCachedAdManager;
 import unnamed.ToastEvent;
 import unnamed.AuthorToastWindow;
 import unnamed.PowerBoostWindow;
-import unnamed.AppInstallUtil;
+import unnamed.AppUtils;
 
 /**
  * Shows the apps recorded by real-time protection and offers to boost the ones that are not
@@ -85,7 +85,7 @@ public class RealTimeProtectHistoryActivity extends BaseActivity implements View
             goodLayout.setVisibility(View.GONE);
             appList = new ArrayList<>();
             List<PackageInfo> pii = getPackageManager().getInstalledPackages(0);
-            HashMap<String, String> ignoreApps = AppInstallUtil.getWhiteListAppIgnorePg();
+            HashMap<String, String> ignoreApps = AppUtils.getWhiteListAppIgnorePg();
             // Walks the installed packages, so recorded apps no longer installed are dropped and
             // the list follows the package manager's order.
             for (PackageInfo info : pii) {
@@ -110,7 +110,7 @@ public class RealTimeProtectHistoryActivity extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 43);
+        NewUserRecorder.pendAction(app, 43);
         // Closes the permission prompt window once the user comes back to this screen.
         if (progressDialog != null) progressDialog.dismiss();
     }
@@ -186,7 +186,7 @@ public class RealTimeProtectHistoryActivity extends BaseActivity implements View
                 if (!boostAppBean.isIgnore()) {
                     BatterySaverAppBean batterySaverAppBean = new BatterySaverAppBean();
                     batterySaverAppBean.packageName = boostAppBean.getPackageName();
-                    batterySaverAppBean.appName = boostAppBean.getAppName();
+                    batterySaverAppBean.name = boostAppBean.getAppName();
                     list.add(batterySaverAppBean);
                 }
             }

@@ -34,7 +34,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AdConfig;
+import unnamed.AdItem;
 import unnamed.AdConfigurator;
 import unnamed.AdKeyInfo;
 import unnamed.AdManager;
@@ -43,9 +43,9 @@ import unnamed.AppRunningUtils;
 import unnamed.AppUtils;
 import unnamed.BaseResultView;
 import unnamed.ExtraResultView;
-import unnamed.FirewallManager;
+import unnamed.VpnManager;
 import unnamed.GooglePlayLinks;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.InterstitialAdSelector;
 import unnamed.LionAdHelper;
 import unnamed.NativeAdManager;
@@ -55,7 +55,7 @@ import unnamed.RatePreferences;
 import unnamed.ResultPanelView;
 import unnamed.ServerConfig;
 import unnamed.SpeedFailedResultView;
-import unnamed.SpeedTester;
+import unnamed.SpeedTest;
 import unnamed.StatusBarUtil;
 import unnamed.VipUtils;
 import unnamed.WifiBoost;
@@ -218,7 +218,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         // When the screen was entered from the toolbar or smart lock, the main screen is started
         // before this one finishes.
         if(isEnterToolsbar() || isEnterSmartLock()){
-            IntentLauncher.toMain(this, -1);
+            FamilyNavigator.toMain(this, -1);
         }
         finish();
         super.onBackPressed();
@@ -257,7 +257,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
 
         // This pairs with onAdShowSuccess in onPause under the same "RESULT_PAGE" scene name.
         if(adShowInfo != null) {
-            AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).onAdShowBegin("RESULT_PAGE", adShowInfo.key);
+            AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).onAdShowBegin("RESULT_PAGE", adShowInfo.id);
         }
     }
 
@@ -429,15 +429,15 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         FlurryAgent.logEvent("结果页面-测速失败");
 
         // content
-        SpeedTester.SpeedTestResult downResult = null;
+        SpeedTest.SpeedTestResult downResult = null;
         Serializable extra = getIntent().getSerializableExtra("extra");
-        if (extra instanceof SpeedTester.SpeedTestResult) {
-            downResult = (SpeedTester.SpeedTestResult) extra;
+        if (extra instanceof SpeedTest.SpeedTestResult) {
+            downResult = (SpeedTest.SpeedTestResult) extra;
         }
         // A missing or foreign "extra" is replaced by an empty failed result, so downResult is
         // never null below.
         if (downResult == null) {
-            downResult = new SpeedTester.SpeedTestResult(false, null, null);
+            downResult = new SpeedTest.SpeedTestResult(false, null, null);
         }
 
         int failType = 0;
@@ -573,7 +573,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         nativeAdManager.context = this;
         nativeAdManager.videoEnabled = true;
         AdConfigurator.setAdId(nativeAdManager, "RESULT",this);
-        nativeAdManager.spareCounter = R.layout.facebook_result_native_ads;
+        nativeAdManager.facebookLayoutId = R.layout.facebook_result_native_ads;
         nativeAdManager.mopubNativeLayoutId = R.layout.mopub_result_native_ads;
         nativeAdManager.admobNativeLayoutId = R.layout.admob_result_native_ads;
 
@@ -653,7 +653,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
 
     private LinearLayout lionAdContainer;
 
-    private AdConfig adShowInfo;
+    private AdItem adShowInfo;
 
     public void onPowerClean(View view) {
         String powerCleanPackage = "com.fentedex.powerclean";
@@ -744,7 +744,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
     }
 
     private boolean isAdEligible(int stf) {
-        FirewallManager instance = FirewallManager.getInstance(this);
+        VpnManager instance = VpnManager.getInstance(this);
 
         boolean bol = !instance.isAccessVpnToday() && instance.isSuppertNMVPN() && !instance.isSuppertNMVPN() && (stf == 3 || stf == 4 || stf == 5 || stf == 1 || stf == 2);
 

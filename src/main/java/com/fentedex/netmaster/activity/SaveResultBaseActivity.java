@@ -16,7 +16,7 @@ import unnamed.FirewallVpnController;
 import unnamed.GiveMarkToast;
 import unnamed.LoadingDialog;
 import unnamed.NotificationStatistics;
-import unnamed.RemoteEventSender;
+import unnamed.StickyEvent;
 import unnamed.RotateYAnimation;
 import unnamed.ToastUtils;
 import unnamed.AppFunctionGuideManager;
@@ -131,7 +131,7 @@ public abstract class SaveResultBaseActivity extends BaseActivity {
             firewallManager.setFirewallListener(new FirewallVpnController.FirewallListener() {
                 @Override
                 public void openFirewallSuccess() {
-                    RemoteEventSender.postRemote(new EventFirewallUpdataData(0, false), false);
+                    StickyEvent.postRemote(new EventFirewallUpdataData(0, false), false);
                     firewallCallbackDone = true;
                     firewallOpenSuccess = true;
                     checkFirewallDone();

@@ -31,7 +31,7 @@ import unnamed.ResultContentView;
 import unnamed.ServerConfig;
 import unnamed.WifiBoost;
 import unnamed.AppRunningUtils;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.BoostCardAdapter;
 import unnamed.NativeAdLoader;
 import unnamed.NativeAdManager;
@@ -289,7 +289,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
                 // header. The header was added without data, so its item is null and tapping it
                 // does nothing.
                 ResultCard card = (ResultCard) parent.getAdapter().getItem(position);
-                if (card != null) handleCardAction(card.type);
+                if (card != null) handleCardAction(card.cardId);
             }
         });
         // Deferred with post so the root is resized after the list's layout pass rather than
@@ -316,7 +316,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
             // These entry paths open the main screen before finishing, so the user stays in the
             // app.
             if (isEnterToolsbar() || isEnterSmartLock() || isEnterPopupWindow() || fromBoost) {
-                startActivity(IntentLauncher.getMainIntent(this, -1, false));
+                startActivity(FamilyNavigator.getMainIntent(this, -1, false));
             }
 
             FlurryAgent.logEvent(FLURRY_EVENT + "onBackPressed");
@@ -518,17 +518,17 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
                 break;
             case 2:
                 FlurryAgent.logEvent("结果页面--卡片---网速保护点击");
-                startActivity(IntentLauncher.getNetworkSpeedIntent(this, true));
+                startActivity(FamilyNavigator.getNetworkSpeedIntent(this, true));
                 finish();
                 break;
             case 3:
                 FlurryAgent.logEvent("结果页面--卡片---蹭网保护点击");
-                startActivity(IntentLauncher.getDevicesIntent(this, 7));
+                startActivity(FamilyNavigator.getDevicesIntent(this, 7));
                 finish();
                 break;
             case 5:
                 FlurryAgent.logEvent("结果页面--卡片---PartnerApps");
-                IntentLauncher.toLionFamilyActivity(this);
+                FamilyNavigator.toLionFamilyActivity(this);
                 finish();
                 break;
             case 6:
@@ -1118,7 +1118,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         if (adManager != null && adViewContainer != null && adViewContainer != adManager.hostView) {
             flurryLogParam(FLURRY_EVENT + "setStyleFull", "where", where);
             adManager.hostView = adViewContainer;
-            adManager.spareCounter = R.layout.facebook_result_native_full_ads_neo;
+            adManager.facebookLayoutId = R.layout.facebook_result_native_full_ads_neo;
             adManager.mopubNativeLayoutId = R.layout.mopub_result_native_full_ads_neo;
             adManager.admobNativeLayoutId = R.layout.admob_result_native_full_ads_neo;
             adManager.admobBannerEnabled = false;
@@ -1234,7 +1234,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         if (adManager != null && cardAdView != null && cardAdView != adManager.hostView) {
             flurryLogParam(FLURRY_EVENT + "setStyleCard", "where", where);
             adManager.hostView = cardAdView;
-            adManager.spareCounter = R.layout.facebook_result_native_card_ads;
+            adManager.facebookLayoutId = R.layout.facebook_result_native_card_ads;
             adManager.mopubNativeLayoutId = R.layout.mopub_result_native_card_ads;
             adManager.admobNativeLayoutId = R.layout.admob_result_native_card_ads;
             adManager.admobBannerEnabled = true;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
-import com.fentedex.netmaster.b.InterstitialAdManager;
+import unnamed.InterstitialAdManager;
 import com.fentedex.netmaster.manager.VipHintManager;
 import com.fentedex.netmaster.utils.CardHelper;
 import com.fentedex.netmaster.utils.UserPrefs;
 import com.fentedex.netmaster.view.ActionBar;
 import com.fentedex.netmaster.afvpn.VpnTrafficHelper;
-import com.fentedex.netmaster.afvpn.b.VipChecker;
+import unnamed.VipUtils;
 
 /**
  * Result page after the VPN connects. It shows remaining traffic, or VIP text, and may show an
@@ -34,7 +34,7 @@ public class SaveResultVpnActivity extends BaseActivity{
 		initViews();
 		setupResultText();
 		if (UserPrefs.isShowVpnConnectAds(this)) {
-			if(!VipChecker.getIsVip(this)){ // make sure user is not vip
+			if(!VipUtils.getIsVip(this)){ // make sure user is not vip
 				FlurryAgent.logEvent("VPN结果页-显示插页AD");
 				if (InterstitialAdManager.getInstance().tryShow()) {
 					FlurryAgent.logEvent("VPN结果页-显示插页AD成功");
@@ -61,7 +61,7 @@ public class SaveResultVpnActivity extends BaseActivity{
 	}
 	
 	private void setupResultText(){
-		if(VipChecker.getIsVip(this)){ //if is vip, without traffic values
+		if(VipUtils.getIsVip(this)){ //if is vip, without traffic values
 			contentView.setText(R.string.vpn_result_des_vip);
 		}else{
 			String tips=VpnTrafficHelper.getRemoved50MRemainTraffic(this);

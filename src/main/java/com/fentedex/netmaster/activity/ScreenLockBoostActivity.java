@@ -27,14 +27,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.KeyguardHelper;
-import unnamed.IconLoader;
-import unnamed.AppInstallChecker;
+import unnamed.AppIconLoader;
+import unnamed.AppRunningUtils;
 import unnamed.BoostResultView2;
 import unnamed.NativeAdManager;
-import unnamed.AdHelper;
-import unnamed.VipManager;
-import unnamed.AdmobAd;
-import unnamed.AppInstallUtil;
+import unnamed.AdConfigurator;
+import unnamed.VipUtils;
+import unnamed.AdKeyInfo;
+import unnamed.AppUtils;
 
 /**
  * Boost screen shown above the lock screen. It animates the icons of the apps in the
@@ -217,10 +217,10 @@ public class ScreenLockBoostActivity extends BaseActivity {
             // are shown.
             for (final Map.Entry<String, Long> entry : bootData.entrySet()) {
                 if (i < 3) {
-                    IconLoader.setImage(entry.getKey(), getPackageManager(), bitViews[i]);
+                    AppIconLoader.setImage(entry.getKey(), getPackageManager(), bitViews[i]);
                 }
-                boostPercent += AppInstallChecker.getBoostPercent(entry.getValue());
-                AppInstallUtil.killApp(ApplicationEx.getInstance(), entry.getKey());
+                boostPercent += AppRunningUtils.getBoostPercent(entry.getValue());
+                AppUtils.killApp(ApplicationEx.getInstance(), entry.getKey());
                 i++;
             }
             final int count = i;
@@ -332,17 +332,17 @@ public class ScreenLockBoostActivity extends BaseActivity {
 
     private void initAd() {
         nativeAdHelper = new NativeAdManager();
-        nativeAdHelper.activity = this;
+        nativeAdHelper.context = this;
         nativeAdHelper.useFullAd = true;
-        AdHelper.setAdId(nativeAdHelper, "FUNCTION_OUT", this);
+        AdConfigurator.setAdId(nativeAdHelper, "FUNCTION_OUT", this);
         nativeAdHelper.facebookLayoutId = R.layout.facebook_result_native_full_ads;
-        nativeAdHelper.admobLayoutId = R.layout.admob_result_native_full_ads;
+        nativeAdHelper.admobNativeLayoutId = R.layout.admob_result_native_full_ads;
         // The margin is two dp14 dimensions.
-        nativeAdHelper.adMargin = getResources().getDimensionPixelSize(R.dimen.dp14) * 2;
-        nativeAdHelper.adView = findViewById(R.id.ll_adview);
+        nativeAdHelper.mediaPadding = getResources().getDimensionPixelSize(R.dimen.dp14) * 2;
+        nativeAdHelper.hostView = findViewById(R.id.ll_adview);
         nativeAdHelper.setCallback(new NativeAdManager.AdCallback() {
             @Override
-            public void onAdmobLoaded(AdmobAd ad, UnifiedNativeAd unifiedNativeAd) {
+            public void onAdmobLoaded(AdKeyInfo ad, UnifiedNativeAd unifiedNativeAd) {
                 admobLoaded = true;
                 admobAdView = findViewById(R.id.layout_admob);
                 if (animationDone) {
@@ -351,7 +351,7 @@ public class ScreenLockBoostActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdmobOpened(AdmobAd ad) {
+            public void onAdmobOpened(AdKeyInfo ad) {
 
             }
 
@@ -376,7 +376,7 @@ public class ScreenLockBoostActivity extends BaseActivity {
         });
         nativeAdHelper.initAd();
         // Applies the VIP state right after loading starts. For a VIP user the ad view is hidden.
-        setVipState(VipManager.getIsVip(this), false);
+        setVipState(VipUtils.getIsVip(this), false);
     }
 
     public View getAdLayout() {
@@ -483,9 +483,9 @@ public class ScreenLockBoostActivity extends BaseActivity {
         if (nativeAdHelper != null) {
             nativeAdHelper.setIsVip(isVip);
             if (isVip) {
-                nativeAdHelper.adView.setVisibility(View.GONE);
+                nativeAdHelper.hostView.setVisibility(View.GONE);
             } else {
-                nativeAdHelper.adView.setVisibility(View.VISIBLE);
+                nativeAdHelper.hostView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -30,7 +30,7 @@ import unnamed.MenuClickHandler;
 import unnamed.NewUserRecorder;
 import unnamed.RealTimeProtectManager;
 import unnamed.ServerConfig;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.NativeAdManager;
 import unnamed.AdConfigurator;
 import unnamed.VipUtils;
@@ -38,7 +38,7 @@ import unnamed.RealTimeProtectDialog2;
 import unnamed.ScreenLockDisableDialog;
 import unnamed.StickyEvent;
 import unnamed.AppFunctionGuideManager;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.DensityUtil;
 import unnamed.StatusBarUtil;
 
@@ -104,7 +104,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
      * Creates the speed manager the refresh timer polls, then starts the scan view's animation.
      */
     private void reportUserActive() {
-        speedManager = new RealTimeProtectManager(this, (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE), SettingsStore.getSettingInstance(this).getBoolean("support", true));
+        speedManager = new RealTimeProtectManager(this, (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE), SettingsManager.getSettingInstance(this).getBoolean("support", true));
         lockScanView.duang();
     }
 
@@ -209,7 +209,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
      */
     public void onEvent(EventReaTimeProtectData data) {
         try {
-            JSONArray jsonArray = new JSONArray(data.json);
+            JSONArray jsonArray = new JSONArray(data.historyJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String pkn = obj.getString("package_name");
@@ -236,7 +236,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
                 doBack(false);
                 break;
             case R.id.protect_history_layout:
-                IntentLauncher.toRealTimeProtectHistory(this);
+                FamilyNavigator.toRealTimeProtectHistory(this);
                 break;
             case R.id.menu_about:
                 showMenu(findViewById(R.id.menu_about));
@@ -252,7 +252,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
             final View root = LayoutInflater.from(this).inflate(R.layout.layout_sws_menu, null);
             menuHelper = new MenuClickHandler(root, this);
         }
-        menuHelper.setSwitchState(SettingsStore.getSettingInstance(this).getBoolean("real_time_protect_switch", false));
+        menuHelper.setSwitchState(SettingsManager.getSettingInstance(this).getBoolean("real_time_protect_switch", false));
 
         if (menuPopup == null) {
             menuPopup = new PopupWindow(menuHelper.getMenuView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -293,7 +293,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
         FlurryAgent.logEvent("ScreenWifiScan--今日不再显示");
         // Stores the current time in milliseconds under "sws_distoday_time", then closes the
         // screen.
-        SettingsStore.getSettingInstance(this).setLong("sws_distoday_time", System.currentTimeMillis());
+        SettingsManager.getSettingInstance(this).setLong("sws_distoday_time", System.currentTimeMillis());
         finish();
     }
 
@@ -309,7 +309,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
             @Override
             public void doDisable() {
                 FlurryAgent.logEvent("ScreenWifiScan--关闭弹窗保护");
-                SettingsStore.getSettingInstance(ScreenWifiScanBaseActivity.this).setRealTimeProtect(false);
+                SettingsManager.getSettingInstance(ScreenWifiScanBaseActivity.this).setRealTimeProtect(false);
             }
 
             @Override
@@ -328,7 +328,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
             menuPopup.dismiss();
         }
         FlurryAgent.logEvent("ScreenWifiScan--开启弹窗保护");
-        SettingsStore.getSettingInstance(this).setRealTimeProtect(true);
+        SettingsManager.getSettingInstance(this).setRealTimeProtect(true);
     }
 
     @Override
@@ -342,7 +342,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
         if (menuPopup != null) {
             menuPopup.dismiss();
         }
-        IntentLauncher.toRealTimeProtectHistory(this);
+        FamilyNavigator.toRealTimeProtectHistory(this);
     }
 
 
@@ -353,7 +353,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
         String priorityId = getPriorityId();
         AdConfigurator.setAdId(adController, priorityId, this);
         boolean topStyle = ServerConfig.isSwsFbTopStyleEnable(this);
-        adController.spareCounter = topStyle ? R.layout.facebook_wifi_safe_top_native_ads:R.layout.facebook_wifi_safe2_native_ads;
+        adController.facebookLayoutId = topStyle ? R.layout.facebook_wifi_safe_top_native_ads:R.layout.facebook_wifi_safe2_native_ads;
         adController.mopubNativeLayoutId = R.layout.mopub_no_icon_native_ads;
         adController.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         adController.admobBannerEnabled = true;

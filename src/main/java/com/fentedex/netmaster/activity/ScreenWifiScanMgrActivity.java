@@ -8,14 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.ServerConfig;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.WifiScanScreen;
 
 /**
  * Shows the scan screen as a window overlay when enabled, otherwise opens the lock-scan activity
  * and closes itself.
  */
-public class ScreenWifiScanMgrActivity extends Activity implements WifiScanScreen.ScreenCloseListener {
+public class ScreenWifiScanMgrActivity extends Activity implements WifiScanScreen.FinishListener {
     private GestureDetector gestureDetector;
 
     @Override
@@ -39,13 +39,13 @@ public class ScreenWifiScanMgrActivity extends Activity implements WifiScanScree
                     WifiScanScreen screen = WifiScanScreen.build(this, this);
                     screen.showView();
                 } catch (Exception e) {
-                    Intent intent = IntentLauncher.getToLockScanActivityIntent(this, true);
+                    Intent intent = FamilyNavigator.getToLockScanActivityIntent(this, true);
                     intent.putExtra("enter_screen_on_function", true);
                     startActivity(intent);
                     finish();
                 }
             } else {
-                Intent intent = IntentLauncher.getToLockScanActivityIntent(this, true);
+                Intent intent = FamilyNavigator.getToLockScanActivityIntent(this, true);
                 intent.putExtra("enter_screen_on_function", true);
                 startActivity(intent);
                 finish();

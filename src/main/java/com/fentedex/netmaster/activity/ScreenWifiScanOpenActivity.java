@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import unnamed.AppBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Variant that closes itself when the protect launch broadcast arrives and uses the "WIFI_SAFE_2"
@@ -29,7 +29,7 @@ public class ScreenWifiScanOpenActivity extends ScreenWifiScanBaseActivity {
         // Registration failures are ignored; the screen then simply stays open when that broadcast
         // is sent.
         try {
-            AppBroadcaster.getInstance(this).registerReceiver(closeReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, filter);
         } catch (Exception e1) {
         }
     }
@@ -39,7 +39,7 @@ public class ScreenWifiScanOpenActivity extends ScreenWifiScanBaseActivity {
         super.onDestroy();
         if (closeReceiver != null) {
             try {
-                AppBroadcaster.getInstance(this).unregisterReceiver(closeReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
             } catch (Exception e1) {
             }
         }

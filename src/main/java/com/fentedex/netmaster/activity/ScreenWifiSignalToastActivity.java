@@ -26,7 +26,7 @@ import unnamed.AdConfigurator;
 import unnamed.NativeAdManager;
 import unnamed.SecurityCheckItem;
 import unnamed.ScreenLockDisableDialog;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.VipUtils;
 import unnamed.DensityUtil;
 
@@ -184,7 +184,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
                                 // Turns real-time protection off. It also hides and disables the
                                 // menu button, so the option cannot be reached again on this
                                 // screen.
-                                SettingsStore.getSettingInstance(ScreenWifiSignalToastActivity.this).setRealTimeProtect(false);
+                                SettingsManager.getSettingInstance(ScreenWifiSignalToastActivity.this).setRealTimeProtect(false);
                                 if (menuButton != null) {
                                     menuButton.setVisibility(View.INVISIBLE);
                                     menuButton.setEnabled(false);
@@ -347,7 +347,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
 
         adManager.videoEnabled = true;
         AdConfigurator.setAdId(adManager, "WIFI_CONNECTED", this);
-        adManager.spareCounter = R.layout.facebook_no_icon_native_ads_neo;
+        adManager.facebookLayoutId = R.layout.facebook_no_icon_native_ads_neo;
         adManager.admobNativeLayoutId = R.layout.admob_no_iocn_bottom_native_ads;
         adManager.hostView = findViewById(R.id.ll_ad_root);
         adManager.initAd();

@@ -3,6 +3,7 @@ package com.fentedex.netmaster.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,10 +21,10 @@ import unnamed.LayoutUtils;
 import unnamed.NewUserRecorder;
 import unnamed.ServerConfig;
 import de.greenrobot.event.EventBus;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.LanguageInfo;
 import unnamed.StickyEvent;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 
 /**
  * Settings screen of on/off rows. Each click reads the stored value, sets the icon to the opposite
@@ -43,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ImageView wifiStateSwitch;//wifi连接切换
     private ImageView wifiSignalSwitch;
     private ImageView realTimeSwitch;//实时防护切换
-    private SettingsStore settingManager;
+    private SettingsManager settingManager;
     private View wifiConnectIconLayout;
     private ImageView wifiConnectIcon;
     private View dataDailyIconLayout;
@@ -84,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         if (langChanged)
-            IntentLauncher.toMain(this, -1);
+            FamilyNavigator.toMain(this, -1);
         finish();
         super.onBackPressed();
     }
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * state and toggles from another.
      */
     private void initLanguage() {
-        SettingsStore sm = SettingsStore.getSettingInstance(this);
+        SettingsManager sm = SettingsManager.getSettingInstance(this);
 
         boolean wifiStateSw = sm.getBoolean("is_show_tools", true);
         boolean wifiSignalSw = sm.getBoolean("is_show_wifi_signal", true);
@@ -150,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initData() {
-        settingManager = SettingsStore.getSettingInstance(this);
+        settingManager = SettingsManager.getSettingInstance(this);
 
         languageText.setText(reportUserActive());
         // Both rows add the may-contain-ad notice after their description.
@@ -180,10 +181,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_Language:
-                IntentLauncher.toLanguageActivity(SettingActivity.this, 0);
+                FamilyNavigator.toLanguageActivity(SettingActivity.this, 0);
                 break;
             case R.id.ll_smartlock:
-                IntentLauncher.toSettingSmartlock(SettingActivity.this, false);
+                FamilyNavigator.toSettingSmartlock(SettingActivity.this, false);
                 break;
 
             // The icon shows the new state, which is the opposite of the stored value read just
@@ -262,7 +263,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Request code 0 is the one used when opening the language screen. On RESULT_OK this
         // screen is replaced by a fresh instance, which rebuilds all its text in onCreate.
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            IntentLauncher.toSetting(this, true);
+            FamilyNavigator.toSetting(this, true);
             finish();
         }
     }

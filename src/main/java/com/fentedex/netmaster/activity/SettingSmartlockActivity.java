@@ -10,10 +10,10 @@ import com.fentedex.netmaster.view.ActionBar;
 
 import unnamed.StatusBarUtil;
 import unnamed.ServerConfig;
-import unnamed.AdConfig;
+import unnamed.AdItem;
 import unnamed.AdManager;
 import unnamed.SmartlockAdDialog;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 
 /**
  * One on/off row for is_smartlock_open, which defaults to false. Turning it off may offer an ad
@@ -42,7 +42,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
     }
 
     private void reportUserActive() {
-        SettingsStore sm = SettingsStore.getSettingInstance(this);
+        SettingsManager sm = SettingsManager.getSettingInstance(this);
         boolean isWifiNoticePush = sm.getBoolean("is_smartlock_open", false);
         if (isWifiNoticePush) {
             switchImage.setBackgroundResource(R.drawable.ic_switch_on);
@@ -66,7 +66,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.ll_smartlock_switch:
-                SettingsStore settingManager = SettingsStore.getSettingInstance(this);
+                SettingsManager settingManager = SettingsManager.getSettingInstance(this);
                 boolean isWifiNoticePush = settingManager.getBoolean("is_smartlock_open", false);
 
                 isWifiNoticePush = !isWifiNoticePush;
@@ -98,7 +98,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
 
         if (showOffChecked) {
 
-            AdConfig adConfig = AdManager.getInstance(this).getAd("LOCK_CLOSE");
+            AdItem adConfig = AdManager.getInstance(this).getAd("LOCK_CLOSE");
 
             if (adConfig != null) {
                 // The dialog is created once and reused. Nothing is shown when there is no

@@ -16,21 +16,20 @@ import com.fentedex.netmaster.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppInstallUtil;
-import unnamed.ActionReporter;
+import unnamed.AppUtils;
+import unnamed.NewUserRecorder;
 import unnamed.FragmentListAdapter;
 import unnamed.KeyguardHelper;
 import unnamed.NotificationAccessFragment;
 import unnamed.SmartLockFragment;
 import unnamed.SmartLockManager;
-import unnamed.SmartLockPage;
 import unnamed.VpnManager;
 
 /**
  * Lock screen hosted as an activity. Page 0 is an empty placeholder that unlocks when swiped to,
  * page 1 is the lock screen, and page 2 is the notification page when it exists.
  */
-public class SmartLockActivity extends BaseFragmentActivity implements NotificationAccessFragment.BackListener,SmartLockPage.SmartLockCallback {
+public class SmartLockActivity extends BaseFragmentActivity implements NotificationAccessFragment.BackListener,SmartLockFragment.SmartLockCallback {
     private ViewPager viewPager;
     private List<Fragment> fragments;
     private SmartLockFragment lockFragment;
@@ -64,10 +63,10 @@ public class SmartLockActivity extends BaseFragmentActivity implements Notificat
         // With the VPN mode on and a lock screen already showing, this instance closes at once and
         // skips all setup. viewPager and the fragments then stay null, so later methods must cope
         // with that.
-        if(VpnManager.getInstance(SmartLockActivity.this).isEnableNMVPN() && AppInstallUtil.isScreenLockShowing(SmartLockActivity.this)) {
+        if(VpnManager.getInstance(SmartLockActivity.this).isEnableNMVPN() && AppUtils.isScreenLockShowing(SmartLockActivity.this)) {
             finish();
         }else{
-            AppInstallUtil.setSmartlockShown(SmartLockActivity.this,true);
+            AppUtils.setSmartlockShown(SmartLockActivity.this,true);
             // Clears any intent left pending from an earlier launch over the keyguard.
             if( app != null )
                 app.setLockIntent(null);
@@ -87,7 +86,7 @@ public class SmartLockActivity extends BaseFragmentActivity implements Notificat
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppInstallUtil.setSmartlockShown(SmartLockActivity.this,true);
+        AppUtils.setSmartlockShown(SmartLockActivity.this,true);
         setIntent(intent);
 
         if( viewPager != null && viewPager.getCurrentItem() != 1 && SmartLockManager.isScreenOff(this) ) {
@@ -167,7 +166,7 @@ public class SmartLockActivity extends BaseFragmentActivity implements Notificat
     @Override
     protected void onResume() {
         super.onResume();
-        ActionReporter.pendAction(app, 50);
+        NewUserRecorder.pendAction(app, 50);
         try{
             hideSystemUiBarFromView(getWindow().getDecorView());
         }catch (Exception e){
@@ -187,7 +186,7 @@ public class SmartLockActivity extends BaseFragmentActivity implements Notificat
     @Override
     public void onSlideFinishLock() {
         updateScreenLastShow();
-        AppInstallUtil.writeSmartlockLastPresentFrequency(SmartLockActivity.this);
+        AppUtils.writeSmartlockLastPresentFrequency(SmartLockActivity.this);
 
         if( adFragment != null )
             adFragment.cancelBroadcastReceiver();
@@ -199,7 +198,7 @@ public class SmartLockActivity extends BaseFragmentActivity implements Notificat
 
     @Override
     protected void onDestroy() {
-        AppInstallUtil.setSmartlockShown(SmartLockActivity.this,false);
+        AppUtils.setSmartlockShown(SmartLockActivity.this,false);
 
         try{
             unregisterReceiver(receiver);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppInstallUtil;
+import unnamed.AppUtils;
 import unnamed.AuthorityDialog;
 import unnamed.KeyguardHelper;
 import unnamed.SettingsManager;
@@ -96,7 +96,7 @@ public class SmartLockNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppInstallUtil.setSmartlockShown(SmartLockNewActivity.this, false);
+        AppUtils.setSmartlockShown(SmartLockNewActivity.this, false);
         cancelBroadcastReceiver();
 
         // Only dismisses while attached. dismiss also releases receivers, which
@@ -124,10 +124,10 @@ public class SmartLockNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Finishing here skips all setup, so windowManager, rootView and the page views stay null.
-        if(VpnManager.getInstance(SmartLockNewActivity.this).isEnableNMVPN() && AppInstallUtil.isScreenLockShowing(SmartLockNewActivity.this)) {
+        if(VpnManager.getInstance(SmartLockNewActivity.this).isEnableNMVPN() && AppUtils.isScreenLockShowing(SmartLockNewActivity.this)) {
             finish();
         }else{
-            AppInstallUtil.setSmartlockShown(SmartLockNewActivity.this,true);
+            AppUtils.setSmartlockShown(SmartLockNewActivity.this,true);
             if( app != null )
                 app.setLockIntent(null);
 
@@ -149,7 +149,7 @@ public class SmartLockNewActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             // layoutParams must exist before show adds the view.
-            createLayoutParams(AppInstallUtil.getWindowType());
+            createLayoutParams(AppUtils.getWindowType());
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             initView();
@@ -247,7 +247,7 @@ public class SmartLockNewActivity extends BaseActivity {
                             authorityDialog = new AuthorityDialog(getApplicationContext());
                             Window window = authorityDialog.getWindow();
                             if( window != null)
-                                window.setType(AppInstallUtil.getWindowType());
+                                window.setType(AppUtils.getWindowType());
                         }
 
                         authorityDialog.show();
@@ -371,7 +371,7 @@ public class SmartLockNewActivity extends BaseActivity {
 
     public void onSlideFinishLock() {
         updateScreenLastShow();
-        AppInstallUtil.writeSmartlockLastPresentFrequency(this);
+        AppUtils.writeSmartlockLastPresentFrequency(this);
     }
 
     private void createLayoutParams(int windowType) {

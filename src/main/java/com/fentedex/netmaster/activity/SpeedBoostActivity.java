@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AnimatorUtil;
-import unnamed.AppBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.AppFunctionGuideManager;
 import unnamed.AppIconLoader;
 import unnamed.AppItemQuery;
@@ -84,7 +84,7 @@ import unnamed.HistoryItemDao;
 import unnamed.HttpClient;
 import unnamed.IgnoreItem;
 import unnamed.IgnoreRecord;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.KeyValuePair;
 import unnamed.MiuiUtils;
 import unnamed.NativeAdLoader;
@@ -100,7 +100,7 @@ import unnamed.ResultCachedAdManager;
 import unnamed.ResultInterstitialAdManager;
 import unnamed.SectionedAdapter;
 import unnamed.ServerConfig;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.StatusBarUtil;
 import unnamed.StickyEvent;
 import unnamed.SystemSettingGuideDialog;
@@ -191,7 +191,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     private TextView percentText;
     private WifiWaveView waveView;
     private View loadingLayout;
-    private SettingsStore settings;
+    private SettingsManager settings;
     private NativeAdLoader resultAd;
     int pushType;
     int appCount = 0;
@@ -346,9 +346,9 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         if (fromPushType || pushType != -1) return;
         try {
             String newVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            String lastVersion = SettingsStore.getSettingInstance(this).getString("last_version", "");
-            if (lastVersion.equals(newVersion) || SettingsStore.getSettingInstance(this).getRealTimeProtect(false) ||
-                    AppRunningUtils.thisTimeIsToday(SettingsStore.getSettingInstance(this).getLong("show_real_time_protect_time", 0)) ||
+            String lastVersion = SettingsManager.getSettingInstance(this).getString("last_version", "");
+            if (lastVersion.equals(newVersion) || SettingsManager.getSettingInstance(this).getRealTimeProtect(false) ||
+                    AppRunningUtils.thisTimeIsToday(SettingsManager.getSettingInstance(this).getLong("show_real_time_protect_time", 0)) ||
                     AppRunningUtils.thisTimeIsToday(ServerConfig.getGuideRealTimeProtectShowTime(this))) {
                 return;
             }
@@ -361,7 +361,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                             protectLayout.setVisibility(View.GONE);
                         }
                     }
-                    SettingsStore.getSettingInstance(SpeedBoostActivity.this).setRealTimeProtect(true);
+                    SettingsManager.getSettingInstance(SpeedBoostActivity.this).setRealTimeProtect(true);
                 }
 
                 @Override
@@ -370,7 +370,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 }
             });
             dialog.show();
-            SettingsStore.getSettingInstance(this).setString("last_version", newVersion);
+            SettingsManager.getSettingInstance(this).setString("last_version", newVersion);
         } catch (Exception ex) {
 
         }
@@ -465,7 +465,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         AppFunctionGuideManager.ignoredFunctions.add(0);
-        settings = SettingsStore.getSettingInstance(this);
+        settings = SettingsManager.getSettingInstance(this);
         // Only type 10 counts as fromPushType; other push types still set pushType, which changes
         // the section header text.
         fromPushType = getIntent().getIntExtra("PushToolsBar_type", 0)
@@ -479,7 +479,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         batteryLayout = findViewById(R.id.LinearLayout_battery);
         viewFinder = new HttpClient(this);
 
-        showNewResultPage = SettingsStore.getSettingInstance(this).getInt("show_new_result_page", 0) == 1;
+        showNewResultPage = SettingsManager.getSettingInstance(this).getInt("show_new_result_page", 0) == 1;
         // Three layouts: auto-clean gets the header and the one-key button, push type 10 gets only
         // a footer, everything else gets both header and footer.
         if (autoClean) {
@@ -522,7 +522,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
             smartLockBox = (CheckBox) findViewById(R.id.fast_charge_box);
         }
 
-        if (SettingsStore.getSettingInstance(this).getRealTimeProtect(false)) {
+        if (SettingsManager.getSettingInstance(this).getRealTimeProtect(false)) {
             headerView.findViewById(R.id.real_time_protect_layout).setVisibility(View.GONE);
         } else {
             FlurryAgent.logEvent("网速优化-实时保护选项-展示");
@@ -616,7 +616,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.battery_saver_titleimg_add:
                 if (!backDisabled) {
-                    IntentLauncher.toAppIgnoreList(this, 0);
+                    FamilyNavigator.toAppIgnoreList(this, 0);
                 }
                 break;
         }
@@ -632,7 +632,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         } else if ((smartLockBox != null && smartLockBox.isChecked()) || (realTimeProtectBox != null && realTimeProtectBox.isChecked())) {
             saveSmartLockState();
             saveRealTimeProtect();
-            IntentLauncher.toSaveResultSpeedBoost(this, false, 1, boostPercent, getIntent().getBooleanExtra("enter_tools_bar", false), appCount, connectionCount);
+            FamilyNavigator.toSaveResultSpeedBoost(this, false, 1, boostPercent, getIntent().getBooleanExtra("enter_tools_bar", false), appCount, connectionCount);
             finish();
         } else {
             Toast.makeText(this, getString(R.string.activity_savebattery_no_item), Toast.LENGTH_LONG).show();
@@ -649,7 +649,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
         // Opened from the toolbar, back returns to the main screen instead of just closing.
         if (isEnterToolsbar() || autoClean) {
-            IntentLauncher.toMain(this, 0);
+            FamilyNavigator.toMain(this, 0);
         }
         StickyEvent.postRemote(new EventNextTimeForceRefreshList(), false);
         finish();
@@ -718,7 +718,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Sent before teardown so listeners refresh their data after this screen closes.
-        AppBroadcaster.getInstance(this).sendBroadcast(new Intent("com.fentedex.netmaster.update"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.fentedex.netmaster.update"));
         super.onDestroy();
         unregisterEvent();
 
@@ -1036,7 +1036,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
     private void saveRealTimeProtect() {
         if (realTimeProtectBox != null && realTimeProtectBox.isChecked()) {
-            SettingsStore.getSettingInstance(this).setRealTimeProtect(true);
+            SettingsManager.getSettingInstance(this).setRealTimeProtect(true);
             FlurryAgent.logEvent("网速优化-实时保护选项-开启");
         }
     }
@@ -1119,7 +1119,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     private void finishToResult(int type) {
         StickyEvent.postRemote(new EventBoostApps(boostedPackages), false);
         AppUtils.countBoostFrequency(this);
-        IntentLauncher.toSaveResultSpeedBoost(this, false, type, boostPercent, getIntent().getBooleanExtra("enter_tools_bar", false), appCount, connectionCount, isEnterSmartLock());
+        FamilyNavigator.toSaveResultSpeedBoost(this, false, type, boostPercent, getIntent().getBooleanExtra("enter_tools_bar", false), appCount, connectionCount, isEnterSmartLock());
         finish();
     }
 
@@ -1347,7 +1347,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                                 tcpManager.getTcpConnections(packageName, TcpConnectionManager.STATE_LISTEN) +
                                         tcpManager.getTcpConnections(packageName, TcpConnectionManager.STATE_ESTABLISHED));
                     }
-                    appBean.appName = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).loadLabel(packageManager) + "";
+                    appBean.name = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).loadLabel(packageManager) + "";
                     appBean.packageName = packageName;
                     // Without stored traffic the received bytes are read by uid.
                     if (saverAppBeans.get(packageName).traffic > 0) {
@@ -1437,7 +1437,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         if (speedBoostData != null && speedBoostData.size() > 0) {
             onAppsLoaded(buildAppBeans(speedBoostData));
         } else {
-            BoostDataManager.getInstance().getBoostData(new BoostDataManager.UpdateListener() {
+            BoostDataManager.getInstance().getBoostData(new BoostDataManager.BoostCallback() {
                 @Override
                 public void onUpdate(List<BatterySaverAppBean> list, int type) {
                     onAppsLoaded(list);

@@ -1,20 +1,49 @@
 package com.fentedex.netmaster.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.R;
-import com.ralvitec.powerwifi.utils.StatusBarUtils;
+import unnamed.SplashAnimator;
+import unnamed.StatusBarUtil;
 
 public class SplashActivity extends BaseActivity {
+
+    /**
+     * True while the first-launch rotate intro plays; an ad that loads meanwhile leaves starting
+     * its progress to the intro's end.
+     */
+    public boolean showRotateAnim = false;
+    /**
+     * The intro's animator while it plays, else null.
+     */
+    private SplashAnimator splashAnimator;
+
+    /**
+     * True until a splash has once led on to MainActivity; startMain records that.
+     */
+    public static boolean isFirstLaunchSplash(SharedPreferences sp) {
+        return sp.getBoolean("first_launch_splash", true);
+    }
+
+    /**
+     * The first splash's ad has loaded: the intro's progress hurries to its end.
+     */
+    public void onFirstSplashAdLoaded() {
+        if (splashAnimator != null) {
+            splashAnimator.onFirstSplashAdLoaded();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        StatusBarUtils.translucentStatusBar(this);
+        StatusBarUtil.translucentStatusBar(this);
         // Keeps the splash up for 1000 ms, then opens MainActivity.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -33,6 +62,7 @@ public class SplashActivity extends BaseActivity {
         if (bigLayout != null)
             Intent.putExtra("height", bigLayout.getHeight());
         startActivity(Intent);
+        ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("first_launch_splash", false).apply();
         finish();
     }
 

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.a.TipsAdapter;
 import com.fentedex.netmaster.beans.TipItem;
-import com.fentedex.netmaster.utils.PendingActionUtils;
-import com.fentedex.netmaster.utils.StatusBarUtils;
-import com.fentedex.netmaster.manager.DisplayUtils;
+import unnamed.NewUserRecorder;
+import unnamed.StatusBarUtil;
+import unnamed.DensityUtil;
 import com.fentedex.netmaster.view.ActionBar;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class VpnTipsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vpn_tips);
-		StatusBarUtils.translucentStatusBar(this);
+		StatusBarUtil.translucentStatusBar(this);
 		initViews();
 		setupTips();
 		setupBackClick();
@@ -58,7 +58,7 @@ public class VpnTipsActivity extends BaseActivity {
 
 		// Adds a 16dp blank footer as spacing after the last tip. The list lays out the wrapper,
 		// and the spacer inside it keeps its height from its LinearLayout params.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2Px(16));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2Px(16));
 		View footer = new View(this);
 		footer.setLayoutParams(params);
 		LinearLayout layout = new LinearLayout(this);
@@ -79,6 +79,6 @@ public class VpnTipsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PendingActionUtils.pendAction(e, 57);
+		NewUserRecorder.pendAction(app, 57);
 	}
 }

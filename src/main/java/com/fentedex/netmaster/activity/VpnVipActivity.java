@@ -30,23 +30,23 @@ import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.afvpn.model.EmailMessage;
-import com.fentedex.netmaster.afvpn.model.VipInfo;
-import com.fentedex.netmaster.afvpn.account.VpnAccountManager;
-import com.fentedex.netmaster.afvpn.account.VipChecker;
-import com.fentedex.netmaster.afvpn.account.VipVerifier;
+import unnamed.VipStatus;
+import unnamed.VipManager;
+import unnamed.VipUtils;
+import unnamed.OrderServer;
 import com.fentedex.netmaster.afvpn.event.EventNoAd;
-import com.fentedex.netmaster.dialog.LoadingDialog;
-import com.fentedex.netmaster.eventbus.message.EventPoster;
+import unnamed.LoadingDialog;
+import unnamed.StickyEvent;
 import com.fentedex.netmaster.popup.VpnVipMenu;
-import com.fentedex.netmaster.manager.DisplayUtils;
+import unnamed.DensityUtil;
 import com.fentedex.netmaster.manager.VipHintManager;
 import com.fentedex.netmaster.utils.LogUtils;
-import com.fentedex.netmaster.utils.PendingActionUtils;
-import com.fentedex.netmaster.utils.UserPrefs;
-import com.fentedex.netmaster.utils.ToastUtils;
-import com.fentedex.netmaster.utils.StatusBarUtils;
+import unnamed.NewUserRecorder;
+import unnamed.ServerConfig;
+import unnamed.ToastUtils;
+import unnamed.StatusBarUtil;
 import com.fentedex.netmaster.utils.EmailSender;
-import com.fentedex.netmaster.utils.CryptoUtils;
+import unnamed.CryptoUtil2;
 import com.fentedex.netmaster.view.ActionBar;
 
 import java.text.DecimalFormat;
@@ -101,7 +101,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vpn_vip);
-		StatusBarUtils.translucentStatusBar(this);
+		StatusBarUtil.translucentStatusBar(this);
 		findViews();
 		// initData must run after findViews because it touches the views.
 		initData();
@@ -203,12 +203,12 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		// The two dots match the PlanPagerAdapter page count.
 		for (int i = 0; i < 2; i++) {
 			View dot = new View(this);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtils.dp2Px(8), DisplayUtils.dp2Px(8));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dp2Px(8), DensityUtil.dp2Px(8));
 			dot.setLayoutParams(lp);
 			// Only the second dot gets margins, which spaces it from the first.
 			if (i != 0) {
-				lp.leftMargin = DisplayUtils.dp2Px(8);
-				lp.rightMargin = DisplayUtils.dp2Px(8);
+				lp.leftMargin = DensityUtil.dp2Px(8);
+				lp.rightMargin = DensityUtil.dp2Px(8);
 			}
 			dot.setBackgroundResource(R.drawable.selector_dots_white);
 			dotsLayout.addView(dot);
@@ -235,21 +235,21 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 			if(!isPurchasing) {
 				isPurchasing = true;
 				if (isSevenFree) {
-					PendingActionUtils.pendAction(ApplicationEx.getInstance(), 112);
+					NewUserRecorder.pendAction(ApplicationEx.getInstance(), 112);
 				} else {
-					PendingActionUtils.pendAction(ApplicationEx.getInstance(), 111);
+					NewUserRecorder.pendAction(ApplicationEx.getInstance(), 111);
 				}
 				showLoading();
-				if (UserPrefs.getUserId(context) == 0) {
+				if (ServerConfig.getUserId(app) == 0) {
 					//用户未登录
-					VpnAccountManager.newInstance().login(new VpnAccountManager.LoginCallback() {
+					VipManager.newInstance().login(new VipManager.LoginCallback() {
 						@Override
 						public void onSuccess(User user) {
 							verifyBeforeBuying();
 						}
 
 						@Override
-						public void onFailed(com.anchorfree.hydrasdk.a.a_2 hydraException) {
+						public void onFailed(com.anchorfree.hydrasdk.exceptions.HydraException hydraException) {
 
 						}
 					});
@@ -268,10 +268,10 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void verifyBeforeBuying() {
-		VipVerifier.checkOrVerifyUserInfo(this, new VipVerifier.VerifyCallback() {
+		OrderServer.checkOrVerifyUserInfo(this, new OrderServer.UserInfoCallback() {
 
 			@Override
-			public void onSuccess(VipInfo vipInfo) {
+			public void onSuccess(VipStatus vipInfo) {
 				isPurchasing = false;
 				hideLoading();
 				// Without a connected service no purchase can start, so only a failure toast is
@@ -280,7 +280,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 					// Status 1 means the user is already VIP. Posting the event refreshes this
 					// screen instead of buying again.
 					if (vipInfo.getStatus() == 1) {
-						EventPoster.postRemoteAndLoal(new EventNoAd(true), false);
+						StickyEvent.postRemoteAndLoal(new EventNoAd(true), false);
 					} else {
 						String productId;
 						switch (selectedPlan) {
@@ -317,7 +317,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 									LogUtils.e("Network_Master","setIsBuyingFromGP:true");
 									// Set only after the purchase screen launched. It is cleared
 									// in onActivityResult and after a restore.
-									VpnAccountManager.setIsBuyingFromGP(context,true);
+									VipManager.setIsBuyingFromGP(app,true);
 								} catch (IntentSender.SendIntentException e) {
 									e.printStackTrace();
 								}
@@ -453,14 +453,14 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		LogUtils.e("Network_Master","VpnVip -restore");
 		showLoading();
 
-		VpnAccountManager.newInstance().restore(this, billingService, new VipVerifier.RestoreCallback() {
+		VipManager.newInstance().restore(this, billingService, new OrderServer.OrderCallback() {
 			@Override
-			public void onSuccess(VipInfo vipInfo) {
+			public void onSuccess(VipStatus vipInfo) {
 				hideLoading();
 				LogUtils.e("Network_Master","VpnVip -restore SUCCESS("+vipInfo.getStatus()+")");
-				VpnAccountManager.setIsBuyingFromGP(context,false);
+				VipManager.setIsBuyingFromGP(app,false);
 				if (vipInfo.getStatus() == 1) {
-					EventPoster.postRemoteAndLoal(new EventNoAd(true), false);
+					StickyEvent.postRemoteAndLoal(new EventNoAd(true), false);
 					FlurryAgent.logEvent("vip购买-restore成功");
 				}else{
 					ToastUtils.showToast(VpnVipActivity.this, R.string.vpn_vip_restore_failed);
@@ -539,12 +539,12 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Page-shown tracking fires only for non-VIP users, and on every resume.
-		if (!VipChecker.getIsVip(this)) {
+		if (!VipUtils.getIsVip(this)) {
 			if (isSevenFree) {
-				PendingActionUtils.pendAction(context, 55);
+				NewUserRecorder.pendAction(app, 55);
 				FlurryAgent.logEvent("vip试用-展示");
 			} else {
-				PendingActionUtils.pendAction(context, 54);
+				NewUserRecorder.pendAction(app, 54);
 				FlurryAgent.logEvent("vip购买页-展示");
 			}
 		}
@@ -574,7 +574,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		if (data != null) {
 			if (requestCode == 4396) {
 				LogUtils.e("Network_Master","setIsBuyingFromGP:false");
-				VpnAccountManager.setIsBuyingFromGP(context,false);
+				VipManager.setIsBuyingFromGP(app,false);
 				// A missing RESPONSE_CODE extra reads as 0, the success code.
 				int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -587,9 +587,9 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 						final String purchaseToken = jo.getString("purchaseToken");
 						// The order is stored before server verification so it outlives this
 						// screen. It is cleared only when checkVipInfo succeeds.
-						VpnAccountManager.setOrderId(this.context, orderId);
-						VpnAccountManager.setOrderProductId(this.context, productId);
-						VpnAccountManager.setOrderToken(this.context, purchaseToken);
+						VipManager.setOrderId(app, orderId);
+						VipManager.setOrderProductId(app, productId);
+						VipManager.setOrderToken(app, purchaseToken);
 						this.verifyPurchase(true, orderId, productId, purchaseToken);
 		
 					} catch (JSONException e) {
@@ -606,22 +606,22 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		if(vipHintManager != null){
 			vipHintManager.showVpnVipVerifyHint(this);
 		}
-		VpnAccountManager.newInstance().checkVipInfo(this, orderId, productId, purchaseToken, new VpnAccountManager.VipCheckCallback() {
+		VipManager.newInstance().checkVipInfo(this, orderId, productId, purchaseToken, new VipManager.VipCallback() {
 
 			@Override
-			public void onSuccess(VipInfo vipInfo) {
+			public void onSuccess(VipStatus vipInfo) {
 				LogUtils.e("Network_Master","checkVipInfo SUCCESS!");
 				// Clearing the stored order marks it as verified. On failure it stays stored.
-				VpnAccountManager.setOrderId(context, "");
-				VpnAccountManager.setOrderProductId(context, "");
-				VpnAccountManager.setOrderToken(context, "");
+				VipManager.setOrderId(app, "");
+				VipManager.setOrderProductId(app, "");
+				VipManager.setOrderToken(app, "");
 
 				if(vipHintManager != null){
 					vipHintManager.dismissVpnVipVerifyHint();
 				}
 				if (vipInfo.getStatus() == 1) {
 					LogUtils.d("qwer","You have bought the "+ productId+". Excellent choice,adventurer!");
-					EventPoster.postRemoteAndLoal(new EventNoAd(true), false);
+					StickyEvent.postRemoteAndLoal(new EventNoAd(true), false);
 
 					switch (productId) {
 						case "premium_month":
@@ -637,8 +637,8 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 							FlurryAgent.logEvent("vip试用-购买试用成功");
 							// A verified trial purchase marks the free trial as used, both locally
 							// and as known from the server.
-							UserPrefs.setIsgetUsedFreetrailFromServer(ApplicationEx.getInstance(), true);
-							UserPrefs.setIsUsedFreetrail(ApplicationEx.getInstance(), true);
+							ServerConfig.setIsgetUsedFreetrailFromServer(ApplicationEx.getInstance(), true);
+							ServerConfig.setIsUsedFreetrail(ApplicationEx.getInstance(), true);
 							break;
 					}
 				}
@@ -693,7 +693,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void refreshVipState() {
 		if (vpnVipMenuLayout != null) {
-			if (VipChecker.getIsVip(this)) {
+			if (VipUtils.getIsVip(this)) {
 				showVipLayout();
 				vpnVipMenuLayout.setVisibility(View.GONE);
 			} else {
@@ -746,7 +746,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		// Falls back to the monthly label when no product is stored or the id is unrecognised.
 		int resId = R.string.vpn_vip_monthly_plan_style;
 		try {
-			String remainDay = String.valueOf(VipChecker.getRemainDay(this));
+			String remainDay = String.valueOf(VipUtils.getRemainDay(this));
 			String remainDayText = getString(R.string.vpn_vip_remain_day_value, remainDay);
 			// The style span is applied only when the formatted text contains the number.
 			// Otherwise the text is set plain.
@@ -761,7 +761,7 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String boughtProductId = VipChecker.getBoughtProductId(this);
+		String boughtProductId = VipUtils.getBoughtProductId(this);
 		if (!TextUtils.isEmpty(boughtProductId)) {
 			if ("premium_month".equals(boughtProductId)) {
 				resId = R.string.vpn_vip_monthly_plan_style;
@@ -810,13 +810,13 @@ public class VpnVipActivity extends BaseActivity implements View.OnClickListener
 				// A null continuation token requests the first page of owned subscriptions.
 				Bundle bundle = billingService.getPurchases(3, getPackageName(), "subs", null);
 				int responseCode = bundle.getInt("RESPONSE_CODE");
-				long userId = UserPrefs.getUserId(VpnVipActivity.this);
+				long userId = ServerConfig.getUserId(VpnVipActivity.this);
 				if (responseCode == 0) {
 					ArrayList<String> datas = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					if (datas != null && datas.size() > 0) {
 						String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 						String originalContent = "purchaseData:" + datas.toString() + "|userId:" + userId + "|cid:9|android_id:" + androidId;
-						emailContent = CryptoUtils.encrypt(originalContent);
+						emailContent = CryptoUtil2.encrypt(originalContent);
 					}
 				}
 				// Completeness depends only on a non-zero user id. Content can still be empty when

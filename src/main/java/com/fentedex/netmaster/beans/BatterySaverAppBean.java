@@ -16,6 +16,8 @@ public class BatterySaverAppBean extends AppEntry implements Parcelable, Compara
      * Shared denominator for getRate. It must be set before rates are read, or every rate is 0.
      */
     public static long totalTraffic = 0;
+    public String packageName;
+    public String description;
     public float usagePercent = (float) 0.0;
     public boolean checked = false;
     public int uid;

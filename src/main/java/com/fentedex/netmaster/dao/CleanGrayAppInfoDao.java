@@ -127,6 +127,18 @@ public class CleanGrayAppInfoDao extends AbstractDao<CleanGrayAppInfo, String> {
     }
 
     /**
+     * Reloads a row into an existing entity (AbstractDao.refresh). The key and toStop have no
+     * setter and stay as they are.
+     */
+    @Override
+    public void readEntity(Cursor cursor, CleanGrayAppInfo entity, int offset) {
+        entity.setCleanTimes(cursor.getLong(offset + 1));
+        entity.setMaxDownloadSpeed(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setLastBoostTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setAlreadyRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+    }
+
+    /**
      * The key is the package name itself, so the SQLite rowId is not used.
      */
     @Override

@@ -98,6 +98,17 @@ public class CleanedAppInfoDao extends AbstractDao<CleanAppInfo, String> {
     }
 
     /**
+     * Reloads a row into an existing entity (AbstractDao.refresh). The key has no setter and
+     * stays as it is.
+     */
+    @Override
+    public void readEntity(Cursor cursor, CleanAppInfo entity, int offset) {
+        entity.setCleanTimes(cursor.getLong(offset + 1));
+        entity.setMaxDownloadSpeed(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setLastBoostTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+    }
+
+    /**
      * The primary key is pname, so the rowId from the insert is ignored.
      */
     @Override

@@ -115,6 +115,20 @@ public class NewTrafficInfoDao extends AbstractDao<TrafficRecord, String> {
         return entity;
     }
     
+    /**
+     * Reloads a row into an existing entity (AbstractDao.refresh). The key has no setter and
+     * stays as it is.
+     */
+    @Override
+    public void readEntity(Cursor cursor, TrafficRecord entity, int offset) {
+        entity.setPreTime(cursor.getLong(offset + 1));
+        entity.setPreValue(cursor.getLong(offset + 2));
+        entity.setDotNum(cursor.getInt(offset + 3));
+        entity.setDots(cursor.getString(offset + 4));
+        entity.setHours(cursor.getString(offset + 5));
+        entity.setDays(cursor.getString(offset + 6));
+    }
+
     /** @inheritdoc */
     @Override
     protected String updateKeyAfterInsert(TrafficRecord entity, long rowId) {

@@ -131,6 +131,19 @@ public class RankPreInfoDao extends AbstractDao<AppRuleInfo, Long> {
         return entity;
     }
     
+    /** Reloads a row into an existing entity (AbstractDao.refresh). */
+    @Override
+    public void readEntity(Cursor cursor, AppRuleInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPname(cursor.getString(offset + 1));
+        entity.setData_value(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setData_type(cursor.getInt(offset + 3));
+        entity.setPre_type(cursor.getInt(offset + 4));
+        entity.setDesc(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setIs_uninstalled(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setIs_userapp(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+    }
+
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(AppRuleInfo entity, long rowId) {

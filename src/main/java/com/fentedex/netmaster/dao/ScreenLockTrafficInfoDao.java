@@ -122,6 +122,20 @@ public class ScreenLockTrafficInfoDao extends AbstractDao<ScreenLockTrafficInfo,
         return entity;
     }
     
+    /** Reloads a row into an existing entity (AbstractDao.refresh). */
+    @Override
+    public void readEntity(Cursor cursor, ScreenLockTrafficInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPname(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDataType(cursor.getInt(offset + 2));
+        entity.setPreTime(cursor.getLong(offset + 3));
+        entity.setPreValue(cursor.getLong(offset + 4));
+        entity.setDotNum(cursor.getInt(offset + 5));
+        entity.setDots(cursor.getString(offset + 6));
+        entity.setHours(cursor.getString(offset + 7));
+        entity.setDays(cursor.getString(offset + 8));
+    }
+
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(ScreenLockTrafficInfo entity, long rowId) {

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.DaoSession;
+import unnamed.DaoSession2;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -42,7 +42,7 @@ public class TrafficInfoDao extends AbstractDao<TrafficInfo, String> {
 
 
 	public TrafficInfoDao(DaoConfig config,
-			DaoSession daoSession) {
+			DaoSession2 daoSession) {
 		super(config,daoSession);
 	}
 
@@ -126,6 +126,18 @@ public class TrafficInfoDao extends AbstractDao<TrafficInfo, String> {
 	@Override
 	public String getKey(TrafficInfo entity) {
 		return entity != null ? entity.getPname() : null;
+	}
+
+	/** Reloads a row into an existing entity (AbstractDao.refresh). */
+	@Override
+	public void readEntity(Cursor cursor, TrafficInfo entity, int offset) {
+		entity.setPname(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+		entity.setPreTime(cursor.getLong(offset + 1));
+		entity.setPreValue(cursor.getLong(offset + 2));
+		entity.setDotNum(cursor.getInt(offset + 3));
+		entity.setDots(cursor.getString(offset + 4));
+		entity.setHours(cursor.getString(offset + 5));
+		entity.setDays(cursor.getString(offset + 6));
 	}
 
 	@Override

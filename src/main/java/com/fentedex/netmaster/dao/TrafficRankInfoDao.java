@@ -10,7 +10,7 @@ import com.fentedex.netmaster.domain.TrafficRankInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DaoSession;
+import unnamed.DaoSession2;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -46,7 +46,7 @@ public class TrafficRankInfoDao extends AbstractDao<TrafficRankInfo, String> {
 
 
 	public TrafficRankInfoDao(DaoConfig config,
-			DaoSession daoSession) {
+			DaoSession2 daoSession) {
 		super( config,daoSession);
 	}
 
@@ -156,6 +156,22 @@ public class TrafficRankInfoDao extends AbstractDao<TrafficRankInfo, String> {
 
 				);
 		return entity;
+	}
+
+	/**
+	 * Reloads a row into an existing entity (AbstractDao.refresh). The key and the six boxed
+	 * totals have no setter and stay as they are.
+	 */
+	@Override
+	public void readEntity(Cursor cursor, TrafficRankInfo entity, int offset) {
+		entity.setWifiForegroundRx(cursor.getLong(offset + 1));
+		entity.setWifiForegroundTx(cursor.getLong(offset + 2));
+		entity.setWifiBackgroundRx(cursor.getLong(offset + 3));
+		entity.setWifiBackgroundTx(cursor.getLong(offset + 4));
+		entity.setMobiForegroundRx(cursor.getLong(offset + 5));
+		entity.setMobiForegroundTx(cursor.getLong(offset + 6));
+		entity.setMobiBackgroundRx(cursor.getLong(offset + 7));
+		entity.setMobiBackgroundTx(cursor.getLong(offset + 8));
 	}
 
 	/** @inheritdoc */

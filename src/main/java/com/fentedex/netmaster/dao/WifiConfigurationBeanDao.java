@@ -4,31 +4,39 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ralvitec.powerwifi.domain.WifiConfigurationBean;
+import de.greenrobot.dao.internal.DaoConfig;
+import unnamed.DaoSession2;
+import unnamed.WifiRecord;
 
-public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<WifiConfigurationBean, String>{
+public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<WifiRecord, String>{
     public static final String TABLENAME = "WIFI_CONFIGURATION_BEAN";
 
     public static class Properties {
-        public static final de.greenrobot.dao.Property rssid = new de.greenrobot.dao.Property(0, String.class, "rSSID", true, "RSSID");
-        public static final de.greenrobot.dao.Property ssid = new de.greenrobot.dao.Property(1, String.class, "ssid", false, "SSID");
-        public static final de.greenrobot.dao.Property passWord = new de.greenrobot.dao.Property(2, String.class, "passWord", false, "PASS_WORD");
+        public static final de.greenrobot.dao.Property RSSID = new de.greenrobot.dao.Property(0, String.class, "rSSID", true, "RSSID");
+        public static final de.greenrobot.dao.Property Ssid = new de.greenrobot.dao.Property(1, String.class, "ssid", false, "SSID");
+        public static final de.greenrobot.dao.Property Password = new de.greenrobot.dao.Property(2, String.class, "passWord", false, "PASS_WORD");
         public static final de.greenrobot.dao.Property connectTimes = new de.greenrobot.dao.Property(3, Integer.class, "connectTimes", false, "CONNECT_TIMES");
-        public static final de.greenrobot.dao.Property historySpeed = new de.greenrobot.dao.Property(4, Long.class, "historySpeed", false, "HISTORY_SPEED");
-        public static final de.greenrobot.dao.Property historySpeedTime = new de.greenrobot.dao.Property(5, Long.class, "historySpeedTime", false, "HISTORY_SPEED_TIME");
-        public static final de.greenrobot.dao.Property safeTestResult = new de.greenrobot.dao.Property(6, Integer.class, "safeTestResult", false, "SAFE_TEST_RESULT");
-        public static final de.greenrobot.dao.Property safeTestTime = new de.greenrobot.dao.Property(7, Long.class, "safeTestTime", false, "SAFE_TEST_TIME");
-        public static final de.greenrobot.dao.Property frequency = new de.greenrobot.dao.Property(8, String.class, "frequency", false, "FREQUENCY");
-        public static final de.greenrobot.dao.Property lastConnectTime = new de.greenrobot.dao.Property(9, Long.class, "lastConnectTime", false, "LAST_CONNECT_TIME");
-        public static final de.greenrobot.dao.Property lastDayConnectTime = new de.greenrobot.dao.Property(10, Long.class, "lastDayConnectTime", false, "LAST_DAY_CONNECT_TIME");
+        public static final de.greenrobot.dao.Property HistorySpeed = new de.greenrobot.dao.Property(4, Long.class, "historySpeed", false, "HISTORY_SPEED");
+        public static final de.greenrobot.dao.Property SpeedTestTime = new de.greenrobot.dao.Property(5, Long.class, "historySpeedTime", false, "HISTORY_SPEED_TIME");
+        public static final de.greenrobot.dao.Property SafeTestResult = new de.greenrobot.dao.Property(6, Integer.class, "safeTestResult", false, "SAFE_TEST_RESULT");
+        public static final de.greenrobot.dao.Property SafeTestTime = new de.greenrobot.dao.Property(7, Long.class, "safeTestTime", false, "SAFE_TEST_TIME");
+        public static final de.greenrobot.dao.Property Band = new de.greenrobot.dao.Property(8, String.class, "frequency", false, "FREQUENCY");
+        public static final de.greenrobot.dao.Property LastConnectTime = new de.greenrobot.dao.Property(9, Long.class, "lastConnectTime", false, "LAST_CONNECT_TIME");
+        public static final de.greenrobot.dao.Property LastDayConnectTime = new de.greenrobot.dao.Property(10, Long.class, "lastDayConnectTime", false, "LAST_DAY_CONNECT_TIME");
         public static final de.greenrobot.dao.Property isCommonWifi = new de.greenrobot.dao.Property(11, Boolean.class, "isCommonWifi", false, "IS_COMMON_WIFI");
-        public static final de.greenrobot.dao.Property latitude = new de.greenrobot.dao.Property(12, Double.class, "latitude", false, "LATITUDE");
-        public static final de.greenrobot.dao.Property longitude = new de.greenrobot.dao.Property(13, Double.class, "longitude", false, "LONGITUDE");
+        public static final de.greenrobot.dao.Property Latitude = new de.greenrobot.dao.Property(12, Double.class, "latitude", false, "LATITUDE");
+        public static final de.greenrobot.dao.Property Longitude = new de.greenrobot.dao.Property(13, Double.class, "longitude", false, "LONGITUDE");
         public static final de.greenrobot.dao.Property uploadFlag = new de.greenrobot.dao.Property(14, Integer.class, "uploadflag", false, "UPLOAD_FLAG");
+        public static final de.greenrobot.dao.Property Connected = new de.greenrobot.dao.Property(15, Integer.class, "connected", false, "CONNECTED");
+        public static final de.greenrobot.dao.Property Status = new de.greenrobot.dao.Property(16, Integer.class, "status", false, "STATUS");
+        public static final de.greenrobot.dao.Property Shared = new de.greenrobot.dao.Property(17, Boolean.class, "shared", false, "SHARED");
+        public static final de.greenrobot.dao.Property SecurityType = new de.greenrobot.dao.Property(18, Integer.class, "securityType", false, "SECURITY_TYPE");
+        public static final de.greenrobot.dao.Property LastConnectState = new de.greenrobot.dao.Property(19, Integer.class, "lastConnectState", false, "LAST_CONNECT_STATE");
+        public static final de.greenrobot.dao.Property LastEncryptionMode = new de.greenrobot.dao.Property(20, Integer.class, "lastEncryptionMode", false, "LAST_ENCRYPTION_MODE");
     }
 
 
-    public WifiConfigurationBeanDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
+    public WifiConfigurationBeanDao(DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +58,13 @@ public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<Wifi
                 "\"IS_COMMON_WIFI\" INTEGER," + // 11: isCommonWifi
                 "\"LATITUDE\" REAL," + // 12: latitude
                 "\"LONGITUDE\" REAL," + // 13: longitude
-                "\"UPLOAD_FLAG\" INTEGER);"); // 14: uploadFlag
+                "\"UPLOAD_FLAG\" INTEGER," + // 14: uploadFlag
+                "\"CONNECTED\" INTEGER," + // 15: connected
+                "\"STATUS\" INTEGER," + // 16: status
+                "\"SHARED\" INTEGER," + // 17: shared
+                "\"SECURITY_TYPE\" INTEGER," + // 18: securityType
+                "\"LAST_CONNECT_STATE\" INTEGER," + // 19: lastConnectState
+                "\"LAST_ENCRYPTION_MODE\" INTEGER);"); // 20: lastEncryptionMode
     }
 
     /** Drops the underlying database table. */
@@ -61,7 +75,7 @@ public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<Wifi
 
     /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, WifiConfigurationBean entity) {
+    protected void bindValues(SQLiteStatement stmt, WifiRecord entity) {
         stmt.clearBindings();
 
         String rSSID = entity.getRSSID();
@@ -138,6 +152,36 @@ public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<Wifi
         if (uploadFlag != null) {
             stmt.bindLong(15, uploadFlag);
         }
+
+        Integer connected = entity.getConnected();
+        if (connected != null) {
+            stmt.bindLong(16, connected);
+        }
+
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(17, status);
+        }
+
+        Boolean shared = entity.getShared();
+        if (shared != null) {
+            stmt.bindLong(18, shared ? 1L: 0L);
+        }
+
+        Integer securityType = entity.getSecurityType();
+        if (securityType != null) {
+            stmt.bindLong(19, securityType);
+        }
+
+        Integer lastConnectState = entity.getLastConnectState();
+        if (lastConnectState != null) {
+            stmt.bindLong(20, lastConnectState);
+        }
+
+        Integer lastEncryptionMode = entity.getLastEncryptionMode();
+        if (lastEncryptionMode != null) {
+            stmt.bindLong(21, lastEncryptionMode);
+        }
     }
 
     /** @inheritdoc */
@@ -148,8 +192,8 @@ public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<Wifi
 
     /** @inheritdoc */
     @Override
-    public WifiConfigurationBean readEntity(Cursor cursor, int offset) {
-        return new WifiConfigurationBean(
+    public WifiRecord readEntity(Cursor cursor, int offset) {
+        return new WifiRecord(
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // rSSID
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // ssid
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // passWord
@@ -164,23 +208,61 @@ public class WifiConfigurationBeanDao extends de.greenrobot.dao.AbstractDao<Wifi
                 cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0, // isCommonWifi
                 cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12), // latitude
                 cursor.isNull(offset + 13) ? null : cursor.getDouble(offset + 13), // longitude
-                cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14) // uploadFlag
+                cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // uploadFlag
+                cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15), // connected
+                cursor.isNull(offset + 16) ? null : cursor.getInt(offset + 16), // status
+                cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0, // shared
+                cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18), // securityType
+                cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19), // lastConnectState
+                cursor.isNull(offset + 20) ? null : cursor.getInt(offset + 20) // lastEncryptionMode
         );
     }	
 
+    /** Reloads a row into an existing entity (AbstractDao.refresh). */
+    @Override
+    public void readEntity(Cursor cursor, WifiRecord entity, int offset) {
+        entity.setRSSID(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setSsid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPassWord(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setConnectTimes(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setHistorySpeed(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setHistorySpeedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setSafeTestResult(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setSafeTestTime(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setFrequency(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLastConnectTime(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setLastDayConnectTime(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setIsCommonWifi(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setLatitude(cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12));
+        entity.setLongitude(cursor.isNull(offset + 13) ? null : cursor.getDouble(offset + 13));
+        entity.setUploadflag(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        entity.setConnected(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
+        entity.setStatus(cursor.isNull(offset + 16) ? null : cursor.getInt(offset + 16));
+        entity.setShared(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
+        entity.setSecurityType(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
+        entity.setLastConnectState(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+        entity.setLastEncryptionMode(cursor.isNull(offset + 20) ? null : cursor.getInt(offset + 20));
+    }
+
     /** @inheritdoc */
     @Override
-    protected String updateKeyAfterInsert(WifiConfigurationBean entity, long rowId) {
+    protected String updateKeyAfterInsert(WifiRecord entity, long rowId) {
         return entity.getRSSID();
     }
 
     /** @inheritdoc */
     @Override
-    public String getKey(WifiConfigurationBean entity) {
+    public String getKey(WifiRecord entity) {
         if(entity != null) {
             return entity.getRSSID();
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.ralvitec.powerwifi.dao.WifiConfigurationBeanDao;
-import com.ralvitec.powerwifi.dao.WifiDatabaseHelper;
+import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
+import com.fentedex.netmaster.dao.WifiDatabaseHelper;
 
 public class CoreContentProvider extends ContentProvider {
     private static final String[] tableNames = new String[] { WifiConfigurationBeanDao.TABLENAME };
@@ -19,16 +19,16 @@ public class CoreContentProvider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         for (int i = 0; i < tableNames.length; i++)
-            uriMatcher.addURI("com.ralvitec.powerwifi.provider", tableNames[i], i);
+            uriMatcher.addURI("com.fentedex.netmaster.provider", tableNames[i], i);
     }
 
     public static Uri getContentUri(String tableName) {
-        return Uri.parse("content://com.ralvitec.powerwifi.provider/" + tableName);
+        return Uri.parse("content://com.fentedex.netmaster.provider/" + tableName);
     }
 
     @Override
     public boolean onCreate() {
-        de.greenrobot.dao.DaoLog.d("Content Provider started: com.ralvitec.powerwifi.provider");
+        de.greenrobot.dao.DaoLog.d("Content Provider started: com.fentedex.netmaster.provider");
         return true;
     }
 

@@ -33,6 +33,10 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
     public boolean    userApp;
     public boolean    selected = true;
     public int        uid;
+    /**
+     * Installed size in bytes; 0 until the detail dialogs have measured it.
+     */
+    public long       appSize;
 
     private String    pname;
     private long      wifiForegroundRx;
@@ -326,7 +330,7 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                             // com.google.android.gms; it is not in BoostWhiteList; and, in mobile
                             // mode, its total traffic is non-zero. Every other resolvable entry is
                             // folded into the OS row.
-                            if ((trafficRankInfo.getTotalTraffic() != 0 || !isMobile) && trafficRankInfo.userApp && (!trafficRankInfo.pname.contains("com.google.android") || trafficRankInfo.pname.equals("com.google.android.gms")) && !BoostWhiteList.packageNames.contains(trafficRankInfo.pname)) {
+                            if ((trafficRankInfo.getTotalTraffic() != 0 || !isMobile) && trafficRankInfo.userApp && (!trafficRankInfo.pname.contains("com.google.android") || trafficRankInfo.pname.equals("com.google.android.gms")) && !BoostWhiteList.packages.contains(trafficRankInfo.pname)) {
                                 trafficRankInfo.label = applicationInfo.loadLabel(pm).toString();
                                 trafficRankInfo.firstInstallTime = packageInfo.firstInstallTime;
                                 trafficRankInfo.versionName = packageInfo.versionName;

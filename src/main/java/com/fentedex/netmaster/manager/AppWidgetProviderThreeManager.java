@@ -21,7 +21,7 @@ import unnamed.NetworkUtils;
 import unnamed.AppRunningUtils;
 import unnamed.FileSizeFormatter;
 import de.greenrobot.event.EventBus;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.DataPlanCalculator;
 
 /**
@@ -59,10 +59,10 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		// Replays the last sticky scan result so the device count appears right away instead of
 		// waiting for the next scan.
 		EventScanWifiDeviceUpdate mEventScanWifiDeviceUpdate=EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
-		if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.e!=null){
+		if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.devices!=null){
 			
 			
-			String str3=context.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.e.size());
+			String str3=context.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
 			rubNetwork(str3);
 		}
 		
@@ -122,7 +122,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	 */
 	public void NetworkSpeed(RemoteViews remoteViews, Context context) {
 		
-		Intent it = IntentLauncher.getNetworkSpeedIntent(context,true);
+		Intent it = FamilyNavigator.getNetworkSpeedIntent(context,true);
 		it.putExtra("NOTIFICATION_FLAG", "click_widget_network_speed ");
 		PendingIntent pi = PendingIntent.getActivity(context, Intent.FLAG_ACTIVITY_NEW_TASK,it, Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -137,7 +137,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	 */
 	public void DataPlanSetting(RemoteViews remoteViews, Context context) {
 		
-		Intent mIntent = IntentLauncher.getMainIntent(context, 3,true);
+		Intent mIntent = FamilyNavigator.getMainIntent(context, 3,true);
 		mIntent.putExtra("NOTIFICATION_FLAG", "click_widget_data_plan ");
 		PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -153,7 +153,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	 */
 	public void Network(RemoteViews remoteViews, Context context) {
 		
-		Intent it = IntentLauncher.getDevicesIntent(context, 6);
+		Intent it = FamilyNavigator.getDevicesIntent(context, 6);
 		it.putExtra("NOTIFICATION_FLAG", "click_widget_device_neo");
 		PendingIntent pi = PendingIntent.getActivity(context, 0, it, Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -231,9 +231,9 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 			}
 			
 			EventScanWifiDeviceUpdate mEventScanWifiDeviceUpdate=EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
-			if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.e!=null){
+			if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.devices!=null){
 				
-				String str3=paramContext.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.e.size());
+				String str3=paramContext.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
 				rubNetwork(str3);
 			}
 			
@@ -242,10 +242,10 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	
 	public void onEvent(EventRefreshToolsBarData event){
 		
-		// The value of c goes to tv_widget_three_up and b to tv_widget_three_down, each with a
-		// "/s" suffix.
-		String pInfo = AppRunningUtils.formatDataUseSize(event.c)+"/s";
-        String fInfo = AppRunningUtils.formatDataUseSize(event.b)+"/s";
+		// The upload speed goes to tv_widget_three_up and the download speed to
+		// tv_widget_three_down, each with a "/s" suffix.
+		String pInfo = AppRunningUtils.formatDataUseSize(event.uploadSpeed)+"/s";
+        String fInfo = AppRunningUtils.formatDataUseSize(event.downloadSpeed)+"/s";
         
         DataPlanBean dataPlanData = DataPlanCalculator.getDataPlanData(context);
 		long totalDataPlan = dataPlanData.getTotalDataPlan();
@@ -301,11 +301,11 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		
 		// A null list means there is no Wi-Fi scan. The count is hidden and the label shows the
 		// no-wifi text.
-		if(from.e!=null){
+		if(from.devices!=null){
 			views.setViewVisibility(R.id.tv_widget_three_device, View.VISIBLE);
 			views.setViewVisibility(R.id.wifi_spy_detect, View.VISIBLE);
 			views.setTextViewText(R.id.tv_widget_three_device, context.getResources().getString(R.string.widget_equipment));
-			String str = context.getResources().getString(R.string.widget_equipment_number, from.e.size());
+			String str = context.getResources().getString(R.string.widget_equipment_number, from.devices.size());
 			views.setTextViewText(R.id.wifi_spy_detect, str);
 		}else{
 			views.setViewVisibility(R.id.wifi_spy_detect, View.GONE);
@@ -321,7 +321,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	public void onEvent(EventConnectionTypeChanged event) {
 
 		// connection type codes delivered by the event
-		switch (event.a) {
+		switch (event.networkType) {
 		case 8193:
 		case 8194:
 		case 8196:

@@ -20,7 +20,7 @@ import com.fentedex.netmaster.eventbus.message.EventRefreshToolsBarData;
 import unnamed.NetworkUtils;
 import unnamed.FileSizeFormatter;
 import de.greenrobot.event.EventBus;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.DataPlanCalculator;
 
 /**
@@ -97,7 +97,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 	 */
 	public void DataPlanTow(RemoteViews remoteViews, Context context) {
 
-		Intent mIntent = IntentLauncher.getMainIntent(context, 3, true);
+		Intent mIntent = FamilyNavigator.getMainIntent(context, 3, true);
 		mIntent.putExtra("NOTIFICATION_FLAG", "click_widget_data_plan_circle ");
 		// FLAG_UPDATE_CURRENT replaces the extras of an already existing matching PendingIntent
 		// with these.

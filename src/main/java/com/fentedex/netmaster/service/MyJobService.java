@@ -33,7 +33,7 @@ public class MyJobService extends JobService {
                 try {
                     // If starting the service throws, launching an activity is tried instead.
                     Intent intent = new Intent(ApplicationEx.getInstance().getApplicationContext(), SupportLaunchActivity.class);
-
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e1) {
 

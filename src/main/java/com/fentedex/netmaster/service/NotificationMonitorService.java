@@ -16,7 +16,7 @@ import com.fentedex.netmaster.ApplicationEx;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.DeleteNotificationInfo;
 
 /**
@@ -40,13 +40,13 @@ public class NotificationMonitorService extends NotificationListenerService {
         intentFilter.addAction("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION");
         intentFilter.addAction("com.fentedex.netmaster.ACTION_DELETE_NOTIFICATION");
         intentFilter.addAction("com.fentedex.netmaster.ACTION_SCREEN_LOCK_SHOW_STATUS");
-        AppBroadcaster.getInstance(this).registerReceiver(actionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         try {
-            AppBroadcaster.getInstance(this).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         } catch (Exception e) {
 
         }
@@ -92,7 +92,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         try {
             // Any failure is swallowed and the completion broadcast is skipped.
             filterNotification(this.getActiveNotifications());
-            AppBroadcaster.getInstance(this).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_GET_NOTIFICATION_COMPLETE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_GET_NOTIFICATION_COMPLETE"));
         } catch (Exception e) {
 
         }

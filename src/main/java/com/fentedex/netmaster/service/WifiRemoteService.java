@@ -38,6 +38,8 @@ import com.fentedex.netmaster.beans.BatterySaverAppBean;
 import com.fentedex.netmaster.beans.CpuInfoMapBean;
 import com.fentedex.netmaster.beans.DataPlanBean;
 import com.fentedex.netmaster.domain.NetControlInfo;
+import com.fentedex.netmaster.database.HubiiDatabase;
+import com.fentedex.netmaster.eventbus.message.EventHubiiRequest;
 import com.fentedex.netmaster.eventbus.message.EventBoostMapAddPackage;
 import com.fentedex.netmaster.eventbus.message.EventClearRealTimeProtectHistTory;
 import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
@@ -54,6 +56,7 @@ import com.fentedex.netmaster.eventbus.message.EventNormalBoost;
 import com.fentedex.netmaster.eventbus.message.EventNormalBoostResult;
 import com.fentedex.netmaster.eventbus.message.EventNotificationCpuInfo;
 import com.fentedex.netmaster.eventbus.message.EventOnHomeClick;
+import com.fentedex.netmaster.eventbus.message.EventOneHourMobileTrafficUpdate;
 import com.fentedex.netmaster.eventbus.message.EventPackageAdd;
 import com.fentedex.netmaster.eventbus.message.EventPackageRemove;
 import com.fentedex.netmaster.eventbus.message.EventReaTimeProtectData;
@@ -87,46 +90,45 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.ActionRegistry;
-import unnamed.ActivityNavigator;
+import unnamed.FamilyNavigator;
 import unnamed.AppUtils;
-import unnamed.AppWhiteList;
-import unnamed.BoostManager;
-import unnamed.ChannelHelper;
-import unnamed.CommonUtils;
-import unnamed.CpuInfoReader;
-import unnamed.DataPlanHelper;
+import unnamed.BoostWhiteList;
+import unnamed.BoostAppManager;
+import unnamed.AppTracker;
+import unnamed.AppRunningUtils;
+import unnamed.SystemStatsMonitor;
+import unnamed.DataPlanCalculator;
 import unnamed.DateUtils;
 import unnamed.DeviceScanner;
-import unnamed.EventDataDailyReport;
 import de.greenrobot.event.EventBus;
 import unnamed.EventRepeatingCheck;
 import unnamed.EventShowProtectNotification;
 import unnamed.FileUtils;
-import unnamed.FirewallManager;
+import unnamed.FirewallAppManager;
 import unnamed.FlurryHelper;
-import unnamed.FlurryServiceHelper;
 import unnamed.GrayListManager;
 import unnamed.NetworkProtectManager;
 import unnamed.ParcelableTransfer;
 import unnamed.PopupWindowManager;
 import unnamed.PushToolsManager;
 import unnamed.RealTimeProtectManager;
-import unnamed.RemoteEvent;
 import unnamed.ServerConfigManager;
-import unnamed.SettingManager;
+import unnamed.SettingsManager;
 import unnamed.SmartLockManager;
+import unnamed.StickyEvent;
+import unnamed.StatusBarUtil;
 import unnamed.SystemHelper;
-import unnamed.ToolbarController;
-import unnamed.TrafficMonitor;
-import unnamed.TrafficReportManager;
+import unnamed.NetworkToolbarController;
+import unnamed.TrafficMonitor2;
+import unnamed.TrafficDataManager;
 import unnamed.TrafficUtils;
-import unnamed.UsageStatsUtils;
+import unnamed.PermissionUtils;
 import unnamed.VpnLockHolder;
 import unnamed.VpnManager;
 import unnamed.WifiApManager;
 import unnamed.WifiConfigManager;
 import unnamed.WifiConnectPopup;
-import unnamed.WindowSettings;
+import unnamed.ServerConfig;
 
 /**
  * This is a long-running service that owns the network receivers, the alarm schedule, the toolbar
@@ -156,8 +158,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
     private int networkType;
 
-    private SettingManager settings;
-    private TrafficMonitor trafficMonitor;
+    private SettingsManager settings;
+    private TrafficMonitor2 trafficMonitor;
     private DeviceScanner deviceScanner;
     private WifiConfigManager wifiConfigManager;
     private VpnManager vpnManager;
@@ -229,7 +231,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                     // connection is mobile, no lock screen is showing and no call is in progress.
                     if (wifiApManager != null && smartLockManager != null && SmartLockManager.isScreenOff(this) && !wifiApManager.isWifiApEnabled()) {
                         if (isMobile) {
-                            if (!smartLockManager.lockShowing && !smartLockManager.isCalling()) {
+                            if (!AppUtils.isSmartlockShowing(this) && !smartLockManager.isCalling()) {
                                 vpnManager.startVpnService(this, true);
                             }
                         }
@@ -276,7 +278,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             // Sticky events are replayed to each newly connected client so it starts with current
             // state.
             remoteService = iRemoteService;
-            RemoteEvent
+            StickyEvent
                     .sendStickyEvents(iRemoteService);
         }
 
@@ -292,10 +294,10 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 final EventConnectionTypeChanged event = new EventConnectionTypeChanged(connectivityManager.getActiveNetworkInfo());
                 // networkType is refreshed from the active network on every broadcast, before the
                 // switch. fillTrafficSpeed reads it on the next tick.
-                networkType = event.connectionType;
+                networkType = event.networkType;
                 switch (action) {
                     case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                        RemoteEvent.postRemoteAndLoal(new EventWifiStateChanged(arg1
+                        StickyEvent.postRemoteAndLoal(new EventWifiStateChanged(arg1
                                 .getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                                         0)), true);
                         if (arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
@@ -314,7 +316,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             try {
                                 scanResults = wifiManager.getScanResults();
                                 if (scanResults != null)
-                                    RemoteEvent
+                                    StickyEvent
                                             .postRemote(new EventRefreshWifiList(scanResults), true);
                             } catch (Exception ignored) {
                             }
@@ -327,8 +329,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         // is always posted. After that, only changes are posted.
                         if (lastAirplaneState == null || lastAirplaneState.booleanValue() != newstate) {
                             lastAirplaneState = Boolean.valueOf(newstate);
-                            EventBus.getDefault().post(
-                                    new EventFlightmodeChanged(newstate));
+                            StickyEvent.postRemoteAndLoal(
+                                    new EventFlightmodeChanged(newstate), true);
                         }
                         break;
                     case "android.net.wifi.WIFI_AP_STATE_CHANGED":
@@ -340,7 +342,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                 WifiRemoteService.this.notifyAll();
                             }
                         }
-                        RemoteEvent.postRemoteAndLoal(new EventWifiApStateChanged(wifiApState), true);
+                        StickyEvent.postRemoteAndLoal(new EventWifiApStateChanged(wifiApState), true);
                         break;
                     case "android.intent.action.DREAMING_STARTED":
                         setRefreshToolsBar(false);
@@ -358,33 +360,33 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                 Calendar calendar = Calendar.getInstance();
                                 int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                                 // The report window is hours 19 to 21 inclusive, i.e. 19:00–21:59.
-                                // The same range is used in onEvent(EventDataDailyReport).
+                                // The same range is used in onEvent(EventOneHourMobileTrafficUpdate).
                                 boolean issatisfyDataReportWindow = (hourOfDay >= 19
-                                        && hourOfDay <= 21 && WindowSettings
+                                        && hourOfDay <= 21 && ServerConfig
                                         .getDataDailyReportWindowSwitch(getApplicationContext()));
                                 // 数据日报不会和wifi连接同时弹窗，避免同时弹出两个窗口
-                                if (WindowSettings.showWifiConnectWindow(getApplication())
+                                if (ServerConfig.showWifiConnectWindow(getApplication())
                                         && !issatisfyDataReportWindow
-                                        && WindowSettings.showWifiConnectWindowTimeLimit(getApplication())
-                                        && WindowSettings.isShowWifiConnectWindow(getApplication(), false)
+                                        && ServerConfig.showWifiConnectWindowTimeLimit(getApplication())
+                                        && ServerConfig.isShowWifiConnectWindow(getApplication(), false)
                                         && wifiManager != null
                                         && event
                                         .isWifi() && !foreground
                                         && !smartLockManager.isCalling() && System
-                                        .currentTimeMillis() - getCreateTime() > 60000 && !CommonUtils
-                                        .thisTimeIsToday(WindowSettings
+                                        .currentTimeMillis() - getCreateTime() > 60000 && !AppRunningUtils
+                                        .thisTimeIsToday(ServerConfig
                                                 .getNotShowTodayTime(arg0)) &&
                                         // 30min
                                         System.currentTimeMillis()
-                                                - WindowSettings.getWifiConnectTime(getApplicationContext()) > 1800000 && !screenOff) {
+                                                - ServerConfig.getWifiConnectTime(getApplicationContext()) > 1800000 && !screenOff) {
                                     // The connect time is recorded before the popup is shown. That
                                     // time starts the 30 min gap even if showing fails. The
                                     // service must also have been alive for more than 60 s (60000
                                     // ms).
                                     beAllowShowWifiPopup = true;
-                                    WindowSettings.setWifiConnectTime(
+                                    ServerConfig.setWifiConnectTime(
                                             getApplicationContext(), System.currentTimeMillis());
-                                    showWifiPopup(CommonUtils.removeQuotes(wifiManager
+                                    showWifiPopup(AppRunningUtils.removeQuotes(wifiManager
                                             .getConnectionInfo().getSSID()));
                                     NotificationManager notificationManager = (NotificationManager) getApplication()
                                             .getSystemService(NOTIFICATION_SERVICE);
@@ -427,7 +429,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                 event.operator = grayListManager.getOperator();
                             }
 
-                            RemoteEvent.postRemoteAndLoal(event, true);
+                            StickyEvent.postRemoteAndLoal(event, true);
                         }
 
                         if (event.isMobile()) {
@@ -477,7 +479,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                             SystemClock.elapsedRealtime(),
                                             6000000,
                                             repeatPendingIntent);
-                                    ApplicationEx.getInstance().repeatingInterval = 6000000;
+                                    ApplicationEx.getInstance().uploadIntervalMs = 6000000;
                                     // The multiplier tracks the alarm period in units of the 60 s
                                     // screen-on period: 6,000,000 / 60,000 = 100. It is persisted
                                     // because the REPEATING branch of onStartCommand reads it back
@@ -503,7 +505,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                             AlarmManager.ELAPSED_REALTIME,
                                             SystemClock.elapsedRealtime(),
                                             300000, repeatPendingIntent);
-                                    ApplicationEx.getInstance().repeatingInterval = 300000;
+                                    ApplicationEx.getInstance().uploadIntervalMs = 300000;
                                     // 300,000 / 60,000 = 5 base periods. The value is persisted
                                     // for the REPEATING throttle.
                                     checkMultiplier = 5;
@@ -537,7 +539,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             msgPopupWindow.arg1 = 1;
                             msgPopupWindow.what = 3;
                             handler.removeMessages(3);
-                            long delay = SettingManager.getSettingInstance(WifiRemoteService.this).getLong("server_popup_window_screen_on_function_show_max_delay_time",
+                            long delay = SettingsManager.getSettingInstance(WifiRemoteService.this).getLong("server_popup_window_screen_on_function_show_max_delay_time",
                                     500L);
                             handler.sendMessageDelayed(msgPopupWindow, delay);
                         }
@@ -569,7 +571,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                         AlarmManager.ELAPSED_REALTIME,
                                         SystemClock.elapsedRealtime(), 60000,
                                         repeatPendingIntent);
-                                ApplicationEx.getInstance().repeatingInterval = 60000;
+                                ApplicationEx.getInstance().uploadIntervalMs = 60000;
                                 checkMultiplier = 1;
                                 if (remotePrefs != null) {
                                     SharedPreferences.Editor editor = remotePrefs.edit();
@@ -590,13 +592,13 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                     case Intent.ACTION_PACKAGE_ADDED:
                         // The data string has the form "package:<name>", and the prefix is
                         // stripped. Each event is posted locally and also wrapped in a
-                        // RemoteEvent, which onEvent(RemoteEvent) forwards to the bound client.
+                        // StickyEvent, which onEvent(StickyEvent) forwards to the bound client.
                         String packageName = arg1
                                 .getDataString()
                                 .substring("package:".length());
                         EventBus.getDefault().post(
                                 new EventPackageAdd(packageName));
-                        EventBus.getDefault().post(new RemoteEvent(
+                        EventBus.getDefault().post(new StickyEvent(
                                 new EventPackageAdd(packageName)));
 
                         break;
@@ -610,16 +612,16 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                     .substring("package:".length());
                             EventBus.getDefault().post(
                                     new EventPackageRemove(packageName2));
-                            EventBus.getDefault().post(new RemoteEvent(
+                            EventBus.getDefault().post(new StickyEvent(
                                     new EventPackageRemove(packageName2)));
                         }
                         break;
                     case Intent.ACTION_CLOSE_SYSTEM_DIALOGS:
-                        RemoteEvent.postRemote(new EventOnHomeClick(false), false);
+                        StickyEvent.postRemote(new EventOnHomeClick(false), false);
                         break;
                     case "com.fentedex.netmaster.chchange":
                         try {
-                            ChannelHelper.tmpRefreshMemoryValueOfChannel();
+                            AppTracker.tmpRefreshMemoryValueOfChannel();
                         } catch (Exception ignored) {
                         }
                         ServerConfigManager.getInstance().resetServerConfig(WifiRemoteService.this);
@@ -643,7 +645,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
     private HashMap<String, Integer> pendingBlockCounts = new HashMap<>();
     private SharedPreferences remotePrefs;
 
-    private ToolbarController toolbarController;
+    private NetworkToolbarController toolbarController;
     private PushToolsManager pushToolsManager;
 
     private void showWifiPopup(String wifiSsid) {
@@ -684,12 +686,12 @@ public class WifiRemoteService extends Service implements Handler.Callback {
     }
 
     private void updateRealTimeProtect() {
-        if (SettingManager.getSettingInstance(this).getRealTimeProtect(false)) {
+        if (SettingsManager.getSettingInstance(this).getRealTimeProtect(false)) {
             if (realTimeManager == null)
                 realTimeManager = new RealTimeProtectManager(
                         this,
                         (ActivityManager) getSystemService(ACTIVITY_SERVICE),
-                        SettingManager.getSettingInstance(this).getBoolean("support", true));
+                        SettingsManager.getSettingInstance(this).getBoolean("support", true));
             cpuCounter++;
             // The counter must exceed 15, so refreshSpeed runs on every 16th tick, about 32 s at
             // the 2000 ms timer. The finally block resets the counter even when the catch returns
@@ -713,7 +715,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             EventRefreshToolsBarData event = new EventRefreshToolsBarData();
             fillTrafficSpeed(event);
             fillCpuInfo(event);
-            RemoteEvent.postRemoteAndLoal(event, false);
+            StickyEvent.postRemoteAndLoal(event, false);
         } else {
             skipToolsRefresh = false;
         }
@@ -776,11 +778,11 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         cpuRound %= 5;
 
         if (cpuRound == 0) {
-            CpuInfoMapBean cpuInfoMapBean = CpuInfoReader.getInstance()
+            CpuInfoMapBean cpuInfoMapBean = SystemStatsMonitor.getInstance()
                     .getCpuInfo(true);
 
             if(cpuInfoMapBean.getTotalCpuPercent() == 0){
-                cpuInfoMapBean.setTotalCpuPercent(CpuInfoReader.readCpuAverageRatio(true));
+                cpuInfoMapBean.setTotalCpuPercent(SystemStatsMonitor.readCpuAverageRatio(true));
                 cpuRound = 4;
             }else{
                 // After a successful full read, the next toolbar tick is dropped by
@@ -789,7 +791,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             }
             refreshToolsBarData.cpuInfo = cpuInfoMapBean;
         } else {
-            int totalCpuPercent = CpuInfoReader.readCpuAverageRatio(true);
+            int totalCpuPercent = SystemStatsMonitor.readCpuAverageRatio(true);
             refreshToolsBarData.cpuInfo = new CpuInfoMapBean(totalCpuPercent, null);
         }
 
@@ -807,15 +809,15 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         // The handler must exist before the receiver, alarms and timer are set up, because they
         // all post to it.
         handler = new Handler(looper, this);
-        SystemHelper.switchResourcesScale(getResources());
-        settings = SettingManager.getSettingInstance(this);
+        StatusBarUtil.switchResourcesScale(getResources());
+        settings = SettingsManager.getSettingInstance(this);
         ServerConfigManager.getInstance().checkVersionChanged(this);
 
         resetConfigOnce();
 
-        trafficMonitor = new TrafficMonitor();
+        trafficMonitor = new TrafficMonitor2();
         deviceScanner = new DeviceScanner();
-        toolbarController = new ToolbarController();
+        toolbarController = new NetworkToolbarController();
         pushToolsManager = new PushToolsManager();
         vpnManager = VpnManager.getInstance(this);
         createTime = System.currentTimeMillis();
@@ -866,7 +868,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             // The count is posted on every pass, including zero, so listeners
                             // always get a fresh client count every 5 seconds while the hotspot is
                             // on.
-                            RemoteEvent.postRemoteAndLoal(new EventWifiApClientsChanged(counter), true);
+                            StickyEvent.postRemoteAndLoal(new EventWifiApClientsChanged(counter), true);
                     }catch (Exception ignored){
 
                     }
@@ -950,7 +952,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 // changes are posted.
                 if (lastSignal != level) {
                     lastSignal = level;
-                    RemoteEvent
+                    StickyEvent
                             .postRemoteAndLoal(new EventMobilSignalStrengthsChanged(level), true);
                 }
             }
@@ -972,7 +974,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 // so, its empty operator is filled in here and the event is re-posted.
                 if (lastEvent != null && lastEvent.operator.equals("")) {
                     lastEvent.operator = grayListManager.getOperator();
-                    RemoteEvent.postRemoteAndLoal(
+                    StickyEvent.postRemoteAndLoal(
                             lastEvent, true);
                 }
             }
@@ -1005,7 +1007,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         try {
             sendBroadcast(new Intent("com.fentedex.netmaster.ian.test"));
         } catch (Exception e) {
-            FlurryServiceHelper.flurryParamsByService(this,
+            FlurryHelper.flurryParamsByService(this,
                     "broadcast exception", "action", "com.fentedex.netmaster.ian.test");
         }
         wifiApManager = new WifiApManager(this);
@@ -1065,7 +1067,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // With no client bound, onEvent(RemoteEvent) drops events.
+        // With no client bound, onEvent(StickyEvent) drops events.
         remoteService = null;
         return super.onUnbind(intent);
     }
@@ -1086,7 +1088,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             Map<String, String> params = new HashMap<>();
             params.put("where", "r_service-onStart");
             params.put("android", Build.VERSION.RELEASE);
-            FlurryServiceHelper.flurryParamsByService(getApplicationContext(), "ForegroundFail!", params);
+            FlurryHelper.flurryParamsByService(getApplicationContext(), "ForegroundFail!", params);
         }
     }
 
@@ -1114,7 +1116,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         try {
             sendBroadcast(new Intent("com.fentedex.netmaster.action.analyze_resend"));
         } catch (Exception e) {
-            FlurryServiceHelper.flurryParamsByService(this,
+            FlurryHelper.flurryParamsByService(this,
                     "broadcast exception", "action", "com.fentedex.netmaster.action.analyze_resend");
         }
 
@@ -1169,7 +1171,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             if (!DateUtils.isSameToady(lastBeatime)) {
                                 boolean hasUsage = false, canOverDraw = false;
                                 try {
-                                    hasUsage = UsageStatsUtils.isUsageStatsPermissionGranted(this);
+                                    hasUsage = PermissionUtils.isUsageStatsPermissionGranted(this);
                                 } catch (Exception ignored) {
                                 }
                                 // Below Android M, overlays need no runtime grant, so they count
@@ -1180,9 +1182,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("hasUsage", hasUsage ? "true" : "false");
                                 params.put("canOverDraw", canOverDraw ? "true" : "false");
-                                FlurryHelper.flurry(this, "BaseBeat", params);
+                                FlurryHelper.flurryParamsByService(this, "BaseBeat", params);
                                 if (lastBeatime == 0) {
-                                    FlurryHelper.flurry(this, "BaseBeat-New", params);
+                                    FlurryHelper.flurryParamsByService(this, "BaseBeat-New", params);
                                 }
                             }
                         }
@@ -1213,13 +1215,13 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 case Intent.ACTION_PACKAGE_ADDED:
                     String packageName = intent.getData().toString().substring("package:".length());
                     EventBus.getDefault().post(new EventPackageAdd(packageName));
-                    EventBus.getDefault().post(new RemoteEvent(new EventPackageAdd(packageName)));
+                    EventBus.getDefault().post(new StickyEvent(new EventPackageAdd(packageName)));
                     break;
                 case Intent.ACTION_PACKAGE_REMOVED:
                     if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                         packageName = intent.getData().toString().substring("package:".length());
                         EventBus.getDefault().post(new EventPackageRemove(packageName));
-                        EventBus.getDefault().post(new RemoteEvent(new EventPackageRemove(packageName)));
+                        EventBus.getDefault().post(new StickyEvent(new EventPackageRemove(packageName)));
                     }
                     break;
             }
@@ -1234,7 +1236,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         // With no stored flag, the default is now, so the difference is 0 and nothing is shown.
         // Once the flag is set, the boost is offered after more than 24 h.
         if (currentTime - settings.getLong("SPEED_BOOST_FLAG", currentTime) > 86400000L) {
-            RemoteEvent.postRemoteAndLoal(new EventSpeedBoost(), false);
+            StickyEvent.postRemoteAndLoal(new EventSpeedBoost(), false);
         }
     }
 
@@ -1260,7 +1262,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             score = -20;
         }
 
-        final CpuInfoMapBean cpuInfoMapBean = CpuInfoReader.getInstance()
+        final CpuInfoMapBean cpuInfoMapBean = SystemStatsMonitor.getInstance()
                 .getCpuInfo(true);
         int cpuPercent = cpuInfoMapBean.getTotalCpuPercent();
         if (cpuPercent > score + 80) {
@@ -1268,32 +1270,40 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             if (cpuInfoMapBean.getTotalCpuPercent() > 100) {
                 cpuInfoMapBean.setTotalCpuPercent(100);
             }
-            RemoteEvent
+            StickyEvent
                     .postRemoteAndLoal(new EventNotificationCpuInfo(cpuInfoMapBean), false);
         }
     }
 
     public void onEvent(EventGetBoostData event) {
-        List<BatterySaverAppBean> list = BoostManager.getInstance(this).getBoostAppList();
-        int boostPercent = BoostManager.getInstance(this).getBoostPercent();
-        RemoteEvent.postRemoteAndLoal(new EventReturnBoostData(list, boostPercent), false);
+        List<BatterySaverAppBean> list = BoostAppManager.getInstance(this).getBoostAppList();
+        int boostPercent = BoostAppManager.getInstance(this).getBoostPercent();
+        StickyEvent.postRemoteAndLoal(new EventReturnBoostData(list, boostPercent), false);
     }
 
     public void onEvent(EventNextTimeForceRefreshList event) {
-        BoostManager.getInstance(this).setForceRefresh(true);
+        BoostAppManager.getInstance(this).setForceRefresh(true);
     }
 
     public void onEvent(EventBoostMapAddPackage event) {
-        BoostManager.getInstance(this).recordBoostAppTime(
+        BoostAppManager.getInstance(this).recordBoostAppTime(
                 event.packageName);
     }
 
-    public void onEvent(RemoteEvent event) {
+    /**
+     * News list requests of NewsActivity: HubiiDatabase asks the news server and answers with an
+     * EventHubiiListResponse.
+     */
+    public void onEvent(EventHubiiRequest event) {
+        HubiiDatabase.getInstance(this).requestArticles(event.country, event.language, event.requestCode);
+    }
+
+    public void onEvent(StickyEvent event) {
         // Events are forwarded only while a client is bound. RemoteException from a dead client is
         // ignored.
         if (remoteService != null) {
             try {
-                remoteService.transact(event.type, event.payload);
+                remoteService.transact(event.sticky, event.event);
             } catch (RemoteException ignored) {
             }
         }
@@ -1301,8 +1311,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
     public void onEvent(EventGetRealTimeProtectHistory event) {
         EventReaTimeProtectData eventReaTimeProtectData = new EventReaTimeProtectData();
-        eventReaTimeProtectData.historyJson = CommonUtils.mapToJson(RealTimeProtectManager.boostAppMap);
-        RemoteEvent.postRemote(eventReaTimeProtectData, false);
+        eventReaTimeProtectData.historyJson = AppRunningUtils.mapToJson(RealTimeProtectManager.boostAppMap);
+        StickyEvent.postRemote(eventReaTimeProtectData, false);
     }
 
     public void onEvent(EventClearRealTimeProtectHistTory event) {
@@ -1344,10 +1354,10 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
     public void onEvent(EventUpdateTrafficDataModel event) {
         if (event.isFinishUpdateData()) {
-            DataPlanBean dataPlanBean = DataPlanHelper
+            DataPlanBean dataPlanBean = DataPlanCalculator
                     .updateDataPlanData(this);
             if (dataPlanBean.isSuccess()) {
-                RemoteEvent
+                StickyEvent
                         .postRemoteAndLoal(new EventUpdateDataPlanActivity(dataPlanBean), false);
             }
         }
@@ -1378,7 +1388,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
     public void onEventBackgroundThread(EventNormalBoost event) {
         Map<String, String> data = new HashMap<>();
 
-        List<BatterySaverAppBean> boostAppList = BoostManager
+        List<BatterySaverAppBean> boostAppList = BoostAppManager
                 .getInstance(WifiRemoteService.this)
                 .getBoostAppList();
 
@@ -1390,14 +1400,14 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             AppUtils.killApp(WifiRemoteService.this, app.packageName);
 
             totalBoostCount += app.getTcpEstablishedCount() + app.getTcpListenCount();
-            BoostManager.getInstance(this).recordBoostAppTime(app.packageName);
-            cleanMemory += CommonUtils.getBoostPercent(app.memorySize);
+            BoostAppManager.getInstance(this).recordBoostAppTime(app.packageName);
+            cleanMemory += AppRunningUtils.getBoostPercent(app.traffic);
         }
         AppUtils.saveBoostTime(this, true);
-        BoostManager
+        BoostAppManager
                 .getInstance(this).setForceRefresh(true);
         // Every app in the list is killed, but the reported app count is capped at 15.
-        RemoteEvent.postRemote(new EventNormalBoostResult(cleanMemory, boostAppList.size() > 15 ? 15 : boostAppList.size(), totalBoostCount), true);
+        StickyEvent.postRemote(new EventNormalBoostResult(cleanMemory, boostAppList.size() > 15 ? 15 : boostAppList.size(), totalBoostCount), true);
 
     }
 
@@ -1409,7 +1419,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         // Pending buffers are cleared only after a non-empty flush.
         switch (event.action) {
             case 0:
-                List<NetControlInfo> firewallApps = FirewallManager.getInstance(getApplicationContext()).getFirallRecommendAppList(event.listType);
+                List<NetControlInfo> firewallApps = FirewallAppManager.getInstance(getApplicationContext()).getFirallRecommendAppList(event.listType);
                 if (vpnManager != null) {
                     vpnManager.updateBlockApps(firewallApps);
                 }
@@ -1451,18 +1461,18 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         }
     }
 
-    public void onEvent(EventDataDailyReport event) {
+    public void onEvent(EventOneHourMobileTrafficUpdate event) {
         // check push condition
         if (PushToolsManager.isShowPushDay(this, "push_datausage_day")) {
             return;
         }
-        if (!WindowSettings.showDataDailytWindow(this)) {
+        if (!ServerConfig.showDataDailytWindow(this)) {
             return;
         }
-        if (!WindowSettings.showDataDailytWindowTimeLimit(this)) {
+        if (!ServerConfig.showDataDailytWindowTimeLimit(this)) {
             return;
         }
-        if (!WindowSettings.getDataDailyReportWindowSwitch(this)) {
+        if (!ServerConfig.getDataDailyReportWindowSwitch(this)) {
             return;
         }
         Calendar dateCalendar = Calendar.getInstance();
@@ -1479,7 +1489,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         // find the user app with the most traffic in the first report entry
         ArrayList<Integer> appState = new ArrayList<Integer>();
         appState.add(0);
-        List<Map<String, Long>> listMap = TrafficReportManager
+        List<Map<String, Long>> listMap = TrafficDataManager
                 .getInstance(this).getReportHis(appState);
 
         Map<String, Long> topAppDataMap = null;
@@ -1497,7 +1507,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 String apps = appData.getKey();
                 // Whitelisted and non-user apps are skipped. The report needs at least one user
                 // app with a positive total.
-                if (AppWhiteList.whiteList.contains(apps)) {
+                if (BoostWhiteList.whiteList.contains(apps)) {
                     continue;
                 }
                 if (!AppUtils.isUserApp(apps, this)) {
@@ -1520,7 +1530,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         }
 
         // open the data daily report
-        DataPlanBean dataPlanBean = DataPlanHelper
+        DataPlanBean dataPlanBean = DataPlanCalculator
                 .getDataPlanData(this);
         // -1 is passed when no data plan is set.
         long reamianData = -1;
@@ -1528,7 +1538,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             reamianData = dataPlanBean.getRemainDataPlan();
         }
 
-        ActivityNavigator.toDataDailyReportActivityForServer(this, dummyData, AppUtils
+        FamilyNavigator.toDataDailyReportActivityForServer(this, dummyData, AppUtils
                 .getAppNameByPackageName(this, packageName), reamianData);
 
         // The day is marked only after the report is launched, so a skipped day can still show

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentedex.netmaster.R;
-import com.ralvitec.powerwifi.StyleableAttrs;
 
 /**
  * Horizontal bar over a background color, filled to currentProgress/maxProgress of its width.
@@ -25,9 +24,9 @@ public class BatteryProgressBar extends View {
 
     public BatteryProgressBar(Context context, AttributeSet set) {
         super(context, set);
-        // Indices 0 and 1 follow the order of the StyleableAttrs.BatteryProgressBar array. Each
+        // Indices 0 and 1 follow the order of the R.styleable.BatteryProgressBar array. Each
         // color falls back to its default resource.
-        TypedArray a = getContext().obtainStyledAttributes(set, StyleableAttrs.BatteryProgressBar);
+        TypedArray a = getContext().obtainStyledAttributes(set, R.styleable.BatteryProgressBar);
         backgroundColor = a.getColor(0, getResources().getColor(R.color.progress_bg_default_color));
         progressColor = a.getColor(1, getResources().getColor(R.color.progress_default_color));
         a.recycle();

@@ -10,7 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.ralvitec.powerwifi.utils.AppUtils;
+import unnamed.AppRunningUtils;
+import unnamed.FileSizeFormatter;
 
 /**
  * Gauge on a 270 degree arc. Angles are canvas degrees: 0 points right and angles grow clockwise,
@@ -34,6 +35,7 @@ public class DashboardView extends View{
 	 */
 	float tickOffset, centerRadiusOffset, pointerOffset, arcOffset = maxDegree + 0;
 	RectF arcRect;
+	private boolean visible = true;
 
 	public DashboardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -155,6 +157,14 @@ public class DashboardView extends View{
 	}
 
 	/**
+	 * Nothing is drawn while not visible, e.g. while the page is paused.
+	 */
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+		postInvalidate();
+	}
+
+	/**
 	 * 设置划分份数
 	 * @param sliceCount
 	 */
@@ -209,12 +219,15 @@ public class DashboardView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (!visible) {
+			return;
+		}
 		paint.setColor(0xffffffff);
 		paint.setStyle(Paint.Style.FILL);
 		int tickInterval = maxDegree / sliceCount;
 		paint.setTextSize(16*density);
 		if (usedSize>0) {
-			canvas.drawText(AppUtils.formatDataUseSize(usedSize), centerX, 200*density, paint);
+			canvas.drawText(AppRunningUtils.formatDataUseSize(usedSize), centerX, 200*density, paint);
 		}
 		
 		Path p = new Path();
@@ -243,7 +256,7 @@ public class DashboardView extends View{
 				point = getCoordinatePoint((int) (80 * density), textDegree);
 				// Tick 0 reads 0, and tick i reads maxSize halved sliceCount-i times, so the last
 				// tick reads maxSize.
-				canvas.drawText(AppUtils.formatFileSize(i==0?0:(maxSize>>(sliceCount-i))), point[0], point[1], paint);
+				canvas.drawText(FileSizeFormatter.formatFileSize(context, i==0?0:(maxSize>>(sliceCount-i))), point[0], point[1], paint);
 			}
 		}
 		// 绘制进度弧

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvitec.powerwifi.StyleableAttrs;
+import com.fentedex.netmaster.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class FontIconView extends TextView {
     public FontIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attrArr = context.obtainStyledAttributes(attrs, StyleableAttrs.FontIconView, 0, 0);
+        TypedArray attrArr = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0);
         try {
             String typefaceStr = attrArr.getString(0);
             applyTypeface(context, typefaceStr);

@@ -37,15 +37,39 @@ public class HomePageScrollView extends ScrollView {
     private float touchStartY;
     boolean loading = false;
     private Rect contentBounds = new Rect();
-    private HomePageScrollListener scrollListener;
+    private ScrollViewListener scrollListener;
     float density;
     private boolean atTopStart = false;
     private boolean atBottomStart = false;
     private boolean moved = false;
     int lastScrollY;
 
-    public void setScrollViewListener(HomePageScrollListener scrollViewListener) {
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         this.scrollListener = scrollViewListener;
+    }
+
+    public interface ScrollViewListener {
+        void onScrollChanged(int l, int scrollY);
+
+        void onPullToLoad();
+
+        void showAd(int adPosition);
+    }
+
+    /**
+     * Load results of the ads shown by pulls, by ad position. Position 2 is the one a pull past the
+     * bottom shows.
+     */
+    private final boolean[] adLoaded = new boolean[3];
+
+    public void loadADEnds(boolean loaded, int adPosition) {
+        if (adPosition >= 0 && adPosition < adLoaded.length) {
+            adLoaded[adPosition] = loaded;
+        }
+    }
+
+    private boolean adIsLoaded() {
+        return adLoaded[2];
     }
 
     public boolean getIsMoved() {
@@ -124,7 +148,7 @@ public class HomePageScrollView extends ScrollView {
         contentView.setMinimumHeight(getHeight() - sections[1].getHeight());
 
         if (scrollListener != null)
-            scrollListener.onScrollChanged(y, oldY, sections);
+            scrollListener.onScrollChanged(x, y);
     }
 
     @Override
@@ -209,7 +233,7 @@ public class HomePageScrollView extends ScrollView {
                             // Pulling up past 75 dp, when not already loading and the listener
                             // reports adIsLoaded, springs back at once.
                             if (!loading && actDelta < -75 * density && scrollListener != null
-                                    && scrollListener.adIsLoaded()) {
+                                    && adIsLoaded()) {
                                 animateBack(actDelta);
                             }
 
@@ -304,7 +328,7 @@ public class HomePageScrollView extends ScrollView {
                     // For a load pull the star layer slides up by the view height. Otherwise it
                     // eases back to the container's bottom edge. Past 98% it is snapped exactly
                     // there.
-                    if (delta < -75 * density && scrollListener.adIsLoaded()) {
+                    if (delta < -75 * density && adIsLoaded()) {
                         starLayer.setY(temp - getHeight() * fraction);
                     } else {
                         starLayer.setY(starLayer.getY()
@@ -333,8 +357,10 @@ public class HomePageScrollView extends ScrollView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (scrollListener != null && scrollListener.adIsLoaded() && delta < -75)
+                if (scrollListener != null && adIsLoaded() && delta < -75) {
                     scrollListener.onPullToLoad();
+                    scrollListener.showAd(2);
+                }
                 loading = false;
             }
 

@@ -36,10 +36,10 @@ import unnamed.AppRunningUtils;
 import unnamed.WifiConfigQuery;
 import de.greenrobot.event.EventBus;
 import android.support.v4.view.PagerAdapter;
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 import unnamed.WifiConfigDao;
 import unnamed.WifiRecord;
-import unnamed.NetworkRefreshEvent;
+import unnamed.EventOpenWifiRequest;
 import unnamed.WifiHelper;
 
 /**
@@ -205,7 +205,7 @@ public class HomeTitleViewPager extends ViewPager {
             public void onClick(View v) {
                 NewUserRecorder.pendAction(ApplicationEx.getInstance(), 74);
                 FlurryAgent.logEvent("首页点击黄色卡片进入网速优化");
-                Intent serviceIntent = IntentLauncher.getSpeedBoostIntent(context, null, null, -1, false);
+                Intent serviceIntent = FamilyNavigator.getSpeedBoostIntent(context, null, null, -1, false);
                 context.startActivity(
                         serviceIntent);
                 logFbEvent("home_speedboost_click");
@@ -371,7 +371,7 @@ public class HomeTitleViewPager extends ViewPager {
             OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntentLauncher.toMain(context, 2);
+                    FamilyNavigator.toMain(context, 2);
                 }
             };
 
@@ -522,7 +522,7 @@ public class HomeTitleViewPager extends ViewPager {
             // The system setting is read again because networkType may be stale. If airplane mode
             // is still on, the settings screen opens, but only from an Activity context, and any
             // failure is ignored. If it is off, the app goes to the main screen and posts a
-            // refresh event.
+            // request to open Wi-Fi.
             if (Settings.System.getInt(context.getContentResolver(),
                     Settings.System.AIRPLANE_MODE_ON, 0) != 0) {
                 try {
@@ -537,14 +537,14 @@ public class HomeTitleViewPager extends ViewPager {
 
                 if (context != null) {
 
-                    IntentLauncher.toMain(context, 2);
-                    EventBus.getDefault().post(new NetworkRefreshEvent());
+                    FamilyNavigator.toMain(context, 2);
+                    EventBus.getDefault().post(new EventOpenWifiRequest());
                 }
             }
         } else if (networkType == TYPE_WIFI) {
-            IntentLauncher.toCheckAll(context, 1, 0, true);
+            FamilyNavigator.toCheckAll(context, 1, 0, true);
         } else {
-            IntentLauncher.toCheckAll(context, 1, 1);
+            FamilyNavigator.toCheckAll(context, 1, 1);
         }
     }
 
@@ -555,7 +555,7 @@ public class HomeTitleViewPager extends ViewPager {
         if ((networkType == TYPE_WIFI) || ((networkType & TYPE_MOBILE) != 0)) {
             FlurryAgent.logEvent("首页网速测试点击");
             logFbEvent("home_speedtest_click");
-            IntentLauncher.toCheckAll(context, 1, 1);
+            FamilyNavigator.toCheckAll(context, 1, 1);
         }
     }
 

@@ -11,12 +11,15 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import unnamed.SectionedAdapter;
+
 /**
  * ListView that draws the current section's header pinned over the top rows. The adapter must be a
- * SectionAdapter, and an item click listener must be a SectionClickListener.
+ * SectionedAdapter, and an item click listener must be a SectionClickListener.
  */
 public class PinnedHeaderListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -25,7 +28,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private boolean pinHeaders = true;
     private int currentSection = 0;
     private float headerOffset;
-    private SectionAdapter sectionAdapter;
+    private SectionedAdapter sectionAdapter;
 
     private final Rect hitRect = new Rect();
     private final PointF downPoint = new PointF();
@@ -68,7 +71,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         // Drop the cached pinned view so the new adapter builds its own.
         currentHeader = null;
         // Any other adapter type throws ClassCastException here. null passes.
-        sectionAdapter = (SectionAdapter) adapter;
+        sectionAdapter = (SectionedAdapter) adapter;
         super.setAdapter(adapter);
     }
 
@@ -301,6 +304,20 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
     public void setOnItemClickListener(SectionClickListener listener) {
         super.setOnItemClickListener(listener);
+    }
+
+    /**
+     * Told about a click on the header's sub-view (the adapter's getClickSubViewResId).
+     */
+    public interface OnSubViewClickListener {
+        void onSubViewClicked(View subView, SectionedAdapter adapter, int section);
+    }
+
+    /**
+     * Item click listener that is also told about clicks on the pinned section header.
+     */
+    public interface SectionClickListener extends OnItemClickListener {
+        void onSectionClick(AdapterView<?> parent, View header, int section, long id);
     }
 
     /**

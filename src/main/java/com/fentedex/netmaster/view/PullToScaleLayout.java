@@ -60,7 +60,7 @@ public class PullToScaleLayout extends LinearLayout {
     /**
      * 拖动监听器
      */
-    private DragListener dragListener;
+    private OnDragListener dragListener;
 
     public PullToScaleLayout(Context context) {
         super(context);
@@ -241,7 +241,13 @@ public class PullToScaleLayout extends LinearLayout {
         return header != null && listView != null && (listView.getFirstVisiblePosition() == 0) && !draggedUp;
     }
 
-    public void setOnDragListener(DragListener dragListener) {
+    public void setOnDragListener(OnDragListener dragListener) {
         this.dragListener = dragListener;
+    }
+
+    public interface OnDragListener {
+        void DragUp();
+
+        void DragDown();
     }
 }

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenNotificationAdapter;
 import unnamed.NamedFlagItem;
 import unnamed.NotificationAccessFragment;
@@ -102,7 +102,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fentedex.netmaster.ACTION_GET_NOTIFICATION_COMPLETE");
         notificationReceiver = new NotificationReceiver();
-        AppBroadcaster.getInstance(activity).registerReceiver(notificationReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, intentFilter);
     }
 
 	private void initView(Context context) {
@@ -152,7 +152,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 			notificationAdapter.hasNotifications = true;
 			notificationItemView.setVisibility(View.GONE);
 			restartNotificationListener();
-			AppBroadcaster.getInstance(context).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 		super.onStart();
 		Intent intent = new Intent("com.fentedex.netmaster.ACTION_SCREEN_LOCK_SHOW_STATUS");
 		intent.putExtra("isScreenShowing", true);
-		AppBroadcaster.getInstance(getContext()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 		super.onStop();
 		Intent intent = new Intent("com.fentedex.netmaster.ACTION_SCREEN_LOCK_SHOW_STATUS");
 		intent.putExtra("isScreenShowing", false);
-		AppBroadcaster.getInstance(getContext()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 	}
 
     /**
@@ -195,7 +195,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
                 return;
             }
 
-            AppBroadcaster.getInstance(activity).unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 			}
 			notificationItemView.setVisibility(GONE);
 			restartNotificationListener();
-			AppBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
 		}
 	}
 
@@ -381,7 +381,7 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 			}
 		}
 		installedApps = newInstalledApps;
-		AppBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.fentedex.netmaster.ACTION_LIST_NOTIFICATION"));
 	}
 
 	/**

@@ -34,25 +34,25 @@ import java.util.Timer;
 
 import unnamed.StatusBarUtil;
 import unnamed.LayoutUtils;
-import unnamed.SimUtils;
-import unnamed.AdSettings;
+import unnamed.NetworkUtils;
+import unnamed.ServerConfig;
 import unnamed.FileSizeFormatter;
 import de.greenrobot.event.EventBus;
 import unnamed.FamilyNavigator;
 import unnamed.LockScreenAdManager;
-import unnamed.SettingPopup;
+import unnamed.LockSettingPopup;
 import unnamed.SettingTipView;
 import unnamed.EventFinishActivity;
 import unnamed.SmartLockFragment;
-import unnamed.DataPlanUtils;
+import unnamed.DataPlanCalculator;
 import unnamed.ScreenLockFunctionManager;
 import unnamed.SettingsManager;
-import unnamed.FlowStatsManager;
+import unnamed.TrafficDataManager;
 
 public class SmartLockView extends ScreenLockRelativeLayout implements View.OnClickListener, ScreenLockFunctionManager.FunctionViewCallback {
 
     private SettingsManager mSettingManager;
-    private FlowStatsManager mFlowStatsManager;
+    private TrafficDataManager mFlowStatsManager;
     private View contentView;
     private ScreenDateView mDateView;
     private ScreenBattryView mBatteryView;
@@ -137,7 +137,7 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
                         public void run() {
                             // Runs off the main thread. It only stores the result, and the handler
                             // message moves the view update back to the main thread.
-                            dataPlan = DataPlanUtils.updateDataPlanData(getContext());
+                            dataPlan = DataPlanCalculator.updateDataPlanData(getContext());
                             refreshHandler.sendEmptyMessage(DATA_PLAN_REFRESH);
                             updatingDataPlan = false;
                         }
@@ -218,15 +218,15 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
         if (mFlowStatsManager == null)
-            mFlowStatsManager = FlowStatsManager.getInstance(applicationContext);
+            mFlowStatsManager = TrafficDataManager.getInstance(applicationContext);
         if (mSettingManager == null)
             mSettingManager = SettingsManager.getSettingInstance(applicationContext);
 
         boolean hasAds = SmartLockFragment.hasAds(applicationContext);
         boolean vpnConnecting = StatusBarUtil.isVpnConnecting(applicationContext);
         // The function panel is built right away when ads are available and no VPN is connecting,
-        // or when AdSettings.enableSlFunction is false.
-        boolean showFunctionDirectly = (hasAds && !vpnConnecting) || !AdSettings.enableSlFunction(applicationContext);
+        // or when ServerConfig.enableSlFunction is false.
+        boolean showFunctionDirectly = (hasAds && !vpnConnecting) || !ServerConfig.enableSlFunction(applicationContext);
 
         if (showFunctionDirectly)
             initFunctionView();
@@ -448,7 +448,7 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
 
     public void onEventMainThread(EventConnectionTypeChanged networkType) {
         if (functionModule != null)
-            functionModule.updateNetworkState(SimUtils.setNetworkState(ApplicationEx.getInstance()
+            functionModule.updateNetworkState(NetworkUtils.setNetworkState(ApplicationEx.getInstance()
                     .getApplicationContext(), networkType.networkType, networkType.description));
     }
 
@@ -536,7 +536,7 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
             settingDialog.dismiss();
     }
 
-    SettingPopup settingPopup;
+    LockSettingPopup settingPopup;
     SettingTipView settingDialog = null;
 
     /**

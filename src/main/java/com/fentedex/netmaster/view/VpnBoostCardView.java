@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
 
-import unnamed.IntentLauncher;
+import unnamed.FamilyNavigator;
 
 /**
  * Result card with two styles: 1 leads to speed boost, and 2 leads to network speed protection.
@@ -95,11 +95,11 @@ public class VpnBoostCardView extends LinearLayout implements View.OnClickListen
                 // Event names are sent as literal strings. Changing one starts a new event in the
                 // analytics reports.
                 FlurryAgent.logEvent("VPN结果页-点击Boost卡片");
-                IntentLauncher.toSpeedBoost(getContext(), false);
+                FamilyNavigator.toSpeedBoost(getContext(), false);
                 break;
             case 2:
                 FlurryAgent.logEvent("VPN结果页-点击网速保护卡片");
-                IntentLauncher.toNetworkSpeed(getContext());
+                FamilyNavigator.toNetworkSpeed(getContext());
                 break;
 
             default:

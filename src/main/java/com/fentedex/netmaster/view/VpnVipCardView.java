@@ -1,6 +1,7 @@
 package com.fentedex.netmaster.view;
 
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
 import com.fentedex.netmaster.activity.VpnVipNavigator;

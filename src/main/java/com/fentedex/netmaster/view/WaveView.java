@@ -25,6 +25,7 @@ public class WaveView extends View {
     float viewWidth;
     float viewHeight;
     private float density;
+    private ValueAnimator waveAnimator;
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -65,9 +66,21 @@ public class WaveView extends View {
         canvas.drawCircle(viewWidth/2,viewHeight/2,viewWidth/2,paint);
     }
 
-    public void setInnerRadio(int innerRadio) {
+    public void setInnerRadius(int innerRadius) {
         // Converts dp to pixels.
-        this.innerRadius = innerRadio*density;
+        this.innerRadius = innerRadius*density;
+    }
+
+    /**
+     * Cancels a running wave and clears the ring.
+     */
+    public void stopWave() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+            waveAnimator = null;
+        }
+        radius = 0;
+        invalidate();
     }
 
     public void startWave(int maxExpandTimeMs, int maxRadio, final int initAlpha, final float maxExpandFactor){
@@ -105,6 +118,7 @@ public class WaveView extends View {
             }
         });
         animator.start();
+        waveAnimator = animator;
 
 
     }

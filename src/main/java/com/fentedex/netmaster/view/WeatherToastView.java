@@ -9,11 +9,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.weather.Address;
+import com.fentedex.netmaster.weather.DailyWeather;
+import com.fentedex.netmaster.weather.HourlyWeather;
+import com.fentedex.netmaster.weather.WeatherParser;
+import com.fentedex.netmaster.weather.WeatherStorage;
 
+import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import unnamed.LayoutUtils;
-import unnamed.TemperatureUtils;
+import unnamed.WeatherSettings;
 
 public class WeatherToastView extends RelativeLayout{
     public WeatherToastView(Context context) {
@@ -57,7 +66,7 @@ public class WeatherToastView extends RelativeLayout{
         locationText = (TextView)findViewById(R.id.weatheritem_location);
         unitText = (TextView)findViewById(R.id.weatheritem_CorF);
 
-        tempSetting = TemperatureUtils.getTempSetting(getContext());
+        tempSetting = WeatherSettings.getTempSetting(getContext());
         // A null value means no saved preference, so the locale decides. Fahrenheit is used only
         // when the country is "us" and the language is "en". For example, es-US and en-GB both
         // give Celsius.
@@ -70,6 +79,35 @@ public class WeatherToastView extends RelativeLayout{
 
             tempSetting = !"us".equals(country) || !"en".equals(lang); // 不是US说明是摄氏度1，否则是华氏度0
         }
+    }
+
+    /**
+     * Shows the stored weather of the address: the current hour's temperature, today's range, the
+     * city and the unit. Without an address or stored forecast the view is hidden.
+     */
+    public void fillView(Address address) {
+        List<HourlyWeather> hours = null;
+        List<DailyWeather> days = null;
+        if (address != null) {
+            try {
+                JSONObject data = new JSONObject(WeatherStorage.getCacheData(getContext(), address.city));
+                hours = WeatherParser.get24HourWhether(data.getJSONArray("forecast24Hours"));
+                days = WeatherParser.get10DayWhether(data.getJSONArray("forecast10Days"));
+            } catch (JSONException e) {
+                // no stored forecast for this city
+            }
+        }
+        if (hours == null || hours.isEmpty() || days == null || days.isEmpty()) {
+            setVisibility(View.GONE);
+            return;
+        }
+        setVisibility(View.VISIBLE);
+        weatherIcon.setImageResource(R.drawable.weather_a);
+        degreeText.setText(String.valueOf(WeatherParser.toUnit(hours.get(0).temperature, tempSetting)));
+        degreeDuringText.setText(WeatherParser.toUnit(days.get(0).minTemperature, tempSetting) + "\u00b0/"
+                + WeatherParser.toUnit(days.get(0).maxTemperature, tempSetting) + "\u00b0");
+        locationText.setText(address.city);
+        unitText.setText(tempSetting ? "\u00b0C" : "\u00b0F");
     }
 
     /**

@@ -67,6 +67,11 @@ public class WifiWaveView extends FrameLayout {
 
 	boolean stopped = false;
 
+	/**
+	 * The children draw nothing while false, e.g. while the page is paused.
+	 */
+	boolean visible = true;
+
 	public WifiWaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 屏幕密度
@@ -176,6 +181,19 @@ public class WifiWaveView extends FrameLayout {
 			scanAnimation.cancel();
 		}
 		stopped = true;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+		waveCircles.postInvalidate();
+		scanIndicator.postInvalidate();
+	}
+
+	/**
+	 * Sets the radius of the outermost ring, in pixels.
+	 */
+	public void setCircleRadius(int radius) {
+		waveSizeDp = radius / density;
 	}
 
 	public void startScanAnimation(int duration) {

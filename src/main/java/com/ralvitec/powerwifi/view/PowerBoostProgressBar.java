@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
-import com.ralvitec.powerwifi.utils.AppUtils;
+import unnamed.AppRunningUtils;
 
 /**
  * Vertical bar filled from the bottom, with a white gradient shine. maxProgress starts at 0, so it
@@ -36,7 +36,7 @@ public class PowerBoostProgressBar extends View{
         RectF oval2 = new RectF(0, 0, height, width);// 设置个新的长方形
         Paint paint = new Paint();
         paint.setColor(getResources().getColor(android.R.color.transparent));//设置矩形背景透明
-        canvas.drawRoundRect(oval2, AppUtils.dpToPx(getContext(), 8), AppUtils.dpToPx(getContext(), 8), paint);
+        canvas.drawRoundRect(oval2, AppRunningUtils.dpToPx(getContext(), 8), AppRunningUtils.dpToPx(getContext(), 8), paint);
 
         Paint paint2 = new Paint();
         paint2.setColor(color);
@@ -44,7 +44,7 @@ public class PowerBoostProgressBar extends View{
         // progress 40, the top is 120, so 80 px are filled.
         canvas.drawRect( new RectF(0, (100 - progress) * height / maxProgress, width, height), paint2);
 
-        float shineDis = AppUtils.dpToPx(getContext(), 32);//光圈范围
+        float shineDis = AppRunningUtils.dpToPx(getContext(), 32);//光圈范围
         float shineEnd = shineStart + shineDis;
         float barEnd = progress * height / maxProgress + 0;
         // The shine may not pass the bar end. With height 200 and progress 50 of 100, it stops at

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.StartCallback;
-import com.anchorfree.hydrasdk.a.HydraException;
+import com.anchorfree.hydrasdk.exceptions.HydraException;
 import com.anchorfree.hydrasdk.vpnservice.VPNState;
 import com.anchorfree.hydrasdk.vpnservice.VpnStateListener;
 

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.StartCallback;
-import com.anchorfree.hydrasdk.c.Logger;
+import com.anchorfree.hydrasdk.utils.Logger;
 
 /**
  * Runs when its job is scheduled and starts the VPN without waiting. The job is finished at once

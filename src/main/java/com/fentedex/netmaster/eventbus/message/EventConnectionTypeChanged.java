@@ -17,6 +17,8 @@ public class EventConnectionTypeChanged implements Parcelable {
     // 1 is connected, 0 is disconnected
     public int    connected   = 0;
     public String description = "";
+    // mobile operator, filled in by the remote service once its gray list is ready
+    public String operator    = "";
     /**
      * -1001 matches neither ConnectivityManager type, so isMobile() and isWifi() both stay false
      * when no active network is given.
@@ -68,12 +70,14 @@ public class EventConnectionTypeChanged implements Parcelable {
         dest.writeInt(this.networkType);
         dest.writeInt(this.connected);
         dest.writeString(this.description);
+        dest.writeString(this.operator);
     }
 
     protected EventConnectionTypeChanged(Parcel in) {
         this.networkType = in.readInt();
         this.connected = in.readInt();
         this.description = in.readString();
+        this.operator = in.readString();
     }
 
     public static final Creator<EventConnectionTypeChanged> CREATOR = new Creator<EventConnectionTypeChanged>() {

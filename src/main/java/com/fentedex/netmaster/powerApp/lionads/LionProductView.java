@@ -13,13 +13,13 @@ import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.R;
 
 import unnamed.AppRunningUtils;
-import unnamed.AdConfig;
-import unnamed.HttpResponse2;
-import unnamed.ImageCallback;
+import unnamed.AdItem;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import unnamed.LionAdHelper;
 
 /**
- * Ad card that inflates a product detail layout and fills it from an AdConfig. The whole card
+ * Ad card that inflates a product detail layout and fills it from an AdItem. The whole card
  * forwards clicks to the listener.
  */
 public class LionProductView extends RelativeLayout {
@@ -53,7 +53,7 @@ public class LionProductView extends RelativeLayout {
     /**
      * A null item leaves the view as it was.
      */
-    public LionProductView setProductAd(final AdConfig item) {
+    public LionProductView setProductAd(final AdItem item) {
         if (item != null) {
             bindProduct(item);
             return this;
@@ -66,14 +66,14 @@ public class LionProductView extends RelativeLayout {
         return this;
     }
 
-    private void bindProduct(final AdConfig item) {
+    private void bindProduct(final AdItem item) {
         if (detailView != null) {
-            LionAdHelper.loadImage((ImageView) detailView.findViewById(R.id.iv_app_icon), item.iconUrl);
+            LionAdHelper.loadImage((ImageView) detailView.findViewById(R.id.iv_app_icon), item.logo);
 
-            LionAdHelper.loadImage((ImageView) detailView.findViewById(R.id.iv_product_detail), item.imageUrl, new ImageCallback() {
+            LionAdHelper.loadImage((ImageView) detailView.findViewById(R.id.iv_product_detail), item.banner, new BitmapAjaxCallback() {
 
                 @Override
-                protected void callback(String url, ImageView imageView, Bitmap bitmap, HttpResponse2 response2) {
+                protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus response2) {
                     super.callback(url, imageView, bitmap, response2);
                     if (bitmap != null) {
                         int dw = bitmap.getWidth();
@@ -96,7 +96,7 @@ public class LionProductView extends RelativeLayout {
             ((TextView) detailView.findViewById(R.id.tv_app_title)).setText(item.title);
             ((TextView) detailView.findViewById(R.id.tv_product_price)).setText(R.string.free);
 
-            ((TextView) detailView.findViewById(R.id.tv_comment_num)).setText("(" + item.commentCount + ")");
+            ((TextView) detailView.findViewById(R.id.tv_comment_num)).setText("(" + item.reviewCount + ")");
             ((TextView) detailView.findViewById(R.id.function_of_product)).setText(item.description);
             // The action label reflects install state at bind time only.
             if (AppRunningUtils.isAppInstalled(ApplicationEx.getInstance(), item.packageName)) {
@@ -120,7 +120,7 @@ public class LionProductView extends RelativeLayout {
 
     public interface OnProductClickListener {
 
-        public void OnClick(AdConfig item);
+        public void OnClick(AdItem item);
     }
 
 }

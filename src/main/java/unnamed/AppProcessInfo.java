@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * One row of the app network-use list: a package with its pids, CPU percent and memory (KB).
+ * type 1 is the "system" row. Rows sort by CPU, then memory, highest first.
+ */
+public class AppProcessInfo implements Comparable<AppProcessInfo> {
+
+    private String pName;
+    private String appName;
+    private int type;
+    private int pecentCPU;
+    private long memorySize;
+    private boolean check = true;
+    private final Set<Integer> pid = new HashSet<Integer>();
+
+    public String getpName() {
+        return pName;
+    }
+
+    public void setpName(String pName) {
+        this.pName = pName;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getPecentCPU() {
+        return pecentCPU;
+    }
+
+    public void setPecentCPU(int pecentCPU) {
+        this.pecentCPU = pecentCPU;
+    }
+
+    public long getMemorySize() {
+        return memorySize;
+    }
+
+    public void setMemorySize(long memorySize) {
+        this.memorySize = memorySize;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+
+    public Set<Integer> getPid() {
+        return pid;
+    }
+
+    @Override
+    public int compareTo(AppProcessInfo other) {
+        if (pecentCPU != other.pecentCPU) {
+            return other.pecentCPU - pecentCPU;
+        }
+        return Long.compare(other.memorySize, memorySize);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The total data flow setting was changed.
+ */
+public class DataFlowUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The home ad screen closed after showing an ad.
+ */
+public class EventHomeAdShow {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Sticky while LocalService is bound to the remote service.
+ */
+public class RemoteServiceConnectedEvent {
+}
