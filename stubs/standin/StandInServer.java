@@ -3,8 +3,8 @@
 // unnamed.ServerHost reads, so a request for https://<host>/<path> arrives here as /<host>/<path>.
 // It serves: the app configuration (config.example, encrypted with CryptoUtil2 as the app
 // decrypts it), the speed-test server list (portal.example) and the speed-test download (a few MB
-// from memory), cross-promotion ads (ads.example), install and channel reports
-// (analytics-server.example), notification and feedback reports (notification.example,
+// from memory, paced like a real link), cross-promotion ads (ads.example), install and channel
+// reports (analytics-server.example), notification and feedback reports (notification.example,
 // parameter.example), VPN accounts (vpn.example: always a free, unpaid user), news (news.example),
 // weather (weather.example) and ad priorities (aps.example: none, so the app's own order holds).
 package standin;
@@ -78,7 +78,7 @@ public final class StandInServer {
         if (answer == null) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } else if (answer instanceof byte[]) {
-            send(exchange, 200, "application/octet-stream", (byte[]) answer);
+            sendPaced(exchange, (byte[]) answer);
         } else {
             String type = answer instanceof JSONObject ? "application/json" : "text/plain";
             send(exchange, 200, type, answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -133,8 +133,8 @@ public final class StandInServer {
     }
 
     /**
-     * One placeholder promotion for the ad position asked for; shown and clicked reports are
-     * acknowledged.
+     * One placeholder promotion for the ad position asked for, or for every position (DEFAULT)
+     * when none is named; shown and clicked reports are acknowledged.
      */
     private static JSONObject exchangeAds(JSONObject request) throws JSONException {
         JSONObject answer = new JSONObject().put("code", 0);
@@ -143,7 +143,8 @@ public final class StandInServer {
                     .put("title", "Placeholder app").put("description", "A promoted app would be shown here.")
                     .put("url", "https://play.google.com/store/apps/details?id=com.example.placeholder")
                     .put("buttonText", "Open").put("rating", "4.0").put("category", "Tools");
-            answer.put("data", new JSONObject().put(request.optString("ad_position", "DEFAULT"), new JSONArray().put(ad)));
+            String position = request.optString("ad_position");
+            answer.put("data", new JSONObject().put(position.isEmpty() ? "DEFAULT" : position, new JSONArray().put(ad)));
         }
         return answer;
     }
@@ -203,7 +204,7 @@ public final class StandInServer {
                 "signal_popup_window_switch", 1, "signal_popup_window_show_times", 2,
                 "signal_popup_window_show_interval", 5 * 3600, "wifi_check_popup_window_switch", 1,
                 "wifi_check_popup_window_show_times", 2, "wifi_check_activity_switch", 1,
-                "wifi_check_activity_show_times", 2, "popup_window_time_show", "7-23",
+                "wifi_check_activity_show_times", 2, "popup_window_time_show", "7##23",
                 "network_speed_popup_window_max_show_interval", 10 * 3600,
                 "signal_popup_window_max_show_interval", 10 * 3600,
                 "popup_window_screen_on_function_show_max_delay_time", 500,
@@ -231,8 +232,8 @@ public final class StandInServer {
                 "config_set_low", new JSONObject(), "inter_config_low", new JSONObject(), "config_mp", new JSONObject());
         JSONObject lock = values("flow", 500, "prevent_times", 1, "flow_none", 50, "switchscreenoff", 1,
                 "protectkill", 1, "lock_app_data_size", 800, "smartlock_show_gap", 2 * 3600, "smartlock_times_day", 5,
-                "smartlock_time_show", "7-21", "smartlock_show_gap_4x", 90 * 60, "smartlock_times_day_4x", 8,
-                "firewall_show_gap", 2 * 3600, "firewall_times_day", 5, "firewall_time_show", "7-21",
+                "smartlock_time_show", "7##21", "smartlock_show_gap_4x", 90 * 60, "smartlock_times_day_4x", 8,
+                "firewall_show_gap", 2 * 3600, "firewall_times_day", 5, "firewall_time_show", "7##21",
                 "smartlock_ads_switch", 1, "smart_lock_first_day_show", 1);
         JSONObject splash = values("splash_ads_switch", 1, "reused_ads_switch", 0, "reused_ads_times", 0,
                 "rotate_animation_open", 1, "from_toolbar_splash_show", 1, "splash_distance_time", 1.0,
@@ -276,6 +277,24 @@ public final class StandInServer {
             }
         }
         return form;
+    }
+
+    /**
+     * The speed-test download goes out in 64 KB pieces 40 ms apart (about 1.6 MB/s, 4 MB in 2.6 s),
+     * as over a real link: the app's speed test samples the traffic once a second while it reads.
+     */
+    private static void sendPaced(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int off = 0; off < body.length; off += 64 * 1024) {
+                out.write(body, off, Math.min(64 * 1024, body.length - off));
+                out.flush();
+                Thread.sleep(40);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.beans.BatterySaverAppBean;
+import com.fentedex.netmaster.beans.RealTimeProtectBoostAppBean;
+import com.fentedex.netmaster.dao.CleanedAppInfoDao;
 import com.fentedex.netmaster.domain.TrafficInfo;
 
 import java.util.ArrayList;
@@ -190,6 +192,26 @@ public class BoostAppManager {
             long cleanTime = System.currentTimeMillis();
             lastBoostTimes.put(packageName, cleanTime);
             prefs.edit().putLong(packageName, cleanTime).apply();
+            recordClean(packageName, cleanTime);
         }
+    }
+
+    /**
+     * Counts the stop in the clean history (CLEANED_APP_INFO) that the clean history screen lists,
+     * with the highest download speed real-time protection has seen for the app.
+     */
+    private void recordClean(String packageName, long cleanTime) {
+        DaoSession2 session = DaoManager.createDaoSession(appContext, true);
+        if (session == null) {
+            return;
+        }
+        CleanedAppInfoDao dao = session.getCleanedAppInfoDao();
+        CleanAppInfo old = dao.load(packageName);
+        long maxSpeed = old == null || old.getMaxDownloadSpeed() == null ? 0 : old.getMaxDownloadSpeed();
+        RealTimeProtectBoostAppBean seen = RealTimeProtectManager.boostAppMap.get(packageName);
+        if (seen != null && seen.getDownSpeedLong() > maxSpeed) {
+            maxSpeed = seen.getDownSpeedLong();
+        }
+        dao.insertOrReplace(new CleanAppInfo(packageName, old == null ? 1 : old.getCleanTimes() + 1, maxSpeed, cleanTime));
     }
 }

@@ -78,6 +78,7 @@ public class HomeAdManager {
             if (cachedAd == null || !cachedAd.isLoading()) {
                 cachedAd = new NativeAdLoader();
                 cachedAd.initAd(activity, "HOME_SUS");
+                cachedAd.loadAd(activity, null);
             }
         }
     }

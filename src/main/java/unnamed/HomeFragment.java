@@ -263,8 +263,9 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
 
         scrollView = (HomePageScrollView) rootView.findViewById(R.id.home_page_scrollView);
 
-        wifiCheckedText = (TextView) rootView.findViewById(R.id.text_wifi_checked_activity_main);
-        optimizeText = (TextView) rootView.findViewById(R.id.optimize_text);
+        // These live in the title pager's Wi-Fi page, which is not attached to rootView yet.
+        wifiCheckedText = titleViewPager.wifiStatusText;
+        optimizeText = titleViewPager.optimizeText;
 
         wifiDeviceText = (TextView) rootView.findViewById(R.id.tv_wifi_device2);
         // The initial device count comes from the last sticky scan result. Without one, the count

@@ -41,6 +41,7 @@ public class InterstitialAdManager extends PriorityInterstitialAd.InterstitialCa
         }
         if(!ad.isReady2Show()) {
             PriorityInterstitialAd current = ad;
+            current.loadAd();
         }
     }
 

@@ -176,8 +176,8 @@ public class ResultInterstitialAdManager {
 
     /**
      * Acts only after a roll has enabled loading. With the advance switch on, loading goes through
-     * InterstitialAdSelector; otherwise, with a loader present, only the load event with where is
-     * logged here.
+     * InterstitialAdSelector; otherwise the loader present loads, and the load event is logged with
+     * where.
      */
     public void loadInterstitialAds(String where) {
         if(loadEnabled) {
@@ -187,6 +187,7 @@ public class ResultInterstitialAdManager {
                 Map<String,String> flurryParam = new HashMap<>();
                 flurryParam.put("where", where);
                 FlurryAgent.logEvent("结果页插屏-loadAd",flurryParam);
+                resultAd.loadAd();
             }
         }
     }

@@ -706,7 +706,7 @@ public class ServerConfigManager {
                     settingManager.setInt("server_exit_inter_limit", JsonUtils.getInt(jsonObject, "exit_inter_prelimit", 0));
 
                     settingManager.setLong("server_homesus_wait_time", JsonUtils.getLong(jsonObject, "homesus_wait_time", 4500));
-                    settingManager.setInt("server_homesus_backable", JsonUtils.getInt(jsonObject, "homesus_backable", 1));
+                    settingManager.setLong("server_homesus_backable", JsonUtils.getLong(jsonObject, "homesus_backable", 1));
 
                     settingManager.setInt("server_homesus_from_count", JsonUtils.getInt(jsonObject, "homesus_from_count", 0));
                     settingManager.setInt("server_homesus_max_count_count", JsonUtils.getInt(jsonObject, "homesus_max_count", 5));

@@ -764,7 +764,7 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
      * here.
      */
     private void buildWifiList() {
-        if (configMap.isEmpty()) {
+        if (configurations == null) {
             depthRefreshListView(false);
             return;
         }

@@ -1018,7 +1018,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     private void initResultAd() {
         resultAd = new NativeAdLoader();
         resultAd.initAd(this, "RESULT");
-        new NativeAdLoader.NativeAdListener();
+        resultAd.loadAd(this, new NativeAdLoader.NativeAdListener());
         ((ApplicationEx) getApplication()).adItems.put("result_page", resultAd);
     }
 

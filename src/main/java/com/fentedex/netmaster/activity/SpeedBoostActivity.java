@@ -819,7 +819,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 if (showNewResultPage) {
                     resultAd = new NativeAdLoader();
                     resultAd.initAd(this, "RESULT");
-                    new NativeAdLoader.NativeAdListener() {
+                    resultAd.loadAd(this, new NativeAdLoader.NativeAdListener() {
                         @Override
                         public void onAdLoaded() {
                             if (autoClean)
@@ -832,7 +832,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         public void onAdError(int s) {
 
                         }
-                    };
+                    });
                 }
                 try {
                     // The window is given the apps in reverse order of the list.
@@ -956,7 +956,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         if(showNewResultPage){
                             resultAd = new NativeAdLoader();
                             resultAd.initAd(SpeedBoostActivity.this, "RESULT");
-                            new NativeAdLoader.NativeAdListener(){
+                            resultAd.loadAd(SpeedBoostActivity.this, new NativeAdLoader.NativeAdListener(){
                                 @Override
                                 public void onAdLoaded() {
                                     if(autoClean)
@@ -968,7 +968,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                                 public void onAdError(int s){
 
                                 }
-                            };
+                            });
                         }
                     }
 

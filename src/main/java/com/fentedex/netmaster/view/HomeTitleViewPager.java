@@ -78,8 +78,8 @@ public class HomeTitleViewPager extends ViewPager {
 
     private Handler messageHandler;
 
-    private TextView wifiStatusText;
-    private TextView optimizeText;
+    public TextView wifiStatusText;
+    public TextView optimizeText;
 
     private WifiManager wifiManager;
     private WifiInfo wifiInfo;

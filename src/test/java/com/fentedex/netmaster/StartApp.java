@@ -1,0 +1,163 @@
+package com.fentedex.netmaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.activity.GuideActivity;
+import com.fentedex.netmaster.activity.GuideMiddleActivity;
+import com.fentedex.netmaster.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The start command (README, "Start"): does the host's part for the app under Robolectric. It
+ * starts the stand-in server, launches the manifest's launcher (SplashActivity) and opens each
+ * screen the app starts, acting as a new user where a screen waits for one (the guide's button,
+ * leaving the guide's result by back), until MainActivity shows; then it prints the screen's texts
+ * and writes a PNG of it (system property "start.png", default target/start.png). Its name keeps it
+ * out of `mvn test`; run it with `mvn -q test -Dtest=StartApp`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        Activity shown = launch(screens);
+        StringBuilder steps = new StringBuilder();
+        for (Activity screen : screens) {
+            steps.append(steps.length() > 0 ? " -> " : "").append(screen.getClass().getSimpleName());
+        }
+        System.out.println("Screens: " + steps);
+        System.out.println("Shown: " + shown.getClass().getName());
+        System.out.println("Texts on screen:");
+        for (String text : screenTexts(shown)) {
+            System.out.println("  " + text);
+        }
+        View screen = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        String png = System.getProperty("start.png", "target/start.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen picture: " + png);
+    }
+
+    /**
+     * Launches the app's launcher activity as the home screen does and follows the screens the app starts until
+     * MainActivity is created; each screen is added to screens. Returns MainActivity, or the last
+     * screen if the app stops starting screens.
+     */
+    public static Activity launch(List<Activity> screens) throws Exception {
+        // The home screen's intent for the app: the manifest's MAIN/LAUNCHER activity.
+        Context app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        while (next != null) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(screen, next).setup().get();
+            screens.add(activity);
+            if (activity instanceof MainActivity) {
+                runUntil(() -> false, 2000);
+                break;
+            }
+            if (activity instanceof GuideActivity) {
+                // The guide's button shows once its preparation thread has counted to 100.
+                View button = activity.findViewById(R.id.speed_button);
+                runUntil(() -> button.isShown(), 30000);
+                button.performClick();
+            } else if (activity instanceof GuideMiddleActivity) {
+                // Back asks in a dialog whether to leave the guide's result; confirming opens the
+                // main screen.
+                activity.onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                dialog.findViewById(R.id.ok_button).performClick();
+            }
+            next = nextActivity(60000);
+        }
+        return activity;
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps, giving the app's worker threads real time between
+     * steps, until done holds or maxMillis of looper time have passed.
+     */
+    public static boolean runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis; t += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * The next activity the app starts, waiting up to maxMillis of looper time; null if none.
+     */
+    public static Intent nextActivity(long maxMillis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, maxMillis);
+        return next[0];
+    }
+
+    /**
+     * The non-empty texts of the views that are shown and lie on the screen, in layout order.
+     */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        addTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void addTexts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

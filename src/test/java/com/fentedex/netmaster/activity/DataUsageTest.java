@@ -1,0 +1,157 @@
+package com.fentedex.netmaster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.dao.NewTrafficInfoDao;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.DaoManager;
+import unnamed.DateUtils;
+import unnamed.FamilyNavigator;
+import unnamed.FileSizeFormatter;
+import unnamed.TrafficDataManager;
+import unnamed.TrafficRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataUsageTest {
+
+    /** A SIM, an installed app "Video" (com.example.video) and no traffic records yet. */
+    private static NewTrafficInfoDao freshRecordsOfAnInstalledApp(Application app) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        PackageInfo video = new PackageInfo();
+        video.packageName = "com.example.video";
+        video.applicationInfo = new ApplicationInfo();
+        video.applicationInfo.packageName = video.packageName;
+        video.applicationInfo.nonLocalizedLabel = "Video";
+        shadowOf(app.getPackageManager()).installPackage(video);
+        NewTrafficInfoDao records = DaoManager.createDaoSession(app, true).getNewTrafficInfoDao();
+        records.deleteAll();
+        return records;
+    }
+
+    private static String series(int size, long... last) {
+        List<Long> values = TrafficRecord.dataAsList("", size);
+        for (int i = 0; i < last.length; i++) values.set(size - last.length + i, last[i]);
+        return TrafficRecord.listAsData(values);
+    }
+
+    /** The screens load on their own thread and hide the loading view when done. */
+    private static void waitUntilLoaded(Activity screen) throws InterruptedException {
+        View loading = screen.findViewById(R.id.loading_layout);
+        for (int i = 0; i < 50 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void mobileTrafficRecordedTodayShowsInTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the row the monitor writes (usage access is granted here, so the network-stats one): 3 MB of mobile data today
+        freshRecordsOfAnInstalledApp(app).insertOrReplace(new TrafficRecord("com.example.video/mobile",
+                System.currentTimeMillis(), 0, 1, series(60), series(24, 3L << 20), series(31)));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.data_usage_report).performClick();
+        Intent reportIntent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(DataUsageReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+
+        DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class, reportIntent).setup().get();
+        ListView list = report.findViewById(R.id.listview_report);
+        waitUntilLoaded(report);
+        View today = list.getAdapter().getView(0, null, list);
+        assertEquals("3.00", ((TextView) today.findViewById(R.id.tv_total_flow)).getText().toString());
+        assertEquals("MB", ((TextView) today.findViewById(R.id.tv_unit)).getText().toString());
+        View first = today.findViewById(R.id.item_one);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals("Video", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3.00 MB", ((TextView) first.findViewById(R.id.tv_flow_size)).getText().toString());
+
+        // the day opens its detail list
+        today.performClick();
+        Intent detailIntent = shadowOf(report).getNextStartedActivity();
+        DataUsageReportDetailActivity detail = Robolectric.buildActivity(DataUsageReportDetailActivity.class, detailIntent).setup().get();
+        ListView apps = detail.findViewById(R.id.listView_detail);
+        View row = apps.getAdapter().getView(0, null, apps);
+        assertEquals("Video", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3.00 MB", ((TextView) row.findViewById(R.id.tv_flow_size)).getText().toString());
+    }
+
+    @Test
+    public void reportDaysCountBackFromTheLastUpdateAndShowInUnits() {
+        Application app = RuntimeEnvironment.getApplication();
+        NewTrafficInfoDao records = DaoManager.createDaoSession(app, true).getNewTrafficInfoDao();
+        records.deleteAll();
+        long now = System.currentTimeMillis();
+        // a: updated now, 1000 bytes today, 5 the day before yesterday and 7 yesterday
+        records.insertOrReplace(new TrafficRecord("a/mobile", now, 0, 1, series(60), series(24, 1000), series(31, 5, 7)));
+        records.insertOrReplace(new TrafficRecord("a", now, 0, 1, series(60), series(24, 9000), series(31, 9000)));
+        records.insertOrReplace(new TrafficRecord("a/total/background", now, 0, 1, series(60), series(24, 9000), series(31)));
+        // b: last updated a millisecond before midnight
+        records.insertOrReplace(new TrafficRecord("b/mobile", DateUtils.getCurrentTimesMorning() - 1, 0, 1, series(60), series(24, 300), series(31)));
+
+        List<Map<String, Long>> days = TrafficDataManager.getInstance(app).getReportHis(Arrays.asList(1, 2, 0));
+        assertEquals(Collections.singletonMap("a", 1000L), days.get(0));
+        assertEquals(Long.valueOf(7), days.get(1).get("a"));
+        assertEquals(Long.valueOf(5), days.get(2).get("a"));
+
+        assertEquals("900 B", FileSizeFormatter.formatFileSize(app, 900));
+        assertEquals("0.88 KB", FileSizeFormatter.formatFileSize(app, 901));
+        assertEquals("10.00 MB", FileSizeFormatter.formatFileSize(app, 10L << 20));
+        assertEquals("150 MB", FileSizeFormatter.formatFileSize(app, 150L << 20));
+        assertEquals("1.5 GB", FileSizeFormatter.formatFileSizeDataPlan(app, 3L << 29));
+    }
+
+    @Test
+    public void monthRankingListsTheAppsRecordedThisMonth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NewTrafficInfoDao records = freshRecordsOfAnInstalledApp(app);
+        long now = System.currentTimeMillis();
+        records.insertOrReplace(new TrafficRecord("com.example.video/mobile", now, 0, 1, series(60), series(24, 2L << 20), series(31)));
+        records.insertOrReplace(new TrafficRecord("com.example.video", now, 0, 1, series(60), series(24, 5L << 20), series(31)));
+
+        DataUsageActivity usage = Robolectric.buildActivity(DataUsageActivity.class, FamilyNavigator.getDataUsageIntent(app, false)).setup().get();
+        waitUntilLoaded(usage);
+        ViewGroup page = (ViewGroup) ((ViewGroup) usage.findViewById(R.id.viewpager)).getChildAt(0);
+        ListView ranking = (ListView) page.getChildAt(0);
+        List<String> rows = new ArrayList<>(); // after the header and the ad
+        for (int i = ranking.getHeaderViewsCount(); i < ranking.getAdapter().getCount(); i++) {
+            View row = ranking.getAdapter().getView(i, null, ranking);
+            if (row.findViewById(R.id.tv_processname) != null) {
+                rows.add(((TextView) row.findViewById(R.id.tv_processname)).getText() + " " + ((TextView) row.findViewById(R.id.flow_size)).getText()
+                        + ", " + ((TextView) row.findViewById(R.id.tv_data_trafffic)).getText());
+            }
+        }
+        // one page, by total (this device reports no mobile counters)
+        assertEquals(Collections.singletonList("Video 5.00 MB, Mobile data: 2.00 MB"), rows);
+    }
+}

@@ -1,0 +1,125 @@
+package com.fentedex.netmaster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.service.WifiRemoteService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+import unnamed.BoostAppManager;
+import unnamed.PopupWindowManager;
+import unnamed.SettingsManager;
+
+/**
+ * Job 20: the screen-on popups that WifiRemoteService opens through PopupWindowManager's rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenWifiPopupTest {
+    private static final long HOUR = 3600000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<WifiRemoteService> remote;
+    private SettingsManager settings;
+
+    @Before
+    public void runningRemoteServiceWithProtectionOn() {
+        // These keep what they were first given; each test runs its own app (no apps to boost) and service.
+        ReflectionHelpers.setStaticField(PopupWindowManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BoostAppManager.class, "instance", null);
+        settings = SettingsManager.getSettingInstance(app);
+        settings.setRealTimeProtect(true);
+        settings.setLong("inStall_time", System.currentTimeMillis() - 48 * HOUR);
+        settings.setString("server_popup_window_time_show", "0##24");
+        remote = Robolectric.buildService(WifiRemoteService.class).create();
+        // The service has been running for two minutes.
+        remote.get().createTime = System.currentTimeMillis() - 120000;
+    }
+
+    @After
+    public void stopService() {
+        remote.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+    }
+
+    private Intent nextPopup() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void screenOnOpensProtectPopupThatShowsTheScanScreen() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        // The service checks the rules on its own thread, 500 ms after the screen came on.
+        Intent popup = null;
+        for (long end = System.currentTimeMillis() + 10000; popup == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            popup = nextPopup();
+        }
+        assertNotNull(popup);
+        assertEquals(ScreenWifiScanMgrActivity.class.getName(), popup.getComponent().getClassName());
+
+        ScreenWifiScanMgrActivity manager = Robolectric.buildActivity(ScreenWifiScanMgrActivity.class, popup).setup().get();
+        Intent scan = shadowOf(manager).getNextStartedActivity();
+        assertEquals(ScreenWifiScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("enter_screen_on_function", false));
+        assertTrue(manager.isFinishing());
+
+        ScreenWifiScanActivity screen = Robolectric.buildActivity(ScreenWifiScanActivity.class, scan).setup().get();
+        assertTrue(screen.findViewById(R.id.lock_scan_view).isShown());
+    }
+
+    private boolean popupShows() {
+        PopupWindowManager.getInstance(remote.get()).checkPopupWindow(1);
+        return nextPopup() != null;
+    }
+
+    @Test
+    public void popupRulesLimitWhenAndHowOftenItShows() {
+        assertTrue(popupShows());
+        // Within the hour between screen-on popups nothing shows; once it passed, it shows again.
+        assertFalse(popupShows());
+        String[] lastShown = {"all_popup_window_last_show_time", "popup_window_category_screen_on_last_show_time",
+                "popup_window_network_speed_protect_last_show_time"};
+        SettingsManager.updatePopupWindowShowTime(app, System.currentTimeMillis() - 2 * HOUR, lastShown);
+        assertTrue(popupShows());
+
+        // Five shows a day at most.
+        SettingsManager.updatePopupWindowShowTime(app, System.currentTimeMillis() - 2 * HOUR, lastShown);
+        settings.setInt("popup_window_network_speed_protect_last_show_times", 5);
+        assertFalse(popupShows());
+        settings.setInt("popup_window_network_speed_protect_last_show_times", 2);
+
+        // "Not today" from the scan screen's menu, protection off, or outside the server's hours.
+        settings.setLong("sws_distoday_time", System.currentTimeMillis());
+        assertFalse(popupShows());
+        settings.setLong("sws_distoday_time", 0);
+        settings.setRealTimeProtect(false);
+        assertFalse(popupShows());
+        settings.setRealTimeProtect(true);
+        settings.setString("server_popup_window_time_show", "0##0");
+        assertFalse(popupShows());
+        settings.setString("server_popup_window_time_show", "0##24");
+        assertTrue(popupShows());
+    }
+}

@@ -1,0 +1,207 @@
+package com.fentedex.netmaster.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.eventbus.message.EventCpu;
+import com.fentedex.netmaster.eventbus.message.EventNetworkSpeed;
+import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
+import com.fentedex.netmaster.eventbus.message.EventToosBarIsShow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import de.greenrobot.event.EventBus;
+import unnamed.StickyEvent;
+
+/**
+ * Job 22: the remote service's notification bar, the services that start and feed it, and the
+ * relay of events between the app's process (LocalService) and the remote one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundMonitorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<WifiRemoteService> remote;
+    private ServiceController<LocalService> local;
+
+    @After
+    public void stopServices() {
+        if (local != null) {
+            local.destroy();
+        }
+        if (remote != null) {
+            remote.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private String bar(int id) {
+        Notification bar = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12003);
+        return bar == null ? null : ((TextView) bar.contentView.apply(app, new FrameLayout(app)).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startedServiceShowsToolbarWithMeasuredDownloadSpeed() throws Exception {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        remote = Robolectric.buildService(WifiRemoteService.class).create().startCommand(0, 1);
+        assertEquals("0", bar(R.id.tv_download_content));
+        assertEquals("B/s", bar(R.id.tv_download_content_company));
+
+        // Traffic flows at about 1 MB/s; the service samples it every 2 s and redraws the bar.
+        int received = 0;
+        for (long end = System.currentTimeMillis() + 20000; "0".equals(bar(R.id.tv_download_content))
+                && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            ShadowTrafficStats.setTotalRxBytes(received += 200000);
+        }
+        assertNotEquals("0", bar(R.id.tv_download_content));
+        assertTrue(bar(R.id.tv_download_content_company).matches("[KM]B/s"));
+    }
+
+    private void networkState(NetworkInfo.DetailedState state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+                state == NetworkInfo.DetailedState.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void toolbarShowsDevicesOnWifiAndDataOtherwise() {
+        HashMap<String, EventScanWifiDeviceUpdate.DeviceInfo> devices = new HashMap<String, EventScanWifiDeviceUpdate.DeviceInfo>();
+        devices.put("a", new EventScanWifiDeviceUpdate.DeviceInfo());
+        devices.put("b", new EventScanWifiDeviceUpdate.DeviceInfo());
+        EventBus.getDefault().postSticky(new EventScanWifiDeviceUpdate(-1, 0, devices, null, "Home", 0, 0, 0));
+        remote = Robolectric.buildService(WifiRemoteService.class).create();
+        assertEquals(app.getString(R.string.toolbar_data), bar(R.id.tv_tools_check));
+
+        networkState(NetworkInfo.DetailedState.CONNECTED);
+        assertEquals(app.getString(R.string.tools_bar_device_data, 2), bar(R.id.tv_tools_check));
+        networkState(NetworkInfo.DetailedState.DISCONNECTED);
+        assertEquals(app.getString(R.string.toolbar_data), bar(R.id.tv_tools_check));
+    }
+
+    /** The parameters the system hands a job: its id, every other value empty. */
+    private static JobParameters jobParameters(int jobId) throws Exception {
+        Constructor<?> constructor = null;
+        for (Constructor<?> each : JobParameters.class.getDeclaredConstructors()) {
+            if (constructor == null || each.getParameterTypes().length > constructor.getParameterTypes().length) {
+                constructor = each;
+            }
+        }
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0, ints = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = ints++ == 0 ? jobId : 0;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            }
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(args);
+    }
+
+    @Test
+    public void scheduledJobRestartsTheRemoteService() throws Exception {
+        // The application schedules job 20 when it starts.
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(MyJobService.class.getName(), scheduler.getPendingJob(20).getService().getClassName());
+
+        shadowOf(app).clearStartedServices();
+        MyJobService job = Robolectric.buildService(MyJobService.class).create().get();
+        assertTrue(job.onStartJob(jobParameters(20)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(WifiRemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Stands for the lock screen's view, which shows the sampled speed and CPU. */
+    public static class SpeedListener {
+        final AtomicReference<EventNetworkSpeed> measured = new AtomicReference<EventNetworkSpeed>();
+        final AtomicReference<EventCpu> cpu = new AtomicReference<EventCpu>();
+
+        public void onEvent(EventNetworkSpeed event) {
+            if (event.getDownloadSpeed() > 0) {
+                measured.set(event);
+            }
+        }
+
+        public void onEvent(EventCpu event) {
+            cpu.set(event);
+        }
+    }
+
+    private static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; value.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        return value.get();
+    }
+
+    @Test
+    public void speedServiceSamplesTrafficForTheLockScreen() throws Exception {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        // What the lock screen's function view asks for (ScreenLockFunctionManager.startSpeedService).
+        NetworkSpeedService.setIsRefreshNetworkSpeed(true);
+        NetworkSpeedService.setIsRefreshCPU(true);
+        NetworkSpeedService.setIsRefreshWifiSignals(false);
+        SpeedListener lockScreen = new SpeedListener();
+        EventBus.getDefault().register(lockScreen);
+        ServiceController<NetworkSpeedService> speed = Robolectric.buildService(NetworkSpeedService.class).create().startCommand(0, 1);
+        try {
+            Thread.sleep(500);
+            ShadowTrafficStats.setTotalRxBytes(4000000);
+            assertTrue(await(lockScreen.measured).getDownloadSpeed() <= 4000000);
+            assertNotNull(await(lockScreen.cpu));
+        } finally {
+            speed.destroy();
+            EventBus.getDefault().unregister(lockScreen);
+        }
+    }
+
+    @Test
+    public void settingsSwitchInAppProcessReachesRemoteToolbarThroughLocalService() {
+        remote = Robolectric.buildService(WifiRemoteService.class).create();
+        assertNotNull(bar(R.id.tv_tools_check));
+        // The system hands LocalService the remote service's binder when it binds.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiRemoteService.class),
+                remote.get().onBind(new Intent(app, WifiRemoteService.class)));
+        local = Robolectric.buildService(LocalService.class).create();
+        ShadowLooper.idleMainLooper();
+
+        // What SettingActivity posts when the notification bar switch is turned off.
+        EventBus.getDefault().post(new StickyEvent(new EventToosBarIsShow(0, false)));
+        ShadowLooper.idleMainLooper();
+        assertNull(bar(R.id.tv_tools_check));
+    }
+}
