@@ -83,10 +83,6 @@ public class AppTrafficInfo {
         this.lSubplus = lSubplus;
     }
 
-    public long getlTodayFlow() {
-        return lTodayFlow;
-    }
-
     public void setlTodayFlow(long lTodayFlow) {
         this.lTodayFlow = lTodayFlow;
     }

@@ -94,8 +94,4 @@ public class DaoSession2 extends AbstractDaoSession {
     public CleanedAppInfoDao getCleanedAppInfoDao() {
         return cleanedAppInfoDao;
     }
-
-    public RankPreInfoDao getRankPreInfoDao() {
-        return rankPreInfoDao;
-    }
 }

@@ -304,6 +304,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
                 NewUserRecorder.pendAction(app, 70);
                 if (interstitialAd != null) {
                     InterstitialAdLoader2 loader = interstitialAd;
+                    loader.loadAd();
                 }
             }
 

@@ -110,6 +110,7 @@ public class InterstitialAdLoader2 extends AdmobPlacement {
     private void startAdmobLoad(List<String> ids) {
         admobLoader = new InterstitialAdLoader(ids, context);
         admobLoader.setAdListener(new AdmobListenerAdapter());
+        admobLoader.loadAd();
     }
 
     class AdmobListenerAdapter implements InterstitialAdLoader.AdLoadListener {

@@ -66,6 +66,7 @@ public class PriorityAdmobAd extends BaseInterstitialAd {
         admobLoading = true;
         admobLoader = new InterstitialAdLoader(idList, context);
         admobLoader.setAdListener(new AdmobListener());
+        admobLoader.loadAd();
     }
 
     class AdmobListener implements InterstitialAdLoader.AdLoadListener {

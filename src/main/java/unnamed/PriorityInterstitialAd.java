@@ -124,6 +124,7 @@ public class PriorityInterstitialAd extends AdmobPlacement{
     private void loadAdmobIds(List<String> idList){
         admobLoader = new InterstitialAdLoader(idList, context);
         admobLoader.setAdListener(new AdmobListener());
+        admobLoader.loadAd();
     }
 
     /**

@@ -73,6 +73,7 @@ public class SequentialAdmobAd extends BaseInterstitialAd {
     private void loadAdmob(List<String> idList) {
         admobLoader = new InterstitialAdLoader(idList, context);
         admobLoader.setAdListener(new AdmobListener());
+        admobLoader.loadAd();
     }
 
     class AdmobListener implements InterstitialAdLoader.AdLoadListener {

@@ -64,6 +64,7 @@ public class SplashInterstitial extends SplashAdController {
 
 
             interstitialAd.initAd();
+            interstitialAd.loadAd();
         }
     }
 

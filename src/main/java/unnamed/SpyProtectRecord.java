@@ -117,10 +117,6 @@ public class SpyProtectRecord {
         return customCategoryName;
     }
 
-    public void setCustomCategoryName(String customCategoryName) {
-        this.customCategoryName = customCategoryName;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -24,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
 /**
@@ -353,9 +353,9 @@ public class WifiHelper {
      * answers in place of the real server. No connection at all is no sign of hijacking.
      */
     public boolean checkHttpsHook() {
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
-            connection = (HttpsURLConnection) new URL("https://www.google.com/generate_204").openConnection();
+            connection = (HttpURLConnection) new URL(ServerHost.url("https://www.google.com/generate_204")).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();

@@ -20,6 +20,7 @@ import com.fentedex.netmaster.activity.DataMonitorSettingActivity;
 import com.fentedex.netmaster.activity.DataPlanSettingActivity;
 import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.activity.SaveResultActivity;
+import com.fentedex.netmaster.activity.SpeedBoostTest;
 import com.fentedex.netmaster.beans.DataPlanBean;
 
 import java.time.Duration;
@@ -79,6 +80,26 @@ public class DataPlanTest {
         waitFor(() -> "1.5".equals(remaining.getText().toString()));
         assertEquals("GB", ((TextView) main.findViewById(R.id.tv_data_plan_used_unit)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_data_plan_set).getVisibility());
+    }
+
+    @Test
+    public void aPlanKeptFromTheOldVersionGetsAnEstimateOfItsUsedData() {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeedBoostTest.denyUsageAccess(); // traffic from the monitor, not from network stats
+        SettingsManager.getSettingInstance(app).setLong("total_data_flow", -1);
+        // the old version kept only the plan's total
+        app.getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE).edit().putLong("total_data_flow", 10L << 30).commit();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bt_plan).performClick();
+        main.findViewById(R.id.tv_total_data_plan).performClick();
+        DataPlanSettingActivity setting = Robolectric.buildActivity(DataPlanSettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText used = setting.findViewById(R.id.et_used_data);
+        String estimated = used.getText().toString();
+        // 80 % of the plan for the part of the month gone, as re-entering the 10 GB total gives
+        ((EditText) setting.findViewById(R.id.et_total_data_plan)).setText("10");
+        assertEquals(estimated, used.getText().toString());
     }
 
     @Test

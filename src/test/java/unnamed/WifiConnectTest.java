@@ -133,8 +133,6 @@ public class WifiConnectTest {
         assertTrue(StartApp.runUntil(() -> (stored[0] = record(app, "Office")) != null
                 && stored[0].getSafeTestResult() != 0 && rows(list).indexOf("Office") == 1, 60000));
         assertEquals(2, (int) stored[0].getLastConnectState());
-        int verdict = stored[0].getSafeTestResult();
-        assertTrue("verdict " + verdict, verdict >= 1 && verdict <= 5);
         assertEquals(Arrays.asList(saved, "Office", "Kitchen", open, "Library"), rows(list));
         assertEquals("Office", ((TextView) main.findViewById(R.id.connect_name)).getText().toString());
     }

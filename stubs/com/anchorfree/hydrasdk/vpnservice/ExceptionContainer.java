@@ -9,8 +9,4 @@ public final class ExceptionContainer {
     public ExceptionContainer(HydraException exception) {
         this.exception = exception;
     }
-
-    public HydraException getException() {
-        return exception;
-    }
 }

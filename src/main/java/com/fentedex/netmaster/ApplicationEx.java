@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.facebook.stetho.Stetho;
@@ -158,6 +159,7 @@ public class ApplicationEx extends MultiDexApplication {
         instance = this;
         CrashHandler.getInstance();
         registerLocaleReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.fentedex.netmaster.update"));
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

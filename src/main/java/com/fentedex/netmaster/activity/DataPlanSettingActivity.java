@@ -649,7 +649,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     private long estimateUsedFlow() {
         long lastDataFlow = settingsManager.getLong("last_total_data_flow", 0);
         if (!traffic_x86) {
-            long estimatedFlow = (long) (totalDataFlow * 0.8 * getMonthProgress() * 1024 * 1024);
+            long estimatedFlow = (long) (totalDataFlow * 0.8 * getMonthProgress());
             if (estimatedFlow >= lastDataFlow) {
                 return estimatedFlow;
             }

@@ -283,7 +283,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 clickedView = view;
-                int truePosition = position - cardsList.getHeaderViewsCount();
+                clickedPosition = position - cardsList.getHeaderViewsCount();
 
                 // The adapter seen here includes the ad header view, so position counts the
                 // header. The header was added without data, so its item is null and tapping it

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flurry.android.FlurryAgent;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.beans.BatterySaverAppBean;
 
@@ -59,7 +58,6 @@ public class ScreenWifiBoostActivity extends BaseScreenWifiActivity implements V
                 doBack(false);
                 break;
             case R.id.btn_boost:
-                FlurryAgent.logEvent("ScreenWifiBoost--点击加速");
                 startActivity(FamilyNavigator.getSpeedBoostIntent(this, true, null));
                 finish();
                 break;

@@ -230,8 +230,8 @@ public class HomePageScrollView extends ScrollView {
                                 moved = true;
                             }
 
-                            // Pulling up past 75 dp, when not already loading and the listener
-                            // reports adIsLoaded, springs back at once.
+                            // Pulling up past 75 dp, when not already loading and an ad is
+                            // loaded, springs back at once.
                             if (!loading && actDelta < -75 * density && scrollListener != null
                                     && adIsLoaded()) {
                                 animateBack(actDelta);

@@ -29,6 +29,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 import standin.StandInServer;
+import unnamed.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,6 +41,7 @@ public class StartTest {
 
     @Test
     public void firstLaunchGoesThroughTheGuideToTheHomeTab() throws Exception {
+        SettingsManager.getSettingInstance(RuntimeEnvironment.getApplication()).setLong("show_splash_time_flag", 0);
         List<Activity> screens = new ArrayList<>();
         Activity shown = StartApp.launch(screens);
 
@@ -49,6 +51,8 @@ public class StartTest {
             assertTrue(screen.getClass().getSimpleName() + " left open", screen.isFinishing());
         }
         assertHomeTab((MainActivity) shown);
+        // the first splash loaded its interstitial and showed it
+        assertTrue(SettingsManager.getSettingInstance(shown).getLong("show_splash_time_flag", 0) > 0);
     }
 
     @Test
