@@ -19,7 +19,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppTrafficInfoDialog;
+import unnamed.AppInfoDialog;
 import unnamed.TrafficRankAdapter2;
 
 public class DataUsageDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -110,8 +110,8 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
                 // Only osType 0 entries (plain apps) open the detail dialog. The position and flag are
                 // recorded so the next resume rechecks just that entry.
                 if (trafficInfoList.get(position).osType == 0) {
-                    AppTrafficInfoDialog dialog = new AppTrafficInfoDialog(DataUsageDetailActivity.this,
-                            trafficInfoList.get(position));
+                    AppInfoDialog dialog = new AppInfoDialog(DataUsageDetailActivity.this,
+                            !DateUtils.isSaturday(), trafficInfoList.get(position));
                     dialog.show();
 
                     selectedPosition = position;
