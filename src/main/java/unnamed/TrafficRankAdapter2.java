@@ -42,6 +42,14 @@ public class TrafficRankAdapter2 extends BaseAdapter {
     private PackageManager labelPackageManager;
     PackageManager packageManager;
 
+    /**
+     * For callers that hold no block list: the firewall's current one is read, so the switches
+     * show each app's real state.
+     */
+    public TrafficRankAdapter2(Context context, int maxCount, boolean compact, List<TrafficRankInfo> rankList) {
+        this(context, maxCount, compact, rankList, VpnManager.getInstance(context).getBlockedPkgList());
+    }
+
     public TrafficRankAdapter2(Context context, int maxCount, boolean compact, List<TrafficRankInfo> rankList, List<String> restrictedPackages) {
         this.context = context;
         this.maxCount = maxCount;

@@ -93,7 +93,7 @@ public class DataUsageDetailActivity extends BaseActivity implements View.OnClic
                 titleView.setText(title);
             }
             if (trafficInfoList != null) {
-                adapter = new TrafficRankAdapter2(this, 0, DateUtils.isSaturday(), trafficInfoList, new ArrayList<String>());
+                adapter = new TrafficRankAdapter2(this, 0, DateUtils.isSaturday(), trafficInfoList);
                 detailListView.setAdapter(adapter);
             }
         } catch (Exception e) {
