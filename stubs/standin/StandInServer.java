@@ -6,7 +6,8 @@
 // from memory, paced like a real link), cross-promotion ads (ads.example), install and channel
 // reports (analytics-server.example), notification and feedback reports (notification.example,
 // parameter.example), VPN accounts (vpn.example: always a free, unpaid user), news (news.example),
-// weather (weather.example) and ad priorities (aps.example: none, so the app's own order holds).
+// weather (weather.example) and ad priorities (aps.example: admob for the placements that have no
+// built-in order). speedtest.example, the app's fallback download, is the same download.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -90,6 +91,7 @@ public final class StandInServer {
                 ? form.get("data") : "{}");
         switch (host) {
             case "speedtest":
+            case "speedtest.example":
                 return DOWNLOAD;
             case "config.example":
                 return "/return.php".equals(path) ? status(0).put("data", CryptoUtil2.encrypt(config().toString()))
@@ -112,7 +114,10 @@ public final class StandInServer {
             case "weather.example":
                 return weather(form.get("city"), form.get("country"));
             case "aps.example":
-                return status(0).put("data", new JSONObject());
+                // The two placements whose built-in order is empty get the network whose
+                // placeholder ads the stand-ins deliver; the others keep their built-in order.
+                return status(0).put("data", new JSONObject().put("DAILY_REPORT_DETAIL", new JSONArray().put("admob"))
+                        .put("LOCK_SCREEN", new JSONArray().put("admob")));
             default:
                 return null;
         }
@@ -212,8 +217,8 @@ public final class StandInServer {
                 "popup_window_network_speed_protect_show_interval", 2 * 3600,
                 "popup_window_network_speed_protect_show_times", 5,
                 "popup_window_show_times_add_smart_lock_show_times_switch", 0, "pop_window_first_day_pop_up", 1,
-                "enable_popup_window_in_whatsnew", 0, "popup_window_fb_cut_day", 30, "show_wifi_connect_window", 0,
-                "show_data_daily_window", 0, "show_wifi_connect_window_limit_hour", 0,
+                "enable_popup_window_in_whatsnew", 0, "popup_window_fb_cut_day", 30, "show_wifi_connect_window", 1,
+                "show_data_daily_window", 1, "show_wifi_connect_window_limit_hour", 0,
                 "show_data_daily_window_limit_hour", 0);
         JSONObject result = values("show_new_result_page", 0, "enable_back_block", 0);
         JSONObject ads = values("save_result_interstitial_ads_switch", 0, "show_result_ad_in_interleaf", 1,
@@ -229,7 +234,9 @@ public final class StandInServer {
                 "lock_mopub_admob_wait_time", 2000, "lock_mopub_skip_times", 2, "enable_lock_mopub_admob_wait", 0,
                 "default_mopub_banner", "", "lock_random_adid", new JSONObject(), "random_adid", new JSONObject(),
                 "enable_result_cachead", 0, "enable_result_cachead_show_at_first", 0,
-                "config_set_low", new JSONObject(), "inter_config_low", new JSONObject(), "config_mp", new JSONObject());
+                "config_set_low", new JSONObject(), "inter_config_low", new JSONObject(), "config_mp", new JSONObject(),
+                "homesus_wait_time", 4500, "homesus_backable", 1, "homesus_from_count", 1, "homesus_max_count", 5,
+                "homesus_show_gap", 30, "homesus_mutex_splash", 0, "homesus_mutex_home", 0, "homesus_preload", 0);
         JSONObject lock = values("flow", 500, "prevent_times", 1, "flow_none", 50, "switchscreenoff", 1,
                 "protectkill", 1, "lock_app_data_size", 800, "smartlock_show_gap", 2 * 3600, "smartlock_times_day", 5,
                 "smartlock_time_show", "7##21", "smartlock_show_gap_4x", 90 * 60, "smartlock_times_day_4x", 8,
@@ -237,12 +244,12 @@ public final class StandInServer {
                 "smartlock_ads_switch", 1, "smart_lock_first_day_show", 1);
         JSONObject splash = values("splash_ads_switch", 1, "reused_ads_switch", 0, "reused_ads_times", 0,
                 "rotate_animation_open", 1, "from_toolbar_splash_show", 1, "splash_distance_time", 1.0,
-                "enable_function_repair", 0, "splash_no_ads_limit", 0, "splash_max_load_time", 4500,
+                "enable_function_repair", 1, "splash_no_ads_limit", 0, "splash_max_load_time", 4500,
                 "splash_show_min_time", 3000, "splash_show_skip_time", 4000, "splash_normal_showtime", 1500,
                 "preday_enable_splash_manual_close", 24, "splash_manual_close_maxtime", 0,
                 "splash_close_delay_show", 0, "splash_use_80_style", 1, "splash_request_max_daily", 99);
         return values("popup_window_controller", popup, "save_result_controller", result, "ads_controller", ads,
-                "splash_controller", splash, "lock_controller", lock, "config_set_abr", new JSONObject());
+                "splash_controller", splash, "lock_controller", lock, "config_set_abr", new JSONObject(), "lk_tt_switch", 1);
     }
 
     private static JSONObject values(Object... keysAndValues) throws JSONException {

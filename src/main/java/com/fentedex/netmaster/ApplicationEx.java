@@ -61,6 +61,7 @@ import unnamed.ActivityStateTracker;
 import unnamed.RedPointManager;
 import unnamed.SmartLockManager;
 import unnamed.SettingsManager;
+import unnamed.ServerHost;
 
 public class ApplicationEx extends MultiDexApplication {
     public long uploadIntervalMs = 60000;
@@ -328,7 +329,7 @@ public class ApplicationEx extends MultiDexApplication {
         if (TextUtils.isEmpty(url) && !isUrlValid(url)) {
             Random rand = new Random();
             int randomNum = rand.nextInt(4);
-            url = AppKeyType.SPEED_TEST_URLS.get(randomNum);
+            url = ServerHost.url(AppKeyType.SPEED_TEST_URLS.get(randomNum));
         }
         return url;
     }
