@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.CryptoUtil2;
 
@@ -37,6 +38,7 @@ public final class StandInServer {
 
     private static HttpServer server;
     private static String base;
+    private static final AtomicLong sent = new AtomicLong();
 
     private StandInServer() {
     }
@@ -55,6 +57,14 @@ public final class StandInServer {
             System.setProperty(PROPERTY, base);
         }
         return base;
+    }
+
+    /**
+     * The bytes the server has sent so far: on loopback, what the device received from it, which
+     * the host counts as its received traffic.
+     */
+    public static long sentBytes() {
+        return sent.get();
     }
 
     public static synchronized void stop() {
@@ -297,6 +307,7 @@ public final class StandInServer {
             for (int off = 0; off < body.length; off += 64 * 1024) {
                 out.write(body, off, Math.min(64 * 1024, body.length - off));
                 out.flush();
+                sent.addAndGet(Math.min(64 * 1024, body.length - off));
                 Thread.sleep(40);
             }
         } catch (InterruptedException e) {
@@ -310,5 +321,6 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+        sent.addAndGet(body.length);
     }
 }

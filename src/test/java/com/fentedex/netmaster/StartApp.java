@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,14 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -42,7 +49,8 @@ import standin.StandInServer;
  * starts the stand-in server, launches the manifest's launcher (SplashActivity) and opens each
  * screen the app starts, acting as a new user where a screen waits for one (the guide's button,
  * leaving the guide's result by back), until MainActivity shows; then it prints the screen's texts
- * and writes a PNG of it (system property "start.png", default target/start.png). Its name keeps it
+ * and writes a PNG of it. Meanwhile it runs the services the app starts and fires the alarms that
+ * fall due, as Android does (system property "start.png", default target/start.png). Its name keeps it
  * out of `mvn test`; run it with `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +93,11 @@ public class StartApp {
      * screen if the app stops starting screens.
      */
     public static Activity launch(List<Activity> screens) throws Exception {
+        if (hosting != RuntimeEnvironment.getApplication()) {
+            hosting = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
+        ShadowAlarmManager.setAutoSchedule(true);
         // The home screen's intent for the app: the manifest's MAIN/LAUNCHER activity.
         Context app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -116,7 +129,8 @@ public class StartApp {
 
     /**
      * Runs the main looper in 100 ms steps, giving the app's worker threads real time between
-     * steps, until done holds or maxMillis of looper time have passed.
+     * steps, until done holds or maxMillis of looper time have passed. After a launch, each step
+     * also runs the services started meanwhile and counts the traffic received.
      */
     public static boolean runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
         for (long t = 0; t < maxMillis; t += 100) {
@@ -125,8 +139,45 @@ public class StartApp {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (hosting == RuntimeEnvironment.getApplication()) {
+                runStartedServices();
+                // the device's received traffic: what came from the servers
+                ShadowTrafficStats.setTotalRxBytes((int) StandInServer.sentBytes());
+            }
         }
         return done.getAsBoolean();
+    }
+
+    /** The app that a launch runs as Android does, and its services running since, by class name. */
+    private static Context hosting;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * The host's part for services: each start the app asked for (an alarm's PendingIntent among
+     * them) creates the service once and delivers the intent to its onStartCommand.
+     */
+    private static void runStartedServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(name, service);
+                    // A bind to the running service gets its binder.
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent(app, type), new ComponentName(app, type), service.get().onBind(intent));
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

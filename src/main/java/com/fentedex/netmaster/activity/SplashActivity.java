@@ -179,6 +179,7 @@ public class SplashActivity extends BaseActivity implements SplashAdController.S
         View bigLayout = findViewById(R.id.big_layout);
         if (bigLayout != null)
             Intent.putExtra("height", bigLayout.getHeight());
+        Intent.putExtra("is_from_splash", true);
         // A new user's first splash leads to the guide, which opens MainActivity at its end.
         if (isFirstLaunchSplash(app.getGlobalSettingPreference()))
             FamilyNavigator.toGuideActivity(this);

@@ -37,7 +37,6 @@ import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 import standin.StandInServer;
-import unnamed.AppKeyType;
 import unnamed.AppRunningUtils;
 import unnamed.FamilyNavigator;
 import unnamed.SpeedTest;
@@ -153,11 +152,13 @@ public class NetworkSpeedTest {
         prefs.edit().putString("speedtesturl", "http://a.example/d,http://b.example/d").apply();
         assertEquals("http://a.example/d", application.getTestHttpUrl(0));
         assertEquals("http://b.example/d", application.getTestHttpUrl(1));
-        // One server stored: the retry's index has none and takes a built-in address.
+        // One server stored: the retry's index has none and takes a built-in address, which goes
+        // to the servers' address setting like the others.
+        String builtIn = download.replace("/speedtest/download", "/speedtest.example/download/");
         prefs.edit().putString("speedtesturl", "http://a.example/d").apply();
-        assertTrue(AppKeyType.SPEED_TEST_URLS.contains(application.getTestHttpUrl(1)));
+        assertTrue(application.getTestHttpUrl(1), application.getTestHttpUrl(1).startsWith(builtIn));
         prefs.edit().remove("speedtesturl").apply();
-        assertTrue(AppKeyType.SPEED_TEST_URLS.contains(application.getTestHttpUrl(0)));
+        assertTrue(application.getTestHttpUrl(0).startsWith(builtIn));
     }
 
     @Test

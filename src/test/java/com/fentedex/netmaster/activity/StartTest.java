@@ -1,11 +1,13 @@
 package com.fentedex.netmaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,16 +56,41 @@ public class StartTest {
         assertHomeTab((MainActivity) shown);
         // the first splash loaded its interstitial and showed it
         assertTrue(SettingsManager.getSettingInstance(shown).getLong("show_splash_time_flag", 0) > 0);
+        // the background service's first alarm fetched the stand-in's configuration
+        assertEquals(1, SettingsManager.getSettingInstance(shown).getInt("server_show_wifi_connect_window", 0));
+        // the guide's check measured the stand-in's download (a failed one records 128 KB/s)
+        long speed = shown.getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE).getLong("4gdata_download_speed", 0);
+        assertTrue(String.valueOf(speed), speed > 0 && speed != 128 * 1024);
     }
 
     @Test
-    public void laterLaunchGoesFromSplashToMain() throws Exception {
-        ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("first_launch_splash", false).apply();
+    public void secondLaunchGoesFromSplashToMainAndItsPopupAd() throws Exception {
+        // a new user's first day: the guide, then back twice, which offers the Wi-Fi safety scan
+        // (the day's guide); the user leaves it open and goes to the home screen
+        MainActivity first = (MainActivity) StartApp.launch(new ArrayList<>());
+        first.onBackPressed();
+        first.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).isShown());
         List<Activity> screens = new ArrayList<>();
-        Activity shown = StartApp.launch(screens);
+        MainActivity main = (MainActivity) StartApp.launch(screens);
 
         assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), classes(screens));
-        assertHomeTab((MainActivity) shown);
+        // a splash entry, and the server shows the home popup ad from the day's first one
+        Intent next = StartApp.nextActivity(2000);
+        assertEquals(HomeAdsActivity.class.getName(), next.getComponent().getClassName());
+        HomeAdsActivity popup = Robolectric.buildActivity(HomeAdsActivity.class, next).setup().get();
+        StartApp.runUntil(() -> StartApp.screenTexts(popup).contains("Placeholder ad"), 3000);
+        assertTrue(StartApp.screenTexts(popup).toString(), StartApp.screenTexts(popup).contains("Placeholder ad"));
+        popup.findViewById(R.id.iv_close).performClick();
+        assertTrue(popup.isFinishing());
+        assertHomeTab(main);
+
+        // the day's shows at the server's maximum (5): the next launch shows none
+        ApplicationEx.getInstance().getGlobalSettingPreference().edit().putInt("homesus_show_count", 5).apply();
+        screens.clear();
+        StartApp.launch(screens);
+        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), classes(screens));
+        assertNull(StartApp.nextActivity(2000));
     }
 
     @Test
