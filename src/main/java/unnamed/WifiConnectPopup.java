@@ -11,7 +11,8 @@ import com.fentedex.netmaster.view.WifiConnectWindowFlashView;
 
 /**
  * Floating banner at the top of the screen telling which Wi-Fi network was just joined, with a
- * light sweeping over it. It goes away by itself after 5 s or when tapped.
+ * light sweeping over it. It goes away by itself after 5 s or when tapped; its "Disable" word also
+ * asks, in DialogActivity, whether to stop showing it.
  */
 public class WifiConnectPopup extends FloatingToast {
 
@@ -27,6 +28,13 @@ public class WifiConnectPopup extends FloatingToast {
             @Override
             public void onClick(View v) {
                 dismissImmediately();
+            }
+        });
+        contentView.findViewById(R.id.tv_popup_disable).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissImmediately();
+                FamilyNavigator.toDialogActivity(context);
             }
         });
         gravity = Gravity.TOP;

@@ -1,6 +1,7 @@
 package com.fentedex.netmaster.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
+import com.fentedex.netmaster.activity.DialogActivity;
+import com.fentedex.netmaster.activity.SettingActivity;
 import com.fentedex.netmaster.eventbus.message.EventCpu;
 import com.fentedex.netmaster.eventbus.message.EventNetworkSpeed;
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
@@ -35,20 +39,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
+import standin.StandInServer;
+import unnamed.ServerConfig;
 import unnamed.StickyEvent;
+import unnamed.WifiConnectPopup;
+import unnamed.WifiConnectTest;
 
 /**
  * Job 22: the remote service's notification bar, the services that start and feed it, and the
- * relay of events between the app's process (LocalService) and the remote one.
+ * relay of events between the app's process (LocalService) and the remote one; the popup it shows
+ * on a Wi-Fi connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMonitorTest {
@@ -109,6 +120,46 @@ public class BackgroundMonitorTest {
         assertEquals(app.getString(R.string.tools_bar_device_data, 2), bar(R.id.tv_tools_check));
         networkState(NetworkInfo.DetailedState.DISCONNECTED);
         assertEquals(app.getString(R.string.toolbar_data), bar(R.id.tv_tools_check));
+    }
+
+    /** Half an hour after the last popup, the phone joins "Office"; returns the popup shown, or null. */
+    private WifiConnectPopup connectToOffice() {
+        // The last popup's own 5 s have run out.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ServerConfig.setWifiConnectTime(app, System.currentTimeMillis() - 1800001);
+        WifiConnectTest.connect(app, "Office", "02:00:00:00:0a:03");
+        networkState(NetworkInfo.DetailedState.CONNECTED);
+        WifiConnectPopup popup = remote.get().wifiPopup;
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The popup's "Disable" opens DialogActivity, where the user presses the given button. */
+    private void answerDisableFrom(WifiConnectPopup popup, int button) {
+        popup.contentView.findViewById(R.id.tv_popup_disable).performClick();
+        assertFalse(popup.isShowing());
+        Intent toDialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), toDialog.getComponent().getClassName());
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, toDialog).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void wifiConnectPopupCanStopTheWindow() throws Exception {
+        StandInServer.start();
+        // The user turns the window on in the settings; the service's refresh alarm fetches the config.
+        Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.wifi_connect_window_icon_layout).performClick();
+        remote = Robolectric.buildService(WifiRemoteService.class, new Intent("com.fentedex.powerwifi.action.REFRESHNEWS"))
+                .create().startCommand(0, 1);
+        remote.get().createTime = System.currentTimeMillis() - 120000;
+        assertTrue(StartApp.runUntil(() -> ServerConfig.showWifiConnectWindow(app), 10000));
+
+        WifiConnectPopup popup = connectToOffice();
+        assertEquals("Office", ((TextView) popup.contentView.findViewById(R.id.tv_popup_ssid)).getText().toString());
+        answerDisableFrom(popup, R.id.cancel_button);
+        answerDisableFrom(connectToOffice(), R.id.ok_button);
+        assertNull(connectToOffice());
     }
 
     /** The parameters the system hands a job: its id, every other value empty. */
