@@ -14,6 +14,7 @@ import com.fentedex.netmaster.activity.ScreenLockProtectActivity;
 import com.fentedex.netmaster.activity.ScreenWifiBoostActivity;
 import com.fentedex.netmaster.activity.ScreenWifiScanActivity;
 import com.fentedex.netmaster.activity.ScreenWifiScanMgrActivity;
+import com.fentedex.netmaster.activity.ScreenWifiSignalToastActivity;
 import com.fentedex.netmaster.activity.SmartLockActivity;
 import com.fentedex.netmaster.beans.BatterySaverAppBean;
 import com.fentedex.netmaster.service.WifiRemoteService;
@@ -23,9 +24,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Singleton that decides whether to launch the network-speed popup (state 11) or the
- * network-speed-protect popup (state 14). Both entry points lock on the class object, so checks
- * and launches never interleave.
+ * Singleton that decides whether to launch the network-speed popup (state 11), the
+ * network-speed-protect popup (state 14) or, when neither shows, the signal popup (state 12). Both
+ * entry points lock on the class object, so checks and launches never interleave.
  */
 public class PopupWindowManager {
 	private static PopupWindowManager instance;
@@ -147,6 +148,10 @@ public class PopupWindowManager {
         if (isMandatoryShowNetworkSpeedProtect() || !showNetworkSpeedPopup(time)) {
         	showNetworkSpeedProtectPopup(time);
         }
+        // showPopupWindow sets lastShowTime, so it is older than time when neither was shown.
+        if (lastShowTime < time) {
+        	showSignalPopup(time);
+        }
     }
 	
 	private boolean showNetworkSpeedPopup(long currentTimeMillis) {
@@ -189,6 +194,24 @@ public class PopupWindowManager {
         }
     }
 	
+	/**
+	 * Its interval counts from the last screen-on popup of any kind.
+	 */
+	private void showSignalPopup(long currentTimeMillis) {
+		if (isSettingEnabled("server_signal_popup_window_switch", 1)
+				&& isPopupWindowShowIntervalMeet("popup_window_category_screen_on_last_show_time", 0,
+						"server_signal_popup_window_show_interval", 5 * 60 * 60 * 1000, currentTimeMillis)
+				&& checkDailyShowLimit("signal_popup_window_show_times", "server_signal_popup_window_show_times", 2)) {
+			popupState = 12;
+			if (showPopupWindow()) {
+				SettingsManager.updatePopupWindowShowTime(service, currentTimeMillis,
+						"all_popup_window_last_show_time", "popup_window_category_screen_on_last_show_time");
+				++showCount;
+				setIntSettings(showCount, "signal_popup_window_show_times");
+			}
+		}
+	}
+
 	/**
 	 * Returns false during a call, for an unknown state, or when another popup activity is already
 	 * open. A launch deferred to the lock screen still counts as shown.
@@ -233,6 +256,24 @@ public class PopupWindowManager {
                 }
                 break;
 
+                case 12: {
+                	if (!hasPopupActivity(12)) {
+                		Intent signalIntent = new Intent(service, ScreenWifiSignalToastActivity.class);
+                		signalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                		signalIntent.putExtra("enter_screen_on_function", true);
+
+                		if (KeyguardHelper.isKeyguardLocked(service)) {
+                			ApplicationEx.getInstance().setLockIntent(signalIntent);
+                			onPopupSkipped();
+                		} else {
+                			service.startActivity(signalIntent);
+                		}
+                	} else {
+                		return false;
+                	}
+                }
+                break;
+
                 default:
                 	return result;
             }
@@ -251,8 +292,8 @@ public class PopupWindowManager {
     }
 	
 	/**
-	 * Looks only for the other popups' activities. State 11 checks the two scan activities, state
-	 * 14 checks the boost activity, and any other value checks all three.
+	 * Looks only for the other popups' activities, each state leaving out its own: the boost one
+	 * (11), the two scan ones (14) and the signal one (12). Any other value checks all four.
 	 */
 	private boolean hasPopupActivity(int popupState) {
 
@@ -264,6 +305,10 @@ public class PopupWindowManager {
         if (popupState != 14) {
         	activity.add(ScreenWifiScanActivity.class);
         	activity.add(ScreenWifiScanMgrActivity.class);
+        }
+
+        if (popupState != 12) {
+        	activity.add(ScreenWifiSignalToastActivity.class);
         }
 
         return AppUtils.isActivityExist(service, activity);

@@ -3,13 +3,17 @@ package com.fentedex.netmaster.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
 import com.fentedex.netmaster.service.WifiRemoteService;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.BoostAppManager;
 import unnamed.PopupWindowManager;
 import unnamed.SettingsManager;
+import unnamed.WifiConnectTest;
 
 /**
  * Job 20: the screen-on popups that WifiRemoteService opens through PopupWindowManager's rules.
@@ -66,16 +72,22 @@ public class ScreenWifiPopupTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void screenOnOpensProtectPopupThatShowsTheScanScreen() throws Exception {
+    /** The popup that a screen-on opens within waitMillis, or null. */
+    private Intent screenOn(long waitMillis) throws InterruptedException {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         // The service checks the rules on its own thread, 500 ms after the screen came on.
         Intent popup = null;
-        for (long end = System.currentTimeMillis() + 10000; popup == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + waitMillis; popup == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             popup = nextPopup();
         }
+        return popup;
+    }
+
+    @Test
+    public void screenOnOpensProtectPopupThatShowsTheScanScreen() throws Exception {
+        Intent popup = screenOn(10000);
         assertNotNull(popup);
         assertEquals(ScreenWifiScanMgrActivity.class.getName(), popup.getComponent().getClassName());
 
@@ -87,6 +99,33 @@ public class ScreenWifiPopupTest {
 
         ScreenWifiScanActivity screen = Robolectric.buildActivity(ScreenWifiScanActivity.class, scan).setup().get();
         assertTrue(screen.findViewById(R.id.lock_scan_view).isShown());
+    }
+
+    @Test
+    public void screenOnOpensSignalPopupWhenProtectionRestsToday() throws Exception {
+        // "Not today" was chosen on the scan screen's menu; the phone is on Wi-Fi.
+        settings.setLong("sws_distoday_time", System.currentTimeMillis());
+        WifiConnectTest.connect(app, "Office", "02:00:00:00:0a:03");
+        Intent popup = screenOn(10000);
+        assertEquals(ScreenWifiSignalToastActivity.class.getName(), popup.getComponent().getClassName());
+        ScreenWifiSignalToastActivity screen = Robolectric.buildActivity(ScreenWifiSignalToastActivity.class, popup).setup().get();
+        assertEquals(app.getString(R.string.wireless_module_calibration), ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        TextView result = screen.findViewById(R.id.tv_result);
+        assertTrue(StartApp.runUntil(() -> result.length() > 0, 60000));
+        assertEquals(app.getString(R.string.no_need_improve), result.getText().toString());
+        // Within the interval between screen-on popups a second screen-on shows nothing.
+        assertNull(screenOn(3000));
+
+        // The menu's Disable, confirmed, turns real-time protection off; close opens the main screen.
+        View menu = screen.findViewById(R.id.font_icon_menu);
+        menu.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_disable).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertFalse(settings.getRealTimeProtect(true));
+        assertFalse(menu.isShown());
+        screen.findViewById(R.id.font_icon_close).performClick();
+        assertEquals(MainActivity.class.getName(), nextPopup().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     private boolean popupShows() {
