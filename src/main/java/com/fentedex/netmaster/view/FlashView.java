@@ -18,7 +18,10 @@ public class FlashView extends BaseView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Unless its height is fixed the band asks for none, so it takes the height of the ad it
+        // lies over instead of all the height offered.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // The gradient runs corner to corner, so the band leans.
         paint.setShader(new LinearGradient(0, 0, width, height,
                 new int[]{0x00ffffff, 0x99ffffff, 0x00ffffff}, null, Shader.TileMode.CLAMP));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import unnamed.AppItemQuery;
 import unnamed.BoostAppManager;
@@ -42,7 +45,11 @@ public class CleanHistoryTest {
         BoostAppManager.getInstance(app).recordBoostAppTime("org.example.radio");
 
         NetworkSpeedActivity speed = Robolectric.buildActivity(NetworkSpeedActivity.class).setup().get();
-        speed.findViewById(R.id.view_clean_history).performClick();
+        // the history link shows once protection is on
+        speed.findViewById(R.id.btn_open_protable_layout).performClick();
+        View historyLink = speed.findViewById(R.id.view_clean_history);
+        assertTrue(StartApp.runUntil(historyLink::isShown, 5000));
+        historyLink.performClick();
         CleanHistoryActivity history = Robolectric.buildActivity(CleanHistoryActivity.class,
                 shadowOf(speed).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +58,8 @@ public class CleanHistoryTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Radio", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(app.getString(R.string.blocked) + " 2", ((TextView) row.findViewById(R.id.block_times)).getText().toString());
+        // the row is on screen, below the ad, not only in the adapter
+        assertTrue(StartApp.screenTexts(history).containsAll(Arrays.asList("Radio", app.getString(R.string.blocked) + " 2")));
 
         list.performItemClick(row, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
 import com.fentedex.netmaster.eventbus.message.EventDeviceRefresh;
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate.DeviceInfo;
 import com.fentedex.netmaster.service.WifiRemoteService;
@@ -120,13 +121,17 @@ public class DevicesTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.ip)).getText().toString());
         assertEquals(app.getString(R.string.device_me), ((TextView) row.findViewById(R.id.deviceCategory)).getText().toString());
+        assertTrue(StartApp.screenTexts(devices.get()).contains("127.0.0.1"));
 
         offline.performClick();
         Intent offlineIntent = shadowOf(devices.get()).getNextStartedActivity();
-        ListView offlineList = Robolectric.buildActivity(DeviceOfflineActivity.class, offlineIntent).setup().get().findViewById(R.id.lv_offline);
+        DeviceOfflineActivity offlineScreen = Robolectric.buildActivity(DeviceOfflineActivity.class, offlineIntent).setup().get();
+        ListView offlineList = offlineScreen.findViewById(R.id.lv_offline);
         assertEquals(1, offlineList.getCount());
         row = offlineList.getAdapter().getView(0, null, offlineList);
         assertEquals("127.0.0.9", ((TextView) row.findViewById(R.id.ip)).getText().toString());
+        // the row is on screen with the ad, not only in the adapter
+        assertTrue(StartApp.screenTexts(offlineScreen).contains("127.0.0.9"));
 
         EventBus.getDefault().unregister(bridge);
         devices.pause().stop().destroy();

@@ -143,6 +143,7 @@ public class NetworkSpeedTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Player", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertNotEquals("0 B/s", ((TextView) row.findViewById(R.id.tv_flow_size)).getText().toString());
+        assertTrue(StartApp.screenTexts(screen).contains("Player"));
         screen.finish();
     }
 
