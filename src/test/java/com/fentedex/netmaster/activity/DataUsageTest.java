@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.DaoManager;
 import unnamed.DateUtils;
@@ -95,6 +97,8 @@ public class DataUsageTest {
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals("Video", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("3.00 MB", ((TextView) first.findViewById(R.id.tv_flow_size)).getText().toString());
+        // the title every day's card has
+        assertEquals("Daily data report", ((TextView) today.findViewById(R.id.tv_today_prompt)).getText().toString());
 
         // the day opens its detail list
         today.performClick();
@@ -139,19 +143,38 @@ public class DataUsageTest {
         records.insertOrReplace(new TrafficRecord("com.example.video/mobile", now, 0, 1, series(60), series(24, 2L << 20), series(31)));
         records.insertOrReplace(new TrafficRecord("com.example.video", now, 0, 1, series(60), series(24, 5L << 20), series(31)));
 
+        ShadowTrafficStats.setMobileRxBytes(0); // the device counts mobile data: a mobile page and a total page
         DataUsageActivity usage = Robolectric.buildActivity(DataUsageActivity.class, FamilyNavigator.getDataUsageIntent(app, false)).setup().get();
         waitUntilLoaded(usage);
-        ViewGroup page = (ViewGroup) ((ViewGroup) usage.findViewById(R.id.viewpager)).getChildAt(0);
-        ListView ranking = (ListView) page.getChildAt(0);
-        List<String> rows = new ArrayList<>(); // after the header and the ad
-        for (int i = ranking.getHeaderViewsCount(); i < ranking.getAdapter().getCount(); i++) {
-            View row = ranking.getAdapter().getView(i, null, ranking);
-            if (row.findViewById(R.id.tv_processname) != null) {
-                rows.add(((TextView) row.findViewById(R.id.tv_processname)).getText() + " " + ((TextView) row.findViewById(R.id.flow_size)).getText()
-                        + ", " + ((TextView) row.findViewById(R.id.tv_data_trafffic)).getText());
+        ViewGroup tabs = usage.findViewById(R.id.title_layout);
+        ViewPager pager = usage.findViewById(R.id.viewpager);
+        List<String> pages = new ArrayList<>(); // each tab label with the rows of the page it opens
+        for (int t = 0; t < tabs.getChildCount(); t++) {
+            tabs.getChildAt(t).performClick();
+            ListView ranking = (ListView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
+            List<String> rows = new ArrayList<>(); // after the header and the ad
+            for (int i = ranking.getHeaderViewsCount(); i < ranking.getAdapter().getCount(); i++) {
+                View row = ranking.getAdapter().getView(i, null, ranking);
+                if (row.findViewById(R.id.tv_processname) != null) {
+                    rows.add(shownTexts(row));
+                }
+            }
+            pages.add(((TextView) tabs.getChildAt(t)).getText() + ": " + rows);
+        }
+        assertEquals(Arrays.asList("Mobile: [Video 2.00 MB Total: 5.00 MB]", "All: [Video 5.00 MB Mobile data: 2.00 MB]"), pages);
+    }
+
+    /** The non-empty texts a view shows, in layout order. */
+    private static String shownTexts(View view) {
+        String texts = "";
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts = ((TextView) view).getText().toString();
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = shownTexts(((ViewGroup) view).getChildAt(i));
+                texts += texts.isEmpty() || child.isEmpty() ? child : " " + child;
             }
         }
-        // one page, by total (this device reports no mobile counters)
-        assertEquals(Collections.singletonList("Video 5.00 MB, Mobile data: 2.00 MB"), rows);
+        return texts;
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,6 +92,9 @@ public class FirewallTest {
         assertTrue(rows.get("Chat").isChecked());
         assertTrue(rows.get("Game").isChecked());
         rows.get("Game").performClick();
+        rows.get("Chat").performClick(); // the last marked app stays marked
+        assertTrue(rows.get("Chat").isChecked());
+        assertEquals("Select at least one app", ShadowToast.getTextOfLatestToast());
         fw.findViewById(R.id.fire_open).performClick();
         Intent result = waitForStart(fw);
         assertEquals(SaveResultActivity.class.getName(), result.getComponent().getClassName());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,9 @@ public class PermissionRepairTest {
                 FamilyNavigator.getToAuthorRepairActivityIntent(app)).setup();
         AuthorRepairActivity repair = controller.get();
         assertEquals(repair.getString(R.string.author_repair_very_low), text(repair, R.id.safe_level));
+        ArrayList<View> titles = new ArrayList<>(); // the row shows its title once
+        repair.getWindow().getDecorView().findViewsWithText(titles, repair.getString(R.string.author_repair_notification_title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
 
         repair.findViewById(R.id.notification_layout).performClick();
         Intent ask = shadowOf(app).getNextStartedActivity();
@@ -70,7 +75,7 @@ public class PermissionRepairTest {
         }
         assertFalse(GetPermissionBackActivity.isActive);
         controller.pause().resume();
-        assertEquals(repair.getString(R.string.icon_round_hook), text(repair, R.id.notification_able1));
+        assertEquals(repair.getString(R.string.icon_round_hook), text(repair, R.id.notification_able2));
         assertEquals(repair.getString(R.string.author_repair_low), text(repair, R.id.safe_level));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

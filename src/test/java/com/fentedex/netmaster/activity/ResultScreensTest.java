@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 import unnamed.AppUtils;
 import unnamed.FamilyNavigator;
 import unnamed.ResultCard;
+import unnamed.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
@@ -71,5 +76,34 @@ public class ResultScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(header + 2, cards.getAdapter().getCount());
         assertEquals(5, ((ResultCard) cards.getAdapter().getItem(header)).cardId);
+    }
+
+    @Test
+    public void homeBoostWithTheNewResultPageShowsItsAdCardWhole() throws Exception {
+        SpeedBoostTest.installWithTraffic("org.example.video", "Video", 5_000_000);
+        ServiceController<?>[] services = SpeedBoostTest.startBothProcesses();
+        // a new user: the first launch's guided check leaves its result ad to the result pages
+        Activity main = StartApp.launch(new ArrayList<>());
+        // the server's switch for the new result page, as ServerConfigManager stores it
+        SettingsManager.getSettingInstance(main).setInt("show_new_result_page", 1);
+        main.findViewById(R.id.speed_booster).performClick();
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
+        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
+        boost.findViewById(R.id.bt_Normal).performClick();
+        Intent next = StartApp.nextActivity(30000);
+        assertEquals(NewResultActivity.class.getName(), next.getComponent().getClassName());
+        NewResultActivity page = Robolectric.buildActivity(NewResultActivity.class, next).setup().get();
+        StartApp.runUntil(() -> false, 6000); // the card's parts come in one after another
+
+        // title, "Sponsored", description, pulse art and button, each below the one before
+        int bottom = 0;
+        for (int id : new int[]{R.id.ad_title_layout, R.id.title_content2, R.id.describe_content, R.id.img_bt_layout, R.id.button_layout}) {
+            View part = page.findViewById(id);
+            int[] at = new int[2];
+            part.getLocationInWindow(at);
+            assertTrue(at[1] >= bottom);
+            bottom = at[1] + part.getHeight();
+        }
+        SpeedBoostTest.stop(services);
     }
 }

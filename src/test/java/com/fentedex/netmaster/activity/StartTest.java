@@ -1,11 +1,13 @@
 package com.fentedex.netmaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -51,6 +54,14 @@ public class StartTest {
             assertTrue(screen.getClass().getSimpleName() + " left open", screen.isFinishing());
         }
         assertHomeTab((MainActivity) shown);
+        // the header's menu word shows once, and beside the Wi-Fi page's figures rather than on them
+        assertEquals(1, Collections.frequency(StartApp.screenTexts(shown), "Menu"));
+        shown.findViewById(R.id.btn_wifilist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect menu = new Rect(), figures = new Rect();
+        shown.findViewById(R.id.ll_top_action).findViewById(R.id.rl_sideslip_menu).getGlobalVisibleRect(menu);
+        assertTrue(shown.findViewById(R.id.speed_layout).getGlobalVisibleRect(figures));
+        assertFalse(Rect.intersects(menu, figures));
         // the first splash loaded its interstitial and showed it
         assertTrue(SettingsManager.getSettingInstance(shown).getLong("show_splash_time_flag", 0) > 0);
     }
