@@ -142,8 +142,15 @@ public class StartApp {
      * The non-empty texts of the views that are shown and lie on the screen, in layout order.
      */
     public static List<String> screenTexts(Activity activity) {
+        return screenTexts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The same for a window the app adds itself (an overlay), given its root view.
+     */
+    public static List<String> screenTexts(View root) {
         List<String> texts = new ArrayList<>();
-        addTexts(activity.getWindow().getDecorView(), texts);
+        addTexts(root, texts);
         return texts;
     }
 
