@@ -152,6 +152,12 @@ public class StartApp {
     private static Context hosting;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** The running service of that class, null if the app started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> ServiceController<T> service(Class<T> type) {
+        return (ServiceController<T>) services.get(type.getName());
+    }
+
     /**
      * The host's part for services: each start the app asked for (an alarm's PendingIntent among
      * them) creates the service once and delivers the intent to its onStartCommand.

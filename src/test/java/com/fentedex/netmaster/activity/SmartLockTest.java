@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -103,25 +101,14 @@ public class SmartLockTest {
     }
 
     /**
-     * The app launched from the launcher; the host runs the remote service the app starts and
-     * delivers the service's config-refresh alarm, due at once. Returns the main screen once the
-     * config and the ad priorities have come from the stand-in server.
+     * The app launched from the launcher; the host runs the remote service the app starts, whose
+     * config-refresh alarm is due at once. Returns the main screen once the config and the ad
+     * priorities have come from the stand-in server.
      */
     private MainActivity startApp() throws Exception {
         MainActivity main = (MainActivity) StartApp.launch(new ArrayList<>());
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!WifiRemoteService.class.getName().equals(started.getComponent().getClassName()));
-        service = Robolectric.buildService(WifiRemoteService.class, started).create().startCommand(0, 1);
+        service = StartApp.service(WifiRemoteService.class);
         lockManager = ReflectionHelpers.getField(service.get(), "smartLockManager");
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent due = shadowOf(alarm.operation).getSavedIntent();
-            if ("com.fentedex.powerwifi.action.REFRESHNEWS".equals(due.getAction())) {
-                service.withIntent(due).startCommand(0, 2);
-            }
-        }
         // The config is stored whole before its time is; the managers reload it on the main thread.
         assertTrue(StartApp.runUntil(() -> settings.getLong("app_server_configuration_request_time", 0) != 0
                 && AdConfigStore.getInstance(app).getPriorityList("DAILY_REPORT_DETAIL") != null, 20000));
