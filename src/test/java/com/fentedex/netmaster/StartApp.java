@@ -3,6 +3,7 @@ package com.fentedex.netmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
@@ -49,8 +50,8 @@ import standin.StandInServer;
  * starts the stand-in server, launches the manifest's launcher (SplashActivity) and opens each
  * screen the app starts, acting as a new user where a screen waits for one (the guide's button,
  * leaving the guide's result by back), until MainActivity shows; then it prints the screen's texts
- * and writes a PNG of it. Meanwhile it runs the services the app starts and fires the alarms that
- * fall due, as Android does (system property "start.png", default target/start.png). Its name keeps it
+ * and writes a PNG of it (system property "start.png", default target/start.png). Meanwhile it runs
+ * the services the app starts and fires the alarms that fall due, as Android does. Its name keeps it
  * out of `mvn test`; run it with `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,8 +164,8 @@ public class StartApp {
      * them) creates the service once and delivers the intent to its onStartCommand.
      */
     private static void runStartedServices() {
-        Context app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 continue;
             }
@@ -176,7 +177,7 @@ public class StartApp {
                     service = Robolectric.buildService(type, intent).create();
                     services.put(name, service);
                     // A bind to the running service gets its binder.
-                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                             new Intent(app, type), new ComponentName(app, type), service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, services.size());
