@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.fentedex.netmaster.activity.GuideActivity;
 import com.fentedex.netmaster.activity.GuideMiddleActivity;
 import com.fentedex.netmaster.activity.MainActivity;
+import com.fentedex.netmaster.service.WifiRemoteService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,12 +42,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import standin.StandInServer;
+import unnamed.ParcelableTransfer;
+import unnamed.StickyEvent;
 
 /**
  * The start command (README, "Start"): does the host's part for the app under Robolectric. It
@@ -176,13 +186,50 @@ public class StartApp {
                     Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
                     service = Robolectric.buildService(type, intent).create();
                     services.put(name, service);
-                    // A bind to the running service gets its binder.
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                            new Intent(app, type), new ComponentName(app, type), service.get().onBind(intent));
+                    // A bind to the running service gets its binder; LocalService's to the app's
+                    // other process gets the relay that stands in for it here.
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                            new ComponentName(app, type), type == WifiRemoteService.class ? RELAY : service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, services.size());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static final OneProcessRelay RELAY = new OneProcessRelay();
+
+    /**
+     * The far end of LocalService's bind to WifiRemoteService, the app's other process. Here both
+     * processes are this one, on one EventBus, so the relay posts an event sent to the other
+     * process only (StickyEvent.postRemote) and drops one its sender also posted on the bus itself
+     * (postRemoteAndLoal): that one has reached every subscriber. It makes no connection back, so
+     * WifiRemoteService's relay carries nothing either.
+     */
+    public static final class OneProcessRelay extends ParcelableTransfer.Stub {
+        private final Set<Object> postedHere = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
+        OneProcessRelay() {
+            EventBus.getDefault().register(this);
+        }
+
+        /** Each event posted on the bus, other than those bound for the other process. */
+        public void onEvent(Object event) {
+            if (!(event instanceof StickyEvent)) {
+                postedHere.add(event);
+            }
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return this; // LocalService hands over the event itself, as to a binder in its process
+        }
+
+        @Override
+        public void transact(boolean sticky, Parcelable event) throws RemoteException {
+            if (!postedHere.remove(event)) {
+                super.transact(sticky, event);
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
+import com.fentedex.netmaster.StartApp;
 import com.fentedex.netmaster.beans.BatterySaverAppBean;
 import com.fentedex.netmaster.domain.TrafficInfo;
 import com.fentedex.netmaster.service.LocalService;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
 import unnamed.BoostAppManager;
 import unnamed.DaoManager;
 
@@ -143,5 +146,26 @@ public class SpeedBoostTest {
         List<String> again = offered(app);
         assertFalse(again.contains("org.example.video") || again.contains("org.example.music"));
         stop(services);
+    }
+
+    @Test
+    public void launcherBoostRecordsEachStoppedAppOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        denyUsageAccess();
+        String[] apps = {"org.example.maps", "org.example.mail", "org.example.game", "org.example.shop"};
+        for (String pkg : apps) {
+            installWithTraffic(pkg, pkg, 1_000_000);
+        }
+        StandInServer.start();
+        // both of the app's processes run in this one, joined as the start command joins them
+        Activity main = StartApp.launch(new ArrayList<>());
+        main.findViewById(R.id.speed_booster).performClick();
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
+        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
+        boost.findViewById(R.id.bt_Normal).performClick();
+        assertTrue(StartApp.runUntil(boost::isFinishing, 30000));
+        for (String pkg : apps) {
+            assertEquals(pkg, 1, DaoManager.createDaoSession(app, true).getCleanedAppInfoDao().load(pkg).getCleanTimes());
+        }
     }
 }
