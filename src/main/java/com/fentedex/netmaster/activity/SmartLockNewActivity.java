@@ -498,6 +498,7 @@ public class SmartLockNewActivity extends BaseActivity {
                     }
                 };
                 IntentFilter filter = new IntentFilter();
+                filter.addAction("com.fentedex.netmaster.action_finish_lock_screen");
                 filter.addAction("com.fentedex.netmaster.ACTION_SCREEN_BOOST");
                 registerReceiver(boostReceiver, filter);
 

@@ -210,7 +210,9 @@ public class SmartLockTest {
         // The overlay's slot holds the lock screen's function panel.
         checkLockPages(window, window.findViewById(R.id.ll_adview));
         assertFalse(overlay.isFinishing());
-        swipeRight(window);
+        // The home key, as Android tells the app of it: system dialogs closed for "homekey".
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
         assertTrue(overlay.isFinishing());
         assertFalse(windows.getViews().contains(window));
     }
