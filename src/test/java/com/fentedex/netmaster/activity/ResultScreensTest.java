@@ -1,12 +1,17 @@
 package com.fentedex.netmaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,16 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServer;
 import unnamed.AppUtils;
 import unnamed.FamilyNavigator;
 import unnamed.ResultCard;
 import unnamed.SettingsManager;
+import unnamed.WifiConnectTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
@@ -105,5 +115,84 @@ public class ResultScreensTest {
             bottom = at[1] + part.getHeight();
         }
         SpeedBoostTest.stop(services);
+    }
+
+    /** On a phone's screen, with its fonts measured, as the start command shows the app. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void resultPagesEndWithTheHeaderAboveTheAdOrTheCards() throws Exception {
+        for (String pkg : new String[]{"video", "music", "chat"}) {
+            SpeedBoostTest.installWithTraffic("org.example." + pkg, pkg, 5_000_000);
+        }
+        ServiceController<?>[] services = SpeedBoostTest.startBothProcesses();
+        Activity main = StartApp.launch(new ArrayList<>());
+
+        // home, Network boost, Boost: the circle and texts of the boost, then the full ad
+        main.findViewById(R.id.speed_booster).performClick();
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
+        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
+        boost.findViewById(R.id.bt_Normal).performClick();
+        assertEndState(StartApp.nextActivity(30000), 1, R.id.ll_adview);
+        // on Wi-Fi, home, Optimize: the check with its speed test adds the three result bars
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(WifiConnectTest.scan("Studio", "02:00:00:00:0b:01", WifiConnectTest.WPA)));
+        WifiConnectTest.connect(app, "Studio", "02:00:00:00:0b:01");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StartApp.runUntil(() -> false, 2000);
+        main.findViewById(R.id.optimize_text).performClick();
+        Robolectric.buildActivity(CheckAllActivity.class, StartApp.nextActivity(5000)).setup();
+        assertEndState(StartApp.nextActivity(60000), 5, R.id.ll_adview);
+        // the security check, as the Wi-Fi tab's menu opens it, with the server's result
+        // interstitial on: the card ad and the cards take the full ad's place
+        SettingsManager.getSettingInstance(main).setInt("server_save_result_interstitial_ads_switch", 1);
+        Robolectric.buildActivity(CheckAllActivity.class, FamilyNavigator.getCheckAllIntent(main, 1, 2, false, null, false)).setup();
+        assertEndState(StartApp.nextActivity(30000), 3, R.id.lv_cars);
+        SpeedBoostTest.stop(services);
+    }
+
+    /**
+     * Opens the full result page as SaveResultActivity hands the result on, lets every animation
+     * end and checks the page on screen: the header's parts shown whole, below the action bar and
+     * clear of each other; below them the ad, or the cards list with a card on screen.
+     */
+    private static void assertEndState(Intent result, int startFrom, int adId) throws Exception {
+        assertEquals(startFrom, result.getIntExtra("start_from", 0));
+        SaveResultActivity first = Robolectric.buildActivity(SaveResultActivity.class, result).create().get();
+        SaveResultFullActivity page = Robolectric.buildActivity(SaveResultFullActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        StartApp.runUntil(() -> false, 8000);
+        int top = onScreen(page.findViewById(R.id.actionbar)).bottom;
+        int bottom = top;
+        List<Rect> parts = new ArrayList<>();
+        for (int id : new int[]{R.id.safe_textview, R.id.improve_textview, R.id.speed_textview,
+                R.id.boost_result_circle, R.id.description_text, R.id.description_percent}) {
+            View part = page.findViewById(id);
+            if (part != null) {
+                Rect at = onScreen(part);
+                assertTrue(part.isShown() && part.getAlpha() == 1 && at.top >= top);
+                for (Rect other : parts) {
+                    assertFalse(at + " over " + other, Rect.intersects(at, other));
+                }
+                parts.add(at);
+                bottom = Math.max(bottom, at.bottom);
+            }
+        }
+        View ad = page.findViewById(adId);
+        assertTrue(ad.isShown() && onScreen(ad).top >= bottom && onScreen(ad).top < page.getWindow().getDecorView().getHeight());
+        ListView cards = page.findViewById(R.id.lv_cars);
+        if (ad == cards) {
+            assertTrue(cards.getChildCount() > cards.getHeaderViewsCount());
+            assertTrue(cards.getChildAt(cards.getHeaderViewsCount()).getGlobalVisibleRect(new Rect()));
+        }
+    }
+
+    /** Where the view is drawn: its place on screen, at its scale. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + (int) (view.getWidth() * view.getScaleX()), at[1] + (int) (view.getHeight() * view.getScaleY()));
     }
 }
