@@ -125,7 +125,7 @@ public class ResultScreensTest {
         for (String pkg : new String[]{"video", "music", "chat"}) {
             SpeedBoostTest.installWithTraffic("org.example." + pkg, pkg, 5_000_000);
         }
-        ServiceController<?>[] services = SpeedBoostTest.startBothProcesses();
+        SpeedBoostTest.denyUsageAccess();
         Activity main = StartApp.launch(new ArrayList<>());
 
         // home, Network boost, Boost: the circle and texts of the boost, then the full ad
@@ -150,7 +150,6 @@ public class ResultScreensTest {
         SettingsManager.getSettingInstance(main).setInt("server_save_result_interstitial_ads_switch", 1);
         Robolectric.buildActivity(CheckAllActivity.class, FamilyNavigator.getCheckAllIntent(main, 1, 2, false, null, false)).setup();
         assertEndState(StartApp.nextActivity(30000), 3, R.id.lv_cars);
-        SpeedBoostTest.stop(services);
     }
 
     /**
