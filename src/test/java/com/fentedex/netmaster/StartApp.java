@@ -107,6 +107,7 @@ public class StartApp {
         if (hosting != RuntimeEnvironment.getApplication()) {
             hosting = RuntimeEnvironment.getApplication();
             services.clear();
+            relay = relay != null ? relay : new OneProcessRelay();
         }
         ShadowAlarmManager.setAutoSchedule(true);
         // The home screen's intent for the app: the manifest's MAIN/LAUNCHER activity.
@@ -162,6 +163,7 @@ public class StartApp {
     /** The app that a launch runs as Android does, and its services running since, by class name. */
     private static Context hosting;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static OneProcessRelay relay;
 
     /** The running service of that class, null if the app started none. */
     @SuppressWarnings("unchecked")
@@ -189,7 +191,7 @@ public class StartApp {
                     // A bind to the running service gets its binder; LocalService's to the app's
                     // other process gets the relay that stands in for it here.
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                            new ComponentName(app, type), type == WifiRemoteService.class ? RELAY : service.get().onBind(intent));
+                            new ComponentName(app, type), type == WifiRemoteService.class ? relay : service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, services.size());
             } catch (ClassNotFoundException e) {
@@ -197,8 +199,6 @@ public class StartApp {
             }
         }
     }
-
-    private static final OneProcessRelay RELAY = new OneProcessRelay();
 
     /**
      * The far end of LocalService's bind to WifiRemoteService, the app's other process. Here both
