@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -91,15 +90,12 @@ public class ResultScreensTest {
     @Test
     public void homeBoostWithTheNewResultPageShowsItsAdCardWhole() throws Exception {
         SpeedBoostTest.installWithTraffic("org.example.video", "Video", 5_000_000);
-        ServiceController<?>[] services = SpeedBoostTest.startBothProcesses();
+        SpeedBoostTest.denyUsageAccess();
         // a new user: the first launch's guided check leaves its result ad to the result pages
         Activity main = StartApp.launch(new ArrayList<>());
         // the server's switch for the new result page, as ServerConfigManager stores it
         SettingsManager.getSettingInstance(main).setInt("show_new_result_page", 1);
-        main.findViewById(R.id.speed_booster).performClick();
-        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
-        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
-        boost.findViewById(R.id.bt_Normal).performClick();
+        SpeedBoostTest.boostFromHome(main);
         Intent next = StartApp.nextActivity(30000);
         assertEquals(NewResultActivity.class.getName(), next.getComponent().getClassName());
         NewResultActivity page = Robolectric.buildActivity(NewResultActivity.class, next).setup().get();
@@ -114,7 +110,6 @@ public class ResultScreensTest {
             assertTrue(at[1] >= bottom);
             bottom = at[1] + part.getHeight();
         }
-        SpeedBoostTest.stop(services);
     }
 
     /** On a phone's screen, with its fonts measured, as the start command shows the app. */
@@ -129,10 +124,7 @@ public class ResultScreensTest {
         Activity main = StartApp.launch(new ArrayList<>());
 
         // home, Network boost, Boost: the circle and texts of the boost, then the full ad
-        main.findViewById(R.id.speed_booster).performClick();
-        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
-        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
-        boost.findViewById(R.id.bt_Normal).performClick();
+        SpeedBoostTest.boostFromHome(main);
         assertEndState(StartApp.nextActivity(30000), 1, R.id.ll_adview);
         // on Wi-Fi, home, Optimize: the check with its speed test adds the three result bars
         Application app = RuntimeEnvironment.getApplication();

@@ -110,6 +110,15 @@ public class SpeedBoostTest {
         return names;
     }
 
+    /** Home, Network boost, Boost, in a launched app: the boost screen, its boost started. */
+    static SpeedBoostActivity boostFromHome(Activity main) throws InterruptedException {
+        main.findViewById(R.id.speed_booster).performClick();
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
+        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
+        boost.findViewById(R.id.bt_Normal).performClick();
+        return boost;
+    }
+
     @Test
     public void homeBoostListsRunningAppsAndStopsTheChecked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -159,10 +168,7 @@ public class SpeedBoostTest {
         StandInServer.start();
         // both of the app's processes run in this one, joined as the start command joins them
         Activity main = StartApp.launch(new ArrayList<>());
-        main.findViewById(R.id.speed_booster).performClick();
-        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class, StartApp.nextActivity(5000)).setup().get();
-        StartApp.runUntil(() -> boost.findViewById(R.id.bt_Normal).isShown(), 10000);
-        boost.findViewById(R.id.bt_Normal).performClick();
+        SpeedBoostActivity boost = boostFromHome(main);
         assertTrue(StartApp.runUntil(boost::isFinishing, 30000));
         for (String pkg : apps) {
             assertEquals(pkg, 1, DaoManager.createDaoSession(app, true).getCleanedAppInfoDao().load(pkg).getCleanTimes());
