@@ -144,6 +144,10 @@ public class NetworkSpeedTest {
         assertEquals("Player", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertNotEquals("0 B/s", ((TextView) row.findViewById(R.id.tv_flow_size)).getText().toString());
         assertTrue(StartApp.screenTexts(screen).contains("Player"));
+        TextView ignoreList = screen.findViewById(R.id.battery_saver_titleimg_add);
+        assertEquals(app.getString(R.string.app_ignore_list), ignoreList.getText().toString());
+        ignoreList.performClick();
+        assertEquals(AppIgnoreListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.finish();
     }
 

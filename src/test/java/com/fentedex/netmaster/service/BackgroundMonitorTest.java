@@ -157,6 +157,12 @@ public class BackgroundMonitorTest {
 
         WifiConnectPopup popup = connectToOffice();
         assertEquals("Office", ((TextView) popup.contentView.findViewById(R.id.tv_popup_ssid)).getText().toString());
+        // A banner at the top, as tall as its texts, the light sweeping over all of it.
+        ShadowLooper.idleMainLooper();
+        View texts = popup.contentView.findViewById(R.id.ll_popup_texts);
+        assertEquals(texts.getHeight(), popup.contentView.getHeight());
+        assertEquals(texts.getHeight(), popup.contentView.findViewById(R.id.popup_flash_view).getHeight());
+        assertTrue(popup.contentView.getHeight() < app.getResources().getDisplayMetrics().heightPixels / 4);
         answerDisableFrom(popup, R.id.cancel_button);
         answerDisableFrom(connectToOffice(), R.id.ok_button);
         assertNull(connectToOffice());
