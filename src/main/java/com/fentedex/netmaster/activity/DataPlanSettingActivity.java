@@ -728,14 +728,15 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Posts the result event, persists the plan, then opens SaveResultActivity and closes.
+     * Persists the plan, posts the result event (the plan tab reloads it), then opens
+     * SaveResultActivity and closes.
      * DataPlanResult is true only for a positive total. renewDay must parse as an int, and is "-1"
      * when the plan is cleared.
      */
     private void saveAndReturn() {
-        EventBus.getDefault().post(new DataPlanResult(totalDataFlow > 0));
         DataPlanCalculator.setDataPlan(this, totalDataFlow, usedDataFlow,
                 Integer.parseInt(renewDay));
+        EventBus.getDefault().post(new DataPlanResult(totalDataFlow > 0));
         Intent dataPlanSave = new Intent(this, SaveResultActivity.class);
         dataPlanSave.putExtra("start_from", 6);
         dataPlanSave.putExtra("enter_tools_bar", isEnterToolsbar());
