@@ -12,7 +12,7 @@ import com.fentedex.netmaster.view.HookView;
 /**
  * Result header of the settings results (data plan, firewall switch, firewall suggestions): a
  * green check or a yellow cross with a title and a line of detail. When the ad arrives the ad
- * layout slides up over part of it.
+ * layout slides up over the room the header leaves below its texts.
  */
 public class ExtraResultView extends BaseResultView {
 

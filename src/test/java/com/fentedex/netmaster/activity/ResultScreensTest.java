@@ -13,7 +13,10 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +145,64 @@ public class ResultScreensTest {
         SettingsManager.getSettingInstance(main).setInt("server_save_result_interstitial_ads_switch", 1);
         Robolectric.buildActivity(CheckAllActivity.class, FamilyNavigator.getCheckAllIntent(main, 1, 2, false, null, false)).setup();
         assertEndState(StartApp.nextActivity(30000), 3, R.id.lv_cars);
+    }
+
+    /** On a phone's screen, with its fonts measured, as the start command shows the app. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsResultsEndWithTheHeaderAboveTheWholeAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        FirewallTest.install("org.example.chat", "Chat");
+        Activity main = StartApp.launch(new ArrayList<>());
+
+        // Data plan tab, Set data plan, 3 GB of which 700 MB used, Save
+        main.findViewById(R.id.bt_plan).performClick();
+        View set = main.findViewById(R.id.tv_set_data_plan);
+        StartApp.runUntil(() -> set.isShown(), 5000);
+        set.performClick();
+        Activity setting = Robolectric.buildActivity(DataPlanSettingActivity.class, StartApp.nextActivity(5000)).setup().get();
+        setting.findViewById(R.id.ll_totalgb).performClick();
+        ((EditText) setting.findViewById(R.id.et_total_data_plan)).setText("3");
+        setting.findViewById(R.id.ll_usedmb).performClick();
+        ((EditText) setting.findViewById(R.id.et_used_data)).setText("700");
+        setting.findViewById(R.id.btn_dataplan_set).performClick();
+        assertExtraEndState(StartApp.nextActivity(5000), 6);
+        // Firewall tab, turn the firewall on for the app marked
+        main.findViewById(R.id.btn_firewall).performClick();
+        main.findViewById(R.id.btn_firewall_open_protect).performClick();
+        Activity firewall = Robolectric.buildActivity(FireWallManagerActivity.class, StartApp.nextActivity(5000)).setup().get();
+        ListView apps = firewall.findViewById(R.id.app_listview);
+        StartApp.runUntil(() -> apps.getAdapter() != null, 5000);
+        firewall.findViewById(R.id.fire_open).performClick();
+        assertExtraEndState(StartApp.nextActivity(5000), 8);
+    }
+
+    /**
+     * Opens a settings result page and lets every animation end: the circle, title and detail
+     * line below the action bar, the ad whole on screen below them, what follows the ad below it.
+     */
+    private static void assertExtraEndState(Intent result, int startFrom) throws Exception {
+        assertEquals(startFrom, result.getIntExtra("start_from", 0));
+        Activity page = Robolectric.buildActivity(SaveResultActivity.class, result).setup().get();
+        StartApp.runUntil(() -> false, 4000);
+        int bottom = onScreen(page.findViewById(R.id.actionbar)).bottom;
+        for (int id : new int[]{R.id.extra_result_circle, R.id.tv_extra_result_title, R.id.tv_extra_result_des,
+                R.id.txt_ads_banner_title, R.id.txt_ads_banner_des, R.id.btn_ads_banner}) {
+            View part = page.findViewById(id);
+            Rect at = onScreen(part);
+            assertTrue(id + " at " + at + ", below " + bottom, part.isShown() && at.top >= bottom);
+            bottom = at.bottom;
+        }
+        assertTrue(bottom <= page.getWindow().getDecorView().getHeight());
+        // what follows the ad (the Smart lock card, the banners): below it, where the page scrolls to
+        ViewGroup root = page.findViewById(R.id.ll_scroll_root);
+        Rect ad = onScreen(page.findViewById(R.id.ll_adview));
+        for (int i = root.indexOfChild(page.findViewById(R.id.ll_ad_container)) + 1; i < root.getChildCount(); i++) {
+            Rect below = onScreen(root.getChildAt(i));
+            assertTrue(!root.getChildAt(i).isShown() || below.top >= ad.bottom && onScreen(root).contains(below));
+        }
     }
 
     /**
