@@ -213,9 +213,9 @@ public class RemoteControlService extends Service implements com.anchorfree.hydr
 		public void listenTraffic(TrafficCallback callback) throws RemoteException {
 			if (callback != null) {
 				trafficCallbacks.register(callback);
-				// Replays current totals to the new listener, passed as (tx, rx).
+				// Replays current totals to the new listener, passed as (rx, tx).
 				final TrafficStats trafficStats = vpnController.getTrafficStats();
-				callback.onTrafficUpdate(trafficStats.getBytesTx(), trafficStats.getBytesRx());
+				callback.onTrafficUpdate(trafficStats.getBytesRx(), trafficStats.getBytesTx());
 			}
 		}
 
