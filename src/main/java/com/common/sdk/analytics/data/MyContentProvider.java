@@ -44,14 +44,16 @@ public class MyContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Cursor cursor = null;
         try {
-            cursor = database.query("analytics_data", null, "key=?", new String[]{values.getAsString("key")}, null, null, null);
+            cursor = database.query("analytics_data", new String[]{"rowid", "key"}, "key=?", new String[]{values.getAsString("key")}, null, null, null);
 
             boolean isExist  = false;
+            long existingId = -1;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String key = cursor.getString(cursor.getColumnIndex("key"));
                     if(key.equals(values.getAsString("key"))){
                         isExist  = true;
+                        existingId = cursor.getLong(0);
                         break;
                     }
                 }
@@ -59,7 +61,8 @@ public class MyContentProvider extends ContentProvider {
 
             long id;
             if (isExist) {
-                id = database.update("analytics_data", values, "key=?", new String[]{values.getAsString("key")});
+                int rows = database.update("analytics_data", values, "key=?", new String[]{values.getAsString("key")});
+                id = rows > 0 ? existingId : -1;
             } else {
                 id = database.insert("analytics_data", null, values);
             }
