@@ -298,6 +298,7 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterEvent();
         try {
             PowerAccessibilityService.setCando(this, false);
@@ -596,9 +597,13 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
                     overlaySettingsShown = true;
                     OverlayPermissionChecker.showWindowPermissionSettingPage(AuthorRepairActivity.this);
                 } else {
-                    // Nothing is missing, so the page closes. The callback and recheck below are
-                    // still registered.
+                    // Nothing is missing, so the page closes without arming the callback and
+                    // recheck below.
+                    if (permissionToast != null) {
+                        permissionToast.dismiss();
+                    }
                     finish();
+                    return;
                 }
                 PowerAccessibilityService.addCallback(AuthorRepairActivity.this, accessibilityReceiver);
                 PowerAccessibilityService.setCando(AuthorRepairActivity.this, true);
