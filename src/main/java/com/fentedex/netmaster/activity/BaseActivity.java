@@ -80,6 +80,7 @@ public class BaseActivity extends Activity implements LifecycleListener {
         // Pairs with bindService in onCreate. Unbinding a connection that is not bound throws
         // IllegalArgumentException.
         unbindService(localServiceConnection);
+        backgroundExecutor.shutdown();
 
         // Removal must come before isAllDestoryed, so the last activity destroyed triggers the
         // upload and the background event.
@@ -142,7 +143,7 @@ public class BaseActivity extends Activity implements LifecycleListener {
         int daysAfterInstall = DateUtils.getDistanceInstallTime(DateUtils.getInStallTime());
         boolean setActiveEntrance = true;
 
-        if (notyficationFlag != null) {
+        if (notyficationFlag != null && notyficationFlag.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("Notification action", "" + daysAfterInstall);
 
@@ -243,8 +244,8 @@ public class BaseActivity extends Activity implements LifecycleListener {
                 }
             });
 
-            // Overwriting the flag keeps this event from being logged again on later resumes. An
-            // empty flag matches none of the cases above.
+            // Overwriting the flag with an empty one keeps this event from being logged again on
+            // later resumes.
             getIntent().putExtra("NOTIFICATION_FLAG", "");
             NotificationStatistics.tryStaticActiveEntrance(this, setActiveEntrance ? "show_active_entrance_push" : "show_active_entrance_toolbar");
         } else {
@@ -445,7 +446,7 @@ public class BaseActivity extends Activity implements LifecycleListener {
             long pageStayTime = (System.currentTimeMillis() - pageStartTime) / 1000;
             if (pageStartTime != 0 && pageStayTime > 0) {
                 String pageStayName = "";
-                if (pageStayTime <= 10) {
+                if (pageStayTime <= 30) {
                     pageStayName = "1~30s";
                 } else if (pageStayTime <= 60) {
                     pageStayName = "30s~1min";
