@@ -150,7 +150,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements L
 
     public void hideSystemUiBarFromView(View view) {
         try {
-            int flags = view.getWindowVisibility();
+            int flags = view.getSystemUiVisibility();
             // only act when immersive-sticky is not already set
             if ((flags | 0x1000) != flags) {
                 flags |= 0xf01;
