@@ -64,6 +64,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		resetAnimation();
+		mHandler.removeCallbacksAndMessages(null);
 		mAnimLayout.setScaleY(1f);
 		mAnimLayout.setScaleX(1f);
 		mResultLayout.setVisibility(View.INVISIBLE);
@@ -107,6 +108,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 	private boolean timerElapsed = false;
 	private boolean boostPending = false;
 	private boolean resultReady = false;
+	private final ActivityHandler mHandler = new ActivityHandler(this);
 	private View mRootLayout;
 	private View mAnimLayout;
 	private View mResultLayout;
@@ -156,7 +158,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 			}
 			// Minimum animation time. The result panel cannot appear before 3500 ms, even if the
 			// answer comes sooner.
-			new ActivityHandler(this).postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -165,7 +167,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 				}
 			}, 3500);
 			// Fall back to an empty result if the boost has not answered in time.
-			new ActivityHandler(this).postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -283,7 +285,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 									}
 								}
 							});
-							new ActivityHandler(BoostShortcutsActivity.this).postDelayed(new Runnable() {
+							mHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
