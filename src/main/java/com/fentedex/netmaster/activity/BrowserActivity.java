@@ -74,7 +74,7 @@ public class BrowserActivity extends BaseActivity {
 				localIntent.setType("text/plain");
 				localIntent.putExtra("android.intent.extra.EMAIL", new String[] { localMailTo.getTo() });
 				localIntent.putExtra("android.intent.extra.SUBJECT", localMailTo.getSubject());
-				localIntent.putExtra("android.intent.extra.CC", localMailTo.getCc());
+				localIntent.putExtra("android.intent.extra.CC", localMailTo.getCc() == null ? null : new String[] { localMailTo.getCc() });
 				localIntent.putExtra("android.intent.extra.TEXT", localMailTo.getBody());
 				BrowserActivity.this.startActivity(localIntent);
 				paramWebView.reload();
