@@ -307,12 +307,12 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
             reportAdapter.setToatalDataFlow(totalDataFlow);
             reportAdapter.notifyDataSetChanged();
         } else if (requestCode == 0) {
-            // A null result intent or missing extras lands in the catch. A returned list replaces
-            // blockedPkgs only when its size differs.
+            // A null result intent or missing extras lands in the catch. A returned copy replaces
+            // blockedPkgs; the list itself, when passed back unparcelled, is already up to date.
             try {
                 Bundle bundle = data.getExtras();
                 List<String> ff = (List<String>) bundle.getSerializable("blockList");
-                if (ff != null && ff.size() != blockedPkgs.size()) {
+                if (ff != null && ff != blockedPkgs) {
                     blockedPkgs.clear();
                     blockedPkgs.addAll(ff);
                     reportAdapter.notifyDataSetChanged();
