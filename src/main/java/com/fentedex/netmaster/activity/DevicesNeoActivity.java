@@ -3,6 +3,7 @@ package com.fentedex.netmaster.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -402,7 +403,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
                                     // The flag is set before onPermissionGranted, because that
                                     // method ignores calls while locationPermitted is false.
                                     locationPermitted = true;
-                                    onPermissionGranted();
+                                    if (isWifiConnected()) onPermissionGranted();
                                     permissionLayout.setVisibility(View.GONE);
                                 }
                             }
@@ -452,6 +453,11 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
+
+    private boolean isWifiConnected() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 
     private void reloadDevices() {
 
