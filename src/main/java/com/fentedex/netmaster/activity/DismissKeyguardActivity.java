@@ -57,7 +57,7 @@ public class DismissKeyguardActivity extends Activity {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-        winParams.flags = bits;
+        winParams.flags |= bits;
         win.setAttributes(winParams);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_USER_PRESENT);
