@@ -98,6 +98,7 @@ public class FireWallManagerActivity extends BaseActivity implements View.OnClic
         viewPager.setAdapter(pagerAdapter);
         // The "page" extra picks the first page shown, defaulting to 0.
         viewPager.setCurrentItem(getIntent().getIntExtra("page", 0));
+        currentPage = viewPager.getCurrentItem();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             /**
