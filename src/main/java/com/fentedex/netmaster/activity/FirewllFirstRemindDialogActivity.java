@@ -38,6 +38,8 @@ public class FirewllFirstRemindDialogActivity extends Activity implements View.O
     };
     private boolean animationDone = false;   // 动画完成
     private boolean firewallOpened = false;  // 防火墙开启回调
+    private boolean firewallOpenFailed = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class FirewllFirstRemindDialogActivity extends Activity implements View.O
     private void startCountdown(){
         openButton.setEnabled(false);
         openButton.setBackgroundResource(R.drawable.shape_gray_bg);
-        new CountDownTimer(3000, 500) {
+        countDownTimer = new CountDownTimer(3000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 openButton.setText(getResources().getString(R.string.firewall_first_remind_dialog_btn)+"("+ millisUntilFinished / 1000+"s)");
@@ -94,7 +96,9 @@ public class FirewllFirstRemindDialogActivity extends Activity implements View.O
         // the activity.
         if (loadingDialog != null && loadingDialog.isShowing() && animationDone && firewallOpened) {
             loadingDialog.dismiss();
-            Toast.makeText(this,R.string.save_result_ad_firewall_open_success, Toast.LENGTH_SHORT).show();
+            if (!firewallOpenFailed) {
+                Toast.makeText(this,R.string.save_result_ad_firewall_open_success, Toast.LENGTH_SHORT).show();
+            }
             finish();
         }
     }
@@ -117,6 +121,7 @@ public class FirewllFirstRemindDialogActivity extends Activity implements View.O
                 Toast.makeText(FirewllFirstRemindDialogActivity.this,R.string.save_result_ad_firewall_open_fail, Toast.LENGTH_SHORT).show();
                 // A failure also counts as a result, so the dialog still closes once the delay
                 // ends.
+                firewallOpenFailed = true;
                 firewallOpened = true;
                 tryFinish();
             }
@@ -182,6 +187,13 @@ public class FirewllFirstRemindDialogActivity extends Activity implements View.O
         // Undoes the receiver registration made in initFirewall.
         if (firewallManager != null) {
             firewallManager.unregisterFirewallReceiver();
+        }
+        handler.removeCallbacks(delayedCompleteTask);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
