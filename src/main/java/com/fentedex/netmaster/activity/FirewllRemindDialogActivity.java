@@ -37,6 +37,7 @@ public class FirewllRemindDialogActivity extends Activity implements View.OnClic
     };
     private boolean animationDone = false;   // 动画完成
     private boolean firewallOpened = false;  // 防火墙开启回调
+    private boolean firewallOpenFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,9 @@ public class FirewllRemindDialogActivity extends Activity implements View.OnClic
         // dialog is showing.
         if (loadingDialog != null && loadingDialog.isShowing() && animationDone && firewallOpened) {
             loadingDialog.dismiss();
-            Toast.makeText(this,R.string.save_result_ad_firewall_open_success, Toast.LENGTH_SHORT).show();
+            if (!firewallOpenFailed) {
+                Toast.makeText(this,R.string.save_result_ad_firewall_open_success, Toast.LENGTH_SHORT).show();
+            }
             finish();
         }
     }
@@ -113,6 +116,7 @@ public class FirewllRemindDialogActivity extends Activity implements View.OnClic
             public void openFirewalllFailed() {
                 Toast.makeText(FirewllRemindDialogActivity.this,R.string.save_result_ad_firewall_open_fail, Toast.LENGTH_SHORT).show();
                 // A failure also counts as a result, so the dialog still closes after the delay.
+                firewallOpenFailed = true;
                 firewallOpened = true;
                 tryFinish();
             }
@@ -171,6 +175,10 @@ public class FirewllRemindDialogActivity extends Activity implements View.OnClic
         super.onDestroy();
         if (firewallManager != null) {
             firewallManager.unregisterFirewallReceiver();
+        }
+        handler.removeCallbacks(delayedCompleteTask);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
