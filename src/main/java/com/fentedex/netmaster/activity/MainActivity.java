@@ -286,11 +286,15 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
             @Override
             public void onAdLoaded() {
                 // The AdManager listener is cleared after the first load, so the home ad is
-                // initialised only once per listener.
-                homeFragment.initLionAd();
+                // initialised only once per listener. A home page without its views yet does it in
+                // its own onResume.
+                if (homeFragment.getView() != null) {
+                    homeFragment.initLionAd();
+                }
                 AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).setListener(null);
             }
         };
+        AdManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).setListener(adListener);
 
         authorOpenView.setOnClickListener(this);
         homeIcon.setOnClickListener(this);
@@ -568,6 +572,9 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         super.onDestroy();
         viewFinder.clear();
         adListener = null;
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         unregisterEvent();
         if (bound && billingClient != null) {
             unbindService(serviceConnection);
