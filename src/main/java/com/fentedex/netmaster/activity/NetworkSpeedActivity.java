@@ -393,12 +393,14 @@ public class NetworkSpeedActivity extends BaseActivity implements
             Map<String, String> map = getIgnoredPackages();
             // The ignore flags are refreshed on the rows already displayed, so an ignore change
             // shows without waiting for the next sampling pass.
-            for (int i = 0; i < appSpeedList.size(); i++) {
-                AppInfo info = appSpeedList.get(i);
-                if (map.containsKey(info.getpName())) {
-                    info.setIgnoreApp(true);
-                } else {
-                    info.setIgnoreApp(false);
+            synchronized (appSpeedList) {
+                for (int i = 0; i < appSpeedList.size(); i++) {
+                    AppInfo info = appSpeedList.get(i);
+                    if (map.containsKey(info.getpName())) {
+                        info.setIgnoreApp(true);
+                    } else {
+                        info.setIgnoreApp(false);
+                    }
                 }
             }
 
@@ -749,9 +751,13 @@ public class NetworkSpeedActivity extends BaseActivity implements
                 while (((NetworkSpeedActivity.this != null) && isForeground && !isFinishing())) {
                     long start = System.currentTimeMillis();
                     final List<AppInfo> sortedList = new ArrayList<AppInfo>();
+                    final List<AppInfo> apps;
+                    synchronized (NetworkSpeedActivity.this) {
+                        apps = new ArrayList<AppInfo>(appList);
+                    }
 
-                    for (int i = 0; i < appList.size(); i++) {
-                        AppInfo appInfo = appList.get(i);
+                    for (int i = 0; i < apps.size(); i++) {
+                        AppInfo appInfo = apps.get(i);
                         final long period = System.currentTimeMillis()
                                 - appInfo.getLastRefreshTime();
                         // No time has passed since the last sample, so the speed would divide by
@@ -795,11 +801,13 @@ public class NetworkSpeedActivity extends BaseActivity implements
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            appSpeedList.clear();
+                            synchronized (appSpeedList) {
+                                appSpeedList.clear();
 
-                            // Only the top three entries are displayed.
-                            for (int i = 0; i < 3 && i < sortedList.size(); i++) {
-                                appSpeedList.add(sortedList.get(i));
+                                // Only the top three entries are displayed.
+                                for (int i = 0; i < 3 && i < sortedList.size(); i++) {
+                                    appSpeedList.add(sortedList.get(i));
+                                }
                             }
 
                             updateTotalSpeed();
@@ -825,7 +833,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
                         if (appSpeedList.size() == 0) {
                             Thread.sleep(20);
                         } else {
-                            Thread.sleep(2000 - (System.currentTimeMillis() - start));
+                            Thread.sleep(Math.max(0, 2000 - (System.currentTimeMillis() - start)));
                         }
                     }
                 }
