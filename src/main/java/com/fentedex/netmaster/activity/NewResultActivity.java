@@ -64,6 +64,8 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
 
     private int lastClickedPosition;
 
+    private ValueAnimator pulseAnimator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -250,6 +252,9 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
 
         if (vpnController != null) {
             // Only a controller that has been set gets its receiver unregistered.
@@ -448,6 +453,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
             // Repeats until the animator is stopped. It only starts when no close button is shown.
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
             valueAnimator.start();
+            pulseAnimator = valueAnimator;
         }
     }
 
