@@ -97,6 +97,8 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
         if(hideAnimator!=null){
             hideAnimator.cancel();
         }
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         isEntryShown = false;
         Resources res = getResources();
         contentHeight = res.getDimensionPixelSize(R.dimen.actionbar_height)+res.getDimensionPixelSize(R.dimen.dp96)+DensityUtil.dp2Px(3);
