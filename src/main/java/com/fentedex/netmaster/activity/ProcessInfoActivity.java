@@ -137,9 +137,9 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         NewUserRecorder.pendAction(app, 41);
-        // In notification mode initAds is never called, so adManager stays null. It must only be
-        // touched on this branch.
-        if (!isFromNotification) {
+        // Only the live layout calls initAds, so adManager is null in the notification layout. It
+        // must only be touched on this branch.
+        if (adManager != null) {
             isRefreshing = true;
             // Does not start a second thread while the previous one is still alive. After a quick
             // pause and resume, the old thread keeps running because isRefreshing is true again.
@@ -350,7 +350,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                         // example, a cycle that took 1200 ms sleeps another 3800 ms; one that took
                         // 5000 ms or more does not sleep.
                         if ((System.currentTimeMillis() - time) < 5000) {
-                            Thread.sleep(5000 - (System.currentTimeMillis() - time));
+                            Thread.sleep(Math.max(0, 5000 - (System.currentTimeMillis() - time)));
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -520,9 +520,9 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                // Leftover map entries with CPU above 0 are credited to this package if their
-                // describe text contains its name. This is a substring match, and these entries
-                // are not removed from the map.
+                // Leftover map entries with CPU above 0 are credited to this package if the package
+                // part of their describe text equals its name. These entries are not removed from
+                // the map.
                 Iterator<Integer> it = map.keySet().iterator();
                 while (it.hasNext()) {
                     int pid = it.next();
@@ -530,7 +530,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                     if (item.getCpuPercent() > 0) {
                         String pack = item.getDescribe().contains(":")?item.getDescribe().split(":")[0]:item.getDescribe();
                         if(!BoostWhiteList.whiteList.contains(pack)) {
-                            if (item.getDescribe().contains(info.packageName)) {
+                            if (pack.equals(info.packageName)) {
                                 if (appCpuInfo == null) {
                                     appCpuInfo = new AppProcessInfo();
                                     appCpuInfo.setpName(info.packageName);
@@ -572,17 +572,17 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         Thread getMemThread = new Thread(){
             @Override
             public void run() {
-                // The pid array is sized from the process count plus the service count. Memory is
+                // The pid array is sized from at least the process count plus the service count. Memory is
                 // read on a separate thread, and the system row gets usedMem minus the summed app
                 // PSS.
                 long memory = setMem(activityManager,runningAppProcessList.size()+runningServiceInfos.size(),processItems,adapter);
                 systemItem.setMemorySize(finalUsedMem - memory);
             }
         };
-        getMemThread.start();
         // The list is sorted once now with the sizes taken from the map. It is sorted again in
         // setMem after PSS sizes arrive.
         Collections.sort(processItems);
+        getMemThread.start();
         listView.setAdapter(adapter);
         gettingProcessText.setVisibility(View.GONE);
     }
@@ -594,7 +594,11 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
      */
     public long setMem(ActivityManager am,int processCount,List<AppProcessInfo> listItems,final ProcessInfoAdapter2 adapter) {
         long totalMem=0;
-        int[] pids = new int[processCount];
+        int pidCount = 0;
+        for(int i=0;i<listItems.size();i++){
+            pidCount+=listItems.get(i).getPid().size();
+        }
+        int[] pids = new int[Math.max(processCount,pidCount)];
         int k=0;
         for(int i=0;i<listItems.size();i++){
             AppProcessInfo item = listItems.get(i);
@@ -641,21 +645,22 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 AppProcessGroup item = new AppProcessGroup();
                 item.setpName(appItem.getPackageName());
                 item.setAppName(appItem.getAppName());
-                item.setPecentCPU(processManager.readCpu(item.getPid()));
                 item.setVersion(appItem.getVersionName());
                 item.setInstallTime(appItem.getFirstInstallTime());
                 item.setType(appItem.getType());
                 item.getPid().addAll(appItem.getPid());
+                item.setPecentCPU(processManager.readCpu(item.getPid()));
                 // The app's own pids are removed from the shared CPU map. Entries whose describe
-                // contains the package name are then attached to this app and removed, so that
-                // whatever is left becomes a standalone row below.
+                // names the package (before any ':') are then attached to this app and removed, so
+                // that whatever is left becomes a standalone row below.
                 processManager.removeCpuPercent(appItem.getPid());
                 Map<Integer, AppTrafficRecord> cpuMap = processManager
                         .getCpuInfoMap();
                 Iterator<Integer> it = cpuMap.keySet().iterator();
                 while (it.hasNext()) {
                     AppTrafficRecord cpuItem = cpuMap.get(it.next());
-                    if (cpuItem.getDescribe().contains(item.getpName())) {
+                    String pack = cpuItem.getDescribe().contains(":") ? cpuItem.getDescribe().split(":")[0] : cpuItem.getDescribe();
+                    if (pack.equals(item.getpName())) {
                         item.getPid().add(cpuItem.getPid());
                         item.setPecentCPU(item.getPecentCPU()
                                 + cpuItem.getCpuPercent());
