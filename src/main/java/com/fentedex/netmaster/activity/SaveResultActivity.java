@@ -633,7 +633,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         }
         // The row only gets the lion ad when it is still visible after the onCreate layout choice.
         // If inflation reports failure, the row is hidden.
-        if(pcAdLayout.getVisibility()==View.VISIBLE) {
+        if(pcAdLayout.getVisibility()==View.VISIBLE && lionAdContainer == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             lionAdContainer = (LinearLayout) inflater.inflate(R.layout.fentedex_banner_ad, pcAdLayout);
 
@@ -646,7 +646,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
             })) {
                 pcAdLayout.setVisibility(View.GONE);
             }
-        }else{
+        }else if(lionAdContainer == null){
             pcAdLayout.setVisibility(View.GONE);
         }
     }
