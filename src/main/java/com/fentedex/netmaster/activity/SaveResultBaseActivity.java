@@ -75,6 +75,9 @@ public abstract class SaveResultBaseActivity extends BaseActivity {
         // released together with the activity.
         if (firewallManager != null)
             firewallManager.unregisterFirewallReceiver();
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
 
         super.onDestroy();
     }
@@ -125,9 +128,10 @@ public abstract class SaveResultBaseActivity extends BaseActivity {
         // Only the first call creates the controller and its listener. Later calls reuse them.
         if (firewallManager == null) {
             firewallManager = FirewallVpnController.initInstance(this);
-            if (firewallManager != null) {
-                firewallManager.registerFirewallReceiver();
+            if (firewallManager == null) {
+                return;
             }
+            firewallManager.registerFirewallReceiver();
             firewallManager.setFirewallListener(new FirewallVpnController.FirewallListener() {
                 @Override
                 public void openFirewallSuccess() {
@@ -158,6 +162,7 @@ public abstract class SaveResultBaseActivity extends BaseActivity {
                     // again.
                     handler.removeCallbacks(dismissRunnable);
                     openAnimationDone = false;
+                    firewallCallbackDone = false;
                     handler.postDelayed(dismissRunnable, 3000);
                     showLoadingDialog();
                 }
