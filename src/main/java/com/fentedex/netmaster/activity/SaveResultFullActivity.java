@@ -801,7 +801,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     }
 
     public boolean hasCardsData() {
-        return cardsList.getAdapter().getCount() > 0;
+        return cardsList.getAdapter().getCount() - cardsList.getHeaderViewsCount() > 0;
     }
 
     /**
@@ -916,7 +916,10 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     }
 
     private void checkUsagePermission() {
-        if (PermissionUtils.isUsageStatsPermissionGranted(this)) cardAdapter.deletePattern(clickedView, clickedPosition);
+        if (PermissionUtils.isUsageStatsPermissionGranted(this) && null != cardAdapter && null != clickedView) {
+            cardAdapter.deletePattern(clickedView, clickedPosition);
+            clickedView = null;
+        }
     }
 
     /**
