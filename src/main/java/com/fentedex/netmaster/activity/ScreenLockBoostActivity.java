@@ -131,7 +131,7 @@ public class ScreenLockBoostActivity extends BaseActivity {
 
         // bootRunning is set before starting. An exception, such as the extra not being a HashMap,
         // resets it so a later focus change can try again.
-        if (!animationDone || !bootRunning) {
+        if (!animationDone && !bootRunning) {
             try {
                 bootRunning = true;
                 bootData = (HashMap<String, Long>) getIntent().getSerializableExtra("speed_boost_data");
