@@ -290,6 +290,9 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
 
     @Override
     public void onDisableTodayClick(View view) {
+        if (menuPopup != null) {
+            menuPopup.dismiss();
+        }
         FlurryAgent.logEvent("ScreenWifiScan--今日不再显示");
         // Stores the current time in milliseconds under "sws_distoday_time", then closes the
         // screen.
