@@ -59,6 +59,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
     private int popupOffsetY;
     private boolean resumed3 = false;
     private NativeAdManager adManager;
+    private SignalScanThread scanThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,8 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
         // the thread whose messages index it.
         loadSignalItems();
         nameText.setText(signalItems.get(0).getName());
-        new SignalScanThread().start();
+        scanThread = new SignalScanThread();
+        scanThread.start();
     }
 
     private void reportPageStay() {
@@ -160,6 +162,9 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanThread != null)
+            scanThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
         if (adManager != null)
             adManager.finitAd();
     }
