@@ -98,6 +98,8 @@ public class SmartLockNewActivity extends BaseActivity {
         super.onDestroy();
         AppUtils.setSmartlockShown(SmartLockNewActivity.this, false);
         cancelBroadcastReceiver();
+        if( telephonyManager != null )
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         // Only dismisses while attached. dismiss also releases receivers, which
         // cancelBroadcastReceiver has just done.
@@ -451,7 +453,7 @@ public class SmartLockNewActivity extends BaseActivity {
 
     public void hideSystemUiBarFromView(View view) {
         if (view != null) {
-            int visibility = view.getWindowVisibility();
+            int visibility = view.getSystemUiVisibility();
             boolean isDimNavigationEnabled = (visibility | 4096) != visibility;
             if (isDimNavigationEnabled) {
                 visibility |= 3841;
@@ -477,6 +479,7 @@ public class SmartLockNewActivity extends BaseActivity {
     private void initLanguage() {
         // The isFinishing check means a screen-on broadcast after finish registers nothing.
         // Everything registered here is released by reportUserActive.
+        reportUserActive();
         if( !isFinishing() ){
             try{
                 boostReceiver = new BroadcastReceiver() {
@@ -760,6 +763,14 @@ public class SmartLockNewActivity extends BaseActivity {
                 case TelephonyManager.CALL_STATE_IDLE:
                     inCall = false;
                     if( showAfterCall ){
+                        initLanguage();
+                        try{
+                            IntentFilter intentFilter = new IntentFilter();
+                            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+                            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+                            registerReceiver(screenReceiver, intentFilter);
+                        }catch (Exception ex){
+                        }
                         show();
                     }
                     break;
