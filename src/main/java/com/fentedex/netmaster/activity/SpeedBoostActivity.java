@@ -899,6 +899,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 alertItemPackages = new IgnoreItem();
                 alertItemPackages.setPackagsname(appBean.packageName);
                 ignoreItemList.add(alertItemPackages);
+                boostedPackages.add(appBean.packageName);
             }
             alertItem.setPackageinfo(ignoreItemList);
             alertItemDao.saveItem(alertItem);
@@ -1145,6 +1146,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("NewApi")
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+            synchronized (SpeedBoostActivity.this) {
             try {
                 // From API 14 external cache is added as well.
                 if (Build.VERSION.SDK_INT >= 14) {
@@ -1161,6 +1163,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                     uiHandler.sendEmptyMessage(3);
                 }
                 scannedCount++;
+            }
             }
         }
     }
@@ -1333,6 +1336,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 TcpConnectionManager tcpManager = TcpConnectionManager.getInstance(this);
                 tcpManager.reloadActiveTcpConnections();
                 for (String packageName : saverAppBeans.keySet()) {
+                    try {
                     appBean = new BatterySaverAppBean();
                     appBean.checked = true;
                     appBean.setTcpListenCount(0);
@@ -1361,6 +1365,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         BatterySaverAppBean.totalTraffic = appBean.traffic;
                     }
                     list.add(appBean);
+                    } catch (Exception e) {
+                    }
                 }
             }
         } catch (Exception e) {
