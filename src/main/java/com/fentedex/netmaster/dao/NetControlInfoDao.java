@@ -186,7 +186,7 @@ public class NetControlInfoDao extends AbstractDao<NetControlInfo, Long> {
         cv.clear();
         cv.put("CONTROLTYPE", blockType);
 
-        boolean have = db.update(TABLENAME, cv, "PKGNAME=?", new String[]{pkgName}) != -1;
+        boolean have = db.update(TABLENAME, cv, "PKGNAME=?", new String[]{pkgName}) > 0;
         return have;
     }
 
@@ -226,14 +226,14 @@ public class NetControlInfoDao extends AbstractDao<NetControlInfo, Long> {
         entity.setPkgname(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setControltype(cursor.getInt(offset + 2));
         entity.setBlockcount(cursor.getInt(offset + 3));
-        entity.setPre_blockcount(cursor.isNull(offset + 4) ? 0 : cursor.getInt(offset + 4));
+        entity.setPre_blockcount(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setUse_time(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
         entity.setBlock_time(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
         entity.setPre_block_start(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
-        entity.setBg_mobile_data_total(cursor.isNull(offset + 9) ? 0 : cursor.getLong(offset + 9));
-        entity.setBg_mobile_data_start(cursor.isNull(offset + 10) ? 0 : cursor.getLong(offset + 10));
-        entity.setBg_mobile_data_end(cursor.isNull(offset + 11) ? 0 : cursor.getLong(offset + 11));
+        entity.setBg_mobile_data_total(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setBg_mobile_data_start(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setBg_mobile_data_end(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11));
         entity.setDesc(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
     }
 
