@@ -32,6 +32,17 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 
 	private Context context;
 	public String dataAmount,dataUnit;
+	private static AppWidgetProviderThreeManager registeredInstance;
+
+	private static void switchRegistration(AppWidgetProviderThreeManager next) {
+		if (registeredInstance != null && EventBus.getDefault().isRegistered(registeredInstance)) {
+			EventBus.getDefault().unregister(registeredInstance);
+		}
+		registeredInstance = next;
+		if (next != null && !EventBus.getDefault().isRegistered(next)) {
+			EventBus.getDefault().register(next);
+		}
+	}
 	@Override
 	public void onEnabled(Context context) {
 		
@@ -50,10 +61,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		
 		this.context=context;
 		
-		if(!EventBus.getDefault().isRegistered(this))
-		{
-			EventBus.getDefault().register(this);
-		}
+		switchRegistration(this);
 		
 		this.context=context;
 		// Replays the last sticky scan result so the device count appears right away instead of
@@ -83,10 +91,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		
 		super.onDisabled(context);
 		
-		if(EventBus.getDefault().isRegistered(this))
-		{
-			EventBus.getDefault().unregister(this);
-		}
+		switchRegistration(null);
 	}
 
 	@Override
@@ -182,7 +187,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		boolean simNormal = NetworkUtils.isSimNormal(context);
 		if(simNormal){
 			// dataAmount carries markers set in onEvent. "-1" means no plan is set, which shows
-			// the no-data text. "10" means the plan is used up, which shows the above-quota text.
+			// the no-data text. "-2" means the plan is used up, which shows the above-quota text.
 			// Any other value is the formatted remaining amount, shown with dataUnit.
 			if(dataAmount.equals("-1")){
 				views.setViewVisibility(R.id.tv_widget_three_data, View.GONE);
@@ -190,7 +195,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 				views.setViewVisibility(R.id.tv_widget_three_unit, View.GONE);
 				views.setTextViewText(R.id.tv_widget_three_data2, context.getResources().getString(R.string.widget_not_data));
 			}else{
-				if(dataAmount.equals("10")){
+				if(dataAmount.equals("-2")){
 					views.setViewVisibility(R.id.tv_widget_three_data, View.GONE);
 					views.setViewVisibility(R.id.tv_widget_three_data2, View.VISIBLE);
 					views.setViewVisibility(R.id.tv_widget_three_unit, View.GONE);
@@ -211,7 +216,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		}
 
 		try {
-			appWidgetManager.updateAppWidget(thisWidget, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 		} catch (Exception e) {
 		}
 	}
@@ -225,10 +230,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		// Only this custom action registers the instance and replays the sticky scan result. Other
 		// broadcasts go to the base class alone.
 		if (action.equals("com.fentedex.netmaster.ian.test")) {
-			if(!EventBus.getDefault().isRegistered(this))
-			{
-				EventBus.getDefault().register(this);
-			}
+			switchRegistration(this);
 			
 			EventScanWifiDeviceUpdate mEventScanWifiDeviceUpdate=EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
 			if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.devices!=null){
@@ -258,7 +260,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 			// Otherwise the remainder is formatted: for example, total 1000 and used 400 passes
 			// 600.
 			if(usedDataPlan>=totalDataPlan){
-				dataAmount="10";
+				dataAmount="-2";
 			}else{
 				dataAmount = FileSizeFormatter.formatFileSize(context, totalDataPlan - usedDataPlan, false);
 			}
@@ -288,7 +290,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		}
 
 		try {
-			appWidgetManager.updateAppWidget(thisWidget, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 		} catch (Exception e) {
 		}
 	}
@@ -313,7 +315,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		}
 		
 		try {
-			appWidgetManager.updateAppWidget(thisWidget, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 		} catch (Exception e) {
 		}
 	}

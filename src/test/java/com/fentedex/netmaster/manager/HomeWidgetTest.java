@@ -45,14 +45,22 @@ import unnamed.SettingsManager;
 @Config(shadows = HomeWidgetTest.WidgetsByProvider.class)
 public class HomeWidgetTest {
     /**
-     * Robolectric's widget host lacks the update by provider that the widgets use; as Android
-     * does, it updates every widget of that provider.
+     * Robolectric's widget host lacks the update by provider and the partial update that the
+     * widgets use; as Android does, the first updates every widget of that provider, the second
+     * applies the views over each widget's current ones.
      */
     @Implements(AppWidgetManager.class)
     public static class WidgetsByProvider extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
