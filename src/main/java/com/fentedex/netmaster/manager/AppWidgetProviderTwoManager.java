@@ -36,6 +36,17 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 	 */
 	public static String dataAmount;
 	public static String dataUnit;
+	private static AppWidgetProviderTwoManager registeredInstance;
+
+	private static void switchRegistration(AppWidgetProviderTwoManager next) {
+		if (registeredInstance != null && EventBus.getDefault().isRegistered(registeredInstance)) {
+			EventBus.getDefault().unregister(registeredInstance);
+		}
+		registeredInstance = next;
+		if (next != null && !EventBus.getDefault().isRegistered(next)) {
+			EventBus.getDefault().register(next);
+		}
+	}
 	@Override
 	public void onEnabled(Context context) {
 		
@@ -51,10 +62,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 		FlurryAgent.onEndSession(context);
 		super.onEnabled(context);
 		
-		if(!EventBus.getDefault().isRegistered(this))
-		{
-			EventBus.getDefault().register(this);
-		}
+		switchRegistration(this);
 		
 		this.context=context;
 	}
@@ -73,10 +81,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 		
 		super.onDisabled(context);
 		
-		if(EventBus.getDefault().isRegistered(this))
-		{
-			EventBus.getDefault().unregister(this);
-		}
+		switchRegistration(null);
 	}
 
 	@Override
@@ -223,10 +228,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 		this.context=paramContext;
 		String action = paramIntent.getAction();
 		if (action.equals("com.fentedex.netmaster.ian.test")) {
-			if(!EventBus.getDefault().isRegistered(this))
-			{
-				EventBus.getDefault().register(this);
-			}
+			switchRegistration(this);
 			
 		}
 	}
@@ -255,7 +257,9 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 				// Thresholds on used versus total. With total 1000: used 250 is low (1000/4 =
 				// 250), 850 is mid, 900 is high, and 1000 or more is over. total/4 uses integer
 				// division, so 1003/4 is 250.
-				if(usedDataPlan>=0&&usedDataPlan<=totalDataPlan/4){
+				if(totalDataPlan==-1){
+					msg.what=stateUnknown;
+				}else if(usedDataPlan>=0&&usedDataPlan<=totalDataPlan/4){
 					msg.what=stateLow;
 				}else if(usedDataPlan>totalDataPlan/4&&usedDataPlan<=(totalDataPlan*0.85)){
 					msg.what=stateMid;
