@@ -142,10 +142,12 @@ public class RiseNumberTextView extends CustomTextView {
         // running.
         if (useFloatAnimation) {
             if (!isRunning()) {
+                state = RUNING;
                 animateFloatRepeating();
             }
         } else {
             if (!isRunning()) {
+                state = RUNING;
                 animateInt();
             }
         }
@@ -153,7 +155,7 @@ public class RiseNumberTextView extends CustomTextView {
 
     public RiseNumberTextView withNumber(int number) {
         this.targetNumber = number;
-        this.startNumber = number / number;
+        this.startNumber = number == 0 ? 0 : number / number;
         return this;
     }
 
