@@ -28,10 +28,11 @@ public class LionProductView extends RelativeLayout {
     private OnProductClickListener clickListener;
 
     /**
-     * This constructor never inflates the detail layout, so later binds change nothing.
+     * This constructor inflates the detail layout, so later binds fill it.
      */
     public LionProductView(Context context) {
         super(context);
+        detailView = LayoutInflater.from(context).inflate(R.layout.layout_lion_product_detail_view, null);
         initDetailView();
     }
 
@@ -80,12 +81,14 @@ public class LionProductView extends RelativeLayout {
                         int dh = bitmap.getHeight();
                         int tw = imageView.getMeasuredWidth();
                         // Scales the height to keep the bitmap's aspect ratio at the view's
-                        // measured width. For example, a 1200x600 bitmap in a 360-wide view gives
-                        // 600*360/1200 = 180.
-                        int th = dh * tw / dw;
+                        // measured width, once the view has been measured. For example, a
+                        // 1200x600 bitmap in a 360-wide view gives 600*360/1200 = 180.
+                        if (tw > 0) {
+                            int th = dh * tw / dw;
 
-                        imageView.getLayoutParams().height = th;
-                        imageView.setLayoutParams(imageView.getLayoutParams());
+                            imageView.getLayoutParams().height = th;
+                            imageView.setLayoutParams(imageView.getLayoutParams());
+                        }
 
                         imageView.setImageBitmap(bitmap);
                     }
