@@ -123,7 +123,7 @@ public class LocalService extends Service {
     public void onStart(final Intent intent, final int startId) {
         super.onStart(intent, startId);
         try {
-            startForeground(0, new Notification(R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis()));
+            startForeground(1, new Notification(R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis()));
         } catch (Exception e) {
             Map<String, String> tcpsConstant2 = new HashMap<String, String>();
             tcpsConstant2.put("where", "l_service-onStart");
