@@ -39,7 +39,7 @@ public class NetworkSpeedService extends IntentService {
 
     private static boolean skipNextWait;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private final WifiManager wifiManager;
 
