@@ -145,6 +145,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
     public long createTime;
     private GrayListManager grayListManager;
     private TelephonyManager telephonyManager;
+    private PhoneStateListener signalListener;
     private WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
     private AlarmManager alarmManager;
@@ -335,8 +336,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         break;
                     case "android.net.wifi.WIFI_AP_STATE_CHANGED":
                         int wifiApState = arg1.getIntExtra("wifi_state", -1);
-                        // 12 and above: the hotspot is enabling or enabled
-                        apEnabled = wifiApState >= 12;
+                        // 12 or 13: the hotspot is enabling or enabled
+                        apEnabled = wifiApState == 12 || wifiApState == 13;
                         if (apEnabled) {
                             synchronized (WifiRemoteService.this) {
                                 WifiRemoteService.this.notifyAll();
@@ -832,16 +833,16 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
                     // The thread waits on the service's own monitor while the hotspot is off. The
                     // WIFI_AP_STATE_CHANGED branch of the receiver calls notifyAll on the same
-                    // monitor once the state reaches 12 or higher. apEnabled is volatile so this
+                    // monitor once the state is 12 or 13. apEnabled is volatile so this
                     // thread sees the receiver's write.
-                    if (!apEnabled) {
-                        try {
-                            synchronized (WifiRemoteService.this) {
+                    try {
+                        synchronized (WifiRemoteService.this) {
+                            if (!apEnabled) {
                                 WifiRemoteService.this.wait();
                             }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
+                    } catch (InterruptedException e) {
+                        break;
                     }
                     try {
                         int counter=0;
@@ -877,9 +878,11 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         try {
                             sleep(5000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            break;
                         }
                 }
+                if (udp_socket != null)
+                    udp_socket.close();
             }
         };
         scanThread.start();
@@ -942,7 +945,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             setRefreshToolsBar(true);
         }
 
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(signalListener = new PhoneStateListener() {
             private int lastSignal = 0;
 
             @Override
@@ -1036,6 +1039,9 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         }
         alarmManager.cancel(repeatPendingIntent);
         checkAlarmManager.cancel(checkPendingIntent);
+        newsAlarmManager.cancel(newsPendingIntent);
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        scanThread.interrupt();
         setRefreshToolsBar(false);
         toolbarController.onDestroy();
         pushToolsManager.onDestroy();
