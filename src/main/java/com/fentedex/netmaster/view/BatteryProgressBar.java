@@ -72,7 +72,7 @@ public class BatteryProgressBar extends View {
     }
 
     public float getProgress() {
-        return progress;
+        return currentProgress;
     }
 
     public float getCurrentProgress() {
