@@ -100,7 +100,7 @@ public class ChangeColorProgressBar extends View {
 		// 80 of 100 gives ratio 0.8 and stays mid; 81 turns high; 49 is low.
 		if (ratio < 0.5) {
 			currentColor = lowColor;
-		} else if (ratio >= 0.5 && ratio <= 0.8) {
+		} else if (ratio >= 0.5 && ratio <= 0.8f) {
 			currentColor = midColor;
 		} else {
 			currentColor = highColor;
