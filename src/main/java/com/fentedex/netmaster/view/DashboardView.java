@@ -59,7 +59,7 @@ public class DashboardView extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		viewWidth = getWidth();
+		viewWidth = getMeasuredWidth();
 		centerX = (int) (viewWidth / 2f);
 		// centerY comes from the fixed 230dp height, not the measured height.
 		centerY = (int) (diameter / 2f);

@@ -64,11 +64,10 @@ public class FlyDandelionView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
-        // Spawn ranges scale with width: 1000 px gives rangeX 200, rangeY 50, step 10. getWidth()
-        // is still 0 before the first layout, so the step keeps its old value until a width is
-        // known.
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
+        // Spawn ranges scale with width: 1000 px gives rangeX 200, rangeY 50, step 10. A measured
+        // width of 0 leaves the step at its old value until a width is known.
         dandelionRangeX = viewWidth / 5;
         dandelionRangeY = viewWidth / 20;
         if (viewWidth != 0)
