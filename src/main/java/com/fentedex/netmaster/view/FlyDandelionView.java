@@ -85,6 +85,7 @@ public class FlyDandelionView extends View {
      * clears them.
      */
     public void startAnimation() {
+        stopRequested = false;
         new Thread() {
             public void run() {
                 int i = 0;
@@ -95,6 +96,7 @@ public class FlyDandelionView extends View {
                             continue;
                         i++;
                         float randY;
+                        synchronized (dandelions) {
                         if (dandelions.size() < 50) {
                             // Both random tests are evaluated, since & does not short-circuit.
                             // Together they pass about 5% of ticks. randY falls in [rangeY, 2 *
@@ -127,6 +129,7 @@ public class FlyDandelionView extends View {
                                 break;
                             }
                         }
+                        }
                         // About 30 ms per frame.
                         sleep(30);
                     } catch (Exception e) {
@@ -141,7 +144,7 @@ public class FlyDandelionView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        synchronized ("") {
+        synchronized (dandelions) {
             for (int i = 0; i < dandelions.size(); i++) {
                 canvas.drawBitmap(bitmap, dandelions.get(i).getX(),
                         dandelions.get(i).getY(), paint);
@@ -151,8 +154,7 @@ public class FlyDandelionView extends View {
     }
 
     /**
-     * stopRequested is never reset here, so a thread started later ends on its first tick once the
-     * list is empty.
+     * stopRequested is reset by startAnimation, so a thread started later runs again.
      */
     public void stopAnimation(boolean fadeOut) {
         stopRequested = true;
