@@ -142,7 +142,7 @@ public class HookView extends View {
             // The default stroke is a twentieth of the diameter, 3.8 px for 76.
             paint.setStrokeWidth(circleDiameter / 20);
         } else {
-            paint.setStrokeWidth(strokeWidth * density);
+            paint.setStrokeWidth(strokeWidth);
         }
         if (checked) {
             paint.setColor(hookColor);
