@@ -152,6 +152,7 @@ public class PullToScaleLayout extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if(dragging) {
+                    dragging = false;
                     if(dragListener != null){
                         // On release, the direction comes from the finger's position relative to
                         // the last reported y.
