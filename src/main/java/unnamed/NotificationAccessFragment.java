@@ -298,7 +298,8 @@ public class NotificationAccessFragment extends Fragment implements Notification
     @TargetApi(19)
     private NotificationItem convertNotification(StatusBarNotification statusBarNotification) {
         NotificationItem item = new NotificationItem();
-        item.setNotificationTitle(statusBarNotification.getNotification().extras.getString("android.title"));
+        CharSequence title = statusBarNotification.getNotification().extras.getCharSequence("android.title");
+        item.setNotificationTitle(title != null ? title.toString() : null);
         // String concatenation turns the text into a String; when the text extra is absent, the
         // result is the literal "null".
         item.setNotificationContent(statusBarNotification.getNotification().extras.getCharSequence("android.text") + "");

@@ -121,7 +121,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             for (StatusBarNotification notification : active) {
                 try {
                     // Notifications without a title and those from "android" are always dropped.
-                    if (!TextUtils.isEmpty(notification.getNotification().extras.getString("android.title")) && !"android".equalsIgnoreCase(notification.getPackageName())) {
+                    if (!TextUtils.isEmpty(notification.getNotification().extras.getCharSequence("android.title")) && !"android".equalsIgnoreCase(notification.getPackageName())) {
 
                         isFilterApp = false;
                         for (int i = 0; i < filterApps.length; i++) {

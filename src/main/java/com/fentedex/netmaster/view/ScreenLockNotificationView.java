@@ -226,7 +226,8 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private NotificationItem toNotificationItem(StatusBarNotification statusBarNotification) {
 		NotificationItem notificationItem = new NotificationItem();
-		notificationItem.setNotificationTitle(statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TITLE));
+		CharSequence title = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+		notificationItem.setNotificationTitle(title != null ? title.toString() : null);
 		notificationItem.setNotificationContent(String.valueOf(statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
 		notificationItem.setPackageName(statusBarNotification.getPackageName());
 		if (((Bitmap)statusBarNotification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON)) != null) {
@@ -315,7 +316,14 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 				}
 			}
 		}catch(Exception e) {
-			// do nothing
+			// keep the list and badge in step with whatever was rebuilt
+			e.printStackTrace();
+			if (notificationAdapter != null) {
+				notificationAdapter.notifyDataSetChanged();
+			}
+			if (pageListener != null) {
+				pageListener.updateNotificationNum(notifications.size());
+			}
 		}
 	}
 
