@@ -132,13 +132,20 @@ public class ShieldView extends FrameLayout {
                         int[] colorCenter1 = new int[]{0x00FFFFFF, 0x00FFFFFF, 0x40FFFFFF, 0x60FFFFFF, 0x00FFFFFF, 0x00FFFFFF};
                         float[] colorPosition1 = new float[]{(float) i / 300 / 4, (float) i / 300 / 2, (float) 3 * i / 300 / 4, (float) i / 300, (float) i / 300, 1f};
 
-                        strokeShader = new SweepGradient(viewWidth / 2, viewHeight / 2, colorCenter, colorPosition);
-                        fillShader=new SweepGradient(viewWidth / 2, viewHeight / 2, colorCenter1, colorPosition1);
-                        strokePaint.setShader(strokeShader);
-                        shaderPaint.setShader(fillShader);
+                        final Shader stroke = new SweepGradient(viewWidth / 2, viewHeight / 2, colorCenter, colorPosition);
+                        final Shader fill = new SweepGradient(viewWidth / 2, viewHeight / 2, colorCenter1, colorPosition1);
 
-                        // postInvalidate, because this runs off the UI thread.
-                        ringView.postInvalidate();
+                        // Shaders are applied and the ring invalidated on the UI thread.
+                        ringView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                strokeShader = stroke;
+                                fillShader = fill;
+                                strokePaint.setShader(stroke);
+                                shaderPaint.setShader(fill);
+                                ringView.invalidate();
+                            }
+                        });
                     }
                     ringView.post(new Runnable() {
                         @Override
