@@ -500,7 +500,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         case R.id.tv_dataplan_des:
 
             // The setting icon is visible only when no data plan is set; see setDataPlanVisible.
-            if (settingIcon.getVisibility() != View.VISIBLE) {
+            if (settingIcon.getVisibility() == View.VISIBLE) {
                 FlurryAgent.logEvent("Smartlock-点击设置套餐");
             } else {
                 FlurryAgent.logEvent("Smartlock-点击剩餘流量");

@@ -224,9 +224,9 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
 
         boolean hasAds = SmartLockFragment.hasAds(applicationContext);
         boolean vpnConnecting = StatusBarUtil.isVpnConnecting(applicationContext);
-        // The function panel is built right away when ads are available and no VPN is connecting,
-        // or when ServerConfig.enableSlFunction is false.
-        boolean showFunctionDirectly = (hasAds && !vpnConnecting) || !ServerConfig.enableSlFunction(applicationContext);
+        // The function panel is built right away when ads are unavailable or a VPN is connecting,
+        // and only when ServerConfig.enableSlFunction is true.
+        boolean showFunctionDirectly = (!hasAds || vpnConnecting) && ServerConfig.enableSlFunction(applicationContext);
 
         if (showFunctionDirectly)
             initFunctionView();
@@ -415,7 +415,7 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
         case R.id.tv_restflow_month_unit:
             // The logged event name depends on whether the setting icon is visible, which means it
             // depends on whether a data plan is set.
-            if (settingIcon.getVisibility() != View.VISIBLE)
+            if (settingIcon.getVisibility() == View.VISIBLE)
                 FlurryAgent.logEvent("Smartlock-\u70b9\u51fb\u8bbe\u7f6e\u5957\u9910");
             else
                 FlurryAgent.logEvent("Smartlock-\u70b9\u51fb\u5269\u9918\u6d41\u91cf");
