@@ -43,7 +43,7 @@ public class SmartProgressBar extends View {
     private long currentProgress = 0;
     private float density;
     /**
-     * Stays 0 (fully transparent) until setCurrentProgress is first called.
+     * Stays 0 (fully transparent) until setCurrentProgress or setMaxProgress is first called.
      */
     private int progressColor;
     private int style;
@@ -144,7 +144,7 @@ public class SmartProgressBar extends View {
 
     public void setMaxProgress(long max) {
         maxProgress = max;
-        invalidate();
+        setCurrentProgress(currentProgress);
     }
 
     public void setCurrentProgress(long current) {
