@@ -66,7 +66,7 @@ public class SpeedBoostCleanRote extends BaseView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawCircle(width / 2.0F, width / 2.0F, 62 * density, paint);
+        canvas.drawCircle(width / 2.0F, height / 2.0F, 62 * density, paint);
     }
 
 }
