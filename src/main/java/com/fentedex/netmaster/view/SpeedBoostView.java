@@ -184,8 +184,8 @@ public class SpeedBoostView extends View {
                 sweepProgress += 5;
                 SpeedBoostView.this.postInvalidate();
             }
-            // Starts at 1, so it takes one step fewer: secondDegrees 50 gives 9 steps, 45°.
-            for (int i = 1; i < secondDegrees / 5; i++) {
+            // Steps like the first loop: secondDegrees 50 gives 10 steps, 50°.
+            for (int i = 0; i < secondDegrees / 5; i++) {
                 Thread.sleep(15);
                 secondSweep += 5;
                 SpeedBoostView.this.postInvalidate();

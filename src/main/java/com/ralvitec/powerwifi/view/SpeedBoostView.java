@@ -176,14 +176,14 @@ public class SpeedBoostView extends View {
 
     final void runAnimation() {
         try {
-            // Each degree takes 2 ms. targetDegrees 100 adds 100 to sweepAngle. The second loop
-            // starts at 1, so extraDegrees 30 adds 29.
+            // Each degree takes 2 ms. targetDegrees 100 adds 100 to sweepAngle, extraDegrees 30
+            // adds 30 to extraSweep.
             for (int i = 0; i < targetDegrees; i++) {
                 Thread.sleep(2);
                 sweepAngle += 1;
                 postInvalidate();
             }
-            for (int i = 1; i < extraDegrees; i++) {
+            for (int i = 0; i < extraDegrees; i++) {
                 Thread.sleep(2);
                 extraSweep += 1;
                 postInvalidate();
