@@ -22,8 +22,8 @@ public class TouchLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TouchLinearLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             press();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             onUp();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // Coordinates are relative to this view, so leaving 0..width or 0..height means the
