@@ -111,6 +111,22 @@ public class VpnCircleAnimationView extends BaseView {
 	
 	ValueAnimator animator;
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animator != null && state != ConnectionState.STATE_NOT_CONNECT && !animator.isStarted()) {
+			animator.start();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (animator != null) {
+			animator.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+	
 	/**
 	 * A repeated state is ignored. The running animator is always cancelled first so two animators
 	 * never mutate the shared arcs. NOT_CONNECT leaves the arc angles as they are, because that
