@@ -87,6 +87,9 @@ public class WaveView extends View {
 
 
 
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         final ValueAnimator animator=new ValueAnimator();
         animator.setDuration(maxExpandTimeMs);
         // maxRadio is used as the repeat count, not as a radius.
