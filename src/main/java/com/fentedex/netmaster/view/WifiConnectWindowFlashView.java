@@ -141,7 +141,7 @@ public class WifiConnectWindowFlashView extends BaseLayout {
 				
 				LinearGradient linearGradient = new LinearGradient(0, getMeasuredHeight() / 2, getMeasuredWidth(), getMeasuredHeight() / 2, new int[]{ 0xcfaedbb3, 0x80145c95, 0x145c95}, null, Shader.TileMode.REPEAT);
 				paint.setShader(linearGradient);
-				canvas.drawRect(new RectF(0, 0, getMeasuredWidth() - density * 1 / 2, getMeasuredHeight()), paint);
+				canvas.drawRect(new RectF(density * 1 / 2, 0, getMeasuredWidth(), getMeasuredHeight()), paint);
 			}
 		}
 	}
