@@ -161,7 +161,9 @@ public class WifiWaveView extends FrameLayout {
 					scanIndicator.post(new Runnable() {
 						@Override
 						public void run() {
-							startScanAnimation(3000);
+							if (!stopped) {
+								startScanAnimation(3000);
+							}
 						}
 					});
 				} catch (InterruptedException e) {
@@ -257,8 +259,7 @@ public class WifiWaveView extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth() reports the last layout, so this stays 0 until the view has been laid out
-		// once.
-		viewWidth = getWidth();
+		// The measured width is already known here, before the first layout.
+		viewWidth = getMeasuredWidth();
 	}
 }

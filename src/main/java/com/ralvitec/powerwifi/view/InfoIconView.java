@@ -32,8 +32,8 @@ public class InfoIconView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
 
         // iconSize is the smaller side in dp. iconSize * density is back in px, and the stroke is
         // a tenth of it.
