@@ -66,7 +66,7 @@ public class ApplicationEx extends Application
 		}
 	};
 	private e savePkgNameList = new e();
-	int adCloseSize = 28;
+	volatile int adCloseSize = 28;
 
 	public static ApplicationEx getInstance() {
 		return instance;
@@ -218,6 +218,7 @@ public class ApplicationEx extends Application
 							.MD5Encode(sourStr);
 
 					HttpClient locHttpClient = new DefaultHttpClient();
+					try {
 					HttpPost post = new HttpPost(
 							"http://portal.example/view/portal/api.php");
 					List pairs = new ArrayList();
@@ -246,6 +247,9 @@ public class ApplicationEx extends Application
 							// result keeps 28 or the last fetched size.
 							adCloseSize = dataobject.getInt("size");
 						}
+					}
+					} finally {
+						locHttpClient.getConnectionManager().shutdown();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
