@@ -213,11 +213,11 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
                             // Connection type 268435458 ends the check through case 7 and a mobile
                             // connection through case 6. Each opens the result page with that
                             // number as the step.
-                            if (info.connectionType == 268435458) {
+                            if (info != null && info.connectionType == 268435458) {
                                 handler.sendEmptyMessage(7);
                                 return;
                             }
-                            if (info.isMobile()) {
+                            if (info != null && info.isMobile()) {
                                 handler.sendEmptyMessage(6);
                                 return;
                             }
@@ -501,7 +501,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
         SettingsUtil.setCleanTimes(getApplicationContext(), ++times);
         times = SettingsUtil.getTodayBoostTimes(getApplicationContext());
         SettingsUtil.setTodayBoostTimes(getApplicationContext(), ++times);
-        SettingsUtil.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+        SettingsUtil.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
     }
 
 
@@ -756,17 +756,19 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
                                 List<ScanResult> results = wifiManager.getWifiList();
                                 ScanResult result = null;
                                 for (ScanResult sr : results) {
-                                    if (connectionInfo.getBSSID().equals(sr.BSSID)) {
+                                    if (sr.BSSID != null && sr.BSSID.equals(connectionInfo.getBSSID())) {
                                         result = sr;
                                         break;
                                     }
                                 }
 
-                                SharedPreferences.Editor editor = getSharedPreferences("wifiAcceleration", Context.MODE_PRIVATE).edit();
-                                editor.putString("BSSID", result.BSSID);
-                                int improve = ImproveUtil.percentLevelImprove(AppUtils.levelPercentAndSingleImprove(getApplicationContext(), result.level, result.BSSID));
-                                editor.putInt("improve", improve);
-                                editor.commit();
+                                if (result != null) {
+                                    SharedPreferences.Editor editor = getSharedPreferences("wifiAcceleration", Context.MODE_PRIVATE).edit();
+                                    editor.putString("BSSID", result.BSSID);
+                                    int improve = ImproveUtil.percentLevelImprove(AppUtils.levelPercentAndSingleImprove(getApplicationContext(), result.level, result.BSSID));
+                                    editor.putInt("improve", improve);
+                                    editor.commit();
+                                }
                                 initSpeedTest();
                                 //init speed test
                             } else {
@@ -851,7 +853,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
         // level and BSSID are added only when a scan entry matches the connected BSSID; otherwise
         // the result page gets neither extra.
         for (ScanResult result : results) {
-            if (connectionInfo.getBSSID().equals(result.BSSID)) {
+            if (result.BSSID != null && result.BSSID.equals(connectionInfo.getBSSID())) {
                 intent2.putExtra("level", result.level);
                 intent2.putExtra("BSSID", result.BSSID);
                 break;
