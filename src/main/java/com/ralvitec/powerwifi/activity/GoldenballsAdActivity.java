@@ -271,6 +271,10 @@ public class GoldenballsAdActivity extends Activity implements View.OnClickListe
 
   private void loadFacebookAd()
   {
+    if ( ad != null )
+    {
+      ad.unregisterView();
+    }
     ad = new NativeAd( this, "FACEBOOK_PLACEMENT_ID" );
     ad.setAdListener( new GoldenballsAdListener( this ) );
     // 开始load广告
@@ -321,6 +325,15 @@ public class GoldenballsAdActivity extends Activity implements View.OnClickListe
   {
     // Stops the animation before the activity is torn down.
     dandelionView.stopAnimation( true );
+    if ( ad != null )
+    {
+      ad.unregisterView();
+      // Ads from the shared cache stay usable for other screens; only own loads are destroyed.
+      if ( mAdEggList == null || !mAdEggList.contains( ad ) )
+      {
+        ad.destroy();
+      }
+    }
     super.onDestroy();
   }
 
