@@ -2,6 +2,7 @@ package unnamed;
 
 import de.greenrobot.event.EventBus;
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,11 @@ public class RatingDialog extends BaseDialog implements DialogInterface.OnCancel
                     } catch (Exception e) {
                         String PlayStoreUri = getContext().getPackageName();
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, PlayStoreUris.buildPlayStoreUri(PlayStoreUri));
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            return;
+                        }
                     }
                     new Thread() {
                         @Override

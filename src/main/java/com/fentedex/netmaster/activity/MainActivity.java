@@ -1,6 +1,7 @@
 package com.fentedex.netmaster.activity;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -721,7 +722,11 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
             System.gc();
         } catch (Exception e) {
             String me = getApplicationContext().getPackageName();
-            startActivity(new Intent(Intent.ACTION_VIEW, GooglePlayLinks.getGooglePlay(me)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, GooglePlayLinks.getGooglePlay(me)));
+            } catch (ActivityNotFoundException e2) {
+                return;
+            }
         }
         RatePreferences.setAgreeShowDialog(this, false);
     }

@@ -934,7 +934,11 @@ public class SaveResultActivity extends SaveResultBaseActivity {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, GooglePlayLinks.getGooglePlay(pn));
 
-                        SaveResultActivity.this.startActivity(intent);
+                        try {
+                            SaveResultActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            return;
+                        }
                     }
                     // After a tap, the rate prompt is marked and the preference is cleared, so
                     // later result screens hide the icon.

@@ -1,5 +1,6 @@
 package com.ralvitec.powerwifi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -250,7 +251,12 @@ public class MainActivity extends BaseActivity implements com.ralvitec.powerwifi
             catch (Exception localException1) {
                 String packageName = getApplicationContext().getPackageName();
                 Intent rateIntent = new Intent("android.intent.action.VIEW", com.ralvitec.powerwifi.utils.market.MarketLinkUtil.getGooglePlay(packageName));
-                startActivity(rateIntent);
+                try {
+                    startActivity(rateIntent);
+                }
+                catch (ActivityNotFoundException localException2) {
+                    return;
+                }
             }
 
         // Reached only when one of the two starts returned without throwing.
