@@ -279,7 +279,11 @@ public class SaveResultActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 4:
                 case 5:
-                    scheduleSpeedAnimation();
+                    if (speedTestFailed.getVisibility() == View.VISIBLE) {
+                        scheduleFailedAnimation();
+                    } else {
+                        scheduleSpeedAnimation();
+                    }
                     break;
             }
 
@@ -464,8 +468,7 @@ public class SaveResultActivity extends BaseActivity implements View.OnClickList
         editor.putInt("improve", 0);
         editor.commit();
 
-        speedTestFailed.setVisibility(View.VISIBLE);
-        speedTestSuccess.setVisibility(View.GONE);
+        showFailedState();
 
         switch (state) {
             case 8:
@@ -560,6 +563,7 @@ public class SaveResultActivity extends BaseActivity implements View.OnClickList
             speedTestSuccessDesc.setText(NetworkInterfaceUtils.formatFileSize(this, httpSpeed) + "/s");
         } else {
             FlurryAgent.logEvent("结果页面--综合测试失败");
+            showFailedState();
             showSpeedTestFailed();
         }
     }
