@@ -230,6 +230,7 @@ public class SettingActivity extends BaseActivity {
     private void openMainActivity() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("langchanged", true);
         startActivity(intent);
