@@ -434,8 +434,8 @@ public class SpeedBoostActivity extends BaseActivity implements PopupWindowCallb
                 startActivity(intent);
             }
             finish();
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override
@@ -1344,7 +1344,7 @@ public class SpeedBoostActivity extends BaseActivity implements PopupWindowCallb
         SettingsUtil.setCleanTimes(getApplicationContext(), times+1);
         int todayTimes = SettingsUtil.getTodayBoostTimes(getApplicationContext());
         SettingsUtil.setTodayBoostTimes(getApplicationContext(), todayTimes+1);
-        SettingsUtil.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+        SettingsUtil.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
     }
 
 
