@@ -108,6 +108,19 @@ public class TrafficRankInfoDao extends de.greenrobot.dao.AbstractDao<TrafficRan
      
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, TrafficRankInfo entity, int offset) {
+        entity.setWifiForegroundRx(cursor.getLong(offset + 1));
+        entity.setWifiForegroundTx(cursor.getLong(offset + 2));
+        entity.setWifiBackgroundRx(cursor.getLong(offset + 3));
+        entity.setWifiBackgroundTx(cursor.getLong(offset + 4));
+        entity.setMobiForegroundRx(cursor.getLong(offset + 5));
+        entity.setMobiForegroundTx(cursor.getLong(offset + 6));
+        entity.setMobiBackgroundRx(cursor.getLong(offset + 7));
+        entity.setMobiBackgroundTx(cursor.getLong(offset + 8));
+    }
+     
+    /** @inheritdoc */
+    @Override
     protected String updateKeyAfterInsert(TrafficRankInfo entity, long rowId) {
         // The key is pname itself, so the SQLite rowId is not used.
         return entity.getPname();
@@ -122,6 +135,12 @@ public class TrafficRankInfoDao extends de.greenrobot.dao.AbstractDao<TrafficRan
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }
