@@ -143,6 +143,7 @@ public class TrafficRankInfo implements Parcelable {
             Signature sig = packageInfo.signatures[0];
             ApplicationInfo ai;
             for (TrafficRankInfo ri : ris) {
+                try {
                 ai = pm.getApplicationInfo(ri.getPname(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     Signature mSignature = pm.getPackageInfo(ri.getPname(), PackageManager.GET_SIGNATURES).signatures[0];
@@ -152,6 +153,9 @@ public class TrafficRankInfo implements Parcelable {
                 }
                 ri.label = ai.loadLabel(pm).toString();
                 ri.icon = ai.loadIcon(pm);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
