@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ExplosionField extends View {
     private ExplosionListener explosionListener;
-    private List<ExplosionParticle> particles;
+    private List<ExplosionParticle> particles = new ArrayList<>();
 
     public ExplosionField(Context context) {
         super(context);
@@ -22,8 +23,7 @@ public class ExplosionField extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Each draw pass paints every particle in list order, so the list has to be assigned
-        // before the view is drawn.
+        // Each draw pass paints every particle in list order.
         for (ExplosionParticle p : particles) {
             p.draw(canvas);
         }
