@@ -46,6 +46,7 @@ public class RiseNumberTextView extends TextView {
         // The listener writes each frame's value. When the animation finishes it resets
         // runningState and calls endListener.
         animator.addUpdateListener(new RiseNumberTextViewUpdateListener(this));
+        runningState = ANIM_RUNNING;
         animator.start();
     }
 
@@ -64,7 +65,7 @@ public class RiseNumberTextView extends TextView {
      */
     public RiseNumberTextView withNumber(int number) {
         this.targetNumber = number;
-        this.startNumber = targetNumber / targetNumber;
+        this.startNumber = 0;
         return this;
     }
 
