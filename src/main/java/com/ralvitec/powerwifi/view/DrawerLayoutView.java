@@ -30,12 +30,20 @@ public class DrawerLayoutView extends DrawerLayout {
     
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Never intercepting while disabled leaves every move to the children, so a swipe cannot
-        // drag the drawer.
+        // Never intercepting while disabled leaves every move to the children, and onTouchEvent
+        // ignores what they do not consume, so a swipe cannot drag the drawer.
         if (!sideslipEnabled) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!sideslipEnabled) {
+            return false;
+        }
+        return super.onTouchEvent(ev);
     }
     public void setIsSideslip(boolean enabled){
         sideslipEnabled = enabled;
