@@ -120,7 +120,7 @@ public class HookView extends View {
         if (paintWidth == 0) {
             paint.setStrokeWidth(circleSize / 20);
         } else {
-            paint.setStrokeWidth(paintWidth * density);
+            paint.setStrokeWidth(paintWidth);
         }
 
         if (checked) {
