@@ -21,6 +21,10 @@ public class InfoIconView extends View {
 
     public InfoIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        density = getResources().getDisplayMetrics().density;
+        boxPaint = new Paint();
+        strokePaint = new Paint();
+        ColorUtils.setColor(state, boxPaint, strokePaint);
     }
 
     public void setState(int state) {
