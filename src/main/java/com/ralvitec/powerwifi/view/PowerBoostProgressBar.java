@@ -40,9 +40,9 @@ public class PowerBoostProgressBar extends View{
 
         Paint paint2 = new Paint();
         paint2.setColor(color);
-        // The fill top is (100 - progress) * height / maxProgress. With height 200, max 100 and
+        // The fill top is (maxProgress - progress) * height / maxProgress. With height 200, max 100 and
         // progress 40, the top is 120, so 80 px are filled.
-        canvas.drawRect( new RectF(0, (100 - progress) * height / maxProgress, width, height), paint2);
+        canvas.drawRect( new RectF(0, (maxProgress - progress) * height / maxProgress, width, height), paint2);
 
         float shineDis = AppRunningUtils.dpToPx(getContext(), 32);//光圈范围
         float shineEnd = shineStart + shineDis;
