@@ -1,6 +1,8 @@
 package com.ralvitec.powerwifi.view;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -125,5 +127,9 @@ public class ReboundScrollView extends ScrollView {
 
     protected ReboundScrollView() {
         super(null);
+    }
+
+    public ReboundScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
