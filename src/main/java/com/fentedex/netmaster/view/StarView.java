@@ -14,7 +14,7 @@ import android.view.View;
 public class StarView extends View {
     private float viewWidth;
     private float viewHeight;
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private Star[] stars = new Star[10];
     private Path starPath = new Path();
     private static final int[] starColors = new int[]{0xff157fa0,0xff4babc9,0xffa5cdd6};

@@ -65,7 +65,7 @@ public class WifiWaveView extends FrameLayout {
 
 	float density;
 
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	/**
 	 * The children draw nothing while false, e.g. while the page is paused.

@@ -23,7 +23,7 @@ public class ShieldIconView extends View {
     Shader sweepShader;
     Path shieldPath;
     private float density;
-    boolean animationStopped = false;
+    volatile boolean animationStopped = false;
 
     public ShieldIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,13 +53,13 @@ public class ShieldIconView extends View {
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
 
-        // The shield fits the narrower of 4:3 and full height. shieldSize is kept in dp, and the
-        // path multiplies it back by density. At 300x400 px and density 2: 900 < 1600, so
-        // shieldSize = 400*3/4/2 = 150.
-        if (viewWidth * 3 < viewHeight * 4) {
-            shieldSize = viewHeight * 3 / 4 / density;
+        // The shield is shieldSize wide and reaches 2/3 of it below the centre, so it takes the
+        // width or 3/4 of the height, whichever is less, kept in dp; the path multiplies it back
+        // by density. At 300x400 px and density 2: 1200 is not below 1200, so shieldSize = 150.
+        if (viewWidth * 4 < viewHeight * 3) {
+            shieldSize = viewWidth / density;
         } else {
-            shieldSize = viewHeight / density;
+            shieldSize = viewHeight * 3 / 4 / density;
         }
 
         // The stroke width is taken straight from the dp-valued shieldSize, without multiplying by
