@@ -1,10 +1,12 @@
 package com.ralvitec.powerwifi.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -67,5 +69,9 @@ public class ShimmerTextView extends TextView {
 
     protected ShimmerTextView() {
         super(null);
+    }
+
+    public ShimmerTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
