@@ -1,7 +1,9 @@
 package com.ralvitec.powerwifi.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -12,6 +14,13 @@ public class SpeedBoostBackGroundView extends View {
     private float viewWidth;
     private float viewHeight;
     private float scale;
+
+    public SpeedBoostBackGroundView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        scale = getResources().getDisplayMetrics().density;
+    }
 
     @Override protected void onDraw(Canvas canvas) {
         viewWidth = this.getWidth();
