@@ -87,7 +87,7 @@ public class SpeedBoostView extends View {
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
 
         // The centre is truncated to whole pixels. The arc radius is 78 dp.
         centerX = (int) viewWidth / 2;
