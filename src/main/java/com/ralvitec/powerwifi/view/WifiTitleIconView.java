@@ -66,11 +66,11 @@ public class WifiTitleIconView extends FrameLayout {
     }
 
 
-    boolean stopped=false;
-    Thread animationThread;
+    volatile boolean stopped=false;
+    volatile Thread animationThread;
     public void startAnimation(final int secondPerLap){
-        // Only one rotation thread at a time; a call while one is alive is ignored.
-        if(animationThread==null||animationThread.isAlive()==false) {
+        // Only one rotation thread at a time; a call while one is running and not stopped is ignored.
+        if(animationThread==null||animationThread.isAlive()==false||stopped) {
         } else {
             return;
         }
@@ -79,11 +79,10 @@ public class WifiTitleIconView extends FrameLayout {
             @Override
             public void run() {
                 try {
-                    // Degrees per 10 ms tick (3.6 = 360/100 ticks per second): 2000 gives
-                    // 2*3.6=7.2°. The division is integer, so values under 1000 give 0 and the
-                    // angle stays put.
-                    float d=(secondPerLap/1000)*3.6f;
-                    while(!stopped){
+                    // Degrees per 10 ms tick: 360° spread over secondPerLap/10 ticks, so 2000
+                    // gives 1.8° per tick and a longer lap turns more slowly.
+                    float d=3600f/secondPerLap;
+                    while(!stopped&&animationThread==this){
                         Thread.sleep(10);
                         rotationAngle+=d;
                         // Runs off the UI thread, hence postInvalidate.
@@ -99,16 +98,18 @@ public class WifiTitleIconView extends FrameLayout {
     }
 
     public void stopAnimation(){
-        // The loop exits at its next tick; after that a new startAnimation may start a thread.
+        // The loop exits at its next tick; a new startAnimation may start a thread right away.
         stopped=true;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Every measure pass hides animatedView again, even while style 1 is active.
-        animatedView.setScaleX(0);
-        animatedView.setScaleY(0);
+        // A measure pass hides animatedView while style 2 is active.
+        if(style==2) {
+            animatedView.setScaleX(0);
+            animatedView.setScaleY(0);
+        }
     }
 
     /**
