@@ -157,7 +157,7 @@ public final class StandInServer {
             JSONObject ad = new JSONObject().put("id", 1).put("packageName", "com.example.placeholder")
                     .put("title", "Placeholder app").put("description", "A promoted app would be shown here.")
                     .put("url", "https://play.google.com/store/apps/details?id=com.example.placeholder")
-                    .put("buttonText", "Open").put("rating", "4.0").put("category", "Tools");
+                    .put("buttonText", "Open").put("rating", "4.0").put("category", "Tools").put("showingCount", 3);
             String position = request.optString("ad_position");
             answer.put("data", new JSONObject().put(position.isEmpty() ? "DEFAULT" : position, new JSONArray().put(ad)));
         }

@@ -39,7 +39,7 @@ public class AdManager {
 	private String androidId = "", packageName = "";
 	private int versionCode;
 	private String localeOverride = "";
-	private boolean fetching = false;
+	private volatile boolean fetching = false;
 	private MessageHandler handler;
 	private int clientId;
 	private String subChannel = "empty";
@@ -53,7 +53,7 @@ public class AdManager {
 			// 读取Meta-Data
 			ApplicationInfo appInfo = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
 			versionCode = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
-			clientId = appInfo.metaData.getInt("FenteDexClientID");
+			clientId = appInfo.metaData != null ? appInfo.metaData.getInt("FenteDexClientID") : 0;
 			packageName = c.getPackageName();
 			androidId = Secure.getString(c.getContentResolver(), Secure.ANDROID_ID);
 		} catch (Exception ignored) {}
@@ -100,6 +100,7 @@ public class AdManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					HttpClient httpClient = new DefaultHttpClient();
 					try {
 						AdLog.d("AdManager", "Do fetch data from Server");
 						JSONObject md5String = new JSONObject();
@@ -121,7 +122,6 @@ public class AdManager {
 						nvps.add(new BasicNameValuePair("data", md5String.toString()));
 						nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 						httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 							//请求成功，检查code
@@ -159,6 +159,8 @@ public class AdManager {
 										}
 
 										prefs.edit().putLong(getLocale() + "_Time", System.currentTimeMillis()).commit();
+									} else {//Response Error
+										handler.obtainMessage(MessageHandler.ERROR_DATA, "Server returns fail").sendToTarget();
 									}
 								} else {//Response Error
 									handler.obtainMessage(MessageHandler.ERROR_DATA, "No data returned from server").sendToTarget();
@@ -170,6 +172,7 @@ public class AdManager {
 					} catch (Exception e) {
 						handler.obtainMessage(MessageHandler.ERROR_DATA, "Exception: " + e.getMessage()).sendToTarget();
 					} finally {
+						httpClient.getConnectionManager().shutdown();
 						fetching = false;
 					}
 				}
@@ -362,6 +365,7 @@ public class AdManager {
 				if ((ad.showingCount == 0)) {
 					AdLog.i("AdManager", "offer show count expired, remove from list");
 					it.remove();
+					continue;
 				}
 				out = ad;
 				break;
@@ -417,6 +421,7 @@ public class AdManager {
 					if ((ad.showingCount == 0)) {
 						AdLog.i("AdManager", "offer show count expired, remove from list");
 						it2.remove();
+						continue;
 					}
 					out = ad;
 					break;
@@ -559,7 +564,7 @@ public class AdManager {
 		String cacheData = cachePreferences.getString(adPosition, "");
 		if (TextUtils.isEmpty(cacheData) && canReplaceDefault) {
 			prefs = context.getSharedPreferences(getLocale() + "ADMANAGER", 0);
-			cacheData = prefs.getString("DEFAULT", "");
+			cacheData = cachePreferences.getString("DEFAULT", "");
 		}
 		if (TextUtils.isEmpty(cacheData)) {
 			handler.obtainMessage(MessageHandler.ERROR_DATA, "No Ads").sendToTarget();
@@ -616,6 +621,7 @@ public class AdManager {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					HttpClient httpClient = new DefaultHttpClient();
 					try {
 						JSONObject md5String = new JSONObject();
 						md5String.put("action", "exchange_ad_shown");
@@ -637,13 +643,14 @@ public class AdManager {
 						nvps.add(new BasicNameValuePair("data", md5String.toString()));
 						nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 						httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 							AdLog.i("AdManager", "onValidAd, sent ad success show : " + ad.packageName);
 						}
 					} catch (Exception e) {
 						handler.obtainMessage(MessageHandler.ERROR_DATA, "Exception: " + e.getMessage()).sendToTarget();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}).start();
@@ -661,6 +668,7 @@ public class AdManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					JSONObject md5String = new JSONObject();
 					md5String.put("action", "exchange_ad_shown");
@@ -682,13 +690,14 @@ public class AdManager {
 					nvps.add(new BasicNameValuePair("data", md5String.toString()));
 					nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", md5String.toString()))));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 						AdLog.i("AdManager", "onValidMultiAds, sent ad success show : " + adPosition);
 					}
 				} catch (Exception e) {
 					handler.obtainMessage(MessageHandler.ERROR_DATA, "Exception: " + e.getMessage()).sendToTarget();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -702,6 +711,7 @@ public class AdManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					JSONObject data = new JSONObject();
 					data.put("action", "exchange_ad_clicked");
@@ -723,13 +733,14 @@ public class AdManager {
 					nvps.add(new BasicNameValuePair("data", data.toString()));
 					nvps.add(new BasicNameValuePair("sig", Md5Encoder.MD5Encode(String.format(useAltServer ? "YOUR_ALT_SIGNATURE_SALT%1$s" : "%1$s_YOUR_SIGNATURE_SALT", data.toString()))));
 					httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 						AdLog.i("AdManager", "onClickAd, sent success : " + ad.packageName);
 					}
 				} catch (Exception e) {
 					handler.obtainMessage(MessageHandler.ERROR_DATA, "Exception: " + e.getMessage()).sendToTarget();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
