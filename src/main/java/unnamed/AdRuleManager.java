@@ -3,6 +3,7 @@ package unnamed;
 import com.fentedex.netmaster.ApplicationEx;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 public class AdRuleManager {
     private static AdRuleManager instance;
-    private Map<String, List<AdRule>> rulesByPlacement;
+    private Map<String, List<AdRule>> rulesByPlacement = new HashMap<>();
 
     /**
      * Does nothing until an instance exists.
