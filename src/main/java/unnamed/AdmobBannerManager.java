@@ -99,6 +99,7 @@ public class AdmobBannerManager {
         try {
             final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
             AdSize size = adSize;
+            adView.setAdSize(size);
             adView.setAdUnitId(keyInfo.id);
             adView.setAdListener(new AdListener() {
                 @Override
