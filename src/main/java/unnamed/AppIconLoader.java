@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +37,10 @@ public class AppIconLoader {
      * A single worker decodes icons one at a time in request order.
      */
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * The package each view last asked for; read and written on the main thread only.
+     */
+    private static Map<ImageView, String> requests = new WeakHashMap<ImageView, String>();
 
     public static void setImage(String pkg, PackageManager pm, ImageView imageView) {
         setImage(pkg, pm, imageView, null);
@@ -46,12 +52,18 @@ public class AppIconLoader {
      */
     public static void setImage(final String pkg, final PackageManager pm, final ImageView imageView, final IconLoadListener listener) {
         if(imageView == null) return;
+        requests.put(imageView, pkg);
         if(TextUtils.isEmpty(pkg) || pm == null) {
             imageView.setImageResource(android.R.drawable.sym_def_app_icon);
         } else {
             final Bitmap bitmap = cache.get(pkg);
             if(bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                if(listener != null) {
+                    imageView.setImageResource(android.R.drawable.sym_def_app_icon);
+                    listener.onIconLoaded(pkg, bitmap);
+                } else {
+                    imageView.setImageBitmap(bitmap);
+                }
             } else {
                 imageView.setImageResource(android.R.drawable.sym_def_app_icon);
                 executor.execute(new Runnable() {
@@ -82,7 +94,9 @@ public class AppIconLoader {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.setImageBitmap(bitmap);
+                                        if(pkg.equals(requests.get(imageView))) {
+                                            imageView.setImageBitmap(bitmap);
+                                        }
                                     }
                                 });
                             }
@@ -90,7 +104,9 @@ public class AppIconLoader {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    imageView.setImageResource(android.R.drawable.sym_def_app_icon);
+                                    if(pkg.equals(requests.get(imageView))) {
+                                        imageView.setImageResource(android.R.drawable.sym_def_app_icon);
+                                    }
                                 }
                             });
                             e.printStackTrace();
