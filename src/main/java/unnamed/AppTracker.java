@@ -95,7 +95,7 @@ public class AppTracker {
         }
     }
 
-    private static void postBaseData() {
+    private static synchronized void postBaseData() {
         if (!DataStore.getManager(application).getBoolean("is_base_posting_data", false)) {
             DataStore.getManager(application).put("is_base_posting_data", true);
             basePosting = true;
@@ -201,6 +201,8 @@ public class AppTracker {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        DataStore.getManager(application).put("key_is_posting_channel", false);
                     }
 
                 }
