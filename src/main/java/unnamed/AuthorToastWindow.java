@@ -45,6 +45,8 @@ public class AuthorToastWindow implements View.OnClickListener {
 
     private int loopCount;
 
+    private Handler showHandler;
+
     /**
      * Sizes the big panel to the screen width minus 32dp. For example, 1080px at density 3 gives
      * 1080 - 96 = 984px.
@@ -85,7 +87,8 @@ public class AuthorToastWindow implements View.OnClickListener {
         // The Handler binds to the calling thread's looper, so show must run on a looper thread.
         // If addView throws, the exception is swallowed: no window appears and the demo never
         // starts.
-        new Handler().postDelayed(new Runnable() {
+        showHandler = new Handler();
+        showHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -104,6 +107,9 @@ public class AuthorToastWindow implements View.OnClickListener {
      * big so the next show starts expanded.
      */
     public void dismiss() {
+        if (showHandler != null) {
+            showHandler.removeCallbacksAndMessages(null);
+        }
         try {
             // Listeners go first so that cancel() cannot fire the end listener and chain another
             // step.
