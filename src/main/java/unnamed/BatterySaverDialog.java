@@ -76,7 +76,7 @@ public class BatterySaverDialog extends BaseDialog {
             if (batteryBean == null) {
                 scale = (float) selfbean.consumption / allBean.consumption;
             } else {
-                if (allBean.consumption > 0) {
+                if (allBean.consumption - batteryBean.consumption > 0) {
                     scale = (float) selfbean.consumption / (allBean.consumption - batteryBean.consumption);
                 }
             }
