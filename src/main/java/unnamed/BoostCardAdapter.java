@@ -122,11 +122,12 @@ public class BoostCardAdapter extends BaseAdapter {
 
     /**
      * Slides the card right by its own width over 500 ms, then drops it from the list. position is
-     * fixed at call time. Whatever card sits at that index when the animation ends is removed.
+     * fixed at call time. The card at that index at call time is removed when the animation ends.
      */
     public void deletePattern(View view, final int position) {
 
         if (view != null) {
+            final ResultCard removedCard = cards.get(position);
 
             int w = view.getMeasuredWidth();
             float startX = view.getX();
@@ -146,7 +147,7 @@ public class BoostCardAdapter extends BaseAdapter {
                 public void onAnimationEnd(Animation animation) {
                     // Removal waits for the end of the animation. notifyDataSetChanged then
                     // rebinds every row.
-                    cards.remove(position);
+                    cards.remove(removedCard);
                     notifyDataSetChanged();
                 }
 
@@ -168,12 +169,14 @@ public class BoostCardAdapter extends BaseAdapter {
         TextView actionView;
         FontIconView iconView;
         View leftLayout;
+        float defaultIconSize;
 
         public ResultCardHolder(View convertView) {
             titleView = (TextView) convertView.findViewById(R.id.tv_title);
             contentView = (TextView) convertView.findViewById(R.id.tv_content);
             actionView = (TextView) convertView.findViewById(R.id.btn_action);
             iconView = (FontIconView) convertView.findViewById(R.id.card_icon);
+            defaultIconSize = iconView.getTextSize();
             leftLayout = convertView.findViewById(R.id.layout_left);
         }
 
@@ -185,6 +188,8 @@ public class BoostCardAdapter extends BaseAdapter {
             // 0 keeps the layout's icon size. Any other value is taken as dip.
             if (card.textSize != 0)
                 iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, card.textSize);
+            else
+                iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultIconSize);
             iconView.setTextColor(card.color);
             leftLayout.setBackgroundDrawable(card.background);
         }
