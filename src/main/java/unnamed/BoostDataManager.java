@@ -109,7 +109,7 @@ public class BoostDataManager {
         if (!requesting) {
             needsRefresh = false;
             requesting = true;
-            handler.postDelayed(timeoutRunnable, 3000L);
+            handler.removeCallbacks(timeoutRunnable);
             StickyEvent.postRemote(new EventGetBoostData(), true);
             handler.postDelayed(timeoutRunnable, 3000L);
         } else {
