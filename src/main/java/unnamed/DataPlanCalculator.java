@@ -84,15 +84,15 @@ public class DataPlanCalculator {
                 if (setDataPlanDay != -1 && currentSetMonth != -1
                         && DateUtils.getCurrentMonth() != currentSetMonth) {
 
-                    // Fires once per month: only when the stored month differs and today is the
-                    // renew day. The stored month is then updated. A renew day past the month's
+                    // Fires once per month: only when the stored month differs and today is on or
+                    // after the renew day. The stored month is then updated. A renew day past the month's
                     // end is clamped, so 31 becomes 30 in a 30-day month.
                     int currentDay = DateUtils.getCurrentDayOfMonth();
                     int maxDay = ca.getActualMaximum(Calendar.DAY_OF_MONTH);
                     if (setDataPlanDay > maxDay) {
                         setDataPlanDay = maxDay;
                     }
-                    if (currentDay == setDataPlanDay) {
+                    if (currentDay >= setDataPlanDay) {
                         usedDataPlan = 0;
                         resetFlow = true;
                         store.setInt("data_mobile_set_month", DateUtils.getCurrentMonth());
@@ -101,13 +101,13 @@ public class DataPlanCalculator {
 
 
                 // Adds the growth since the last saved month total. With last 500, month 650 and
-                // used 200, used becomes 350. A negative delta keeps used unchanged and reports
-                // the last total instead.
+                // used 200, used becomes 350. A negative delta means the month's count restarted,
+                // so the whole month flow is added instead.
                 if (!isUpdateTypeChanged(context, type)) {
                     long docrement = monthFlow - lastTotalDataPlan;
                     long mayBeIncrement = usedDataPlan + docrement;
                     if (usedDataPlan > mayBeIncrement) {
-                        monthFlow = lastTotalDataPlan;
+                        usedDataPlan += monthFlow;
                     } else {
                         usedDataPlan = mayBeIncrement;
                     }

@@ -161,10 +161,10 @@ public class DataPlanTest {
         assertEquals(650, bean.getRemainDataPlan());
         assertEquals(35, bean.getUsedPercent());
         assertEquals(350, SettingsManager.getSettingInstance(context).getLong("use_data_flow", -1));
-        // a month total below the last one adds nothing
+        // a month total below the last one is a restarted count: all of it is added
         bean = update(1000, 200, 700, month, otherDay, 650);
-        assertEquals(200, bean.getUsedDataPlan());
-        assertEquals(700, bean.getMonthFlow());
+        assertEquals(850, bean.getUsedDataPlan());
+        assertEquals(650, bean.getMonthFlow());
         // used beyond the plan: nothing remains, 100 %
         bean = update(1000, 1200, 650, month, otherDay, 650);
         assertEquals(0, bean.getRemainDataPlan());
