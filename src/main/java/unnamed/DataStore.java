@@ -11,7 +11,7 @@ import android.net.Uri;
  * */
 
 public class DataStore {
-	private static DataStore instance;
+	private static volatile DataStore instance;
 
 	/**
 	 * Gets manager.
