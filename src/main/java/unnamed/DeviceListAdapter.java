@@ -38,6 +38,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
     protected Context context;
     protected LayoutInflater inflater;
     protected DeviceInfoDialog infoDialog;
+    private DeviceInfo infoDialogDevice;
 
     public abstract String getLogTag();
 
@@ -132,8 +133,8 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
     }
 
     /**
-     * The dialog is created once and reused. While it is showing, further taps are ignored, so the
-     * holder it points at stays the one that opened it.
+     * The dialog is created once and reused. While it is showing, further taps are ignored. A
+     * refresh may rebind its holder to another device, so the device it was opened for is kept.
      */
     private void showInfoDialog(DeviceBean dv, DeviceItemHolder item) {
         if (dv != null) {
@@ -146,6 +147,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
                 infoDialog.setData(dv, getSSID());
                 // The remark and known-state callbacks below update the row through this holder.
                 infoDialog.holder = item;
+                infoDialogDevice = item.deviceInfo;
                 infoDialog.show();
                 FlurryAgent.logEvent(getLogTag() + "--设备详细");
             }
@@ -221,7 +223,13 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
     public void onDeviceKnownChanged(int type) {
         FlurryAgent.logEvent(getLogTag() + "--" + getKnownActionLog(type));
         if (infoDialog.holder != null && infoDialog.holder instanceof DeviceItemHolder) {
-            ((DeviceItemHolder) infoDialog.holder).setKnownType(type);
+            DeviceItemHolder h = (DeviceItemHolder) infoDialog.holder;
+            if (h.deviceInfo == infoDialogDevice) {
+                h.setKnownType(type);
+            } else if (infoDialogDevice != null) {
+                infoDialogDevice.knownType = type;
+                notifyDataSetChanged();
+            }
         }
     }
 
@@ -229,7 +237,13 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
     public void onDeviceRemarkSet(String remark) {
         FlurryAgent.logEvent(getLogTag() + "--修改备注名");
         if (infoDialog.holder != null && infoDialog.holder instanceof DeviceItemHolder) {
-            ((DeviceItemHolder) infoDialog.holder).setRemark(remark);
+            DeviceItemHolder h = (DeviceItemHolder) infoDialog.holder;
+            if (h.deviceInfo == infoDialogDevice) {
+                h.setRemark(remark);
+            } else if (infoDialogDevice != null) {
+                infoDialogDevice.remark = remark;
+                notifyDataSetChanged();
+            }
         }
     }
 
