@@ -15,6 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +47,7 @@ public class DeviceNameScanner {
      * MACs with a lookup in flight, used so each device is queried only once at a time. An entry
      * is removed after its result is saved.
      */
-    private List<String> queryingMacs = new ArrayList<>();
+    private List<String> queryingMacs = Collections.synchronizedList(new ArrayList<String>());
 
     private synchronized List<String> getQueryingMacs() {
         return queryingMacs;
@@ -163,7 +164,8 @@ public class DeviceNameScanner {
         final int NetbiosPort = 137;
         DatagramSocket datagramSocket = new DatagramSocket();
 
-        byte[] buffer = new byte[256];
+        // Room for the header, TTL, data length, name count and up to 255 entries of 18 bytes.
+        byte[] buffer = new byte[NBSTAT_MESSAGE.length + 4 + 2 + 1 + 255 * 18];
         try {
             // A reply slower than 300ms makes receive throw, and run swallows it.
             datagramSocket.setSoTimeout(300);

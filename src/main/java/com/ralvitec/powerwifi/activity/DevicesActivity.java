@@ -280,7 +280,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 		byte[] data = new byte[] { 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 32, 67, 75, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65,
 				65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 0, 0, 33, 0, 1 };
 		
-		byte[] receivePacket = new byte[256];
+		// Room for the header, TTL, data length, name count and up to 255 entries of 18 bytes.
+		byte[] receivePacket = new byte[data.length + 4 + 2 + 1 + 255 * 18];
 		try {
 			// Receive waits at most 300 ms. A timeout throws out of this method after the socket
 			// is closed.
