@@ -231,8 +231,9 @@ public class DeviceScanner {
         int sumCount = (ipsCount / 32) + 4;
         int sendCount = 1;
 
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
 
             String ip4;
             // ip is reused as the round counter and goes out as the first event argument. The
@@ -281,6 +282,10 @@ public class DeviceScanner {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         boolean wasCancelled = this.cancelled.get();
