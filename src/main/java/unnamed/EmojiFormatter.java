@@ -28,7 +28,9 @@ public class EmojiFormatter
 					String emojiCodeStr = emojiStr.substring(emojiStr.indexOf("]") + 1, emojiStr.lastIndexOf("["));
 					int emojiEnd = matcher.start() + emojiStr.length();
 					
-					// An unknown name throws here. Tags replaced before that point stay replaced.
+					// An unknown name is left as it is and the remaining tags are still replaced.
+					if (EmojiCodes.EMOJI_CODES.get(emojiCodeStr) == null)
+						continue;
 					int emojiCodePoint = EmojiCodes.EMOJI_CODES.get(emojiCodeStr);
 					String emoji = toEmojiString(emojiCodePoint);
 					// Replaces every copy of the same tag at once.
