@@ -14,7 +14,7 @@ import java.util.Map;
  * Lazily created singleton holding the family package list and its icon map.
  */
 public class FamilyAdManager {
-    private static FamilyAdManager instance = null;
+    private static volatile FamilyAdManager instance = null;
     private ArrayList<Object> pendingAds = new ArrayList<>();
 
     public ArrayList<String> familyApps=new ArrayList<String>() {
