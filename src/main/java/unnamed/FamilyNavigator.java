@@ -388,7 +388,6 @@ public class FamilyNavigator {
 		intent.putExtra("security_test_success", isWifiSecurityTestSuccess);
 		intent.putExtra("security_step", secStep);
 		intent.putExtra("speed_test_success", isSpeedsuccess);
-		intent.putExtra("speed_test_success", true);
 		
 		if(time_call_start_Time != -1) {
 			intent.putExtra("dns_speed", time_call_start_Time);
@@ -436,7 +435,6 @@ public class FamilyNavigator {
 		intent.putExtra("security_test_success", isWifiSecurityTestSuccess);
 		intent.putExtra("security_step", secStep);
 		intent.putExtra("speed_test_success", isSpeedsuccess);
-		intent.putExtra("speed_test_success", true);
 		intent.putExtra("apps", apps);
 		intent.putExtra("connects", connects);
 		
@@ -615,7 +613,7 @@ public class FamilyNavigator {
 	}
 	
 	public static void toDataUsageReportDetail(Activity activity, List<TrafficRankInfo> trafficInfo, List<String> blockList, String date, int requestCode) {
-		if(activity == null && trafficInfo != null) {
+		if(activity == null) {
 			return;
 		}
 		Intent intent = new Intent(activity, DataUsageReportDetailActivity.class);
