@@ -98,6 +98,7 @@ public class FirewallAppAdapter extends BaseAdapter {
         // Whether any row shows flow depends only on the first item's score. getView runs only
         // when getCount() > 0, so index 0 exists.
         if (netControlInfos.get(0).getScore() >= 0) {
+            viewHolder.bgFlowLayout.setVisibility(View.VISIBLE);
             // Total flow is shown when network stats are in use or there are no background bytes
             // today. Otherwise today's background bytes are shown with their own label.
             if (this.useNetworkStats || netControlInfos.get(position).todayBgBytes == 0) {
