@@ -55,7 +55,7 @@ public class FirewallLogAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return netControlInfos.size() + adViews.size();
+        return netControlInfos.size() + (netControlInfos.isEmpty() ? 0 : adViews.size());
     }
 
     @Override
