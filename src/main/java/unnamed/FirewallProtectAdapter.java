@@ -46,7 +46,7 @@ public class FirewallProtectAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return data.get(position);
+        return position == 0 ? null : data.get(position - 1);
     }
 
     @Override
