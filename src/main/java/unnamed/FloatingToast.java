@@ -92,7 +92,7 @@ public abstract class FloatingToast {
             try {
                 windowManager.addView(anchorView, layoutParams);
             }catch (Exception e){
-
+                anchorView = null;
             }
         }
     }
