@@ -714,6 +714,7 @@ public class HomeFragment extends Fragment implements BoostDataManager.BoostCall
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a non-null root, inflate attaches the layout to adLayout and returns adLayout
             // itself.
+            adLayout.removeAllViews();
             lionAdLayout = (LinearLayout) inflater.inflate(R.layout.fentedex_banner_ad_big, adLayout);
             final boolean isLionAdOk = LionAdHelper.inflateLionFamilyAdView(getActivity(), lionAdLayout, null);
             if (isLionAdOk) {
