@@ -96,6 +96,7 @@ public class InterstitialAdLoader2 extends AdmobPlacement {
                         return;
                     }
                     admobIndex = index;
+                    admobFailed = false;
                     startAdmobLoad(admobIds);
                     return;
                 }
@@ -123,7 +124,7 @@ public class InterstitialAdLoader2 extends AdmobPlacement {
 
         @Override
         public void onAdFailedToLoad(int i) {
-            // Handled once per load, and only while admob is the current entry. The callback fires
+            // Handled once per admob attempt, and only while admob is the current entry. The callback fires
             // before the walk moves on.
             if (currentIndex == admobIndex && admobFailed == false) {
                 admobFailed = true;
