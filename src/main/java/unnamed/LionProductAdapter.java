@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class LionProductAdapter extends BaseAdapter {
     class LionProductViewHolder {
         TextView titleText;
         View titleBar;
+        Drawable defaultTitleBarBackground;
         ImageView iconView;
         TextView appTitleText;
         TextView priceText;
@@ -71,6 +73,7 @@ public class LionProductAdapter extends BaseAdapter {
         public LionProductViewHolder(View convertView) {
             titleText = (TextView) convertView.findViewById(R.id.tv_title);
             titleBar = convertView.findViewById(R.id.tv_title_virtical_bar);
+            defaultTitleBarBackground = titleBar.getBackground();
             iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
             appTitleText = (TextView) convertView.findViewById(R.id.tv_app_title);
             priceText = (TextView) convertView.findViewById(R.id.tv_product_price);
@@ -83,10 +86,12 @@ public class LionProductAdapter extends BaseAdapter {
 
         public void fillView(AdItem adConfig) {
             titleText.setText(adConfig.title);
-            // The bar background changes only when FamilyAdManager has an icon for this package.
+            // The bar uses FamilyAdManager's icon for this package, else the layout's default background.
             Integer drawableId = FamilyAdManager.getInstance().appIcons.get(adConfig.packageName);
             if (drawableId != null) {
                 titleBar.setBackgroundResource(drawableId);
+            } else {
+                titleBar.setBackgroundDrawable(defaultTitleBarBackground);
             }
             LionAdHelper.loadImage(iconView, adConfig.logo);
             appTitleText.setText(adConfig.title);
