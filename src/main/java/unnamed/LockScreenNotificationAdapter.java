@@ -220,7 +220,7 @@ public class LockScreenNotificationAdapter extends BaseAdapter {
     public void refreshAd() {
         // At most one refresh is in flight at a time, and none is requested while no notifications
         // are shown.
-        if (adLoading || !hasNotifications){
+        if (adLoading || !hasNotifications || adManager == null){
             return;
         }
         adLoading = true;
@@ -298,6 +298,8 @@ public class LockScreenNotificationAdapter extends BaseAdapter {
                     } else {
                         contentView.setVisibility(View.GONE);
                     }
+                } else {
+                    contentView.setVisibility(View.GONE);
                 }
 
                 if (this.notification.isClearable()) {
