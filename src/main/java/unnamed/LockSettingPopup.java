@@ -20,6 +20,7 @@ public class LockSettingPopup extends PopupWindow implements
     private View contentView;
 
     private TextView disableText;
+    private CharSequence disableLabel;
 
     private CloseMenuCallback closeCallback;
     private boolean lockEnabled=false;
@@ -47,6 +48,7 @@ public class LockSettingPopup extends PopupWindow implements
     private void bindViews() {
         if (null == contentView) return;
         disableText = (TextView) contentView.findViewById(R.id.tv_disable);
+        disableLabel = disableText.getText();
     }
 
     private void setListeners() {
@@ -83,9 +85,11 @@ public class LockSettingPopup extends PopupWindow implements
     }
 
     private void updateText(){
-        // The label changes only when the lock is off; otherwise the text from the layout stays.
+        // The label shows the enable text when the lock is off; otherwise the text from the layout is restored.
         if(!lockEnabled&&disableText!=null){
             disableText.setText(R.string.screen_lock_enable);
+        }else if(disableText!=null){
+            disableText.setText(disableLabel);
         }
     }
 
