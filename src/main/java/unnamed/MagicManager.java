@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * ordered by depth, and use counts are persisted in PrefsStore3.
  */
 public class MagicManager {
-    private static MagicManager instance;
+    private static volatile MagicManager instance;
     /**
      * magic 多深度配置
      */
@@ -85,7 +85,7 @@ public class MagicManager {
         if (adKeyInfo == null || TextUtils.isEmpty(adKeyInfo.id)) {
             return;
         }
-        adKeyInfo.usedCount += 1;
+        adKeyInfo.usedCount = PrefsStore3.getInstance().getInt(adKeyInfo.id, adKeyInfo.usedCount) + 1;
         PrefsStore3.getInstance().setInt(adKeyInfo.id, adKeyInfo.usedCount);
     }
 
@@ -245,6 +245,7 @@ public class MagicManager {
                 }
                 if (!brMode) { // 非随机模式
                     for (AdKeyInfo info : group) {
+                        info.usedCount = PrefsStore3.getInstance().getInt(info.id, info.usedCount);
                         if (info.usedCount < info.maxCount || info.maxCount == -1) {
                             return info;
                         }
@@ -252,6 +253,7 @@ public class MagicManager {
                 } else {
                     List<AdKeyInfo> adKeyInfoList = new ArrayList<>();
                     for (AdKeyInfo info : group) {
+                        info.usedCount = PrefsStore3.getInstance().getInt(info.id, info.usedCount);
                         if (info.usedCount < info.maxCount || info.maxCount == -1) {
                             adKeyInfoList.add(info);
                         }
