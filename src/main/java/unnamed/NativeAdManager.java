@@ -856,6 +856,9 @@ public class NativeAdManager extends BaseAdConfig {
 
     private void loadMopubNative(String adId) {
         initMopubListeners();
+        if (mopubNative != null) {
+            mopubNative.destroy();
+        }
         mopubNative = new MoPubNative(context.getApplicationContext(), adId,mopubNetworkListener);
 
         ViewBinder viewBinder = new ViewBinder.Builder(mopubNativeLayoutId)
@@ -1125,7 +1128,7 @@ public class NativeAdManager extends BaseAdConfig {
                 // At most two banners are alive: the one on screen and one being requested. With
                 // keepPreviousBanner the same view is reused for every load.
                 if (!keepPreviousBanner) {
-                    if (previousBannerView != null) {
+                    if (previousBannerView != null && previousBannerView != mopubView) {
                         previousBannerView.destroy();
                     }
                     mopubBannerView = null;
