@@ -160,6 +160,8 @@ public class AppListAdapter extends BaseAdapter{
 				
 				@Override
 				public void run() {
+					if(item == null || !packageName.equals(item.getpName()))
+						return;
 					icon.setImageBitmap(bitmap);
 					
 				}
@@ -227,6 +229,8 @@ public class AppListAdapter extends BaseAdapter{
 				
 				@Override
 				public void run() {
+					if(item == null || !packageName.equals(item.getpName()))
+						return;
 					icon.setImageBitmap(bitmap);
 					
 				}

@@ -115,6 +115,9 @@ public class NetworkSpeedAdapter extends BaseAdapter {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (currentItem == null || !packageName.equals(currentItem.getpName())) {
+						return;
+					}
 					iconView.setImageBitmap(icon);
 				}
 			});

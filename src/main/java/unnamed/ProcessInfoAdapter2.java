@@ -141,7 +141,9 @@ public class ProcessInfoAdapter2 extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iconView.setImageBitmap(bitmap);
+                        if (processInfo != null && packageName.equals(processInfo.getpName())) {
+                            iconView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }

@@ -292,7 +292,9 @@ public class TrafficRankAdapter extends BaseAdapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            iconView.setImageBitmap(bitmap);
+                            if (rankInfo != null && packageName.equals(rankInfo.getPname())) {
+                                iconView.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 }

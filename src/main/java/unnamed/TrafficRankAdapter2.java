@@ -266,14 +266,16 @@ public class TrafficRankAdapter2 extends BaseAdapter {
             bindFirewallState(info, firewallSwitch, firewallState);
         }
         @Override
-        public void onIconLoaded(String pname, final Bitmap bitmap) {
+        public void onIconLoaded(final String pname, final Bitmap bitmap) {
             // A bitmap for a package other than the one now bound is ignored. It is posted to the
             // handler, which runs on the thread that built the adapter.
             if (info != null && pname != null && pname.equals(info.getPname())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iconView.setImageBitmap(bitmap);
+                        if (info != null && pname.equals(info.getPname())) {
+                            iconView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
