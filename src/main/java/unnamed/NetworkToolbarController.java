@@ -430,8 +430,9 @@ public class NetworkToolbarController {
         if (event.resultCode < 0 || now - lastUpdateTime > 800) {
             int devices = event.devices.size();
             toolbarState.setDevices(devices);
-            RemoteViews remoteContent = buildWifiContent();
-            pushToolbarUpdate(remoteContent);
+            if (toolbarState.getNetworkType() == 1) {
+                pushToolbarUpdate(buildWifiToolbar());
+            }
             if (event.resultCode < 0) {
                 // commit() writes synchronously, so the next event already sees this time.
                 service.getSharedPreferences(
@@ -608,11 +609,11 @@ public class NetworkToolbarController {
             updateCpuIcon(content);
         }
         // When the network type is 0 the small icon always stays the default. Otherwise it follows
-        // the summed raw speeds from this event. A resource id of 0 is treated as "no such
+        // the summed kept speeds. A resource id of 0 is treated as "no such
         // drawable" and also falls back to the default.
         int iconId = R.drawable.wifi_icon;
         if (!forceFallbackIcon) {
-            iconId = AppUtils.getResourceId(service, formatSpeedCode(newDownloadSpeed + newUploadSpeed));
+            iconId = AppUtils.getResourceId(service, formatSpeedCode(toolbarState.getDownloadSpeed() + toolbarState.getUploadSpeed()));
             if (iconId == 0) {
                 iconId = R.drawable.wifi_icon;
             }
