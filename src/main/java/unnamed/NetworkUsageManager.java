@@ -19,7 +19,7 @@ import java.util.List;
  * 网络流量管理类
  */
 public class NetworkUsageManager {
-    private static NetworkUsageManager instance;
+    private static volatile NetworkUsageManager instance;
     private HashMap<Integer, List<NetworkStats.Bucket>> todayMobileBuckets = new HashMap<>();
     private HashMap<Integer, List<NetworkStats.Bucket>> todayWifiBuckets = new HashMap<>();
     private HashMap<Integer, List<NetworkStats.Bucket>> mobileBucketCache = new HashMap<>();
@@ -50,7 +50,9 @@ public class NetworkUsageManager {
     public static NetworkUsageManager getInstance() {
         if (instance == null) {
             synchronized (NetworkUsageManager.class) {
-                instance = new NetworkUsageManager(ApplicationEx.getInstance());
+                if (instance == null) {
+                    instance = new NetworkUsageManager(ApplicationEx.getInstance());
+                }
             }
         }
         return instance;
@@ -99,10 +101,9 @@ public class NetworkUsageManager {
                 while (wifiNetWorkStat.hasNextBucket()) {
                     NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                     if (wifiNetWorkStat.getNextBucket(bucket)) {
-                        // Wi-Fi buckets are keyed by end time and mobile ones by start time, so a
-                        // bucket crossing a day boundary can land under different indexes per
-                        // network.
-                        int diffDays = DateUtils.diffDays(bucket.getEndTimeStamp(), System.currentTimeMillis());
+                        // Wi-Fi buckets are keyed by start time like mobile ones, so both networks
+                        // use the same day index.
+                        int diffDays = DateUtils.diffDays(bucket.getStartTimeStamp(), System.currentTimeMillis());
                         HashMap<Integer, List<NetworkStats.Bucket>> uidBuckets = wifiHistoryByDay.get(diffDays);
                         if (uidBuckets == null) {
                             uidBuckets = new HashMap<>();
@@ -116,6 +117,8 @@ public class NetworkUsageManager {
                         timeBuckets.add(bucket);
                     }
                 }
+                mobileNetworkStat.close();
+                wifiNetWorkStat.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,6 +183,8 @@ public class NetworkUsageManager {
 
                 }
             }
+            wifiNetWorkStat.close();
+            mobileNetworkStat.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +213,7 @@ public class NetworkUsageManager {
 
                 }
             }
+            networkStat.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,6 +277,8 @@ public class NetworkUsageManager {
                     timeBuckets.add(bucket);
                 }
             }
+            mobileNetworkStat.close();
+            wifiNetWorkStat.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +315,7 @@ public class NetworkUsageManager {
             // If historyIndex has no entry, mobileMap is null and this throws. The catch below
             // then returns all-zero totals.
             List<NetworkStats.Bucket> mobileBuckets = mobileMap.get(uid);
-            List<NetworkStats.Bucket> wifiBuckets = wifiMap.get(uid);
+            List<NetworkStats.Bucket> wifiBuckets = wifiMap == null ? null : wifiMap.get(uid);
 
             if (mobileBuckets != null) {
                 for (int i = 0; i < mobileBuckets.size(); i++) {
