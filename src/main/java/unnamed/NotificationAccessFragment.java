@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
     private NotificationFilterDialog appFilterDialog;
     private List < NamedFlagItem > installedApps;
     private List < NamedFlagItem > selectedApps;
-    private boolean hasInstalledApps = false;
+    private volatile boolean hasInstalledApps = false;
 
     /**
      * Loads the app list off the main thread. hasInstalledApps turns true only for a non-empty
@@ -203,7 +204,7 @@ public class NotificationAccessFragment extends Fragment implements Notification
     public void onDestroy() {
         // The receiver field is nulled after unregistering, here and in cancelBroadcastReceiver,
         // so these two paths unregister it at most once.
-        if (getActivity() != null && !getActivity().isFinishing() && notificationReceiver != null) {
+        if (getActivity() != null && notificationReceiver != null) {
             try {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
                 notificationReceiver = null;
@@ -304,7 +305,8 @@ public class NotificationAccessFragment extends Fragment implements Notification
         // result is the literal "null".
         item.setNotificationContent(statusBarNotification.getNotification().extras.getCharSequence("android.text") + "");
         item.setPackageName(statusBarNotification.getPackageName());
-        Bitmap bitmap = (Bitmap) statusBarNotification.getNotification().extras.getParcelable("android.largeIcon");
+        Parcelable largeIcon = statusBarNotification.getNotification().extras.getParcelable("android.largeIcon");
+        Bitmap bitmap = largeIcon instanceof Bitmap ? (Bitmap) largeIcon : null;
         if (bitmap != null) {
             item.setNotificationIcon(bitmap);
         }
@@ -395,10 +397,10 @@ public class NotificationAccessFragment extends Fragment implements Notification
             }
 
             if (findNewNotification || isOnNotificationTab) {
-                // Both lists are cleared and refilled together, so notificationIds stays the id
-                // snapshot of exactly the items in notifications.
-                notifications.clear();
-                notificationIds.clear();
+                // Items are converted first, then both lists are cleared and refilled together, so
+                // notificationIds stays the id snapshot of exactly the items in notifications.
+                List < NotificationItem > newNotifications = new ArrayList < NotificationItem > ();
+                List < Integer > newIds = new ArrayList < Integer > ();
 
                 for (int i = 0; i < NotificationMonitorService.notifications.size(); i++) {
                     final StatusBarNotification sbn = NotificationMonitorService.notifications.get(i);
@@ -406,11 +408,15 @@ public class NotificationAccessFragment extends Fragment implements Notification
                     // actually shown.
                     if (sbn != null) {
                         NotificationItem item = convertNotification(sbn);
-                        notificationIds.add(item.getId());
+                        newIds.add(item.getId());
 
-                        notifications.add(item);
+                        newNotifications.add(item);
                     }
                 }
+                notifications.clear();
+                notificationIds.clear();
+                notifications.addAll(newNotifications);
+                notificationIds.addAll(newIds);
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

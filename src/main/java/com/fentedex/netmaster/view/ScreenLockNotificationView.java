@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -230,8 +231,9 @@ public class ScreenLockNotificationView extends ScreenLockRelativeLayout impleme
 		notificationItem.setNotificationTitle(title != null ? title.toString() : null);
 		notificationItem.setNotificationContent(String.valueOf(statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
 		notificationItem.setPackageName(statusBarNotification.getPackageName());
-		if (((Bitmap)statusBarNotification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON)) != null) {
-			notificationItem.setNotificationIcon(((Bitmap) statusBarNotification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON)));
+		Parcelable largeIcon = statusBarNotification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+		if (largeIcon instanceof Bitmap) {
+			notificationItem.setNotificationIcon((Bitmap) largeIcon);
 		}
 		notificationItem.setIsClearable(statusBarNotification.isClearable());
 		notificationItem.setPendingIntent(statusBarNotification.getNotification().contentIntent);
