@@ -76,7 +76,7 @@ public class NotificationLimiter {
                 // Removing the id first stops a repost from counting twice and makes it the newest
                 // entry. With max 3 and ids [1,2,3], posting 4 cancels 1, leaving [2,3,4].
                 pendingIds.remove(Integer.valueOf(notificationId));
-                if (pendingIds.size() >= max) {
+                while (pendingIds.size() >= max) {
                     // cancelNotification also drops the id from pendingIds; notificationManager is
                     // already non-null here.
                     cancelNotification(pendingIds.get(0), "MAX_" + max);
