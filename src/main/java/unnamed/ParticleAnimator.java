@@ -65,7 +65,7 @@ public class ParticleAnimator extends ValueAnimator {
 					* (owner.random.nextFloat() - 0.5f);
 			y += owner.random.nextInt(owner.bounds.height() / 3) * percentage;
 			radius -= owner.random.nextInt(2) * percentage;
-			alpha = (1f - percentage) * (owner.random.nextFloat() + 1.0f);
+			alpha = Math.min(1f, alpha * (1f - percentage) * (owner.random.nextFloat() + 1.0f));
 		}
 
 	}
