@@ -380,8 +380,7 @@ public class PopupWindowManager {
 	/**
 	 * The day is judged by the last show of any popup, and a missing key defaults to now, which
 	 * counts as today. On the same day, the type's stored count is checked against the server
-	 * maximum. On a new day, all four per-type counters are reset together, but only if this
-	 * type's counter is non-zero.
+	 * maximum. On a new day, all four per-type counters are reset together.
 	 */
 	private boolean checkDailyShowLimit(String todayShowTimesKey, String maxShowTimesKey, int defaultMaxShowTimes) {
 		if (DateUtils.isSameToady(getLongSetting("all_popup_window_last_show_time",
@@ -390,7 +389,7 @@ public class PopupWindowManager {
 			if (showCount >= getIntSetting(maxShowTimesKey, defaultMaxShowTimes)) {
 				return false;
 			}
-		} else if (getIntSetting(todayShowTimesKey, 0) != 0) {
+		} else {
 			showCount = 0;
 			String[] prefs = new String[]{"signal_popup_window_show_times",
 					"network_speed_popup_window_show_times",
