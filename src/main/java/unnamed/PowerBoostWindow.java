@@ -371,6 +371,7 @@ public class PowerBoostWindow {
             appIcon.clearColorFilter();
             AppIconLoader.setImage(item.packageName, activity.getPackageManager(), appIcon);
             appIcon.setAlpha(1.0f);
+            appIcon.setAlpha(255);
             appIcon.setY(iconY + DensityUtil.dp2Px(33) * 2);
             ObjectAnimator animationY = ObjectAnimator.ofFloat(view, "translationY", -DensityUtil.dp2Px(33));
             ObjectAnimator animationX = ObjectAnimator.ofFloat(view, "scaleX", 2);
@@ -486,7 +487,7 @@ public class PowerBoostWindow {
 
     /**
      * Counters, events and the result launch run on a pooled background thread. Window removal and
-     * activity finish are posted back through a view.
+     * activity finish are posted back through the handler.
      */
     public void finish() {
         if (waveView != null) {
@@ -532,13 +533,13 @@ public class PowerBoostWindow {
                         break;
                 }
 
-                // Posting through a view runs the removal on the main thread 500 ms later, after
-                // the result screen was requested.
-                gridView.postDelayed(new Runnable() {
+                // Posting through the handler runs the removal on the main thread 500 ms later,
+                // after the result screen was requested.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            windowManager.removeView(rootView);
+                            removeWindow();
                             activity.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
