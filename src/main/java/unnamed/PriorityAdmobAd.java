@@ -42,6 +42,7 @@ public class PriorityAdmobAd extends BaseInterstitialAd {
                     List<String> idList = getNextAdmobId(context);
                     if (idList != null && idList.size() > 0) {
                         loadAdmob(idList);
+                        break;
                     }
                 }
             }
