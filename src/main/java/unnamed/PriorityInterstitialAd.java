@@ -98,7 +98,8 @@ public class PriorityInterstitialAd extends AdmobPlacement{
                 if("admob".equalsIgnoreCase(nextId)){
                     List<String> idList = getNextAdmobId(context);
                     if (idList != null && idList.size() > 0) {
-                        admobStartIndex = loadIndex;
+                        currentIndex = admobStartIndex = loadIndex;
+                        failedFlag = false;
                         loadAdmobIds(idList);
                         return;
                     } else {
@@ -140,7 +141,7 @@ public class PriorityInterstitialAd extends AdmobPlacement{
         @Override
         public void onAdFailedToLoad(int errorCode) {
             // A failure counts only while currentIndex still points at the admob entry, and only
-            // once per loadAd. failedFlag is reset nowhere else.
+            // once per admob entry. failedFlag is reset when each admob entry starts loading.
             if(currentIndex != admobStartIndex){
                 return;
             }

@@ -52,6 +52,8 @@ public class SequentialAdmobAd extends BaseInterstitialAd {
                 if ("admob".equalsIgnoreCase(id)) {
                     List<String> admobList = getNextAdmobId(context);
                     if (admobList != null && admobList.size() > 0) {
+                        this.index = index;
+                        failed = false;
                         loadAdmob(admobList);
                     } else {
                         loadFromIndex(index + 1);
