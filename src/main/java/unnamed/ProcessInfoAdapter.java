@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -76,11 +77,13 @@ public class ProcessInfoAdapter extends BaseAdapter {
         TextView cpuText;
         TextView memText;
         View sizeLayout;
+        ColorStateList defaultTextColors;
 
         ProcessInfoViewHolder(View convertView) {
             iconView = (ImageView) convertView.findViewById(R.id.nativeAdIcon);
             nameText = (TextView) convertView.findViewById(R.id.nativeAdTitle);
             actionButton = (Button) convertView.findViewById(R.id.nativeAdCallToAction);
+            defaultTextColors = actionButton.getTextColors();
             cpuText = (TextView) convertView.findViewById(R.id.cpu_info);
             memText = (TextView) convertView.findViewById(R.id.mem_info);
             sizeLayout = convertView.findViewById(R.id.size_layout);
@@ -109,6 +112,7 @@ public class ProcessInfoAdapter extends BaseAdapter {
                 actionButton.setOnClickListener(this);
             } else {
                 actionButton.setBackgroundResource(R.drawable.shape_gray3_bg);
+                actionButton.setTextColor(defaultTextColors);
                 actionButton.setText(R.string.system);
                 actionButton.setOnClickListener(null);
             }
