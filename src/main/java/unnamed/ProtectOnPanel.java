@@ -616,6 +616,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
 
     @Override
     public void loadedFunction(int i) {
+        networkType = i;
         // A loaded function counts as ready. Resetting layoutAdjusted lets adjustLayout() run
         // again and possibly start the entrance animation.
         if (activity != null && !activity.isFinishing()) {
