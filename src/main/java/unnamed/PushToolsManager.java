@@ -474,6 +474,7 @@ public class PushToolsManager {
                     tInfo.setStrSSID(event.remark);
                     // Posts as type 1, the id that EventToosBarIsShow type 1 cancels.
                     showPushToolsBar(1, tInfo, null);
+                    context.getSharedPreferences("remote_service_config", 0).edit().putLong("last_time_not_safe", System.currentTimeMillis()).commit();
                     writeLastPushTime();
                 }
                 break;
