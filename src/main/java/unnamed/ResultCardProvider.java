@@ -106,15 +106,15 @@ public class ResultCardProvider {
      */
     private List<Integer> pickCardIds(int size, int currentCardId) {
         // size is clamped to the number of eligible candidates. A random pick that duplicates an
-        // earlier one is retried without counting. A pick equal to currentCardId still counts, so
-        // the result can be shorter than size.
+        // earlier one is retried without counting. Candidates equal to currentCardId are left out
+        // of the options.
         List<Integer> options = new ArrayList<>();
 
         List<Integer> pickedCardIds = new ArrayList<>();
 
         // 根据条件筛选可供选择的卡片ID列表
         for (int i = 0; i < candidateCardIds.length; i++) {
-            if (isCardEligible(candidateCardIds[i]))
+            if (isCardEligible(candidateCardIds[i]) && candidateCardIds[i] != currentCardId)
                 options.add(candidateCardIds[i]);
         }
 
