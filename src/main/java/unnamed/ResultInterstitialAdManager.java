@@ -128,7 +128,7 @@ public class ResultInterstitialAdManager {
         loadInterstitialAds(where);
     }
 
-    private void initResultAd() {
+    private synchronized void initResultAd() {
         if(resultAd == null) {
             resultAd  = new InterstitialAdLoader2();
             resultAd.context = context;
@@ -194,7 +194,7 @@ public class ResultInterstitialAdManager {
 
     /**
      * Shows only when position equals showPosition. A show sets showPosition to -1 so it cannot
-     * repeat before the next roll. A miss calls setShowPosition(1), so a failed onPause attempt
+     * repeat before the next roll. A miss while showPosition is 0 calls setShowPosition(1), so a failed onPause attempt
      * can be retried at onStart.
      */
     public boolean showInterstitialAds(int position){
@@ -224,7 +224,8 @@ public class ResultInterstitialAdManager {
             return result;
         }
 
-        setShowPosition(1);
+        if (showPosition == 0)
+            setShowPosition(1);
         return result;
     }
 
