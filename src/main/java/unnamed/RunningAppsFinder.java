@@ -29,6 +29,7 @@ public class RunningAppsFinder {
                 List<ActivityManager.RunningAppProcessInfo> apps = am.getRunningAppProcesses();
 
                 for (int i = 0; i < apps.size(); i++) {
+                    try {
                     int curapppid = apps.get(i).pid;
                     String curAppName = apps.get(i).pkgList[0];
                     PackageInfo packageInfo = pm.getPackageInfo(curAppName, PackageManager.GET_SIGNATURES);
@@ -46,6 +47,9 @@ public class RunningAppsFinder {
 
                     runningAppInfos.add(runningAppInfo);
                     packageNames.add(curAppName);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if(platformSignature==null){
@@ -53,6 +57,7 @@ public class RunningAppsFinder {
                     platformSignature = sys.signatures[ 0 ];}
                 List<ActivityManager.RunningServiceInfo> run_services = am.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo running_service : run_services) {
+                    try {
                     int pid = running_service.pid;
                     String packageName = running_service.service.getPackageName();
                     if(packageName.contains(":")){
@@ -90,6 +95,9 @@ public class RunningAppsFinder {
 
                     runningAppInfos.add(runningAppInfo);
                     packageNames.add(packageName);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (PackageManager.NameNotFoundException e) {
@@ -100,6 +108,7 @@ public class RunningAppsFinder {
                 final PackageManager pm = context.getPackageManager();
                 List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
                 for (int i = 0; i < packageInfoList.size(); i++) {
+                    try {
                     PackageInfo packageInfo = packageInfoList.get(i);
 
                     String curAppName  =  packageInfo.packageName.split(":")[0];
@@ -118,6 +127,9 @@ public class RunningAppsFinder {
 
                         runningAppInfos.add(runningAppInfo);
                         packageNames.add(curAppName);
+                    }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             }catch (Exception e){
