@@ -104,11 +104,13 @@ public class ScreenLockFunctionManager {
                 refreshing=false;
                 // The type is stored in a static field, so it is shared by every instance. Every
                 // update method and both service methods check it before touching the views.
+                int previousType = currentFunctionType;
                 currentFunctionType = functionType;
                 View funtionView = getScreenLockFuntionView(currentFunctionType);
                 // A null view, from an unknown type, a missing context or no data, leaves the
                 // container untouched and the callback is not told.
                 if (funtionView != null) {
+                    functionContainer.removeAllViews();
                     functionContainer.addView(funtionView);
                     functionContainer.setVisibility(View.VISIBLE);
                     // network speed, cpu + network speed and wifi signals need the speed service
@@ -125,7 +127,9 @@ public class ScreenLockFunctionManager {
                         }
                         startSpeedService();
                     } else {
+                        currentFunctionType = previousType;
                         stopSpeedService();
+                        currentFunctionType = functionType;
                     }
                     if (viewCallback != null) {
                         viewCallback.loadedFunction(currentFunctionType);
@@ -561,6 +565,9 @@ public class ScreenLockFunctionManager {
     public void updateWifiSignals(int signals, int rssi) {
         if (currentFunctionType == 5 && wifiSignalsText != null && wifiView != null) {
             EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+            if (event == null) {
+                return;
+            }
             // The signal is shown only while the sticky event's a equals 4096. For any other value
             // the callback is asked to hide the whole function view.
             if (event.networkType == 4096) {
@@ -577,9 +584,17 @@ public class ScreenLockFunctionManager {
 
     private Handler handler = new Handler();
 
+    private ValueAnimator cpuAnimator;
+    private float shownCpuValue;
+
     public void updateCpu(final int cpu) {
         if (currentFunctionType == 3 && cpuText != null && cpuProgressBar != null) {
+            if (cpuAnimator != null) {
+                cpuAnimator.cancel();
+                lastCpuValue = (int) shownCpuValue;
+            }
             ValueAnimator va = new ValueAnimator();
+            cpuAnimator = va;
             // Each CPU update animates over 3000 ms.
             va.setDuration(3000);
             va.setObjectValues("");
@@ -592,6 +607,7 @@ public class ScreenLockFunctionManager {
                     // values are a dummy "". For example, with lastCpuValue 20, cpu 60 and
                     // fraction 0.5, the value is 0.5 * 40 + 20 = 30... no, 40.
                     float value = fraction * (cpu - lastCpuValue) + lastCpuValue;
+                    shownCpuValue = value;
                     cpuText.setNumberText((int) value);
                     cpuProgressBar.setProgess(value);
                     return null;
@@ -602,8 +618,8 @@ public class ScreenLockFunctionManager {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // lastCpuValue only moves to the target once an animation ends. A call made
-                    // while an animation is still running starts again from the previous value,
-                    // and both animators then write to the same views.
+                    // while an animation is still running cancels it and starts from the value
+                    // last shown.
                     lastCpuValue = cpu;
                 }
             });
