@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AppFunctionGuideManager {
     private static boolean showNewbieGuideFirewall = false;
-    private static AppFunctionGuideManager instance;
+    private static volatile AppFunctionGuideManager instance;
     private Activity activity;
 
     private NativeAdManager exitAd;
@@ -87,7 +87,8 @@ public class AppFunctionGuideManager {
     public static AppFunctionGuideManager getInstance(Activity activity) {
         if (instance == null) {
             synchronized (AppFunctionGuideManager.class) {
-                instance = new AppFunctionGuideManager(activity);
+                if (instance == null)
+                    instance = new AppFunctionGuideManager(activity);
             }
         }
         return instance;

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class ResultInterstitialAdManager {
 
-    private static ResultInterstitialAdManager instance;
+    private static volatile ResultInterstitialAdManager instance;
     private Context context;
     /**
      * Bound to the looper of the thread that creates the manager. It receives load requests after
@@ -55,7 +55,8 @@ public class ResultInterstitialAdManager {
     public static ResultInterstitialAdManager getInstance(Context context) {
         if (instance == null) {
             synchronized (ResultInterstitialAdManager.class) {
-                instance = new ResultInterstitialAdManager(context);
+                if (instance == null)
+                    instance = new ResultInterstitialAdManager(context);
             }
         }
         return instance;

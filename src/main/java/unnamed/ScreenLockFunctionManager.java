@@ -33,7 +33,7 @@ import java.util.List;
 
 public class ScreenLockFunctionManager {
 
-    private static ScreenLockFunctionManager instance;
+    private static volatile ScreenLockFunctionManager instance;
 
     private Context context;
 
@@ -48,7 +48,8 @@ public class ScreenLockFunctionManager {
     public static ScreenLockFunctionManager getInstance(Context context) {
         if (instance == null)
             synchronized (ScreenLockFunctionManager.class) {
-                instance = new ScreenLockFunctionManager(context);
+                if (instance == null)
+                    instance = new ScreenLockFunctionManager(context);
             }
         return instance;
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ScreenLockHelper {
 
-	private static ScreenLockHelper sInstance;
+	private static volatile ScreenLockHelper sInstance;
 	private Context appContext;
 	private List<BatterySaverAppBean> runningApps = new ArrayList<>();
 
@@ -28,7 +28,9 @@ public class ScreenLockHelper {
 	public static ScreenLockHelper getInstance(Context context) {
 		if (sInstance == null) {
 			synchronized (ScreenLockHelper.class) {
-				sInstance = new ScreenLockHelper(context);
+				if (sInstance == null) {
+					sInstance = new ScreenLockHelper(context);
+				}
 			}
 		}
 		return sInstance;
