@@ -162,7 +162,7 @@ public class ServerConfigManager {
     /**
      * Set while a request or its result processing is running, and fetchServerConfig returns early
      * while it is set. It is cleared after the response task ends, whether it succeeds or throws.
-     * It is also cleared when the response is null and when building the request throws.
+     * It is also cleared when the response is null and when building the request fails or throws.
      */
     boolean fetching = false;
 
@@ -317,6 +317,8 @@ public class ServerConfigManager {
                                 }
                             }
                         });
+            } else {
+                fetching = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
