@@ -12,7 +12,7 @@ public class SettingsManager {
 	private static SettingsManager instance;
 	String prefsName = "com.fentedex.netmaster.setting";
 
-	public static SettingsManager getSettingInstance(Context context) {
+	public static synchronized SettingsManager getSettingInstance(Context context) {
 		if (instance == null) {
 			instance = new SettingsManager(context);
 		}
