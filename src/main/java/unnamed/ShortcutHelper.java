@@ -128,7 +128,7 @@ public class ShortcutHelper {
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent across
                     // requests.
                     PendingIntent shortcutCallbackIntent =
-                            PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     IntentSender intentSender = shortcutCallbackIntent.getIntentSender();
 
