@@ -261,6 +261,8 @@ public class SmartLockManager {
      */
     public void unregister() {
         instance = null;
+        this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        this.handler.getLooper().quit();
         try {
             this.service.unregisterReceiver(this.screenReceiver);
             return;
