@@ -170,7 +170,7 @@ public class SpeedDnsChecker {
                     msg.obj = lookupResult;
                 }
                 msg.what = 1;
-                resultHandler.handleMessage(msg);
+                resultHandler.sendMessage(msg);
             }
             super.run();
         }
