@@ -58,6 +58,7 @@ public class SpeedFailedResultView extends BaseResultView {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("KEY_BSSID", "");
         editor.putInt("improve", 0);
+        editor.apply();
 
         // Only errors 6, 7 and 8 change failedText. The button always reads connect_wifi and, when
         // tapped, leaves this screen for the main one.
