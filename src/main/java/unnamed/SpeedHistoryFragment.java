@@ -257,11 +257,16 @@ public class SpeedHistoryFragment extends Fragment implements CleanHistoryDialog
     public void setPacakgeSize(String pkgname, AppCleanInfo info,
                                PackageManager pm) {
         try {
-            // user id is derived from the uid
-            if (pkgname != null && sizeMethod != null)
-                sizeMethod.invoke(pm, pkgname,
-                        android.os.Process.myUid() / 100000,
-                        new PackageSizeObserver(info));
+            if (pkgname != null && sizeMethod != null) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    // user id is derived from the uid
+                    sizeMethod.invoke(pm, pkgname,
+                            android.os.Process.myUid() / 100000,
+                            new PackageSizeObserver(info));
+                } else {
+                    sizeMethod.invoke(pm, pkgname, new PackageSizeObserver(info));
+                }
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
