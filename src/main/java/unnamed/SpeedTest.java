@@ -35,6 +35,8 @@ public class SpeedTest {
      */
     public static Thread httpGetSpeedTest(String url, final SpeedTestCallback speedTestCallback, final int timeout, final String country) throws IOException {
         totalBytes = 0;
+        roundCount = 0;
+        dataReceived = 0;
         // Once per second (50 steps of 20 ms), samples device-wide received bytes from
         // TrafficStats. It reshapes the delta and animates the pointer from the previous value to
         // the new one.
@@ -72,7 +74,9 @@ public class SpeedTest {
                         }
                         // Later rounds weigh more; the matching weight sum 1 + 2 + … + roundCount
                         // is passed to testResult.
-                        totalBytes += roundCount * per;
+                        totalBytes += round * per;
+                        // Published so the download thread can compute the weight sum.
+                        roundCount = round;
                         // Step for each of the 50 animation frames, e.g. going from 0 to 5000
                         // moves 100 per frame.
                         long distance = (per - downloadPrevious) / 50;
@@ -88,8 +92,6 @@ public class SpeedTest {
                         rxBytesCurrent = TrafficStats.getTotalRxBytes();
                         speedTestCallback.currentSpeed(per);
                         round++;
-                        // Published so the download thread can compute the weight sum.
-                        roundCount = round;
                         downloadPrevious = per;
 
                     }
@@ -104,6 +106,7 @@ public class SpeedTest {
         final Thread httpGetThread = new Thread() {
             @Override
             public void run() {
+                Response response = null;
                 try {
                     final OkHttpClient.Builder client = new OkHttpClient.Builder();
 
@@ -116,7 +119,7 @@ public class SpeedTest {
                             .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:44.0) Gecko/20100101 Firefox/44.0")
                             .build();
 
-                    Response response = client.build().newCall(request).execute();
+                    response = client.build().newCall(request).execute();
 
                     if (response.isSuccessful()) {
 
@@ -145,6 +148,10 @@ public class SpeedTest {
 
                             response.body().close();
 
+                            // Stops the animation so the totals no longer change.
+                            pointerAnimationThread.interrupt();
+                            pointerAnimationThread.join();
+
                             // Sum of 1..roundCount, e.g. 4 rounds give 10, matching the weights
                             // applied to totalBytes.
                             int iFinally = 0;
@@ -155,6 +162,8 @@ public class SpeedTest {
                         }
 
 
+                    } else if (speedTestCallback != null) {
+                        speedTestCallback.handleConnectException(new SpeedTestResult(timeout, url, country));
                     }
 
                 } catch (Exception e) {
@@ -174,6 +183,9 @@ public class SpeedTest {
                 } finally {
                     // Stops the animation thread on every exit path.
                     pointerAnimationThread.interrupt();
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
         };
@@ -212,9 +224,9 @@ public class SpeedTest {
         }
     }
 
-    private static long totalBytes = 0;
-    private static int roundCount = 0;
-    private static int dataReceived = 0;//判断是否收到了数据
+    private static volatile long totalBytes = 0;
+    private static volatile int roundCount = 0;
+    private static volatile int dataReceived = 0;//判断是否收到了数据
 
     /**
      * Times only name resolution; throws UnknownHostException when the host does not resolve.
