@@ -23,6 +23,7 @@ public class SplashOldAds extends SplashAdController {
     private TextView skipText;
     private View skipLayout;
     private boolean clicked;
+    private ExecutorService cachedThreadPool;
 
     public SplashOldAds(SplashActivity activity) {
         super(activity);
@@ -264,7 +265,7 @@ public class SplashOldAds extends SplashAdController {
      * called on the worker thread.
      */
     private void runSkipCountdown() {
-        ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+        cachedThreadPool = Executors.newCachedThreadPool();
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -283,7 +284,7 @@ public class SplashOldAds extends SplashAdController {
 
                         Thread.sleep(count / (secondCount + 1));
                     }
-                    if (!clicked) {
+                    if (!clicked && !Thread.currentThread().isInterrupted()) {
                         callback.onAdShowEnd();
                     }
                 } catch (InterruptedException e) {
@@ -318,7 +319,10 @@ public class SplashOldAds extends SplashAdController {
     @Override
     public void onDestroy() {
         if (mainHandler != null) {
-            mainHandler.removeCallbacks(mainRunnable);
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (cachedThreadPool != null) {
+            cachedThreadPool.shutdownNow();
         }
         if (nativeAd != null) {
             nativeAd.finitAd();
