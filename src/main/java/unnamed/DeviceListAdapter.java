@@ -373,6 +373,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
                     }
                 } else {
                     this.categoryView.setText("");
+                    icon.setImageDrawable(null);
                 }
 
                 // A vendor containing the one matched name is replaced whole by a fixed display

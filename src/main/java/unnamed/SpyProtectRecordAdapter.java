@@ -275,9 +275,12 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 						deviceNameText.setText(record.getDisplayName());
 					}
 				}else{
-					// With no category attributes only the category text is cleared. Image, vendor
-					// and name keep whatever the recycled view last showed.
+					// With no category attributes the category text, image and vendor are cleared.
 					categoryText.setText("");
+					deviceImage.setImageDrawable(null);
+					vendorText.setText("");
+					ipText.setText(record.getMac());
+					deviceNameText.setText(record.getDisplayName());
 				}
 			}else{
 				rootView.setVisibility(View.GONE);
