@@ -55,9 +55,7 @@ public class SystemStatsMonitor {
 				process = Runtime.getRuntime().exec("top -d 1 -n 1 -s cpu -m 15");
 			else 
 				process = Runtime.getRuntime().exec("top -d 1 -n 1");
-			process.waitFor();
 			scanner = new Scanner(process.getInputStream());
-			process.waitFor();
 			String line;
 			int cpuIndex = -1;
 			int pidIndex = -1;
@@ -157,9 +155,9 @@ public class SystemStatsMonitor {
 					}
 					
 					if (rss > 0) {
-						if (processMap.containsKey(kv[pidIndex])) {
-							processMap.get(kv[pidIndex]).setCpuPercent(
-									processMap.get(kv[pidIndex]).getCpuPercent() + cpu);
+						if (processMap.containsKey(Integer.valueOf(kv[pidIndex]))) {
+							processMap.get(Integer.valueOf(kv[pidIndex])).setCpuPercent(
+									processMap.get(Integer.valueOf(kv[pidIndex])).getCpuPercent() + cpu);
 						}else {
 							AppTrafficRecord proc = new AppTrafficRecord();
 							proc.setPid(new Integer(kv[pidIndex]));
@@ -182,6 +180,15 @@ public class SystemStatsMonitor {
 
 		if (scanner != null){
 			scanner.close();
+		}
+		if (process != null) {
+			process.destroy();
+			try {
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+				process.waitFor();
+			} catch (Exception e) {
+			}
 		}
 		// totalCpuPercent is static, so it outlives this call and is what readCpuAverageRatio
 		// returns from M on.
