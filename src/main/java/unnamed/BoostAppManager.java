@@ -20,7 +20,7 @@ public class BoostAppManager {
     private final SharedPreferences prefs;
     private Context appContext;
 
-    private static BoostAppManager instance;
+    private static volatile BoostAppManager instance;
     private final HashMap<String, Long> lastBoostTimes;
 
     private List<BatterySaverAppBean> boostAppList = new ArrayList<BatterySaverAppBean>();

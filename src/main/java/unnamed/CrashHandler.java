@@ -28,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 系统默认的UncaughtException处理类
      */
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private static CrashHandler instance;
+    private static volatile CrashHandler instance;
     final private long maxLogSize = 2 * 1024 * 1024;
 
     /**

@@ -7,7 +7,7 @@ import com.fentedex.netmaster.ApplicationEx;
  * written.
  */
 public class FirewallSaveFlow {
-    private static FirewallSaveFlow instance = null;
+    private static volatile FirewallSaveFlow instance = null;
 
     public static FirewallSaveFlow getInstance() {
         if (instance == null) {

@@ -29,7 +29,7 @@ import java.util.List;
  * entry points lock on the class object, so checks and launches never interleave.
  */
 public class PopupWindowManager {
-	private static PopupWindowManager instance;
+	private static volatile PopupWindowManager instance;
 
 	private WifiRemoteService service;
 	private final SettingsManager settings;

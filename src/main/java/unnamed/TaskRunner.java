@@ -2,7 +2,7 @@ package unnamed;
 
 public class TaskRunner {
 
-    private static ThreadPoolManager pool;
+    private static volatile ThreadPoolManager pool;
 
     private static ThreadPoolManager getExecutor() {
         if (pool == null) {
