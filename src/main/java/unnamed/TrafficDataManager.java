@@ -141,6 +141,7 @@ public class TrafficDataManager {
                             // Map 0 is always today because loadDailyTrafficMaps inserts day 0 at
                             // the head.
                             todayFlow = monthFlow;
+                            weekFlow = monthFlow;
                         } else {
                             if (i <= lastWeekDayIndex) {
                                 // Keeps the running total up to lastWeekDayIndex. For example,
@@ -491,7 +492,9 @@ public class TrafficDataManager {
             bg = getTotalValue(days);
         } else {
             DaoSession2 daoSession = DaoManager.createDaoSession(context, false);
-            bg = daoSession.getTrafficRankInfoDao().getBgMobileData(pkg);
+            if (daoSession != null) {
+                bg = daoSession.getTrafficRankInfoDao().getBgMobileData(pkg);
+            }
         }
         return bg;
     }
