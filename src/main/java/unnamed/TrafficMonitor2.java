@@ -75,8 +75,12 @@ public class TrafficMonitor2 implements Handler.Callback {
                 case 0: {// 更新流量数据
                     if (TrafficMonitor.isSwitchTrafficApi()) {
                         // Each re-run starts a new HandlerThread and replaces handler and
-                        // trafficApi before this update.
+                        // trafficApi; the update is then re-queued behind the new init message.
+                        Handler oldHandler = handler;
                         onCreate(service, true, TrafficMonitor.prefs);
+                        oldHandler.getLooper().quitSafely();
+                        handler.obtainMessage(0, msg.arg1, 0).sendToTarget();
+                        break;
                     }
                     // arg1 1 marks a forced update.
                     trafficApi.update(daoSession, msg.arg1 == 1);
@@ -170,9 +174,10 @@ public class TrafficMonitor2 implements Handler.Callback {
     }
 
     public void onEvent(EventForcedUpdateTraffic traffic) {
-        // Clears every pending message, including queued install and uninstall ones, so the forced
-        // update runs next.
-        handler.removeCallbacksAndMessages(null);
+        // Clears pending update and calculation messages, keeping queued install and uninstall
+        // ones, so the forced update replaces them.
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         handler.obtainMessage(0, 1, 0).sendToTarget();
     }
 }
