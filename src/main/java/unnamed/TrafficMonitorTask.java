@@ -59,7 +59,9 @@ public class TrafficMonitorTask extends TrafficMonitor{
 		try {
 			trafficData.reload();
 		} catch (IOException ex) {
+			return;
 		}catch (Exception e){
+			return;
 		}
 
 		TrafficInfoDao tiDao = daoSession.getTrafficInfoDao();
@@ -82,7 +84,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 			List<TrafficInfo> trafficInfos = tiDao.getTrafficInfoListByPage(30, page,traffic_count);
 
 			Map<String, TrafficInfo> trafficInfoMap = TrafficInfo.listAsMap(trafficInfos);
-			List<TrafficRankInfo> trOldList = trDao.getTrafficInfoListByPage(20, page,(int)rank_count);
+			List<TrafficRankInfo> trOldList = trDao.getAllByPaging(50);
 			Map<String, TrafficRankInfo> trOldMap = new HashMap<String, TrafficRankInfo>();
 			for (int i = 0; i < trOldList.size(); i++) {
 				TrafficRankInfo tri = trOldList.get(i);
