@@ -202,8 +202,9 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             StickyEvent.postRemoteAndLoal(new EventUpdateTrafficDataModel(true), false);
           }
         }
-        if (isFirstInstall) {
+        if (!newRecords.isEmpty()) {
           newTrafficInfoDao.insertOrReplaceInTx(newRecords);
+          newRecords.clear();
         }
         // Stored even if no app record changed, so the next pass measures its day difference from
         // this pass.
@@ -286,11 +287,14 @@ public class TrafficRecordUpdater extends TrafficMonitor {
       List<Long> dayList = TrafficRecord.dataAsList(newRecord.getDays(), 31);
       long activatedTime = 0;
       // Walks from the oldest day to yesterday. Each accepted day shifts the 31-slot window left
-      // and appends that day's bytes, so yesterday ends up last. Days rejected by the check add no
-      // slot.
+      // and appends that day's bytes, so yesterday ends up last. Days rejected by the check add a
+      // zero slot.
       for (int i = lastDay; i > 0; i--) {
-        if (!networkUsageManager.uidUseTimes(i, uid, STRATEGIES.length))
+        if (!networkUsageManager.uidUseTimes(i, uid, STRATEGIES.length)) {
+          dayList.remove(0);
+          dayList.add(0L);
           continue;
+        }
         NetworkUsageManager.TrafficInfo2 history = networkUsageManager.getHistoryGroupedTrafficInfo(uid, i);
         if (trafficType == 1)
           activatedTime = history.getTotalMobile();
@@ -383,10 +387,10 @@ public class TrafficRecordUpdater extends TrafficMonitor {
     // Whole days between the record's last update morning and this morning; this is the number of
     // day slots to push below.
     int diffDays = DateUtils.diffDays(DateUtils.getTimesMorning(record.getPreTime()), DateUtils.getCurrentTimesMorning());
-    List<Long> hourList = TrafficRecord.dataAsList("", 24);
+    List<Long> hourList = TrafficRecord.dataAsList(record.getHours(), 24);
     long selectedSum = 0;
 
-    int hourOfDay = currentCalendar.get(Calendar.HOUR_OF_DAY) - 1;
+    int hourOfDay = Math.max(currentCalendar.get(Calendar.HOUR_OF_DAY) - 1, 0);
     if (diffDays > 0) {
       if (hourOfDay > 0) {
         hourOfDay -= 1;
@@ -414,6 +418,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
       else
         dayList.add(0L);
     }
+    record.setDays(TrafficRecord.listAsData(dayList));
   }
 
   private void updateHourlyTraffic(TrafficRecord record, int uid, int trafficType, long value, Calendar currentCalendar, NetworkUsageManager networkUsageManager) {
@@ -517,7 +522,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             List<Long> hourList = TrafficRecord.dataAsList(record_temp.getHours(), 24);
             Calendar calendar = Calendar.getInstance();
             // Two hours back when the hour is at least 2. For example, 14:xx writes slot 12.
-            int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY) - 1;
+            int hourOfDay = Math.max(calendar.get(Calendar.HOUR_OF_DAY) - 1, 0);
             if (hourOfDay > 0)
               hourOfDay -= 1;
             if (trafficStrategy.getUpdateType() == 1)
@@ -585,7 +590,7 @@ public class TrafficRecordUpdater extends TrafficMonitor {
             hourList.set(updateHour, todayValue + hourList.get(updateHour));
             record_temp.setHours(TrafficRecord.listAsData(hourList));
             record_temp.setPreTime(currentTime);
-            record_temp.setDots(record_temp.getDots() + "1");
+            record_temp.setDotNum(record_temp.getDotNum() + 1);
             // Stores the cumulative total, not the delta, so the next pass can subtract it.
             record_temp.setPreValue(todayInfo.getTotalMobile());
           }
