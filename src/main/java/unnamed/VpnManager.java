@@ -54,6 +54,8 @@ public class VpnManager {
     public static synchronized VpnManager getInstance(Context context) {
         if (instance == null) {
             instance = new VpnManager(context);
+        } else if (!EventBus.getDefault().isRegistered(instance)) {
+            EventBus.getDefault().register(instance);
         }
         return instance;
     }
