@@ -302,6 +302,8 @@ public class WifiConfigManager {
                         // whatever state was passed in.
                         if (wifiRecord.getLastConnectState() == 2) {
                             values.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, 2);
+                        } else {
+                            values.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, state);
                         }
                         updateConfig(wifiRecord.getRSSID(), contentResolver, values);
                     }
