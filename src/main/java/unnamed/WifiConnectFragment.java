@@ -456,6 +456,8 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         unregisterWifiReceiver();
+        if (workHandler != null)
+            workHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -773,6 +775,7 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
         final List<WifiNetworkInfo> openInfoList = new ArrayList<>();
         final List<WifiNetworkInfo> cryptInfoList = new ArrayList<>();
         WifiInfo wifiInfo = wifiHelper.getConnectionInfo();
+        WifiNetworkInfo target = null;
         for (ScanResult scanResult : scanResults) {
             WifiRecord wifiRecord = savedRecords.get(scanResult.SSID);
             WifiConfiguration config = configMap.get(WifiHelper.removeQuotedString(scanResult.SSID));
@@ -787,8 +790,8 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
                 // The entry matching the current connection becomes targetWifi and is marked as
                 // title. Only type 1 and type 2 entries can become the target.
                 if ((wifiInfo != null) && (WifiHelper.isSameSSID(item.getSsid(), wifiInfo.getSSID()))) {
-                    targetWifi = item;
-                    targetWifi.setTitle(true);
+                    target = item;
+                    item.setTitle(true);
                 }
                 connectInfoList.add(item);
 
@@ -799,8 +802,8 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
                 item.setType(1);
                 fillWifiItem(item, scanResult, true);
                 if ((wifiInfo != null) && (WifiHelper.isSameSSID(item.getSsid(), wifiInfo.getSSID()))) {
-                    targetWifi = item;
-                    targetWifi.setTitle(true);
+                    target = item;
+                    item.setTitle(true);
                 }
                 connectInfoList.add(item);
 
@@ -815,8 +818,8 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
                 item.setType(2);
                 fillWifiItem(item, scanResult, false);
                 if ((wifiInfo != null) && (WifiHelper.isSameSSID(item.getSsid(), wifiInfo.getSSID()))) {
-                    targetWifi = item;
-                    targetWifi.setTitle(true);
+                    target = item;
+                    item.setTitle(true);
                 }
                 openInfoList.add(item);
             }
@@ -825,10 +828,16 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
         Collections.sort(connectInfoList);
         Collections.sort(openInfoList);
         Collections.sort(cryptInfoList);
+        final WifiNetworkInfo newTarget = target;
 
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (newTarget != null) {
+                    WifiInfo current = wifiHelper.getConnectionInfo();
+                    if ((current != null) && WifiHelper.isSameSSID(newTarget.getSsid(), current.getSSID()))
+                        targetWifi = newTarget;
+                }
                 // wifiItems backs the adapter, so it is changed only here on the UI thread, just
                 // before notifyDataSetChanged.
                 wifiItems.clear();
