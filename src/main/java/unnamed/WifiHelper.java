@@ -231,7 +231,7 @@ public class WifiHelper {
             return false;
         }
         for (WifiConfiguration old : getConfiguration()) {
-            if (old.networkId != config.networkId && isSameSSID(old.SSID, config.SSID)) {
+            if (isSameSSID(old.SSID, config.SSID)) {
                 wifiManager.removeNetwork(old.networkId);
             }
         }
