@@ -84,8 +84,10 @@ public class WifiScanner {
         if (ip == 0) {
             return;
         }
-        multicastLock = wifiManager.createMulticastLock("WifiScanner");
-        multicastLock.setReferenceCounted(false);
+        if (multicastLock == null) {
+            multicastLock = wifiManager.createMulticastLock("WifiScanner");
+            multicastLock.setReferenceCounted(false);
+        }
         multicastLock.acquire();
         new Thread(new Runnable() {
             @Override
@@ -96,8 +98,8 @@ public class WifiScanner {
                             (byte) (ip >> 16), (byte) (ip >> 24)});
                     JmDNS dns = JmDNS.create(address);
                     synchronized (WifiScanner.this) {
-                        if (multicastLock == null) {
-                            // stopped while starting
+                        if (multicastLock == null || jmdns != null) {
+                            // stopped while starting, or another start already finished
                             dns.close();
                             return;
                         }
