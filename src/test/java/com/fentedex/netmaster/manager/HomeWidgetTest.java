@@ -146,4 +146,17 @@ public class HomeWidgetTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals(app.getString(R.string.widget_not_sim_card), text(roundWidgetAfterTick(id, 0), R.id.flow_num_up));
     }
+
+    @Test
+    public void roundWidgetWithoutAPlanShowsNoData() {
+        int id = widgets.createWidget(AppWidgetProviderTwoManager.class, R.layout.item_widgetflow);
+        app.sendBroadcast(new Intent("com.fentedex.netmaster.ian.test"));
+        ShadowLooper.idleMainLooper();
+
+        // No plan set (total -1), nothing used yet.
+        View widget = roundWidgetAfterTick(id, 0);
+        assertEquals(R.drawable.flow_one, ring(widget));
+        assertEquals(View.GONE, widget.findViewById(R.id.flow_num).getVisibility());
+        assertEquals(app.getString(R.string.widget_not_data), text(widget, R.id.flow_num_up));
+    }
 }
