@@ -207,8 +207,9 @@ public class SmartLockTest {
         SmartLockNewActivity overlay = Robolectric.buildActivity(SmartLockNewActivity.class, lock).setup().get();
         ShadowWindowManagerImpl windows = Shadow.extract(overlay.getSystemService(Context.WINDOW_SERVICE));
         View window = windows.getViews().stream().filter(v -> v.findViewById(R.id.v_blank) != null).findFirst().get();
-        // The overlay's slot holds the lock screen's function panel.
+        // With ads and no VPN connecting, the overlay's slot holds the ad.
         checkLockPages(window, window.findViewById(R.id.ll_adview));
+        assertTrue(StartApp.screenTexts(window).contains("Placeholder ad"));
         assertFalse(overlay.isFinishing());
         // The home key, as Android tells the app of it: system dialogs closed for "homekey".
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
