@@ -10,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,5 +128,26 @@ public class NotificationMonitorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertTrue(filter.hasBeenDismissed());
         assertEquals(Arrays.asList("New message"), shownTitles(lock));
+    }
+
+    @Test
+    public void lockScreenListsNotificationWithStyledTitle() {
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdConfigStore.class, "instance", null);
+        install("org.example.chat", "Chat");
+        monitor = Robolectric.buildService(NotificationMonitorService.class).create();
+        // Chat apps often set a bold sender name: a styled title, not a plain string.
+        Notification notification = new Notification();
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        notification.extras.putCharSequence("android.title", title);
+        shadowOf(monitor.get()).addActiveNotification("org.example.chat", 1, notification);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        app.getSharedPreferences("com.fentedex.netmaster.adpriority", Context.MODE_PRIVATE).edit()
+                .putString("data", "{\"DAILY_REPORT_DETAIL\":[\"admob\"]}").commit();
+
+        SmartLockActivity lock = Robolectric.buildActivity(SmartLockActivity.class).setup().get();
+        assertEquals(Arrays.asList("Ann"), shownTitles(lock));
     }
 }
