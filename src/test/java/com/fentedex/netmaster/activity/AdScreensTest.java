@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +81,24 @@ public class AdScreensTest {
         texts(family.findViewById(R.id.lion_ads_detail), shown);
         assertTrue(shown.toString(), shown.contains("Placeholder app"));
         assertEquals(View.GONE, family.findViewById(R.id.layout_error_view).getVisibility());
+    }
+
+    @Test
+    public void aPromotionWhoseShowsAreUsedUpGivesWayToTheNext() throws Exception {
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        String locale = app.getResources().getConfiguration().locale.toString();
+        JSONArray stored = new JSONArray()
+                .put(new JSONObject().put("id", 1).put("packageName", "com.example.usedup").put("showingCount", 0))
+                .put(new JSONObject().put("id", 2).put("packageName", "com.example.next").put("showingCount", 3));
+        app.getSharedPreferences(locale + "ADMANAGER", 0).edit().putString("LOCK_CLOSE", stored.toString()).commit();
+        assertEquals(2, AdManager.getInstance(app).getAd("LOCK_CLOSE").id);
+    }
+
+    /** AdManager keeps the context of the test that first asked for it; the next test starts anew. */
+    @After
+    public void forgetAdManager() throws Exception {
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
