@@ -101,4 +101,19 @@ public class AdScreensTest {
         instance.setAccessible(true);
         instance.set(null, null);
     }
+
+    @Test
+    public void usedUpPartnerAppsAreRefilledFromTheServerCopy() throws Exception {
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        String locale = app.getResources().getConfiguration().locale.toString();
+        JSONObject fromServer = new JSONObject().put("id", 1).put("packageName", "com.example.partner").put("showingCount", 2);
+        JSONObject usedUp = new JSONObject(fromServer.toString()).put("showingCount", 0);
+        app.getSharedPreferences(locale + "ADMANAGERCACHE", 0).edit()
+                .putString("DEFAULT", new JSONArray().put(fromServer).toString()).commit();
+        app.getSharedPreferences(locale + "ADMANAGER", 0).edit()
+                .putString("DEFAULT", new JSONArray().put(usedUp).toString()).commit();
+        AdManager ads = AdManager.getInstance(app);
+        ads.onMultiAdsShowBegin("APP_EXIT");
+        assertEquals(2, ads.getMultiAds("APP_EXIT", false).get(0).showingCount);
+    }
 }
