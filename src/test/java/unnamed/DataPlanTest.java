@@ -184,4 +184,16 @@ public class DataPlanTest {
         assertFalse(DataPlanCalculator.updateDataPlanData(context, 1, 0, 0).isSetDataPlan());
         assertFalse(DataPlanCalculator.updateDataPlanData(context, -1, 0, 0).isSuccess());
     }
+
+    @Test
+    public void aRenewDayPassedWithoutAnUpdateStillStartsThePlanOver() {
+        int month = DateUtils.getCurrentMonth();
+        // last counted in the previous month; the renew day came yesterday (on the 1st: today), with
+        // no update that day
+        int renewDay = Math.max(1, DateUtils.getCurrentDayOfMonth() - 1);
+        DataPlanBean bean = update(1000, 800, 650, (month + 11) % 12, renewDay, 650);
+        assertEquals(0, bean.getUsedDataPlan());
+        assertEquals(month, SettingsManager.getSettingInstance(RuntimeEnvironment.getApplication())
+                .getInt("data_mobile_set_month", -1));
+    }
 }
