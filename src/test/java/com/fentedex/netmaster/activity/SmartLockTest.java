@@ -47,6 +47,7 @@ import unnamed.AdConfigStore;
 import unnamed.AppUtils;
 import unnamed.BoostDataManager;
 import unnamed.DaoManager;
+import unnamed.LockScreenNotificationAdapter;
 import unnamed.PopupWindowManager;
 import unnamed.ScreenLockFunctionManager;
 import unnamed.ScreenLockHelper;
@@ -259,5 +260,15 @@ public class SmartLockTest {
             AppUtils.writeSmartlockLastPresentFrequency(app);
         }
         assertNull(screenOff());
+    }
+
+    @Test
+    public void withItsAdsSwitchedOffTheLockScreenNotificationListRefreshes() {
+        settings.setInt("smartlock_ads_switch", 0);
+        LockScreenNotificationAdapter notifications = new LockScreenNotificationAdapter(app, new ArrayList<>());
+        // back from the settings with notification access granted
+        notifications.hasNotifications = true;
+        notifications.refreshAd();
+        assertEquals(0, notifications.getCount());
     }
 }
