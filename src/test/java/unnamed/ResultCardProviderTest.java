@@ -69,4 +69,18 @@ public class ResultCardProviderTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("[3]", ids(provider.getResulrCardList(-1)).toString());
     }
+
+    @Test
+    public void theRemainingEligibleCardAlwaysShowsBesideTheCurrentOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Constructor<ResultCardProvider> create = ResultCardProvider.class.getDeclaredConstructor(Context.class);
+        create.setAccessible(true);
+        ResultCardProvider provider = create.newInstance(app);
+
+        // Network and device protection both off; the page is the network protection card's own.
+        switches(app, true, true, false, false);
+        for (int i = 0; i < 20; i++) {
+            assertEquals("[3, 5]", ids(provider.getResulrCardList(2)).toString());
+        }
+    }
 }
