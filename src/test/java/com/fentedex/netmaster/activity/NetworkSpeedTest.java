@@ -177,4 +177,16 @@ public class NetworkSpeedTest {
             assertEquals(c[2], shadowOf(check).getNextStartedActivity().getLongExtra("http_speed", -1));
         }
     }
+
+    @Test
+    public void speedTestWhoseServersAnswerWithAnErrorEndsOnTheErrorPage() throws Exception {
+        String missing = download.replace("/speedtest/download", "/missing/download");
+        prefs.edit().putString("speedtesturl", missing + "1," + missing + "2").apply();
+        Intent intent = FamilyNavigator.getCheckAllIntent(app, 1, 1, false, null, false);
+        CheckAllActivity check = Robolectric.buildActivity(CheckAllActivity.class, intent).setup().get();
+        Intent[] shown = new Intent[1];
+        assertTrue(StartApp.runUntil(() -> (shown[0] = shadowOf(check).getNextStartedActivity()) != null, 60000));
+        assertEquals(SaveResultActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals(missing + "2", ((SpeedTest.SpeedTestResult) shown[0].getSerializableExtra("extra")).url);
+    }
 }
