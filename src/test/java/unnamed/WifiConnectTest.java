@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.StartApp;
 import com.fentedex.netmaster.activity.MainActivity;
+import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
+import com.fentedex.netmaster.domain.CoreContentProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +152,28 @@ public class WifiConnectTest {
         assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 4, 20000));
         assertEquals(Arrays.asList("#" + app.getString(R.string.public_wifi), "Station",
                 "#" + app.getString(R.string.password_needed), "Harbour"), rows(list));
+    }
+
+    @Test
+    public void connectStateIsStoredForEachAccessPointOfTheNetwork() throws Exception {
+        connect(app, "Garden", "02:00:00:00:0c:01");
+        // Two stored access points of one network, the first with the sticky state 2.
+        for (String[] ap : new String[][]{{"02:00:00:00:0c:01", "2"}, {"02:00:00:00:0c:02", "0"}}) {
+            ContentValues values = new ContentValues();
+            values.put(WifiConfigurationBeanDao.Properties.RSSID.columnName, ap[0]);
+            values.put(WifiConfigurationBeanDao.Properties.Ssid.columnName, "Garden");
+            values.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, Integer.parseInt(ap[1]));
+            app.getContentResolver().insert(CoreContentProvider.getContentUri("WIFI_CONFIGURATION_BEAN"), values);
+        }
+        WifiConfigManager.getInstance(app).updateState("\"Garden\"", 1);
+        Integer[] states = new Integer[2];
+        assertTrue(StartApp.runUntil(() -> {
+            for (WifiRecord record : WifiConfigDao.queryWifiConfigurationBean(app, new WifiConfigQuery())) {
+                states[record.getRSSID().endsWith("01") ? 0 : 1] = record.getLastConnectState();
+            }
+            return !Integer.valueOf(0).equals(states[1]);
+        }, 5000));
+        assertEquals(Integer.valueOf(2), states[0]);
+        assertEquals(Integer.valueOf(1), states[1]);
     }
 }
