@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.dao.NewTrafficInfoDao;
+import com.fentedex.netmaster.domain.NetControlInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import unnamed.FamilyNavigator;
 import unnamed.FileSizeFormatter;
 import unnamed.TrafficDataManager;
 import unnamed.TrafficRecord;
+import unnamed.VpnManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUsageTest {
@@ -176,5 +178,40 @@ public class DataUsageTest {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void aBlockListChangedOnTheDayPageIsWhatTheReportPassesOnNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        freshRecordsOfAnInstalledApp(app).insertOrReplace(new TrafficRecord("com.example.video/mobile",
+                System.currentTimeMillis(), 0, 1, series(60), series(24, 3L << 20), series(31)));
+        NetControlInfo mail = new NetControlInfo();
+        mail.setPkgname("com.example.mail");
+        mail.setControltype(1);
+        VpnManager.getInstance(app).updateBlockApps(new ArrayList<>(Collections.singletonList(mail)));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.data_usage_report).performClick();
+        DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ListView list = report.findViewById(R.id.listview_report);
+        waitUntilLoaded(report);
+
+        // the day page opened and left unchanged hands its list back
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detailIntent = shadowOf(report).getNextStartedActivity();
+        DataUsageReportDetailActivity detail = Robolectric.buildActivity(DataUsageReportDetailActivity.class, detailIntent).setup().get();
+        detail.onBackPressed();
+        shadowOf(report).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        list.getAdapter().getView(0, null, list).performClick();
+        detailIntent = shadowOf(report).getNextStartedActivity();
+        assertEquals(Collections.singletonList("com.example.mail"), detailIntent.getSerializableExtra("blockList"));
+
+        // mail unblocked and video blocked there: the list comes back as a copy of the same size
+        shadowOf(report).receiveResult(detailIntent, Activity.RESULT_OK,
+                new Intent().putExtra("blockList", new ArrayList<>(Collections.singletonList("com.example.video"))));
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(Collections.singletonList("com.example.video"),
+                shadowOf(report).getNextStartedActivity().getSerializableExtra("blockList"));
     }
 }
