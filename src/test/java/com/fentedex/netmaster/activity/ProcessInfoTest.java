@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.HashMap;
 
+import unnamed.AppTrafficRecord;
+import unnamed.FamilyNavigator;
 import unnamed.FileSizeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,24 @@ public class ProcessInfoTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:org.example.maps", uninstall.getDataString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cpuNotificationWithNoRunningAppsStillFillsTheLiveList() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // no app of the user's is running: the app itself counts as stopped
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_STOPPED;
+        ActivityController<ProcessInfoActivity> controller = Robolectric.buildActivity(ProcessInfoActivity.class,
+                FamilyNavigator.getProcessInfoIntentNotify(app, "click_notification_cpu", false,
+                        new HashMap<Integer, AppTrafficRecord>(), 40)).setup();
+        View loading = controller.get().findViewById(R.id.getting_process);
+        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
         controller.pause().stop().destroy();
     }
 }
