@@ -128,10 +128,10 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_author_repair);
-        // The header starts in the red state; reportUserActive recolours it, and the status bar
+        // The header starts in the red state; updateSafeLevel recolours it, and the status bar
         // with it, once the grant level is known.
         StatusBarUtil.setTranslucentStatusBarColor(this, 0xFFF05035);
-        reportPageStay();
+        findViews();
         readIntentExtras();
         setClickListeners();
         // This registration delivers the onEventMainThread handlers below. It is undone in
@@ -172,19 +172,19 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
 
         // Runs after updateFixButtons, because that method hides successView and only this method
         // shows it again, at the full level.
-        reportUserActive();
+        updateSafeLevel();
         if (messageDialog != null) messageDialog.dismiss();
 
-        // Shown at most once. This check runs before initLanguage sets failureShown on the same
+        // Shown at most once. This check runs before latchFailureShown sets failureShown on the same
         // resume. fixClicked is still true here only if the overlay is still missing or the flow
         // had already started.
         if (!failureShown && !autoRepair && fixClicked && !PowerAccessibilityService.isEnabled(this)) {
             Toast.makeText(this, R.string.author_repair_click_fix_defeat_describe, Toast.LENGTH_LONG).show();
         }
-        initLanguage();
+        latchFailureShown();
     }
 
-    private void initLanguage() {
+    private void latchFailureShown() {
         // Latches failureShown after a fix attempt without the accessibility service, or after an
         // auto repair, so the toast above is not repeated.
         if ((fixClicked && !PowerAccessibilityService.isEnabled(this) || autoRepair) && !failureShown) {
@@ -193,7 +193,7 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
     }
 
 
-    private void reportUserActive() {
+    private void updateSafeLevel() {
         // Usage access counts 1, notification access 2, overlay 1; 4 means everything is granted.
         int levelCount = 0;
         if (!usageAccessMissing) levelCount++;
@@ -311,7 +311,7 @@ public class AuthorRepairActivity extends BaseActivity implements PermissionToas
      * Binds every view field. It must run before setClickListeners and onResume, which use these
      * fields without null checks.
      */
-    private void reportPageStay() {
+    private void findViews() {
         backButton = findViewById(R.id.back);
         safeLevelText = (TextView) findViewById(R.id.safe_level);
         pleaseFixTitle = (TextView) findViewById(R.id.please_fix);
