@@ -51,7 +51,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setTheme(R.style.Shortcut);
 		setContentView(R.layout.boost_shortcut_activity);
-		initLanguage();
+		findViews();
 		initAd();
 		// mAdManager stays null when the layout has no ad root, so every use outside onNewIntent
 		// checks for null.
@@ -80,7 +80,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 		}
 	}
 
-	private void initLanguage() {
+	private void findViews() {
 		mRootLayout = findViewById(R.id.fl_root);
 		mAnimLayout = findViewById(R.id.fl_boost_anim);
 		mAnimImage = (ImageView) findViewById(R.id.iv_anim_blade);
@@ -127,7 +127,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				reportUserActive();
+				startBoostAnimation();
 			}
 		});
 		FlurryAgent.logEvent("ShortCut-AutoBoost");
@@ -145,11 +145,11 @@ public class BoostShortcutsActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void reportUserActive() {
+	private void startBoostAnimation() {
 		if (!isBoostStarted) {
 			isBoostStarted = true;
 			timerElapsed = false;
-			reportPageStay();
+			requestBoost();
 			rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.shortcut_rotate);
 			rotateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 			try {
@@ -203,7 +203,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 	/**
 	 * Registers before posting the request so that a fast reply is not missed.
 	 */
-	private void reportPageStay() {
+	private void requestBoost() {
 		boostPending = true;
 		resultReady = false;
 		if (!EventBus.getDefault().isRegistered(this)) {
@@ -404,7 +404,7 @@ public class BoostShortcutsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Delivered only while registered on the bus, which is from reportPageStay until the boost
+	 * Delivered only while registered on the bus, which is from requestBoost until the boost
 	 * result arrives.
 	 */
 	public void onEventMainThread(EventNoAd event) {
