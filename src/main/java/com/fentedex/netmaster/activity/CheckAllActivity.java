@@ -172,7 +172,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         }
 
         FlurryAgent.logEvent("综合检查页面");
-        initLanguage();
+        recordCheckEntryAction();
     }
 
     /**
@@ -180,7 +180,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
      * recorded in the global settings. Check-all uses 5 in the guide flow and 13 otherwise. This
      * runs on every resume.
      */
-    private void initLanguage() {
+    private void recordCheckEntryAction() {
         if (!NewUserRecorder.isRecorded(app2.getGlobalSettingPreference())) {
             int checkTag = getIntent().getIntExtra("checkTag", -1);
             switch (checkTag) {
@@ -309,12 +309,12 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     }
 
     /**
-     * Scripted security pass for the guide flow. Each preset item from reportPageStay is shown
+     * Scripted security pass for the guide flow. Each preset item from addSecurityCheckItems is shown
      * testing for 1 s and then settles on its preset result. One second after the last item,
      * safety 5 is stored and the guide opens. handler, adapter and resultItems must be set up
      * above before the worker starts.
      */
-    private void reportUserActive() {
+    private void startSecurityCheck() {
         initResultAd();
         speedIconView.setTextColor(Color.WHITE);
         speedTextView.setTextColor(Color.WHITE);
@@ -332,7 +332,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         listView.setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
         operatorsSsidLayout.setAlpha(0);
-        reportPageStay();
+        addSecurityCheckItems();
         ExecutorService pool = Executors.newCachedThreadPool();
         pool.execute(new Runnable() {
             @Override
@@ -385,7 +385,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
      * real-time protection and smart lock follow the current settings. resultItems and adapter
      * must exist first.
      */
-    private void reportPageStay() {
+    private void addSecurityCheckItems() {
         SecurityCheckItem locationItem = new SecurityCheckItem();
         locationItem.setName(getString(R.string.get_network_info));
         locationItem.setSafe(true);
@@ -856,7 +856,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             initWifiAcceleration();
         } else {
-            reportUserActive();
+            startSecurityCheck();
         }
     }
 
@@ -1092,7 +1092,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
                         int fromTag = getIntent().getIntExtra("checkTag", -1);
                         if (fromTag == 0) {
                             if (enterGuidePage) {
-                                reportUserActive();
+                                startSecurityCheck();
                             } else {
                                 initSpeedTestView();
                             }
