@@ -45,14 +45,14 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clean_history);
 		StatusBarUtil.translucentStatusBar(this);
-		initLanguage();
-		// Creates the fragments, which must happen before reportPageStay, because that method
+		findViews();
+		// Creates the fragments, which must happen before setupPager, because that method
 		// attaches the listener to unreadFragment.
-		reportUserActive();
-		reportPageStay();
+		createFragments();
+		setupPager();
 	}
 
-	private void initLanguage() {
+	private void findViews() {
 		viewPager = (NotScrollViewPager) findViewById(R.id.clean_history_viewpager);
 		gprsTextView = (TextView) findViewById(R.id.gprs_textView);
 		totalTextView = (RedTipTextView) findViewById(R.id.total_textView);
@@ -61,7 +61,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 		unreadCountView = (TextView) findViewById(R.id.tv_record_unread_count);
 	}
 
-	private void reportUserActive() {
+	private void createFragments() {
 		fragments = new ArrayList<>();
 		recordFragment = new SpeedHistoryFragment();
 		unreadFragment = new CleanGrayPackageFragment();
@@ -69,7 +69,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 		fragments.add(unreadFragment);
 	}
 
-	private void reportPageStay() {
+	private void setupPager() {
 		unreadFragment.setOnListSizeChangeListener(new CleanGrayPackageFragment.OnListSizeChangeListener() {
 
 			@Override
