@@ -93,8 +93,8 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Fields are reset before initLanguage binds the views. reportUserActive and
-        // reportPageStay both use those views, so initLanguage must run first or they hit null
+        // Fields are reset before findViews binds the views. loadPlan and
+        // initListeners both use those views, so findViews must run first or they hit null
         // views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_plan_setting);
@@ -106,16 +106,16 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
         totalInGb = true;
         usedInGb = true;
         usedFlowEstimated = false;
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        loadPlan();
+        initListeners();
     }
 
     /**
      * Binds every view and shows placeholder hints (zero used, renewal on day 1) until
-     * reportUserActive fills in the stored values.
+     * loadPlan fills in the stored values.
      */
-    private void initLanguage() {
+    private void findViews() {
         planTitleText = (TextView) findViewById(R.id.tv_plantxt);
         planSetText = (TextView) findViewById(R.id.tv_planset);
         planSetLayout = (LinearLayout) findViewById(R.id.ll_planset);
@@ -183,7 +183,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
      * Loads the stored plan into the fields and views. A stored total of -1 becomes 0, which shows
      * the input panel instead of the summary row.
      */
-    private void reportUserActive() {
+    private void loadPlan() {
         traffic_x86 = AppUtils.isUseNetworkStats();
         try {
             if (settingsManager != null) {
@@ -293,9 +293,9 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Registers all listeners. It needs every view bound by initLanguage.
+     * Registers all listeners. It needs every view bound by findViews.
      */
-    private void reportPageStay() {
+    private void initListeners() {
         usedEditButton.setOnClickListener(this);
         renewEditButton.setOnClickListener(this);
         planModifyLayout.setOnClickListener(this);
@@ -325,7 +325,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                 String renew = getString(R.string.data_plan_renew_html);
                 renewDayHint.setText(Html.fromHtml(String.format(renew, renewd)));
 
-                // dayList is normally set in reportUserActive. It is rebuilt here in case loading
+                // dayList is normally set in loadPlan. It is rebuilt here in case loading
                 // threw before that point.
                 if (dayList == null) {
                     dayList = getData();
