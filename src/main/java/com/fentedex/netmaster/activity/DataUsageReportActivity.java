@@ -98,15 +98,15 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
         prefs = getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE);
         settings = SettingsManager.getSettingInstance(this);
 
-        // The order of the calls below matters. initLanguage finds the views, including the
-        // footer's More button. reportUserActive needs reportListView to attach the adapter.
-        // reportPageStay needs moreButton.
+        // The order of the calls below matters. findViews finds the views, including the
+        // footer's More button. loadReportSettings needs reportListView to attach the adapter.
+        // initListeners needs moreButton.
         RefreshTimeUtil.initRefreshTime(prefs);
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        loadReportSettings();
+        initListeners();
 
-        // simNormal is only set inside reportUserActive, so this check must come after it.
+        // simNormal is only set inside loadReportSettings, so this check must come after it.
         if (simNormal) {
             reportAdapter.initAd();
             reportAdapter.setAdStatus(VipUtils.getIsVip(this),false,ForegroundChecker.isForeground(this));
@@ -124,7 +124,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     /**
      * find the views and attach the list footer
      */
-    private void initLanguage() {
+    private void findViews() {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         loadingLayout = (View) findViewById(R.id.loading_layout);
         reportListView = (ListView) findViewById(R.id.listview_report);
@@ -141,7 +141,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     /**
      * load state and settings, then set up the adapter
      */
-    private void reportUserActive() {
+    private void loadReportSettings() {
         simNormal = NetworkUtils.isSimNormal(this);
         enableNMVPN = VpnManager.getInstance(this).isEnableNMVPN();
         supportNMVPN = VpnManager.getInstance(this).isSuppertNMVPN();
@@ -172,7 +172,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     /**
      * register events and click listeners
      */
-    private void reportPageStay() {
+    private void initListeners() {
         registerEvent(false);
 
         moreButton.setOnClickListener(this);
