@@ -64,9 +64,9 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_data_usage_report_detail);
         StatusBarUtil.translucentStatusBar(this);
 
-        initLanguage();
+        findViews();
 
-        reportPageStay();
+        loadDetail();
 
         initListeners();
     }
@@ -74,18 +74,18 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
     /**
      * find the views
      */
-    private void initLanguage() {
+    private void findViews() {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         detailListView = (ListView) findViewById(R.id.listView_detail);
         loadingLayout = findViewById(R.id.loading_layout);
         boostButton = (Button) findViewById(R.id.btn_power_boost);
-        reportUserActive();
+        updateBoostButton();
     }
 
     /**
      * show the boost button only when boosting is recommended
      */
-    private void reportUserActive() {
+    private void updateBoostButton() {
         if (AppUtils.isRecommendBoost(this))
             boostButton.setVisibility(View.VISIBLE);
         else {
@@ -97,7 +97,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
     /**
      * set up the ad and fill the list from the intent
      */
-    private void reportPageStay() {
+    private void loadDetail() {
         // Even when reading the extras fails, the loading layout is still hidden. The adapter is
         // only created when both lists are present.
         try {
@@ -221,7 +221,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            reportUserActive();
+            updateBoostButton();
         }
     }
 
