@@ -36,10 +36,10 @@ public class DeviceOfflineActivity extends  BaseActivity {
         StatusBarUtil.translucentStatusBar(this);
         ssid = getIntent().getStringExtra("ssid");
 
-        // initLanguage creates the adapter that reportUserActive fills, so it must run first.
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        // initDeviceList creates the adapter that loadOfflineDevices fills, so it must run first.
+        initDeviceList();
+        loadOfflineDevices();
+        initAdHelper();
 
     }
 
@@ -72,7 +72,7 @@ public class DeviceOfflineActivity extends  BaseActivity {
     /**
      * set up the list and the back button
      */
-    private void initLanguage() {
+    private void initDeviceList() {
         deviceListView = (ListView) findViewById(R.id.lv_offline);
         deviceAdapter = new OfflineWifiCheck(this, ssid);
         deviceListView.setAdapter(deviceAdapter);
@@ -87,7 +87,7 @@ public class DeviceOfflineActivity extends  BaseActivity {
     /**
      * load the stored devices of this network
      */
-    private void reportUserActive() {
+    private void loadOfflineDevices() {
         List<EventScanWifiDeviceUpdate.DeviceInfo> infos = DeviceDatabase.getInstance(this).queryDeviceInfoList(ssid,false);
         deviceAdapter.setData(infos);
         deviceAdapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class DeviceOfflineActivity extends  BaseActivity {
      * Sets up the native ad, then applies the current VIP state at once so a VIP never sees the ad
      * root.
      */
-    private void reportPageStay() {
+    private void initAdHelper() {
         adHelper = new NativeAdManager();
         adHelper.context = this;
         adHelper.videoEnabled = false;
