@@ -122,8 +122,8 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices_neo);
         StatusBarUtil.translucentStatusBar(this);
-        initLanguage();
-        reportUserActive();
+        findViews();
+        initListeners();
 
         initAd();
 
@@ -197,7 +197,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
         DeviceDatabase.getInstance(this).saveScanNewDevices(this, newDevices, ssid, isWifiScanInited(this, ssid));
     }
 
-    private void initLanguage() {
+    private void findViews() {
         listView = (ListView) findViewById(R.id.list_view);
         detectText = (TextView) findViewById(R.id.tv_detect);
         LinearLayout ll_actionbar_detect = (LinearLayout) findViewById(R.id.ll_actionbar_detect);
@@ -250,7 +250,7 @@ public class DevicesNeoActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void reportUserActive() {
+    private void initListeners() {
 
         openWifiButton.setOnClickListener(this);
         detectText.setOnClickListener(this);
