@@ -47,15 +47,15 @@ public class FireWallManagerActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fire_wall_manger);
         StatusBarUtil.translucentStatusBar(this);
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        createFragments();
+        setupPager();
     }
 
     /**
-     * Only looks up views. It must run before reportPageStay, which uses all four fields.
+     * Only looks up views. It must run before setupPager, which uses all four fields.
      */
-    private void initLanguage() {
+    private void findViews() {
         viewPager = (NotScrollViewPager) findViewById(R.id.clean_history_viewpager);
         gprsText = (TextView) findViewById(R.id.gprs_textView);
         totalText = (RedTipTextView) findViewById(R.id.total_textView);
@@ -66,7 +66,7 @@ public class FireWallManagerActivity extends BaseActivity implements View.OnClic
      * The order of the list fixes the page indexes that onClick, onPageSelected and
      * restorePageFromIntent rely on.
      */
-    private void reportUserActive() {
+    private void createFragments() {
         AppFunctionGuideManager.ignoredFunctions.add(1);
         fragments = new ArrayList<>();
         firstFragment = new FirewallAppListFragment();
@@ -75,7 +75,7 @@ public class FireWallManagerActivity extends BaseActivity implements View.OnClic
         fragments.add(secondFragment);
     }
 
-    private void reportPageStay() {
+    private void setupPager() {
         pagerAdapter = new BaseFragmentPagerAdapter(getFragmentManager()) {
             @Override
             public int getCount() {
