@@ -36,19 +36,19 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
         RedPointManager.getInstance(this).tryDismissRedpointModFirewall();
         setContentView(R.layout.activity_firewall_app_recommend);
         StatusBarUtil.setTranslucentStatusBarColor(this, getResources().getColor(R.color.status_bar_color_yellow));
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        loadProtectList();
+        initListeners();
     }
 
-    private void initLanguage() {
+    private void findViews() {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         appListView = (ListView) findViewById(R.id.app_listview);
     }
 
-    private void reportUserActive() {
+    private void loadProtectList() {
         protectList = (List<NetControlInfo>) getIntent().getSerializableExtra("firewall_auto_app_protect_list");
-        // Without the extra, adapter stays null and reportPageStay skips the listener.
+        // Without the extra, adapter stays null and initListeners skips the listener.
         if (protectList != null) {
             Collections.sort(protectList, NetControlInfo.COMPARATOR);
             adapter = new FirewallProtectAdapter(this, protectList);
@@ -56,7 +56,7 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
         }
     }
 
-    private void reportPageStay() {
+    private void initListeners() {
         actionBar.setOnBackClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
