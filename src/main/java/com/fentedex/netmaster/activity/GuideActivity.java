@@ -48,11 +48,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         AppFunctionGuideManager.setIsShowNewbieGuideFirewallDialog(true);
         ApplicationEx.getInstance().setShowNewGuide(true);
 
-        // Views must be found first, since reportUserActive hides them and starts background work
+        // Views must be found first, since startShieldAnimation hides them and starts background work
         // that touches them.
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        startShieldAnimation();
+        initSpeedButton();
         registerEvent(false);
     }
 
@@ -66,7 +66,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
     }
 
-    private void initLanguage() {
+    private void findViews() {
         imgLayout = findViewById(R.id.img_layout);
         preparePercent = (TextView) findViewById(R.id.prepare_percent);
         prepareText = (TextView) findViewById(R.id.prepare_text);
@@ -76,7 +76,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         rocketView = (ImageView) findViewById(R.id.rocket_view);
     }
 
-    private void reportUserActive() {
+    private void startShieldAnimation() {
         speedText.setAlpha(0);
         imgLayout.setAlpha(0);
         shieldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.big_shield);
@@ -105,7 +105,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void reportPageStay() {
+    private void initSpeedButton() {
         speedButton.setVisibility(View.GONE);
         speedButton.setOnClickListener(this);
     }
