@@ -59,15 +59,15 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_middle);
         StatusBarUtil.setTranslucentStatusBarColor(this, 0xFFE54646);
-        // Views are found before reportUserActive, whose dialog callbacks scroll and animate them,
+        // Views are found before showIssues, whose dialog callbacks scroll and animate them,
         // and before listeners are bound.
-        initLanguage();
-        reportUserActive();
+        findViews();
+        showIssues();
         bindListeners();
         FlurryAgent.logEvent("引导检测——检测结果——展示");
     }
 
-    private void initLanguage() {
+    private void findViews() {
         issuesText = (TextView) findViewById(R.id.issues_text);
         riskLayout = findViewById(R.id.risk_layout);
         riskCheckBox = (CheckBox) findViewById(R.id.risk_check_box);
@@ -92,7 +92,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
         NewUserRecorder.pendAction(ApplicationEx.getInstance(), 6);
     }
 
-    private void reportUserActive() {
+    private void showIssues() {
         if (AppUtils.isSmartlockOpen(this)) {
             smartLockLayout.setVisibility(View.GONE);
             issueCount--;
@@ -112,7 +112,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override public void onCancel() {
-                    reportPageStay();
+                    scrollDownOnePage();
                 }
             });
             protectDialog.setTitle(R.string.check_result);
@@ -130,7 +130,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void reportPageStay() {
+    private void scrollDownOnePage() {
         // Scrolls by one full viewport height.
         scrollView.smoothScrollBy(0, scrollView.getHeight());
     }
@@ -174,7 +174,7 @@ public class GuideMiddleActivity extends BaseActivity implements View.OnClickLis
             } else {
                 itemLayout.setVisibility(View.VISIBLE);
                 arrowText.setText(R.string.icon_arrow_down);
-                reportPageStay();
+                scrollDownOnePage();
             }
             break;
         case R.id.risk_check_box:
