@@ -33,10 +33,10 @@ public class HomeAdsActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_window);
-        initLanguage();
+        loadHomeAd();
     }
 
-    private void initLanguage() {
+    private void loadHomeAd() {
         adCallback = new HomeAdCallback();
         loadingView = findViewById(R.id.ll_loading);
         adLayout = findViewById(R.id.ad_layout);
@@ -64,7 +64,7 @@ public class HomeAdsActivity extends BaseActivity {
         if (finishRequested) {
             finish();
         }
-        reportPageStay();
+        scheduleAutoClose();
     }
 
     @Override protected void onDestroy() {
@@ -76,7 +76,7 @@ public class HomeAdsActivity extends BaseActivity {
         if (adShown) {
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
-                    reportUserActive();
+                    postHomeAdShow();
                 }
             }, 2000);
         }
@@ -90,11 +90,11 @@ public class HomeAdsActivity extends BaseActivity {
         }
     }
 
-    private void reportUserActive() {
+    private void postHomeAdShow() {
         EventBus.getDefault().post(new EventHomeAdShow());
     }
 
-    private void reportPageStay() {
+    private void scheduleAutoClose() {
         // Schedules the timeout once per instance, even across repeated resumes.
         if (!autoCloseScheduled) {
             autoCloseScheduled = true;
@@ -104,7 +104,7 @@ public class HomeAdsActivity extends BaseActivity {
                     // timeout close.
                     if (!adShown) {
                         finish();
-                        reportUserActive();
+                        postHomeAdShow();
                     }
                 }
             }, ServerConfig.getHomesusWaitTime(this));
