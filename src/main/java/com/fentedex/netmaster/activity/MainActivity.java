@@ -91,7 +91,7 @@ import unnamed.LayoutUtils;
 
 /**
  * Main screen with four logical tabs: 0 home, 1 firewall, 2 Wi-Fi list, 3 data plan. The firewall
- * page exists only when reportPageStay() is true, so tab numbers and pager positions can differ.
+ * page exists only when isVpnSupported() is true, so tab numbers and pager positions can differ.
  * Use toPagerIndex/fromPagerIndex to convert between them.
  */
 public class MainActivity extends BaseActivity implements InterstitialAdManager.AdCloseListener, View.OnClickListener, AppFunctionGuideManager.QuitListener {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
 
         loadAdsIfOnline();
         loadInterstitialAd();
-        initLanguage();
+        uploadStatisticsOncePerDay();
     }
 
 
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         StickyEvent.postRemote(new EventNextTimeForceRefreshList(), false);
     }
 
-    private void initLanguage() {
+    private void uploadStatisticsOncePerDay() {
         SharedPreferences sharedPreferences = app3.getGlobalSettingPreference();
         // The upload runs at most once per day, by GMT+8 day of year. The same day of year a year
         // later also matches and is skipped.
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         fragmentViewMap.put(fragments.size() - 1, homeIcon);
         homeIcon.setVisibility(View.VISIBLE);
 
-        if (reportPageStay()) {
+        if (isVpnSupported()) {
             firewallFragment = new FirewallFragment();
             fragments.add(firewallFragment);
             // The firewall page shares dataPlanIcon with the data plan page. Example with
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     public void initData() {
-        if (reportPageStay())
+        if (isVpnSupported())
             firewallButton.setVisibility(View.VISIBLE);
         else
             firewallButton.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     private int toPagerIndex(int fragmentIndex) {
-        if (reportPageStay()) {
+        if (isVpnSupported()) {
             return fragmentIndex;
         } else {
             // Without the firewall page, logical tabs 2 and 3 move down one: tab 2 goes to
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     private int fromPagerIndex(int index) {
-        if (reportPageStay()) {
+        if (isVpnSupported()) {
             return index;
         } else {
             // Inverse mapping without the firewall page: position 1 becomes tab 2 and position 2
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
         }
     }
 
-    private boolean reportPageStay() {
+    private boolean isVpnSupported() {
         return VpnManager.getInstance(this).isSuppertNMVPN();
     }
 
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     private void initVpnDatabase() {
-        if (reportPageStay()) {
+        if (isVpnSupported()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
