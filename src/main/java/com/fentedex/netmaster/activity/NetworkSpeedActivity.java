@@ -120,8 +120,8 @@ public class NetworkSpeedActivity extends BaseActivity implements
     private String byteSuffix = "0";
 
     /**
-     * The order matters. initLanguage binds the views and reportUserActive creates the handler,
-     * and reportPageStay and initListeners use both of them.
+     * The order matters. findViews binds the views and createHandler creates the handler,
+     * and initSpeedList and initListeners use both of them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,9 @@ public class NetworkSpeedActivity extends BaseActivity implements
         setContentView(R.layout.activity_network_speed);
         SettingsManager.getSettingInstance(this).setLong("networkProtectEntryTime", System.currentTimeMillis());
         StatusBarUtil.translucentStatusBar(this);
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        createHandler();
+        initSpeedList();
         stateText.setVisibility(View.VISIBLE);
         initListeners();
         initAd();
@@ -146,7 +146,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
         FamilyNavigator.showSplash(getIntent(), this);
     }
 
-    private void initLanguage() {
+    private void findViews() {
         packageManager = getPackageManager();
         sizeChangeLayout = findViewById(R.id.sizeChangeLinearLayout);
         wifiManager = (WifiManager) ApplicationEx.getInstance()
@@ -206,7 +206,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
         }
     }
 
-    private void reportUserActive() {
+    private void createHandler() {
         handler = new Handler();
     }
 
@@ -233,7 +233,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
     protected void onSaveInstanceState(Bundle outState) {
     }
 
-    private void reportPageStay() {
+    private void initSpeedList() {
         supportEnabled = SettingsManager.getSettingInstance(this).getBoolean("support", true);
         byteSuffix = getResources().getString(R.string.fileSizeSuffix,
                 AppRunningUtils.formatNumber(this, 0.0F), getString(R.string.byteShort));
