@@ -71,8 +71,8 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_result);
         StatusBarUtil.setTranslucentStatusBarColor(this,0xff0e67a9);
-        initLanguage();
-        // Must follow initLanguage, which binds the title and description views this method writes
+        findViews();
+        // Must follow findViews, which binds the title and description views this method writes
         // to.
         handleIntentSource();
         setupHeader();
@@ -86,12 +86,12 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void initLanguage() {
+    private void findViews() {
         resultTitle = (TextView) findViewById(R.id.result_title);
         resultDescribe = (TextView) findViewById(R.id.resut_describe);
     }
 
-    private void reportUserActive() {
+    private void bindViewsForAdmob() {
         bindViews();
     }
     private void bindViews() {
@@ -117,7 +117,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
             }
         }
     }
-    private void reportPageStay() {
+    private void bindViewsForMopub() {
         bindViews();
     }
     private void handleIntentSource() {
@@ -281,7 +281,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
             public void onAdmobShow(NativeAdLoader loader) {
                 // The views used by the animation chain are bound only here, so binding has to
                 // happen before the delayed animation is posted.
-                reportUserActive();
+                bindViewsForAdmob();
                 // Each callback hides the containers of the other ad networks, leaving only the
                 // one that rendered.
                 findViewById(R.id.nativeAdContainer).setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onMpShow(NativeAdLoader loader) {
-                reportPageStay();
+                bindViewsForMopub();
                 findViewById(R.id.layout_admob).setVisibility(View.GONE);
                 findViewById(R.id.nativeAdContainer).setVisibility(View.GONE);
                 uiHandler.postDelayed(new Runnable() {
