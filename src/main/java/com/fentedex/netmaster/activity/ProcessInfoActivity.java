@@ -104,8 +104,8 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_process_info);
         StatusBarUtil.translucentStatusBar(this);
-        initLanguage();
-        reportUserActive();
+        findViews();
+        initProcessList();
         List<RunningAppInfo> list = RunningAppsFinder.getRunningAppList(ProcessInfoActivity.this);
         // Notification mode is used only when at least one running app is found. Otherwise the
         // live-refresh layout and ads are shown.
@@ -117,7 +117,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 FlurryAgent.logEvent("CPU优化-展示SmartLock开关");
             }
         }else {
-            reportPageStay();
+            initListeners();
             initAds();
         }
         FamilyNavigator.showSplash(getIntent(), ProcessInfoActivity.this);
@@ -172,7 +172,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         super.onBackPressed();
     }
 
-    private void initLanguage() {
+    private void findViews() {
         listView = (ListView) findViewById(R.id.list_view);
         headerView = LayoutInflater.from(ProcessInfoActivity.this).inflate(R.layout.header_process_info2, null);
         cpuText = (ColorChangeTextView) headerView.findViewById(R.id.cpu_text);
@@ -189,7 +189,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void reportUserActive() {
+    private void initProcessList() {
         // Notification mode needs both a matching NOTIFICATION_FLAG and a serialized CPU map.
         // initBatterySaverView reads that map without a null check.
         isFromNotification = ("click_toolbar_cpu".equals(getIntent().getStringExtra("NOTIFICATION_FLAG"))
@@ -204,7 +204,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         memText.setTypeColor(getResources().getColor(R.color.process_info_mem_green));
     }
 
-    private void reportPageStay() {
+    private void initListeners() {
         registerEvent(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
