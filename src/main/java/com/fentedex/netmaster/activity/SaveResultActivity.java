@@ -96,20 +96,20 @@ public class SaveResultActivity extends SaveResultBaseActivity {
 
         setContentView(R.layout.activity_save_result);
         StatusBarUtil.translucentStatusBar(SaveResultActivity.this);
-        // When reportPageStay is true, the extras are forwarded unchanged to
+        // When shouldShowFullResult is true, the extras are forwarded unchanged to
         // SaveResultFullActivity and this screen finishes before any view lookup, so none of the
         // setup below runs.
-        if (reportPageStay()) {
+        if (shouldShowFullResult()) {
             Intent intent = new Intent(this, SaveResultFullActivity.class);
             intent.putExtras(getIntent().getExtras());
             startActivity(intent);
             finish();
         } else {
-            // This must run before reportUserActive, because the show* methods use resultView,
+            // This must run before showResultForStartFrom, because the show* methods use resultView,
             // adViewContainer and praiseShareView, which are assigned here.
-            initLanguage();
-            reportUserActive();
-            // adDisabled is set by the show* branches that reportUserActive reaches, so the native
+            findViews();
+            showResultForStartFrom();
+            // adDisabled is set by the show* branches that showResultForStartFrom reaches, so the native
             // ad manager is only created for results that keep the ad slot.
             if (!adDisabled) {
                 advanceAdsEnabled = ServerConfig.enableAdvanceResultInterAds(this);
@@ -134,7 +134,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
 
     }
 
-    private void initLanguage() {
+    private void findViews() {
         rootView = findViewById(R.id.llt_root);
         scrollRootView = findViewById(R.id.ll_scroll_root);
         scrollView = findViewById(R.id.scroll_view);
@@ -153,7 +153,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         });
         resultView = new ResultPanelView(this);
         // The size calculation is posted, so it runs after onCreate returns. By then
-        // reportUserActive has set contentView, whose head height it reads.
+        // showResultForStartFrom has set contentView, whose head height it reads.
         setupScrollHeight();
         // This also sets agreeShowDialog, which updatePraiseVisibility reads later in the show*
         // methods.
@@ -168,7 +168,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         return praiseShareView;
     }
 
-    private void reportUserActive() {
+    private void showResultForStartFrom() {
         // Each known startFrom adds an entry to the guide's ignored list and then builds the
         // result body. Any other value leaves contentView null and the ad slot at its default.
         switch (startFrom) {
@@ -278,7 +278,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
         }
     }
 
-    private boolean reportPageStay() {
+    private boolean shouldShowFullResult() {
         boolean r = false;
         // A true result sends the run to the full result screen. 1, 10, 11 and 12 always do. 2
         // needs both the success flag and http_speed above 0. 5 needs http_speed above 0. 3 needs
