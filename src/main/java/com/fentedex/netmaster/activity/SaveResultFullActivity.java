@@ -106,9 +106,9 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     private boolean skipEnabled = false;
 
     /**
-     * Order matters here. reportUserActive finds the views and adapter that initLanguage hands to
-     * the ad code. initLanguage settles interstitialPending before reportPageStay passes it to the
-     * result view constructors. The listener can only be attached after reportPageStay, and
+     * Order matters here. initCardList finds the views and adapter that initResultAd hands to
+     * the ad code. initResultAd settles interstitialPending before initResultPage passes it to the
+     * result view constructors. The listener can only be attached after initResultPage, and
      * resultView stays null for startFrom values it does not handle.
      */
     @Override
@@ -117,9 +117,9 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         setContentView(R.layout.activity_save_result_full);
         StatusBarUtil.translucentStatusBar(this);
 
-        reportUserActive();
-        initLanguage();
-        reportPageStay();
+        initCardList();
+        initResultAd();
+        initResultPage();
         setCardListeners();
 
         if (null != resultView) {
@@ -132,7 +132,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
      * ad, and only when there are cards. Otherwise the full-size ad is used. When cachedAdFirst is
      * on, the cached ad is tried in the card slot first.
      */
-    private void initLanguage() {
+    private void initResultAd() {
         FlurryAgent.logEvent(FLURRY_EVENT + "initAd");
         adWaitMillis = (startFrom == 5 ? 7000L : 6000L);
         cachedAdFirst = ServerConfig.enableResultCachedAdShowAtFirst(this);
@@ -178,7 +178,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         }
     }
 
-    private void reportUserActive() {
+    private void initCardList() {
         rootLayout = findViewById(R.id.ll_scroll_root);
         scrollView = findViewById(R.id.scroll_view);
         contentsWhite = findViewById(R.id.v_contents_white);
@@ -225,7 +225,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         return contentsWhite;
     }
 
-    private void reportPageStay() {
+    private void initResultPage() {
         initFirewallFunc();
 
         // Each entry point adds its own function to ignoredFunctions and builds a header.
@@ -546,7 +546,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     }
 
     /**
-     * When this is true, initLanguage does not try the interstitial and goes straight to the full
+     * When this is true, initResultAd does not try the interstitial and goes straight to the full
      * native ad. It is true for startFrom 7, and for 1 or 11 when result_type is 1 or apps is 0.
      * Those are also the defaults, so missing extras count as true.
      */
@@ -1047,7 +1047,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
      */
     private void onAdShown(boolean main, NativeAdLoader holder) {
         adHolder = holder;
-        // cachedAdFirst is read from ServerConfig in initLanguage.
+        // cachedAdFirst is read from ServerConfig in initResultAd.
         if (!cachedAdFirst || main) {
             onAdLoadedContinue();
         } else {
