@@ -74,13 +74,13 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before the view lookups below, and lockScanView must exist before
-        // reportUserActive calls duang().
+        // startScanView calls duang().
         setContentView(R.layout.activity_screen_wifi_scan);
         StatusBarUtil.setTranslucentStatusBarColor(this, 0xff031928);
 
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        startScanView();
+        initListeners();
         // Ads are built only when screenReady is true. Otherwise adController stays null and every
         // ad call below is skipped.
         if (screenReady) {
@@ -93,7 +93,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
     /**
      * Looks up the views the refresh timer writes to.
      */
-    private void initLanguage() {
+    private void findViews() {
         lockScanView = (LockScanView) findViewById(R.id.lock_scan_view);
         protectTimeText = (TextView) findViewById(R.id.time_length);
         boostCountText = (TextView) findViewById(R.id.boost_count_text);
@@ -103,12 +103,12 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
     /**
      * Creates the speed manager the refresh timer polls, then starts the scan view's animation.
      */
-    private void reportUserActive() {
+    private void startScanView() {
         speedManager = new RealTimeProtectManager(this, (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE), SettingsManager.getSettingInstance(this).getBoolean("support", true));
         lockScanView.duang();
     }
 
-    private void reportPageStay() {
+    private void initListeners() {
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.menu_about).setOnClickListener(this);
         findViewById(R.id.protect_history_layout).setOnClickListener(this);
