@@ -67,15 +67,15 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
 
         setContentView(R.layout.activity_screen_wifi_signal_toast);
         // View lookups must come first, because the next two calls use the bound fields.
-        initLanguage();
-        reportUserActive();
-        reportPageStay();
+        findViews();
+        startSignalScan();
+        initListeners();
         // When screenReady is false, adManager stays null, and onResume, onDestroy and
         // applyVipState skip all ad work.
         if (screenReady) initAds();
     }
 
-    private void initLanguage() {
+    private void findViews() {
         signalLayout = findViewById(R.id.layout_signal);
         waveView = (WifiWaveView) findViewById(R.id.wifiWaveView);
         listInfoLayout = findViewById(R.id.rl_list_info);
@@ -89,7 +89,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
         menuButton = findViewById(R.id.font_icon_menu);
     }
 
-    private void reportUserActive() {
+    private void startSignalScan() {
         // Posted, so the wave starts on the UI thread after onCreate has returned rather than
         // during setup.
         waveView.post(new Runnable() {
@@ -106,7 +106,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
         scanThread.start();
     }
 
-    private void reportPageStay() {
+    private void initListeners() {
         closeButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
     }
