@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Icons are refreshed on every resume, so changes made elsewhere appear when returning.
         // One example is real-time protection being turned off from the Wi-Fi signal screen's
         // menu.
-        initLanguage();
+        updateSwitchIcons();
     }
 
 
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * is_show_wifi_signal true, real-time protection false. Otherwise a fresh install shows one
      * state and toggles from another.
      */
-    private void initLanguage() {
+    private void updateSwitchIcons() {
         SettingsManager sm = SettingsManager.getSettingInstance(this);
 
         boolean wifiStateSw = sm.getBoolean("is_show_tools", true);
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initData() {
         settingManager = SettingsManager.getSettingInstance(this);
 
-        languageText.setText(reportUserActive());
+        languageText.setText(getCurrentLanguageName());
         // Both rows add the may-contain-ad notice after their description.
         dataDailyDescribe.setText(getString(R.string.setting_data_daily_report_describe) + getString(R.string.may_contain_ad_default));
         wifiConnectDescribe.setText(getString(R.string.app_function_guide_wifi_safe_scan_des_one) + getString(R.string.may_contain_ad_default));
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * gives index 3. Indexes must follow that array's order, and it needs at least 17 entries.
      * Codes not listed here keep the lanuage_item_auto text.
      */
-    private String reportUserActive() {
+    private String getCurrentLanguageName() {
 
         LayoutUtils.init(this);
         String language = LayoutUtils.get().getLanguage();
