@@ -29,10 +29,10 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_smartlock);
         StatusBarUtil.translucentStatusBar(this);
-        initLanguage();
+        findViews();
     }
 
-    private void initLanguage() {
+    private void findViews() {
         switchLayout = (LinearLayout) findViewById(R.id.ll_smartlock_switch);
         switchImage = (ImageView) findViewById(R.id.iv_smartlock_switch);
         switchLayout.setOnClickListener(this);
@@ -41,7 +41,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
         actionBar.setOnBackClickListener(this);
     }
 
-    private void reportUserActive() {
+    private void updateSwitchIcon() {
         SettingsManager sm = SettingsManager.getSettingInstance(this);
         boolean isWifiNoticePush = sm.getBoolean("is_smartlock_open", false);
         if (isWifiNoticePush) {
@@ -55,7 +55,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // The switch is read again on each resume, so the icon follows the stored value.
-        reportUserActive();
+        updateSwitchIcon();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private boolean reportPageStay() {
+    private boolean isFromSmartLock() {
         return getIntent().getBooleanExtra("is_from_sl", false);
     }
 
@@ -94,7 +94,7 @@ public class SettingSmartlockActivity extends BaseActivity implements View.OnCli
         int from = ServerConfig.getSmartlockOffGuideFrom(this);
         // With value 2 it is always shown. With 1 it is shown only when opened with is_from_sl
         // true. Any other value never shows it.
-        boolean showOffChecked = from == 2 || (from == 1 && reportPageStay());
+        boolean showOffChecked = from == 2 || (from == 1 && isFromSmartLock());
 
         if (showOffChecked) {
 
