@@ -157,7 +157,7 @@ public class SmartLockNewActivity extends BaseActivity {
             initView();
             // Registers the boost receiver and the page views' receivers. It must run after
             // initView so lockView and notificationView exist.
-            initLanguage();
+            registerReceivers();
 
             try{
                 IntentFilter intentFilter = new IntentFilter();
@@ -274,11 +274,11 @@ public class SmartLockNewActivity extends BaseActivity {
     }
 
     /**
-     * Releases the boost and page view receivers through reportUserActive, then the screen
+     * Releases the boost and page view receivers through unregisterReceivers, then the screen
      * receiver. After this, screen-on no longer re-registers them.
      */
     public void cancelBroadcastReceiver(){
-        reportUserActive();
+        unregisterReceivers();
 
         try{
             unregisterReceiver(screenReceiver);
@@ -476,10 +476,10 @@ public class SmartLockNewActivity extends BaseActivity {
             view.setSystemUiVisibility(0);
     }
 
-    private void initLanguage() {
+    private void registerReceivers() {
         // The isFinishing check means a screen-on broadcast after finish registers nothing.
-        // Everything registered here is released by reportUserActive.
-        reportUserActive();
+        // Everything registered here is released by unregisterReceivers.
+        unregisterReceivers();
         if( !isFinishing() ){
             try{
                 boostReceiver = new BroadcastReceiver() {
@@ -518,7 +518,7 @@ public class SmartLockNewActivity extends BaseActivity {
 
 
 
-    private void reportUserActive() {
+    private void unregisterReceivers() {
         try{
             if( boostReceiver != null ){
                 unregisterReceiver(boostReceiver);
@@ -607,9 +607,9 @@ public class SmartLockNewActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
-                reportUserActive();
+                unregisterReceivers();
             }else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                initLanguage();
+                registerReceivers();
             }
         }
     };
@@ -763,7 +763,7 @@ public class SmartLockNewActivity extends BaseActivity {
                 case TelephonyManager.CALL_STATE_IDLE:
                     inCall = false;
                     if( showAfterCall ){
-                        initLanguage();
+                        registerReceivers();
                         try{
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
