@@ -214,15 +214,15 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                     cleanRoteView.setVisibility(View.GONE);
                     boolean hasItems = appBeans != null && appBeans.size() > 0;
                     Calendar c = Calendar.getInstance();
-                    int day1 = c.get(Calendar.DAY_OF_YEAR);
+                    int today = c.get(Calendar.DAY_OF_YEAR);
                     SharedPreferences p = getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE);
-                    int day2 = p.getInt("push_boostapps_day", 1);
+                    int lastDay = p.getInt("push_boostapps_day", 1);
                     // The app-count event is logged at most once per day-of-year value, tracked in
                     // shared preferences.
-                    if (day1 != day2) {
-                        c();
+                    if (today != lastDay) {
+                        logOfferedItemCount();
                         getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE)
-                                .edit().putInt("push_boostapps_day", day1).commit();
+                                .edit().putInt("push_boostapps_day", today).commit();
                     }
                     // From API 23 the cache section is hidden, so an empty app list leaves nothing
                     // to boost; type 1 also keeps AppUtils.saveBoostTime from counting this as a
@@ -328,12 +328,12 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
      * with no cache box only the app part shows.
      */
     final void refreshPercent() {
-        int p = boostPercent;
+        int percent = boostPercent;
         if (systemCacheBox != null && systemCacheBox.isChecked()) {
-            p += AppRunningUtils.getBoostPercent(cacheBytes);
+            percent += AppRunningUtils.getBoostPercent(cacheBytes);
         }
 
-        percentText.setText(String.format("%d%%", p));
+        percentText.setText(String.format("%d%%", percent));
 
     }
 
@@ -380,14 +380,14 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
      * Logs how many items were offered; cache counts as one extra item, so 5 apps plus some cache
      * log "6".
      */
-    private void c() {
+    private void logOfferedItemCount() {
         if (appBeans != null) {
             Map<String, String> numberFlurry = new HashMap<String, String>();
-            int i = appBeans.size();
+            int itemCount = appBeans.size();
             if (cacheBytes > 0) {
-                i += 1;
+                itemCount += 1;
             }
-            numberFlurry.put("SpeedBoost", "" + i);
+            numberFlurry.put("SpeedBoost", "" + itemCount);
             FlurryAgent.logEvent("网络加速页面--应用数量", numberFlurry);
         }
     }
@@ -762,17 +762,17 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         boostApps.clear();
         boostApps.addAll(appBeans);
         this.connectionCount = 0;
-        Iterator<BatterySaverAppBean> ai = boostApps.iterator();
+        Iterator<BatterySaverAppBean> appIterator = boostApps.iterator();
 
-        while (ai.hasNext()) {
-            BatterySaverAppBean ab = ai.next();
-            if (!ab.checked) {
-                ai.remove();
+        while (appIterator.hasNext()) {
+            BatterySaverAppBean appBean = appIterator.next();
+            if (!appBean.checked) {
+                appIterator.remove();
             } else {
-                int x = connectionCount;
-                x += ab.getTcpEstablishedCount();
-                x += ab.getTcpListenCount();
-                this.connectionCount = x;
+                int connections = connectionCount;
+                connections += appBean.getTcpEstablishedCount();
+                connections += appBean.getTcpListenCount();
+                this.connectionCount = connections;
             }
         }
         this.appCount = boostApps.size();
@@ -917,7 +917,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 }
                 // repeatCount is size - 1, so 3 apps give 3 cycles (6 s); onAnimationStart handles
                 // the first app and each repeat the next one.
-                int r = ignoreItems.size() - 1;
+                int repeatCount = ignoreItems.size() - 1;
                 final ValueAnimator animator = AnimatorUtil.newValueAnimator(2000, new TypeEvaluator<Object>() {
                     @Override
                     public Object evaluate(float fraction, Object startValue, Object endValue) {
@@ -941,7 +941,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         return null;
                     }
                 });
-                animator.setRepeatCount(r);
+                animator.setRepeatCount(repeatCount);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -1086,7 +1086,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 textView.setText(extraItems.get(0).value);
                 textView.startAnimation(fadeInOutAnimation);
                 extraItems.remove(0);
-            } catch (Exception r) {
+            } catch (Exception e) {
             }
         }
     }
