@@ -311,10 +311,10 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
             // blockedPkgs; the list itself, when passed back unparcelled, is already up to date.
             try {
                 Bundle bundle = data.getExtras();
-                List<String> ff = (List<String>) bundle.getSerializable("blockList");
-                if (ff != null && ff != blockedPkgs) {
+                List<String> returnedBlockList = (List<String>) bundle.getSerializable("blockList");
+                if (returnedBlockList != null && returnedBlockList != blockedPkgs) {
                     blockedPkgs.clear();
-                    blockedPkgs.addAll(ff);
+                    blockedPkgs.addAll(returnedBlockList);
                     reportAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {

@@ -180,9 +180,9 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
     @Override
     public void onBackPressed() {
         if (trafficList != null) {
-            Intent ff = new Intent();
-            ff.putExtra("blockList", (Serializable) blockList);
-            setResult(RESULT_OK, ff);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("blockList", (Serializable) blockList);
+            setResult(RESULT_OK, resultIntent);
         }
         super.onBackPressed();
     }
