@@ -43,12 +43,12 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 findViewById(R.id.junclean_result).setVisibility(View.VISIBLE);
                 // Readings under 100 are raised by 100 before display, so 42 shows as 142, while
                 // 100 or more is shown unchanged.
-                int j = Math.abs((int) msg.obj);
-                if (j < 100)
-                    j = j + 100;
+                int junkSize = Math.abs((int) msg.obj);
+                if (junkSize < 100)
+                    junkSize = junkSize + 100;
 
                 junkSizeText = (RiseNumberTextView) findViewById(R.id.junks_MB);
-                junkSizeText.withNumber(j);
+                junkSizeText.withNumber(junkSize);
                 // Counts up to the final value over 5000 ms.
                 junkSizeText.setDuration(5000);
                 junkSizeText.start();
