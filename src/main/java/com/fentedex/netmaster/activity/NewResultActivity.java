@@ -123,9 +123,9 @@ public class NewResultActivity extends BaseActivity implements View.OnClickListe
     private void handleIntentSource() {
         // The source code selects the header text. Any value other than 1, 2 or 3, including a
         // missing extra, keeps the layout's own text.
-        int i = this.getIntent().getIntExtra("where_are_you_from", 0);
+        int source = this.getIntent().getIntExtra("where_are_you_from", 0);
 
-        switch (i) {
+        switch (source) {
             case 1:
                 // The boost percent is read as a long and defaults to 1 when absent.
                 resultTitle.setText(getString(R.string.speed_boost_result_optimized)
