@@ -279,20 +279,20 @@ public class SaveResultActivity extends SaveResultBaseActivity {
     }
 
     private boolean shouldShowFullResult() {
-        boolean r = false;
+        boolean showFull = false;
         // A true result sends the run to the full result screen. 1, 10, 11 and 12 always do. 2
         // needs both the success flag and http_speed above 0. 5 needs http_speed above 0. 3 needs
         // the security success flag.
         if (startFrom == 1||startFrom==11) {
-            r = true;
+            showFull = true;
         } else if (startFrom == 2) {
             long speed = getIntent().getLongExtra("http_speed", 0);
             if (getIntent().getBooleanExtra("speed_test_success", false) && speed > 0) {
-                r = true;
+                showFull = true;
             }
         } else if (startFrom == 3) {
             if (getIntent().getBooleanExtra("security_test_success", false)) {
-                r = true;
+                showFull = true;
             }
         } else if (startFrom == 4) {
             int state = getIntent().getIntExtra("state", 0);
@@ -303,16 +303,16 @@ public class SaveResultActivity extends SaveResultBaseActivity {
                 // a level of 3 on an SSID that is not improved stays on this screen.
                 int signalStrength = AppRunningUtils.levelPercent(wifiInfo.getRssi());
                 if (signalStrength>=95||WifiBoost.isImproved(this, wifiInfo.getSSID()) ||(signalStrength<95&&signalStrength>5)) {
-                    r = true;
+                    showFull = true;
                 }
             }
 
         } else if ((startFrom == 5 && getIntent().getLongExtra("http_speed", 0) > 0) ||
                 startFrom == 10 || startFrom == 12) {
-            r = true;
+            showFull = true;
         }
 
-        return r;
+        return showFull;
     }
 
     private void showSpeedResult() {
