@@ -57,7 +57,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
     private PopupWindow menuPopup;
     private int popupOffsetX;
     private int popupOffsetY;
-    private boolean resumed3 = false;
+    private boolean resumedOnce = false;
     private NativeAdManager adManager;
     private SignalScanThread scanThread;
 
@@ -114,8 +114,8 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        if (!resumed3) {
-            resumed3 = true;
+        if (!resumedOnce) {
+            resumedOnce = true;
         }
         // adManager is null when ads were never initialised.
         if (adManager != null)
