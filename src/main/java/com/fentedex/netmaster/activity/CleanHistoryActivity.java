@@ -110,8 +110,8 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		findViewById(R.id.total_layout).setOnClickListener(this);
@@ -129,9 +129,9 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
-				} else if (arg0 == 1) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
+				} else if (position == 1) {
 					// Opening the second page clears the badge and marks every entry read.
 					unreadCountView.setVisibility(View.GONE);
 					unreadFragment.setAllRead();
@@ -139,12 +139,12 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// Offset p = arg0 + arg1 runs from 0 to 1. The gprs alpha (2 - p) * 127 falls from
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// Offset p = position + positionOffset runs from 0 to 1. The gprs alpha (2 - p) * 127 falls from
 				// 254 to 127 while the total alpha (p + 1) * 127 rises from 127 to 254.
-				triangleView.setState(arg0 + arg1);
-				gprsTextView.setTextColor(Color.argb((int) ((2 - arg0 - arg1) * 127), 255, 255, 255));
-				totalTextView.setTextColor(Color.argb((int) ((arg0 + 1 + arg1) * 127), 255, 255, 255));
+				triangleView.setState(position + positionOffset);
+				gprsTextView.setTextColor(Color.argb((int) ((2 - position - positionOffset) * 127), 255, 255, 255));
+				totalTextView.setTextColor(Color.argb((int) ((position + 1 + positionOffset) * 127), 255, 255, 255));
 			}
 
 			@Override

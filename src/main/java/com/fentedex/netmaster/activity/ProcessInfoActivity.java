@@ -208,16 +208,16 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         registerEvent(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 // Positions include the header. The header and any position past the data are
                 // ignored, and the index is shifted by the header count.
-                if (arg2 >= listView.getHeaderViewsCount()
-                        && arg2 < runningProcesses.size()
+                if (position >= listView.getHeaderViewsCount()
+                        && position < runningProcesses.size()
                         + listView.getHeaderViewsCount()) {
                     AppProcessGroup appItem = runningProcesses
-                            .get(arg2 - listView.getHeaderViewsCount());
+                            .get(position - listView.getHeaderViewsCount());
                     if (appItem.getType() == 0) {
                         new ProcessInfoDialog(ProcessInfoActivity.this,
                                 processManager, appItem).show();
