@@ -266,10 +266,10 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
      */
     @SuppressLint("DefaultLocale")
     private String formatOrdinalDay(int day) {
-        Locale language = LayoutUtils.getLocale(this);
-        String language1 = language.getLanguage();
+        Locale locale = LayoutUtils.getLocale(this);
+        String language = locale.getLanguage();
         String result = "";
-        if ("ko".equals(language1) || "tr".equals(language1) || "ja".equals(language1)) {
+        if ("ko".equals(language) || "tr".equals(language) || "ja".equals(language)) {
             result = String.valueOf(day);
         } else if (day >= 10 && ((day % 100) / 10) == 1) {
             result = String.format("%dth", day);
