@@ -62,7 +62,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     int headHeight = 0;
     int minContentHeight = 0;
     boolean interstitialPending = true;
-    boolean resumed2 = false;
+    boolean pageResumed = false;
     boolean cardsRevealed = false;
     boolean cardAnimRunning = false;
     long adWaitMillis = 6000L;
@@ -342,7 +342,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
         super.onResume();
 
         NewUserRecorder.pendAction(app, 45);
-        resumed2 = true;
+        pageResumed = true;
         FlurryAgent.logEvent("结果页面");
         // On startFrom 8, a return to the page checks the usage permission instead of refreshing
         // the ad. When the permission is granted, the card at clickedPosition is removed.
@@ -439,7 +439,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!resumed2) return;
+                        if (!pageResumed) return;
                         cardAnimRunning = true;
                         // The full ad slides down over 600 ms, the root takes the card height, and
                         // then the cards slide in over 800 ms. cardAnimRunning keeps
@@ -470,7 +470,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
     protected void onPause() {
         super.onPause();
 
-        resumed2 = false;
+        pageResumed = false;
     }
 
     @Override
@@ -809,7 +809,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
      * INVISIBLE rather than staying GONE so it is measured before the posted step sizes the root.
      */
     private void showCardsThenAd() {
-        if (hasCardsData() && animEnabled && resumed2 && null != resultView && !resultView.isAnimRunning() && !adAnimating) {
+        if (hasCardsData() && animEnabled && pageResumed && null != resultView && !resultView.isAnimRunning() && !adAnimating) {
             if (cardsList.getVisibility() == View.GONE) {
                 cardsList.setVisibility(View.INVISIBLE);
             }
@@ -927,7 +927,7 @@ public class SaveResultFullActivity extends SaveResultBaseActivity implements Ba
      * area is made INVISIBLE so it gets measured before prepareAdAnim reads its height.
      */
     public void startAdAnimation() {
-        if (animEnabled && adReady && resumed2 && (null != resultView) && !cardsAnimating && !resultView.isAnimRunning()
+        if (animEnabled && adReady && pageResumed && (null != resultView) && !cardsAnimating && !resultView.isAnimRunning()
                 && cardsList.getVisibility() != View.VISIBLE) {
             adAnimStarted = true;
             hideCards();
