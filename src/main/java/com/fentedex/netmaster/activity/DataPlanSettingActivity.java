@@ -58,7 +58,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     private List<String> dayList;
     private View smartlockLayout;
     private CustomCheckBox smartlockCheckBox;
-    private boolean traffic_x86;
+    private boolean useNetworkStats;
     private boolean usedFlowEstimated = false;
     private TextView planTitleText;
     private TextView planSetText;
@@ -184,7 +184,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
      * the input panel instead of the summary row.
      */
     private void loadPlan() {
-        traffic_x86 = AppUtils.isUseNetworkStats();
+        useNetworkStats = AppUtils.isUseNetworkStats();
         try {
             if (settingsManager != null) {
                 totalDataFlow = settingsManager.getLong("total_data_flow", -1L);
@@ -344,10 +344,10 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                     String[] splitTotal = splitValueAndUnit(totalDataText, totalInGb);
                     planValueText.setText(splitTotal[0]);
                     planUnitText.setText(splitTotal[1]);
-                    // Only while the used value was estimated and traffic_x86 is false: each edit
+                    // Only while the used value was estimated and useNetworkStats is false: each edit
                     // of the total re-estimates the used amount and overwrites the used input.
                     // Text that fails to parse is caught and leaves the used value unchanged.
-                    if (usedFlowEstimated && !traffic_x86) {
+                    if (usedFlowEstimated && !useNetworkStats) {
                         splitTotal[0] = AppRunningUtils.formatPoint(splitTotal[0]);
                         setUsedFromTotal(Float.parseFloat(AppRunningUtils.Arabic2IntString(splitTotal[0])));
                     }
@@ -643,12 +643,12 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * When traffic_x86 is true, the stored last_total_data_flow is returned as is. Otherwise it is
+     * When useNetworkStats is true, the stored last_total_data_flow is returned as is. Otherwise it is
      * the lower bound of the estimate.
      */
     private long estimateUsedFlow() {
         long lastDataFlow = settingsManager.getLong("last_total_data_flow", 0);
-        if (!traffic_x86) {
+        if (!useNetworkStats) {
             long estimatedFlow = (long) (totalDataFlow * 0.8 * getMonthProgress());
             if (estimatedFlow >= lastDataFlow) {
                 return estimatedFlow;
