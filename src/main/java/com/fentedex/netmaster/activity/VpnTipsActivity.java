@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.fentedex.netmaster.R;
-import com.fentedex.netmaster.a.TipsAdapter;
+import com.fentedex.netmaster.adapter.TipsAdapter;
 import com.fentedex.netmaster.beans.TipItem;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;

@@ -1,4 +1,4 @@
-package com.fentedex.netmaster.a;
+package com.fentedex.netmaster.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
