@@ -98,7 +98,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		// Pushes the bare layout with no click targets or text. The widget shows the layout
-		// defaults until the next refresh event calls ten_up.
+		// defaults until the next refresh event calls updateWidget.
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.item_widgetflowthree);
@@ -168,7 +168,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	
 	
 	//发布更新widget
-	public void ten_up(String pInfo,String fInfo,Context context){
+	public void updateWidget(String pInfo,String fInfo,Context context){
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.item_widgetflowthree);
 		
@@ -267,7 +267,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		}
 		dataUnit = FileSizeFormatter.getFileSizeUnit(context, totalDataPlan-usedDataPlan);
 		
-		ten_up(pInfo,fInfo,context);
+		updateWidget(pInfo,fInfo,context);
 	}
 	
 	/**

@@ -121,7 +121,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 	
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates this instance, so
-	 * ten_up runs on that thread.
+	 * updateWidget runs on that thread.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -129,28 +129,28 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 			super.handleMessage(msg);
 			
 			if(msg.what==stateUnknown){
-				ten_up(stateUnknown);
+				updateWidget(stateUnknown);
 			}
 			if(msg.what==stateLow){
 				
-				ten_up(stateLow);
+				updateWidget(stateLow);
 				
 			}
 			if(msg.what==stateMid){
 				
-				ten_up(stateMid);
+				updateWidget(stateMid);
 				
 			}
 			if(msg.what==stateHigh){
 				
-				ten_up(stateHigh);
+				updateWidget(stateHigh);
 			}
 			if(msg.what==stateOver){
 				
-				ten_up(stateOver);
+				updateWidget(stateOver);
 			}
 			if(msg.what==stateNoSim){
-				ten_up(5);
+				updateWidget(5);
 			}
 		}		
 	};
@@ -158,7 +158,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 	
 	
 	//发布更新widget
-	public void ten_up(int id){
+	public void updateWidget(int id){
 
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.item_widgetflow);
 		ComponentName thisWidget = new ComponentName(context, AppWidgetProviderTwoManager.class);
