@@ -150,7 +150,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 				updateWidget(stateOver);
 			}
 			if(msg.what==stateNoSim){
-				updateWidget(5);
+				updateWidget(stateNoSim);
 			}
 		}		
 	};
