@@ -70,8 +70,8 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.devices!=null){
 			
 			
-			String str3=context.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
-			rubNetwork(str3);
+			String deviceText=context.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
+			showDeviceText(deviceText);
 		}
 		
 		super.onEnabled(context);
@@ -235,8 +235,8 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 			EventScanWifiDeviceUpdate mEventScanWifiDeviceUpdate=EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
 			if(mEventScanWifiDeviceUpdate!=null&&mEventScanWifiDeviceUpdate.devices!=null){
 				
-				String str3=paramContext.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
-				rubNetwork(str3);
+				String deviceText=paramContext.getResources().getString(R.string.widget_equipment_number,mEventScanWifiDeviceUpdate.devices.size());
+				showDeviceText(deviceText);
 			}
 			
 		}
@@ -271,21 +271,21 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Shows str3 as the device line. The equipment label is hidden when str3 equals the no-net or
-	 * no-wifi text exactly as resolved from resources.
+	 * Shows deviceText as the device line. The equipment label is hidden when deviceText equals the
+	 * no-net or no-wifi text exactly as resolved from resources.
 	 */
-	public void rubNetwork(String str3){
+	public void showDeviceText(String deviceText){
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.item_widgetflowthree);
 		
 		ComponentName thisWidget = new ComponentName(context, AppWidgetProviderThreeManager.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		
-		views.setTextViewText(R.id.wifi_spy_detect, str3);
+		views.setTextViewText(R.id.wifi_spy_detect, deviceText);
 		views.setViewVisibility(R.id.tv_widget_three_device, View.VISIBLE);
 		views.setViewVisibility(R.id.wifi_spy_detect, View.VISIBLE);
 		views.setTextViewText(R.id.tv_widget_three_device, context.getResources().getString(R.string.widget_equipment));
 		
-		if(str3.equals(context.getResources().getString(R.string.widget_no_net))||str3.equals(context.getResources().getString(R.string.widget_no_wifi))){
+		if(deviceText.equals(context.getResources().getString(R.string.widget_no_net))||deviceText.equals(context.getResources().getString(R.string.widget_no_wifi))){
 			views.setViewVisibility(R.id.tv_widget_three_device, View.GONE);
 		}
 
@@ -328,10 +328,10 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		case 8194:
 		case 8196:
 		case 268435457:
-			rubNetwork(context.getResources().getString(R.string.widget_no_wifi));
+			showDeviceText(context.getResources().getString(R.string.widget_no_wifi));
 			break;
 		case 268435458:
-			rubNetwork(context.getResources().getString(R.string.widget_no_net));
+			showDeviceText(context.getResources().getString(R.string.widget_no_net));
 			break;
 		}
 	}
