@@ -100,7 +100,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 	 * DataPlan2
 	 * @param remoteViews
 	 */
-	public void DataPlanTow(RemoteViews remoteViews, Context context) {
+	public void DataPlanSetting(RemoteViews remoteViews, Context context) {
 
 		Intent mIntent = FamilyNavigator.getMainIntent(context, 3, true);
 		mIntent.putExtra("NOTIFICATION_FLAG", "click_widget_data_plan_circle ");
@@ -167,7 +167,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 		// decides whether they show.
 		views.setTextViewText(R.id.flow_num, ""+dataAmount);
 		views.setTextViewText(R.id.flow_Unit, dataUnit);
-		DataPlanTow(views,context);
+		DataPlanSetting(views,context);
 		views.setTextViewText(R.id.flow_num_up, context.getResources().getString(R.string.widget_not_data));
 		switch (id) {
 		case stateNoSim:
