@@ -125,10 +125,10 @@ public class LocalService extends Service {
         try {
             startForeground(1, new Notification(R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis()));
         } catch (Exception e) {
-            Map<String, String> tcpsConstant2 = new HashMap<String, String>();
-            tcpsConstant2.put("where", "l_service-onStart");
-            tcpsConstant2.put("android", Build.VERSION.RELEASE);
-            FlurryHelper.flurryParamsByService(getApplicationContext(), "ForegroundFail!", tcpsConstant2);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("where", "l_service-onStart");
+            params.put("android", Build.VERSION.RELEASE);
+            FlurryHelper.flurryParamsByService(getApplicationContext(), "ForegroundFail!", params);
         }
     }
 
