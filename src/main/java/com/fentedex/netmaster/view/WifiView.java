@@ -92,10 +92,10 @@ public class WifiView extends View {
         for(int x=0;x<=arcCount;x++)
             if(x==state){
                 for(int i=0;i<arcCount;i++){
-                    boolean conerRec=false;
+                    boolean useCenter=false;
                     if(i==arcCount-1){
                         paint.setStyle(Paint.Style.FILL);
-                        conerRec=true;
+                        useCenter=true;
                     }
                     else paint.setStyle(Paint.Style.STROKE);
                     if(i>(arcCount-x-1))
@@ -103,7 +103,7 @@ public class WifiView extends View {
                     else
                         paint.setColor(backColor);
                     // Covers 230° to 310°, centred on straight up.
-                    canvas.drawArc(arcRects[i],230f,80f,conerRec,paint);
+                    canvas.drawArc(arcRects[i],230f,80f,useCenter,paint);
                 }
                 break;
             }
