@@ -1539,13 +1539,13 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         DataPlanBean dataPlanBean = DataPlanCalculator
                 .getDataPlanData(this);
         // -1 is passed when no data plan is set.
-        long reamianData = -1;
+        long remainData = -1;
         if (dataPlanBean.isSetDataPlan()) {
-            reamianData = dataPlanBean.getRemainDataPlan();
+            remainData = dataPlanBean.getRemainDataPlan();
         }
 
         FamilyNavigator.toDataDailyReportActivityForServer(this, dummyData, AppUtils
-                .getAppNameByPackageName(this, packageName), reamianData);
+                .getAppNameByPackageName(this, packageName), remainData);
 
         // The day is marked only after the report is launched, so a skipped day can still show
         // later.
