@@ -284,17 +284,17 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
     private static void distributeTraffic(List<TrafficRankInfo> mobileTrafficAisList, List<TrafficRankInfo> osApps, Context ctx, boolean isMobile) {
         // If ctx is null, the list is left unchanged.
         if (ctx != null) {
-            TrafficRankInfo os1App = null;
-            TrafficRankInfo os2App = null;
-            TrafficRankInfo osHangUpApp = null;
+            TrafficRankInfo osApp = null;
+            TrafficRankInfo removedApp = null;
+            TrafficRankInfo hotspotApp = null;
 
             // osApps must be exactly the three rows from createOsAAndRemoveList, in that order:
             // OS, removed, hotspot. Any other size leaves all three null. Filtered entries are
             // then still removed, but their traffic is not added anywhere.
             if (osApps != null && osApps.size() == 3) {
-                os1App = osApps.get(0);
-                os2App = osApps.get(1);
-                osHangUpApp = osApps.get(2);
+                osApp = osApps.get(0);
+                removedApp = osApps.get(1);
+                hotspotApp = osApps.get(2);
             }
 
             PackageManager pm = ctx.getPackageManager();
@@ -336,15 +336,15 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                                 trafficRankInfo.versionName = packageInfo.versionName;
                             } else {
 
-                                if (os1App != null) {
+                                if (osApp != null) {
                                     if (isMobile) {
                                         // All folded mobile traffic goes into mobiForegroundRx, so
                                         // the row's getMobileTraffic() equals the sum. Example:
                                         // entries with 20 and 7 mobile bytes leave 27 there.
-                                        os1App.setMobiForegroundRx(os1App.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
-                                        os1App.setTotalTraffic(os1App.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
+                                        osApp.setMobiForegroundRx(osApp.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
+                                        osApp.setTotalTraffic(osApp.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
                                     } else {
-                                        os1App.flowTraffic += trafficRankInfo.flowTraffic;
+                                        osApp.flowTraffic += trafficRankInfo.flowTraffic;
                                     }
                                 }
 
@@ -356,22 +356,22 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                             // hotspot row; all others count as removed apps.
                             if (trafficRankInfo.getPname().contains(AppKeyType.HOTSPOT_KEY)) {
 
-                                if (osHangUpApp != null) {
+                                if (hotspotApp != null) {
                                     if (isMobile) {
-                                        osHangUpApp.setMobiForegroundRx(osHangUpApp.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
-                                        osHangUpApp.setTotalTraffic(osHangUpApp.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
+                                        hotspotApp.setMobiForegroundRx(hotspotApp.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
+                                        hotspotApp.setTotalTraffic(hotspotApp.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
                                     } else {
-                                        osHangUpApp.flowTraffic += trafficRankInfo.flowTraffic;
+                                        hotspotApp.flowTraffic += trafficRankInfo.flowTraffic;
                                     }
                                 }
                             } else {
 
-                                if (os2App != null) {
+                                if (removedApp != null) {
                                     if (isMobile) {
-                                        os2App.setMobiForegroundRx(os2App.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
-                                        os2App.setTotalTraffic(os2App.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
+                                        removedApp.setMobiForegroundRx(removedApp.getMobiForegroundRx() + trafficRankInfo.getMobileTraffic());
+                                        removedApp.setTotalTraffic(removedApp.getTotalTraffic() + trafficRankInfo.getTotalTraffic());
                                     } else {
-                                        os2App.flowTraffic += trafficRankInfo.flowTraffic;
+                                        removedApp.flowTraffic += trafficRankInfo.flowTraffic;
                                     }
                                 }
                             }
@@ -386,29 +386,29 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                 // sorted position.
                 if (isMobile) {
 
-                    if (os1App != null && os1App.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(os1App);
+                    if (osApp != null && osApp.getTotalTraffic() != 0) {
+                        mobileTrafficAisList.add(osApp);
                     }
 
-                    if (os2App != null && os2App.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(os2App);
+                    if (removedApp != null && removedApp.getTotalTraffic() != 0) {
+                        mobileTrafficAisList.add(removedApp);
                     }
 
-                    if (osHangUpApp != null && osHangUpApp.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(osHangUpApp);
+                    if (hotspotApp != null && hotspotApp.getTotalTraffic() != 0) {
+                        mobileTrafficAisList.add(hotspotApp);
                     }
                 } else {
 
-                    if (os1App != null && os1App.flowTraffic != 0) {
-                        mobileTrafficAisList.add(os1App);
+                    if (osApp != null && osApp.flowTraffic != 0) {
+                        mobileTrafficAisList.add(osApp);
                     }
 
-                    if (os2App != null && os2App.flowTraffic != 0) {
-                        mobileTrafficAisList.add(os2App);
+                    if (removedApp != null && removedApp.flowTraffic != 0) {
+                        mobileTrafficAisList.add(removedApp);
                     }
 
-                    if (osHangUpApp != null && osHangUpApp.flowTraffic != 0) {
-                        mobileTrafficAisList.add(osHangUpApp);
+                    if (hotspotApp != null && hotspotApp.flowTraffic != 0) {
+                        mobileTrafficAisList.add(hotspotApp);
                     }
                 }
 
