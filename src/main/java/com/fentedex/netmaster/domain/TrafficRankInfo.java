@@ -268,20 +268,20 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
      * Non-mobile pass: folds flowTraffic and keeps listed apps even when their total traffic is
      * zero.
      */
-    public static void fillAppInfo2(List<TrafficRankInfo> mobileTrafficAisList, List<TrafficRankInfo> asisList, Context ctx) {
-        distributeTraffic(mobileTrafficAisList, asisList, ctx, false);
+    public static void fillAppInfo2(List<TrafficRankInfo> rankList, List<TrafficRankInfo> osApps, Context ctx) {
+        distributeTraffic(rankList, osApps, ctx, false);
     }
 
     /**
      * Mobile pass: folds mobile and total traffic, and sends apps whose total traffic is zero into
      * the Android OS row.
      */
-    public static void fillAppInfo(List<TrafficRankInfo> mobileTrafficAisList, List<TrafficRankInfo> osApps, Context ctx) {
-        distributeTraffic(mobileTrafficAisList, osApps, ctx, true);
+    public static void fillAppInfo(List<TrafficRankInfo> rankList, List<TrafficRankInfo> osApps, Context ctx) {
+        distributeTraffic(rankList, osApps, ctx, true);
     }
 
     // Merges the traffic of system, uninstalled and hotspot entries into the three placeholder entries of osApps
-    private static void distributeTraffic(List<TrafficRankInfo> mobileTrafficAisList, List<TrafficRankInfo> osApps, Context ctx, boolean isMobile) {
+    private static void distributeTraffic(List<TrafficRankInfo> rankList, List<TrafficRankInfo> osApps, Context ctx, boolean isMobile) {
         // If ctx is null, the list is left unchanged.
         if (ctx != null) {
             TrafficRankInfo osApp = null;
@@ -305,7 +305,7 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                 List<TrafficRankInfo> removeList = new TypedArrayList<>();
                 ApplicationInfo applicationInfo;
 
-                for (TrafficRankInfo trafficRankInfo : mobileTrafficAisList) {
+                for (TrafficRankInfo trafficRankInfo : rankList) {
                     // Null entries are skipped and stay in the list.
                     if (trafficRankInfo != null) {
 
@@ -379,7 +379,7 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                         }
                     }
                 }
-                mobileTrafficAisList.removeAll(removeList);
+                rankList.removeAll(removeList);
 
                 // Aggregate rows are appended after the remaining apps, in OS, removed, hotspot
                 // order, and only when they collected non-zero traffic. They are not placed in
@@ -387,28 +387,28 @@ public class TrafficRankInfo extends TimestampHolder implements Parcelable {
                 if (isMobile) {
 
                     if (osApp != null && osApp.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(osApp);
+                        rankList.add(osApp);
                     }
 
                     if (removedApp != null && removedApp.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(removedApp);
+                        rankList.add(removedApp);
                     }
 
                     if (hotspotApp != null && hotspotApp.getTotalTraffic() != 0) {
-                        mobileTrafficAisList.add(hotspotApp);
+                        rankList.add(hotspotApp);
                     }
                 } else {
 
                     if (osApp != null && osApp.flowTraffic != 0) {
-                        mobileTrafficAisList.add(osApp);
+                        rankList.add(osApp);
                     }
 
                     if (removedApp != null && removedApp.flowTraffic != 0) {
-                        mobileTrafficAisList.add(removedApp);
+                        rankList.add(removedApp);
                     }
 
                     if (hotspotApp != null && hotspotApp.flowTraffic != 0) {
-                        mobileTrafficAisList.add(hotspotApp);
+                        rankList.add(hotspotApp);
                     }
                 }
 
