@@ -230,7 +230,7 @@ public class PowerBoostWindow {
                 list.add(item.packageName);
             }
             SpeedBoostCleanRote rote = (SpeedBoostCleanRote) rootView.findViewById(R.id.power_boost_clean_rote);
-            rote.duang();
+            rote.start();
             animateNextApp(appIcon);
 
         } else if (wirelessOptimizeItems.size() > 0) {
@@ -573,7 +573,7 @@ public class PowerBoostWindow {
         waveView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                waveView.duang();
+                waveView.start();
             }
         }, 500);
         // extraBoost is added once, after all apps are handled, e.g. 20% + 5 shows 25%.

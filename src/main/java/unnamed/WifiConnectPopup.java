@@ -47,7 +47,7 @@ public class WifiConnectPopup extends FloatingToast {
         flashView.post(new Runnable() {
             @Override
             public void run() {
-                flashView.duang();
+                flashView.start();
             }
         });
     }
@@ -57,7 +57,7 @@ public class WifiConnectPopup extends FloatingToast {
     }
 
     public void dismissImmediately() {
-        flashView.stopDuang();
+        flashView.stop();
         handleHide();
     }
 }

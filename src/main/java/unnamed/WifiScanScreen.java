@@ -86,7 +86,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
         // The third argument is the stored "support" setting, which defaults to true when unset.
         speedMonitor = new RealTimeProtectManager(context, (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE), SettingsManager.getSettingInstance(context).getBoolean("support", true));
 
-        lockScanView.duang();
+        lockScanView.start();
 
         menuLayout.setOnClickListener(this);
 

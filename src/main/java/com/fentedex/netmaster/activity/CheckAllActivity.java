@@ -322,7 +322,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         dashboardView.setAlpha(0);
         wifiWaveView.stop();
         wifiWaveView.setAlpha(0);
-        shieldView.duang();
+        shieldView.start();
         shieldView.setAlpha(1);
         handler = new Handler();
         listView = (ListView) findViewById(R.id.lstInfo);
@@ -427,7 +427,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         shieldView.setAlpha(1);
         operatorsSsidLayout.setAlpha(0);
 
-        shieldView.duang();
+        shieldView.start();
 
         listView = (ListView) findViewById(R.id.lstInfo);
         resultItems = new ArrayList<>();
@@ -819,7 +819,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
         };
         wifiWaveView.setAlpha(0);
         dashboardView.setAlpha(1);
-        dashboardView.duang();
+        dashboardView.start();
         wifiWaveView.stop();
         shieldView.setAlpha(0);
         operatorsSsidLayout.setAlpha(1);
@@ -1159,7 +1159,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
 
             @Override
             public void run() {
-                wifiWaveView.duang();
+                wifiWaveView.start();
             }
         }, 500);
 

@@ -74,7 +74,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before the view lookups below, and lockScanView must exist before
-        // startScanView calls duang().
+        // startScanView calls lockScanView.start().
         setContentView(R.layout.activity_screen_wifi_scan);
         StatusBarUtil.setTranslucentStatusBarColor(this, 0xff031928);
 
@@ -105,7 +105,7 @@ public abstract class ScreenWifiScanBaseActivity extends BaseScreenWifiActivity 
      */
     private void startScanView() {
         speedManager = new RealTimeProtectManager(this, (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE), SettingsManager.getSettingInstance(this).getBoolean("support", true));
-        lockScanView.duang();
+        lockScanView.start();
     }
 
     private void initListeners() {

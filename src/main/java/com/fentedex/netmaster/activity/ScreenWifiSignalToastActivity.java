@@ -95,7 +95,7 @@ public class ScreenWifiSignalToastActivity extends BaseScreenWifiActivity implem
         waveView.post(new Runnable() {
             @Override
             public void run() {
-                waveView.duang();
+                waveView.start();
             }
         });
         // The list must be filled before get(0), which would throw on an empty list, and before

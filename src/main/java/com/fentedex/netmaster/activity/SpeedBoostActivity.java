@@ -1054,7 +1054,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         ((HttpClient) viewFinder.id(R.id.llOptimizeItem)).visible();
         viewFinder.id(R.id.wifiWaveView).visible();
         waveView.setAlpha(1.0f);
-        waveView.duang();
+        waveView.start();
         final Animation fadeInOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out);
         final TextView textView = (TextView) findViewById(R.id.txtOptimizeItem);
         fadeInOutAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -31,7 +31,7 @@ public class DashboardView extends View{
 	private Context context;
 	/**
 	 * Only arcOffset starts nonzero, at 270. This hides every tick label and the remaining arc
-	 * until duang counts it down.
+	 * until start() counts it down.
 	 */
 	float tickOffset, centerRadiusOffset, pointerOffset, arcOffset = maxDegree + 0;
 	RectF arcRect;
@@ -176,7 +176,7 @@ public class DashboardView extends View{
 	/*
 	 * 让表盘的中心点、指针、扇形弧和刻度文字依次消失
 	 */
-	public  void  duang(){
+	public  void  start(){
 		
 		// Runs off the UI thread, hence postInvalidate. The offsets count down to zero, so after
 		// 500 ms the center dot grows in, then the pointer, then the labels and the remaining arc

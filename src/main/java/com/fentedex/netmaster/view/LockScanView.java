@@ -26,7 +26,7 @@ public class LockScanView extends BaseView {
     /**
      * Starts the sweep; a call while it runs does nothing.
      */
-    public void duang() {
+    public void start() {
         startLoop(2000);
     }
 

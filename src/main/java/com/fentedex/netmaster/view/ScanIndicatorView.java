@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * The scanning sweep of a WifiWaveView: a ring round the parent's centre at its wave radius,
- * stroked with the parent's sweep gradient once duang has built it. The parent rotates this view.
+ * stroked with the parent's sweep gradient once start() has built it. The parent rotates this view.
  */
 class ScanIndicatorView extends View {
 	private final WifiWaveView parent;

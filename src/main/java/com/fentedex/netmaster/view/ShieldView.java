@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import com.fentedex.netmaster.R;
 
 /**
- * Shield image with a ring drawn by a child view. duang() grows the shield, sweeps a gradient
+ * Shield image with a ring drawn by a child view. start() grows the shield, sweeps a gradient
  * around the ring, then spins the ring.
  */
 public class ShieldView extends FrameLayout {
@@ -64,7 +64,7 @@ public class ShieldView extends FrameLayout {
         shaderPaint.setStyle(Paint.Style.FILL);
 
         // Children declared in XML are added after this constructor, so this can still be null.
-        // duang looks it up again.
+        // start() looks it up again.
         shieldImage = (ImageView) findViewById(R.id.shield_imageview);
         ringView = new ShieldRingView(context, attrs);
         addView(ringView);
@@ -83,7 +83,7 @@ public class ShieldView extends FrameLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            // Nothing is drawn until duang has created both shaders, or while setVisible(false) is
+            // Nothing is drawn until start() has created both shaders, or while setVisible(false) is
             // in effect.
             if(strokeShader != null && fillShader != null && visible){
                 // A 6 dp stroke centred at 96 dp spans 93 to 99 dp, so the 93 dp fill meets its
@@ -114,7 +114,7 @@ public class ShieldView extends FrameLayout {
      * steps about 10 ms apart (roughly 3 s) widening the sweep. Then the 3 s rotation starts on
      * the UI thread.
      */
-    public void duang() {
+    public void start() {
 
         final Thread thread = new Thread() {
             @Override

@@ -46,7 +46,7 @@ public class SpeedBoostCleanRote extends BaseView {
     /**
      * Each call makes a new animator, and stop() cancels only the most recent one.
      */
-    public void duang() {
+    public void start() {
         animator = new ValueAnimator();
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1000);

@@ -57,7 +57,7 @@ public class WifiConnectWindowFlashView extends BaseLayout {
 	/**
 	 * A call while running is a no-op. A new animator is built each time one is started.
 	 */
-	public void duang() {
+	public void start() {
 		if (animator == null || !animator.isRunning()) {
 			animator = AnimatorUtil.newValueAnimator(2000, new TypeEvaluator() {
 
@@ -103,10 +103,10 @@ public class WifiConnectWindowFlashView extends BaseLayout {
 		}
 	}
 	
-	public void stopDuang() {
+	public void stop() {
 		if (animator != null && animator.isRunning()) {
 			animator.cancel();
-			// forward is not reset here, so the next duang may start moving backward.
+			// forward is not reset here, so the next start() may move backward.
 			flashView.setX(-width / 4);
 		}
 	}

@@ -110,7 +110,7 @@ public class WifiWaveView extends FrameLayout {
 	 * over about 640ms and starts the ring loop. It then grows the sweep for about 3s before
 	 * rotating it.
 	 */
-	public void duang() {
+	public void start() {
 		new Thread() {
 			@Override
 			public void run() {

@@ -181,7 +181,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
         wifiWaveView.setAlpha(0);
         dashboardView.setAlpha(0);
         shieldView.setAlpha(1);
-        shieldView.duang();
+        shieldView.start();
 
         infoList = findViewById(R.id.lstInfo);
         items = new ArrayList();
@@ -479,7 +479,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
             };
             wifiWaveView.setAlpha(0);
             dashboardView.setAlpha(1);
-            dashboardView.duang();
+            dashboardView.start();
             wifiWaveView.stop();
             shieldView.setAlpha(0);
 
@@ -819,7 +819,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestListener 
         dashboardView.setAlpha(0);
         shieldView.setAlpha(0);
         shieldView.stop();
-        wifiWaveView.duang();
+        wifiWaveView.start();
     }
 
     private void addAccelerationItems() {

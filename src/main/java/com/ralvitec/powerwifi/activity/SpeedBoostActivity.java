@@ -869,7 +869,7 @@ public class SpeedBoostActivity extends BaseActivity implements PopupWindowCallb
                     cleanAdapter = new CleanListAdapter(this, appList);
 
                     SpeedBoostCleanRote mCleanRote = (SpeedBoostCleanRote) findViewById(R.id.power_boost_clean_rote);
-                    mCleanRote.duang();
+                    mCleanRote.start();
 
                     headerLayout.setVisibility(View.GONE);
                     findViewById(R.id.loading_layout).setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
  */
 public class SpeedBoostCleanRote extends FrameLayout {
     /**
-     * Hosts a centre view and a scan ring view. duang() sweeps a shader in over about one second,
+     * Hosts a centre view and a scan ring view. start() sweeps a shader in over about one second,
      * then spins the ring continuously.
      */
     RectF rects[];
@@ -58,7 +58,7 @@ public class SpeedBoostCleanRote extends FrameLayout {
         context = cxt;
     }
 
-    public void duang() {
+    public void start() {
         new Thread() {
             @Override public void run() {
                 try {
