@@ -289,8 +289,8 @@ public class WifiRemoteService extends Service implements Handler.Callback {
         private Boolean lastAirplaneState;
 
         @Override
-        public void onReceive(final Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(final Context context, Intent intent) {
+            String action = intent.getAction();
             if (action != null) {
                 final EventConnectionTypeChanged event = new EventConnectionTypeChanged(connectivityManager.getActiveNetworkInfo());
                 // networkType is refreshed from the active network on every broadcast, before the
@@ -298,10 +298,10 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                 networkType = event.networkType;
                 switch (action) {
                     case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                        StickyEvent.postRemoteAndLoal(new EventWifiStateChanged(arg1
+                        StickyEvent.postRemoteAndLoal(new EventWifiStateChanged(intent
                                 .getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                                         0)), true);
-                        if (arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+                        if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                                 0) == WifiManager.WIFI_STATE_ENABLED
                                 && wifiManager != null) {
                             try {
@@ -335,7 +335,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         }
                         break;
                     case "android.net.wifi.WIFI_AP_STATE_CHANGED":
-                        int wifiApState = arg1.getIntExtra("wifi_state", -1);
+                        int wifiApState = intent.getIntExtra("wifi_state", -1);
                         // 12 or 13: the hotspot is enabling or enabled
                         apEnabled = wifiApState == 12 || wifiApState == 13;
                         if (apEnabled) {
@@ -353,7 +353,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         break;
                     case WifiManager.NETWORK_STATE_CHANGED_ACTION:
 
-                        NetworkInfo networkInfo = arg1.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         NetworkInfo.DetailedState state = networkInfo.getDetailedState();
                         boolean beAllowShowWifiPopup = false;
                         switch (state) {
@@ -376,7 +376,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                         && !smartLockManager.isCalling() && System
                                         .currentTimeMillis() - getCreateTime() > 60000 && !AppRunningUtils
                                         .thisTimeIsToday(ServerConfig
-                                                .getNotShowTodayTime(arg0)) &&
+                                                .getNotShowTodayTime(context)) &&
                                         // 30min
                                         System.currentTimeMillis()
                                                 - ServerConfig.getWifiConnectTime(getApplicationContext()) > 1800000 && !screenOff) {
@@ -405,7 +405,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                                 break;
                         }
 
-                        EventNetworkStateChanged eventNetworkStateChanged = new EventNetworkStateChanged(arg1);
+                        EventNetworkStateChanged eventNetworkStateChanged = new EventNetworkStateChanged(intent);
                         // Listeners can tell from this flag whether this connect produced a popup.
                         eventNetworkStateChanged.popupNotShown = !beAllowShowWifiPopup;
                         EventBus.getDefault()
@@ -415,7 +415,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
 
                         EventBus.getDefault().post(new EventRepeatingTask());
                         EventBus.getDefault().post(
-                                new EventConnectivityChanged(arg1));
+                                new EventConnectivityChanged(intent));
 
                         // lastConnectionEvent is static, so duplicate connectivity broadcasts are
                         // dropped even across service re-creation in the same process. The
@@ -594,7 +594,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         // The data string has the form "package:<name>", and the prefix is
                         // stripped. Each event is posted locally and also wrapped in a
                         // StickyEvent, which onEvent(StickyEvent) forwards to the bound client.
-                        String packageName = arg1
+                        String packageName = intent
                                 .getDataString()
                                 .substring("package:".length());
                         EventBus.getDefault().post(
@@ -605,10 +605,10 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                         break;
                     case Intent.ACTION_PACKAGE_REMOVED:
                         // Removals that are part of an update (EXTRA_REPLACING) are not reported.
-                        if (!arg1.getBooleanExtra(
+                        if (!intent.getBooleanExtra(
                                 Intent.EXTRA_REPLACING, false)) {
 
-                            String packageName2 = arg1
+                            String packageName2 = intent
                                     .getDataString()
                                     .substring("package:".length());
                             EventBus.getDefault().post(
