@@ -1233,8 +1233,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
             }
         }
 
-        int r=super.onStartCommand(intent, Service.START_STICKY, startId);
-        return r;
+        return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
     private void showSpeedBoostIfDue() {
