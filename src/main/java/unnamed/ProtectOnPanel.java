@@ -583,7 +583,7 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
         if (functionModule != null) {
             // The singleton is re-fetched only when a function module was already loaded.
             functionModule = ScreenLockFunctionManager.getInstance(activity);
-            functionModule.updataNetworkSpeed(speedEvent.getDownloadSpeed(), speedEvent.getUploadSpedd());
+            functionModule.updataNetworkSpeed(speedEvent.getDownloadSpeed(), speedEvent.getUploadSpeed());
         }
     }
 

@@ -899,7 +899,7 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
      */
     public void onEventMainThread(EventNetworkSpeed se) {
         if (functionModule != null)
-            functionModule.updataNetworkSpeed(se.getDownloadSpeed(), se.getUploadSpedd());
+            functionModule.updataNetworkSpeed(se.getDownloadSpeed(), se.getUploadSpeed());
     }
 
     public void onEventMainThread(EventConnectionTypeChanged se) {

@@ -443,7 +443,7 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
      */
     public void onEventMainThread(EventNetworkSpeed networkSpeed) {
         if (functionModule != null)
-            functionModule.updataNetworkSpeed(networkSpeed.getDownloadSpeed(), networkSpeed.getUploadSpedd());
+            functionModule.updataNetworkSpeed(networkSpeed.getDownloadSpeed(), networkSpeed.getUploadSpeed());
     }
 
     public void onEventMainThread(EventConnectionTypeChanged networkType) {

@@ -19,7 +19,7 @@ public class EventNetworkSpeed implements Parcelable {
         return downloadSpeed;
     }
 
-    public long getUploadSpedd() {
+    public long getUploadSpeed() {
         return uploadSpeed;
     }
 
