@@ -50,7 +50,7 @@ public interface ParcelableTransfer extends IInterface{
                 }
                 case TRANSACTION_transact: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean b0 = (0 != data.readInt());
+                    boolean sticky = (0 != data.readInt());
                     String name = data.readString();
                     Class item_class;
                     try {
@@ -72,7 +72,7 @@ public interface ParcelableTransfer extends IInterface{
                     Parcelable parcelable = (Parcelable) creator.createFromParcel(data);
 
 
-                    this.transact(b0, parcelable);
+                    this.transact(sticky, parcelable);
                     return true;
                 }
             }
