@@ -920,20 +920,20 @@ public class ServerConfigManager {
                     // Unlike saveEncryptedObject, which stores null for an absent key, this array
                     // is written only when present. A missing key therefore keeps the previously
                     // stored value.
-                    JSONArray levelkey1 = JsonUtils.getJSONArray(jsonObject, "result_advance_adlayer");
-                    if (levelkey1 != null) {
+                    JSONArray adLayers = JsonUtils.getJSONArray(jsonObject, "result_advance_adlayer");
+                    if (adLayers != null) {
                         try {
                             settingManager.setString("server_result_adv_adlayer",
-                                    CryptoUtil.encrypt(levelkey1.toString()));
+                                    CryptoUtil.encrypt(adLayers.toString()));
                         } catch (Exception e) {
                         }
                     }
 
-                    JSONArray setlevelkey2 = JsonUtils.getJSONArray(jsonObject, "result_advance_adlayer2");
-                    if (setlevelkey2 != null) {
+                    JSONArray adLayers2 = JsonUtils.getJSONArray(jsonObject, "result_advance_adlayer2");
+                    if (adLayers2 != null) {
                         try {
                             settingManager.setString("server_result_adv_adlayer2",
-                                    CryptoUtil.encrypt(setlevelkey2.toString()));
+                                    CryptoUtil.encrypt(adLayers2.toString()));
                         } catch (Exception e) {
                         }
                     }
