@@ -279,7 +279,7 @@ public class TrafficMonitorTask extends TrafficMonitor{
 
 		TrafficRankInfo tri;
 		TrafficRankInfo hi;
-		AtomicLong aborted = new AtomicLong();
+		AtomicLong backgroundCellularBytes = new AtomicLong();
 		HashMap<String, AppTrafficAlert> mobileAbout = new HashMap<String, AppTrafficAlert>();
 		Set<String> runningProcess = getRunningApps();
 		HashMap<String, AppTrafficAlert> cellularData = new HashMap<String, AppTrafficAlert>();
@@ -358,11 +358,11 @@ public class TrafficMonitorTask extends TrafficMonitor{
 			if(!BoostWhiteList.packages.contains(pAppInfo.packageName)){
 				TrafficInfo backCellularTi = tMap.get(BACKGROUND_TRAFFIC.getKey(pAppInfo.packageName));
 				if (runningProcess.contains(pAppInfo.packageName)) {
-					// aborted sums over all apps, so the difference is this app's share. A span of
+					// backgroundCellularBytes sums over all apps, so the difference is this app's share. A span of
 					// 3600000 ms sums the last 60 dots. 5*1024*1024 = 5242880 bytes.
-					long before = aborted.get();
-					isOverThreshold(backCellularTi, aborted, 3600000, 0);
-					if (aborted.get() - before >= 5*1024*1024) {
+					long before = backgroundCellularBytes.get();
+					isOverThreshold(backCellularTi, backgroundCellularBytes, 3600000, 0);
+					if (backgroundCellularBytes.get() - before >= 5*1024*1024) {
 						AppTrafficAlert about = new AppTrafficAlert();
 						about.traffic = TrafficInfo.getValueOfDay(backCellularTi, 1);
 						cellularData.put(pAppInfo.packageName, about);
@@ -370,9 +370,9 @@ public class TrafficMonitorTask extends TrafficMonitor{
 				}
 				// traffic consumption alert
 				TrafficInfo mobTi = tMap.get(MOBILE_TRAFFIC.getKey(pAppInfo.packageName));
-				AtomicLong out3 = new AtomicLong();
-				isOverThreshold(mobTi, out3, 3600000, 0);
-				if (out3.get() >= 5*1024*1024) {
+				AtomicLong mobileHourBytes = new AtomicLong();
+				isOverThreshold(mobTi, mobileHourBytes, 3600000, 0);
+				if (mobileHourBytes.get() >= 5*1024*1024) {
 					AppTrafficAlert about = new AppTrafficAlert();
 					about.traffic = TrafficInfo.getValueOfDay(mobTi, 1);
 					mobileAbout.put(pAppInfo.packageName, about);
@@ -395,14 +395,14 @@ public class TrafficMonitorTask extends TrafficMonitor{
 		if(NetworkUtils.isNetworkAvailable(wifiService)){
 			// 52428800 bytes. The background alert takes precedence, so at most one AppInfoEvent
 			// is posted per call.
-			if(aborted.get() > 50 * 1024 * 1024){
+			if(backgroundCellularBytes.get() > 50 * 1024 * 1024){
 				EventBus.getDefault().post(new AppInfoEvent().setType(2).setAppInfo(cellularData));
 			}else if(appData.get() > 30 * 1024 * 1024){
 				EventBus.getDefault().post(new AppInfoEvent().setType(1).setAppInfo(mobileAbout));
 			}
 
 			StickyEvent.postRemoteAndLoal(new EventOneHourMobileTrafficUpdate(todayBytes), true);
-			StickyEvent.postRemoteAndLoal(new EventSpeedStateUpdate(cellularData.size(), aborted.get()), true);
+			StickyEvent.postRemoteAndLoal(new EventSpeedStateUpdate(cellularData.size(), backgroundCellularBytes.get()), true);
 
 		}
 
