@@ -510,13 +510,13 @@ public class TrafficMonitorTask extends TrafficMonitor{
 	/**
 	 * Moves the baseline and time only, so traffic between calls adds no dots, hours or days.
 	 */
-	private void recordSimple(TrafficInfoDao tiDao, Map<String, TrafficInfo> tMap, String strategy, long value) {
+	private void recordSimple(TrafficInfoDao tiDao, Map<String, TrafficInfo> tMap, String key, long value) {
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(new Date());
 
-		TrafficInfo trafficInfo = tMap.get(strategy);
+		TrafficInfo trafficInfo = tMap.get(key);
 		if (trafficInfo == null) {
-			insertTrafficInfo(tiDao, strategy, value);
+			insertTrafficInfo(tiDao, key, value);
 		} else {
 			trafficInfo.setDotNum(trafficInfo.getDotNum() + 1);
 			trafficInfo.setPreTime(calendar.getTimeInMillis());
@@ -529,11 +529,11 @@ public class TrafficMonitorTask extends TrafficMonitor{
 		return pname + "/history";
 	}
 	
-	private void insertTrafficInfo(TrafficInfoDao tiDao, String strategy, long val) {
+	private void insertTrafficInfo(TrafficInfoDao tiDao, String key, long val) {
 		try {
 			// Stores val as the baseline at the current time, with empty series of 60, 24 and 31
 			// slots.
-			tiDao.insertOrReplace(new TrafficInfo(strategy, System.currentTimeMillis(), val, 0, 
+			tiDao.insertOrReplace(new TrafficInfo(key, System.currentTimeMillis(), val, 0, 
 					TrafficInfo.listAsData(TrafficInfo.dataAsList("", 60)), 
 					TrafficInfo.listAsData(TrafficInfo.dataAsList("", 24)), 
 					TrafficInfo.listAsData(TrafficInfo.dataAsList("", 31))));
