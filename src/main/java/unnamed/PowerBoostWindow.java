@@ -93,16 +93,16 @@ public class PowerBoostWindow {
      * and packageNames are therefore taken here, before any removal. apps must not be null. The
      * connection count adds established and listening TCP counts, e.g. 3 + 2 = 5 for one app.
      */
-    public PowerBoostWindow(Activity activity, List<BatterySaverAppBean> apps, int sourceType, int mode, double r, boolean hideOptimized, int extra, NativeAdLoader nal, boolean useAd) {
+    public PowerBoostWindow(Activity activity, List<BatterySaverAppBean> apps, int sourceType, int mode, double ratio, boolean hideOptimized, int extraBoost, NativeAdLoader adLoader, boolean useAd) {
         this.activity = activity;
         this.apps = apps;
         this.sourceType = sourceType;
         this.mode = mode;
-        this.ratio = r;
+        this.ratio = ratio;
         this.totalAppCount = apps.size();
         this.hideOptimized = hideOptimized;
-        this.extraBoost = extra;
-        this.adLoader = nal;
+        this.extraBoost = extraBoost;
+        this.adLoader = adLoader;
         this.useAd = useAd;
         for (BatterySaverAppBean item : apps) {
             packageNames.add(item.packageName);
