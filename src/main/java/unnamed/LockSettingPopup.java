@@ -74,8 +74,8 @@ public class LockSettingPopup extends PopupWindow implements
      * Works as a toggle: a call while the popup is visible dismisses it instead of showing it
      * again.
      */
-    public void show(View v, boolean flag) {
-        lockEnabled=flag;
+    public void show(View v, boolean lockEnabled) {
+        this.lockEnabled=lockEnabled;
         updateText();
         if (!isShowing()) {
             showAsDropDown(v, 0, 0);
