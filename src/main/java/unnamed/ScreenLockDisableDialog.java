@@ -55,11 +55,11 @@ public class ScreenLockDisableDialog extends BaseDialog implements View.OnClickL
         ((TextView) findViewById(R.id.title_textview)).setText(id);
     }
 
-    public void setIcon(int resId, int res) {
+    public void setIcon(int backgroundResId, int textResId) {
         TextView icon = (TextView) findViewById(R.id.icon);
         if(icon!=null){
-            icon.setBackgroundResource(resId);
-            icon.setText(res);
+            icon.setBackgroundResource(backgroundResId);
+            icon.setText(textResId);
         }
     }
 
