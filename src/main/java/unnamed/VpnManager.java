@@ -92,7 +92,7 @@ public class VpnManager {
         boolean rt = false;
         // The stored flag is ignored below Lollipop, without a normal SIM, or when support has
         // been marked off.
-        if (isSuppertNMVPN()) {
+        if (isSupportNMVPN()) {
             rt = SettingsManager.getSettingInstance(context).getBoolean("nm_vpnfw_enabled", false);
         }
 
@@ -387,7 +387,7 @@ public class VpnManager {
         initDB();
     }
 
-    public boolean isSuppertNMVPN() {
+    public boolean isSupportNMVPN() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
@@ -634,7 +634,7 @@ public class VpnManager {
     public void startVpnService(Context context, final boolean success) {
         // isEnableNMVPN already returns false when VPN is unsupported. Start values are recorded
         // before the broadcast is sent.
-        if (isSuppertNMVPN() && isEnableNMVPN() && success) {
+        if (isSupportNMVPN() && isEnableNMVPN() && success) {
             updateBgdata(1);
             sendVpnStartBroadcast(context, true);
 

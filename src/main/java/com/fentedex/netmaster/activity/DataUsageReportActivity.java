@@ -144,7 +144,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     private void loadReportSettings() {
         simNormal = NetworkUtils.isSimNormal(this);
         enableNMVPN = VpnManager.getInstance(this).isEnableNMVPN();
-        supportNMVPN = VpnManager.getInstance(this).isSuppertNMVPN();
+        supportNMVPN = VpnManager.getInstance(this).isSupportNMVPN();
 
 
         // -1 means no total is set, both when the key is absent and when settings is null.

@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
     }
 
     private boolean isVpnSupported() {
-        return VpnManager.getInstance(this).isSuppertNMVPN();
+        return VpnManager.getInstance(this).isSupportNMVPN();
     }
 
     @Override
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdManager.
                         boolean isMobileConnect = NetworkUtils.isMobile(MainActivity.this);
                         // The VPN starts only on mobile data, with the feature supported and
                         // enabled, and no other VPN active.
-                        if (manager.isSuppertNMVPN() && isMobileConnect && manager.isEnableNMVPN()
+                        if (manager.isSupportNMVPN() && isMobileConnect && manager.isEnableNMVPN()
                                 && !NetworkUtils.isVpnUsed()) {
                             VpnService.prepare(MainActivity.this);
                             manager.startVpnService(MainActivity.this, isMobileConnect);

@@ -746,7 +746,7 @@ public class SaveResultActivity extends SaveResultBaseActivity {
     private boolean isAdEligible(int stf) {
         VpnManager instance = VpnManager.getInstance(this);
 
-        boolean bol = !instance.isAccessVpnToday() && instance.isSuppertNMVPN() && !instance.isSuppertNMVPN() && (stf == 3 || stf == 4 || stf == 5 || stf == 1 || stf == 2);
+        boolean bol = !instance.isAccessVpnToday() && instance.isSupportNMVPN() && !instance.isSupportNMVPN() && (stf == 3 || stf == 4 || stf == 5 || stf == 1 || stf == 2);
 
         return bol;
     }

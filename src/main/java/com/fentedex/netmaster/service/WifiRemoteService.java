@@ -195,7 +195,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                     if (wifiApManager != null && !wifiApManager.isWifiApEnabled()) {
                         if (vpnManager != null) {
                             vpnManager.startVpnService(this, isMobile);
-                            if (vpnManager.isSuppertNMVPN() && !vpnManager.isEnableNMVPN() && isMobile) {
+                            if (vpnManager.isSupportNMVPN() && !vpnManager.isEnableNMVPN() && isMobile) {
                                 vpnManager.updateBgdata(1);
                             }
                         }
@@ -215,7 +215,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
                             vpnManager.updateBgdata(2);
                         }
 
-                        if (vpnManager.isSuppertNMVPN() && !vpnManager.isEnableNMVPN() && isMobile) {
+                        if (vpnManager.isSupportNMVPN() && !vpnManager.isEnableNMVPN() && isMobile) {
                             vpnManager.updateBgdata(2);
                         }
                     }
@@ -1554,7 +1554,7 @@ public class WifiRemoteService extends Service implements Handler.Callback {
     private void checkVpnLock(boolean connect) {
         // The periodic path (connect=false) runs only while vpnLockState is 0 or less. The
         // screen-off path (connect=true) always runs.
-        if ((connect || VpnLockHolder.vpnLockState <= 0) && vpnManager.isSuppertNMVPN()) {
+        if ((connect || VpnLockHolder.vpnLockState <= 0) && vpnManager.isSupportNMVPN()) {
             boolean isNmVpn = vpnManager.isEnableNMVPN();
             if (isNmVpn && AppUtils.isSmartlockOpen(this)) {
                 long[] lockSettings = SmartLockManager
