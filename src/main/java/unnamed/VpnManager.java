@@ -75,8 +75,8 @@ public class VpnManager {
         SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_enabled", true);
     }
 
-    public void setInitDB(boolean b) {
-        SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_init_db", b);
+    public void setInitDB(boolean initialized) {
+        SettingsManager.getSettingInstance(context).setBoolean("nm_vpnfw_init_db", initialized);
     }
 
     public void disableNMVPN() {
@@ -89,14 +89,14 @@ public class VpnManager {
 
     //当前vap开关
     public boolean isEnableNMVPN() {
-        boolean rt = false;
+        boolean enabled = false;
         // The stored flag is ignored below Lollipop, without a normal SIM, or when support has
         // been marked off.
         if (isSupportNMVPN()) {
-            rt = SettingsManager.getSettingInstance(context).getBoolean("nm_vpnfw_enabled", false);
+            enabled = SettingsManager.getSettingInstance(context).getBoolean("nm_vpnfw_enabled", false);
         }
 
-        return rt;
+        return enabled;
     }
 
     public void updateBlockApps(final List<NetControlInfo> list) {
