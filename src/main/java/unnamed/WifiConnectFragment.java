@@ -627,11 +627,11 @@ public class WifiConnectFragment extends Fragment implements OperationListDialog
             return result;
         }
 
-        double some = 500;
-        int some2 = 500;
+        double baseDelayMs = 500;
+        int extraDelayMs = 500;
         try {
             // Math.round(500.0) + 500 = 1000 ms.
-            Thread.sleep(Math.round(some) + some2);
+            Thread.sleep(Math.round(baseDelayMs) + extraDelayMs);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
