@@ -291,8 +291,7 @@ public class NativeAdLoader extends BaseAdConfig {
                     // Always the last configured id; null when the list is null or empty.
                     List<String> nativeAdmobIds = getNextAdmobId(context);
                     int count = nativeAdmobIds != null ? nativeAdmobIds.size() : 0;
-                    String id = count > 0 ? nativeAdmobIds.get(count - 1) : null;
-                    return id;
+                    return count > 0 ? nativeAdmobIds.get(count - 1) : null;
                 }
 
             });

@@ -147,7 +147,6 @@ public class PriorityListProvider {
     }
 
     private List<String> getEmptyList(){
-        List<String> returnList = new ArrayList<>();
-        return returnList;
+        return new ArrayList<>();
     }
 }
