@@ -578,7 +578,7 @@ public class NativeAdLoader extends BaseAdConfig {
 
             TextView textContent = (TextView) view.findViewById(R.id.native_ad_text);
             TextView titleView = (TextView) view.findViewById(R.id.native_ad_title);
-            Button callToAtion = (Button) view.findViewById(R.id.native_ad_calltoaction);
+            Button callToAction = (Button) view.findViewById(R.id.native_ad_calltoaction);
             ImageView iconImage = (ImageView) view.findViewById(R.id.native_ad_icon_image);
             ImageView mainImage = (ImageView) view.findViewById(R.id.native_ad_main_image);
             if (textContent != null) {
@@ -587,8 +587,8 @@ public class NativeAdLoader extends BaseAdConfig {
             if (titleView != null) {
                 titleView.setText(title);
             }
-            if (callToAtion != null) {
-                callToAtion.setText(cta);
+            if (callToAction != null) {
+                callToAction.setText(cta);
             }
             if (iconImage != null) {
                 NativeImageHelper.loadImageView(iconUrl, iconImage);

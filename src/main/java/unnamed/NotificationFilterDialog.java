@@ -25,11 +25,11 @@ public class NotificationFilterDialog extends BaseDialog {
 	private SortListener sortListener;
 	private NotificationSettingAdapter gridAdapter;
 
-	public NotificationFilterDialog(Context context, List<NamedFlagItem> allItmes, List<NamedFlagItem> selectedItems, SortListener listener) {
+	public NotificationFilterDialog(Context context, List<NamedFlagItem> allItems, List<NamedFlagItem> selectedItems, SortListener listener) {
 		super(context, R.style.ProcessCleanDialog);
 		this.context = context;
 		app = (ApplicationEx)context.getApplicationContext();
-		this.allItems = allItmes;
+		this.allItems = allItems;
 		// Both lists are the caller's own. Item taps mutate them directly, and Cancel does not
 		// revert those changes.
 		this.selectedItems = selectedItems;

@@ -17,8 +17,8 @@ public class ScreenLockDisableDialog extends BaseDialog implements View.OnClickL
 
     public ScreenLockDisableDialog(Context context ,ScreenLockDisableListener listener) {
         super(context, R.style.CustomProgressDialog);
-        int widht = DensityUtil.dp2Px(280);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(widht, ViewGroup.LayoutParams.MATCH_PARENT);
+        int width = DensityUtil.dp2Px(280);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_screenlock_disable, null), params);
         this.listener = listener;
         setListeners();

@@ -107,12 +107,12 @@ public class ScreenLockFunctionManager {
                 // update method and both service methods check it before touching the views.
                 int previousType = currentFunctionType;
                 currentFunctionType = functionType;
-                View funtionView = getScreenLockFuntionView(currentFunctionType);
+                View functionView = getScreenLockFuntionView(currentFunctionType);
                 // A null view, from an unknown type, a missing context or no data, leaves the
                 // container untouched and the callback is not told.
-                if (funtionView != null) {
+                if (functionView != null) {
                     functionContainer.removeAllViews();
-                    functionContainer.addView(funtionView);
+                    functionContainer.addView(functionView);
                     functionContainer.setVisibility(View.VISIBLE);
                     // network speed, cpu + network speed and wifi signals need the speed service
                     if (currentFunctionType == 2
