@@ -121,13 +121,13 @@ public class RatingDialog extends BaseDialog implements DialogInterface.OnCancel
                     }
                 } else if(flowState == 1){
                     try {
-                        String PlayStoreUri = getContext().getPackageName();
-                        Intent intent = new Intent(Intent.ACTION_VIEW, PlayStoreUris.buildPlayStoreUri(PlayStoreUri));
+                        String packageName = getContext().getPackageName();
+                        Intent intent = new Intent(Intent.ACTION_VIEW, PlayStoreUris.buildPlayStoreUri(packageName));
                         intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                         getContext().startActivity(intent);
                     } catch (Exception e) {
-                        String PlayStoreUri = getContext().getPackageName();
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, PlayStoreUris.buildPlayStoreUri(PlayStoreUri));
+                        String packageName = getContext().getPackageName();
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, PlayStoreUris.buildPlayStoreUri(packageName));
                         try {
                             getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
