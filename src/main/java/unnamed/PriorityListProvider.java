@@ -84,14 +84,14 @@ public class PriorityListProvider {
         }
         // Copies into a new list so the provider's list is left unchanged and order is kept. For
         // example, [facebook, admob] becomes [admob].
-        List<String> deletList = new ArrayList<>();
+        List<String> withoutFacebook = new ArrayList<>();
         if(!NativeAdManager.hasFBApp(context)) {
             for (int i = 0; i < returnList.size(); i++){
                 if (!"facebook".equalsIgnoreCase(returnList.get(i))) {
-                    deletList.add(returnList.get(i));
+                    withoutFacebook.add(returnList.get(i));
                 }
             }
-            returnList = deletList;
+            returnList = withoutFacebook;
         }
         return returnList;
     }
