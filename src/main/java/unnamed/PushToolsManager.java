@@ -411,12 +411,12 @@ public class PushToolsManager {
     private boolean isInQuietPeriod(long currentTime) {
         long installtime = DateUtils.getInStallTime();
         // Math.abs makes an install time up to 30 minutes ahead of the clock count as well.
-        long sepTime1 = Math.abs(currentTime - installtime);
-        if (sepTime1 <= 1800000L) {
+        long sinceInstallMs = Math.abs(currentTime - installtime);
+        if (sinceInstallMs <= 1800000L) {
             return true;
         }
-        long sepTime2 = currentTime - WifiRemoteService.getInstance().getCreateTime();
-        if (sepTime2 < 60000L) {
+        long sinceServiceStartMs = currentTime - WifiRemoteService.getInstance().getCreateTime();
+        if (sinceServiceStartMs < 60000L) {
             return true;
         } else {
             return false;
