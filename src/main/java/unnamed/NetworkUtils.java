@@ -226,7 +226,7 @@ public class NetworkUtils {
      * long one. Returns the result's toString, or "" when the call returns null. Every reflection
      * failure propagates, which is what drives the caller's fallbacks.
      */
-    public static String getByReflect(Context context, Boolean hasParamType, Boolean useClass2,int slodId,String methodName)throws Exception {
+    public static String getByReflect(Context context, Boolean hasParamType, Boolean useClass2,int slotId,String methodName)throws Exception {
 		TelephonyManager telM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Class c =  null;
 		Method[] methods = null;
@@ -259,8 +259,8 @@ public class NetworkUtils {
 			Method getSimStateGemini = c.getDeclaredMethod(methodName,parameter);
 			
 			Object[] obParameter = new Object[1];
-			// slodId is autoboxed to Integer to match the int parameter.
-			obParameter[0] = slodId;
+			// slotId is autoboxed to Integer to match the int parameter.
+			obParameter[0] = slotId;
 			
 			if(!useClass2 ){
 				Object ob_java_phone = getSimStateGemini.invoke(telephonyService, obParameter);
@@ -284,10 +284,10 @@ public class NetworkUtils {
 			Method getSimStateGemini = c.getDeclaredMethod(methodName,parameter);
 			
 			Object[] obParameter = new Object[1];
-			obParameter[0] = slodId;
+			obParameter[0] = slotId;
 			
 			// The slot is widened to long to match the Long.TYPE signature.
-			Object ob_java_phone = getSimStateGemini.invoke(telM, (long) slodId);
+			Object ob_java_phone = getSimStateGemini.invoke(telM, (long) slotId);
 			if (ob_java_phone != null) {
 				value = ob_java_phone.toString();
 			} 
