@@ -104,12 +104,12 @@ public class DataPlanCalculator {
                 // used 200, used becomes 350. A negative delta means the month's count restarted,
                 // so the whole month flow is added instead.
                 if (!isUpdateTypeChanged(context, type)) {
-                    long docrement = monthFlow - lastTotalDataPlan;
-                    long mayBeIncrement = usedDataPlan + docrement;
-                    if (usedDataPlan > mayBeIncrement) {
+                    long delta = monthFlow - lastTotalDataPlan;
+                    long usedWithDelta = usedDataPlan + delta;
+                    if (usedDataPlan > usedWithDelta) {
                         usedDataPlan += monthFlow;
                     } else {
-                        usedDataPlan = mayBeIncrement;
+                        usedDataPlan = usedWithDelta;
                     }
                 }
 
