@@ -775,11 +775,11 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
         progressLp.width = size;
         progressLayout.setLayoutParams(progressLp);
 
-        int dpalf = DensityUtil.dp2Px(10);
+        int noPlanInset = DensityUtil.dp2Px(10);
 
         ViewGroup.LayoutParams progressNoSetLp = noPlanView.getLayoutParams();
-        progressNoSetLp.height = size - dpalf;
-        progressNoSetLp.width = size - dpalf;
+        progressNoSetLp.height = size - noPlanInset;
+        progressNoSetLp.width = size - noPlanInset;
         noPlanView.setLayoutParams(progressNoSetLp);
     }
 
