@@ -154,12 +154,12 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
         long fromsettings = settings != null ? settings.getLong("total_data_flow", -1) : -1;
         if (fromsettings == -1 && flow != -1) {
 
-            long usechDataFlow = prefs.getLong("use_data_flow", -1);
+            long usedDataFlow = prefs.getLong("use_data_flow", -1);
             long lastTotalDataFlow = prefs.getLong("last_total_data_flow", 0);
 
             if (settings != null) {
                 settings.setLong("total_data_flow", flow);
-                settings.setLong("use_data_flow", usechDataFlow);
+                settings.setLong("use_data_flow", usedDataFlow);
                 settings.setLong("last_total_data_flow", lastTotalDataFlow);
             }
         }
