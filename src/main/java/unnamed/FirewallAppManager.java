@@ -264,12 +264,11 @@ public class FirewallAppManager {
                         (allApps.get(m)).recommended = true;
                         recommendApps.add(allApps.get(m));
                         j++;
-                        int jtemp = m;
 
                         // Bubbles the selected entry toward index 0 past entries not of type 1;
                         // entries pushed down were already visited, so the forward scan misses
                         // none.
-                        for (int k = jtemp; k > 0; k--) {
+                        for (int k = m; k > 0; k--) {
                             if ((allApps.get(k - 1)).getControltype() != 1) {
                                 Collections.swap(allApps, k, k - 1);
                             }
@@ -287,9 +286,8 @@ public class FirewallAppManager {
                                 (allApps.get(i)).setControltype(1);
                                 (allApps.get(i)).recommended = true;
                                 recommendApps.add((allApps.get(i)));
-                                int jtemp = i;
 
-                                for (int k = jtemp; k > 0; k--) {
+                                for (int k = i; k > 0; k--) {
                                     if ((allApps.get(k - 1)).getControltype() != 1) {
                                         Collections.swap(allApps, k, k - 1);
                                     }
@@ -312,8 +310,7 @@ public class FirewallAppManager {
                     if ((allApps.get(n)).getControltype() == 1) {
                         recommendApps.add(allApps.get(n));
                         (allApps.get(n)).recommended = true;
-                        int jtemp = n;
-                        for (int k = jtemp; k > 0; k--) {
+                        for (int k = n; k > 0; k--) {
                             if ((allApps.get(k - 1))
                                     .getControltype() == 0
                                     || (allApps.get(k - 1)).getControltype() == 2) {
