@@ -248,7 +248,7 @@ public class FirewallAppManager {
             // 不够5个应用，按照排序选中剩余（5减已选中的数量）个应用
 
             // 已选中应用数量
-            int j = 0;
+            int selectedCount = 0;
 
 
 
@@ -263,7 +263,7 @@ public class FirewallAppManager {
                         (allApps.get(m)).setControltype(1);
                         (allApps.get(m)).recommended = true;
                         recommendApps.add(allApps.get(m));
-                        j++;
+                        selectedCount++;
 
                         // Bubbles the selected entry toward index 0 past entries not of type 1;
                         // entries pushed down were already visited, so the forward scan misses
@@ -279,7 +279,7 @@ public class FirewallAppManager {
 
                 // Tops up to 5 in sort order, skipping firewall-list and gray-list packages and
                 // entries already of type 1; with too few eligible apps fewer than 5 are chosen.
-                if (j < 5) {
+                if (selectedCount < 5) {
                     for (int i = 0; i < allApps.size(); i++) {
                         if (!BoostWhiteList.isPackageInFirewall(allApps.get(i).getPkgname()) && !GrayListManager.getInstance(context).grayListHaveThisPkg(allApps.get(i).getPkgname())) {
                             if (allApps.get(i).getControltype() != 1) {
@@ -293,9 +293,9 @@ public class FirewallAppManager {
                                     }
 
                                 }
-                                j++;
+                                selectedCount++;
 
-                                if (j >= 5) {
+                                if (selectedCount >= 5) {
                                     break;
                                 }
                             }
