@@ -101,15 +101,15 @@ public class CleanHistoryAdapter extends BaseAdapter {
 
         // The item is fetched first; an out-of-range position throws before any view is inflated.
         AppCleanInfo item = items.get(position);
-        CleanHistoryViewHolder hodler;
+        CleanHistoryViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_clean_history, null);
-            hodler = new CleanHistoryViewHolder(convertView);
-            convertView.setTag(hodler);
+            holder = new CleanHistoryViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            hodler = (CleanHistoryViewHolder) convertView.getTag();
+            holder = (CleanHistoryViewHolder) convertView.getTag();
         }
-        hodler.fillView(item);
+        holder.fillView(item);
 
         return convertView;
     }

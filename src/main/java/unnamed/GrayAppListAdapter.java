@@ -167,16 +167,16 @@ public class GrayAppListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GrayAppViewHolder hodler;
+        GrayAppViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_gray_list, null);
-            hodler = new GrayAppViewHolder(convertView);
-            convertView.setTag(hodler);
+            holder = new GrayAppViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            hodler = (GrayAppViewHolder) convertView.getTag();
+            holder = (GrayAppViewHolder) convertView.getTag();
         }
         CleanPackageItem item = items.get(position);
-        hodler.fillView(item);
+        holder.fillView(item);
         return convertView;
     }
 
