@@ -164,13 +164,13 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
      * colorId is a colour resource id, not a colour value. The glyph named by textId is drawn in
      * the "squatters" font at device_icon_size.
      */
-    public static void setDeviceImag(Context context, ImageView devieImg, int textId, int colorId) {
+    public static void setDeviceImag(Context context, ImageView deviceImage, int textId, int colorId) {
         int size = (int) context.getResources().getDimension(R.dimen.device_icon_size);
         String iconName = context.getString(textId);
         int iconColor = context.getResources().getColor(colorId);
         Bitmap bitmap = FontIconView.toBitmap(context, "squatters", iconName, size,
                 iconColor);
-        devieImg.setImageBitmap(bitmap);
+        deviceImage.setImageBitmap(bitmap);
     }
 
     /**
