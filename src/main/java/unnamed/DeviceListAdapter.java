@@ -164,7 +164,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
      * colorId is a colour resource id, not a colour value. The glyph named by textId is drawn in
      * the "squatters" font at device_icon_size.
      */
-    public static void setDeviceImag(Context context, ImageView deviceImage, int textId, int colorId) {
+    public static void setDeviceImage(Context context, ImageView deviceImage, int textId, int colorId) {
         int size = (int) context.getResources().getDimension(R.dimen.device_icon_size);
         String iconName = context.getString(textId);
         int iconColor = context.getResources().getColor(colorId);
@@ -369,7 +369,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
                     } else {
                         // Resource ids are positive, so any value above 0 means an override is
                         // set.
-                        setDeviceImag(context, icon, (int) attr[1], overrideColor > 0 ? overrideColor : (int) attr[2]);
+                        setDeviceImage(context, icon, (int) attr[1], overrideColor > 0 ? overrideColor : (int) attr[2]);
                     }
                 } else {
                     this.categoryView.setText("");

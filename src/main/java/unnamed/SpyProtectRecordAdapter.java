@@ -250,7 +250,7 @@ public class SpyProtectRecordAdapter extends BaseAdapter {
 					if(record.getCategory() == 4)
 						deviceImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.windows));
 					else
-						DeviceListAdapter.setDeviceImag(activity, deviceImage, (Integer)attriObjects[1], (Integer)attriObjects[2]);
+						DeviceListAdapter.setDeviceImage(activity, deviceImage, (Integer)attriObjects[1], (Integer)attriObjects[2]);
 					String vendor = record.getVendor();
 					if(vendor!=null){
 						// Each listed word is removed from the vendor name, then the result is
