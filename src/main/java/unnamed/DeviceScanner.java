@@ -144,7 +144,7 @@ public class DeviceScanner {
         cancelled.set(false);
         ArrayList<String> ipAddresses = new ArrayList<String>();
         int range = 0;
-        short perfixlen = 0;
+        short prefixLength = 0;
 
         int ipsCount;
         int apiLevel = Build.VERSION.SDK_INT;
@@ -153,7 +153,7 @@ public class DeviceScanner {
             try {
                 // DHCP addresses keep the first octet in the low byte. Swapping puts it first in
                 // the array: 0x0100A8C0 becomes 0xC0A80001, bytes C0 A8 00 01. Any exception
-                // leaves perfixlen at 0, which selects the DHCP netmask path below.
+                // leaves prefixLength at 0, which selects the DHCP netmask path below.
                 InetAddress inetAddress = InetAddress.getByAddress(BigInteger.valueOf(swapByteOrder(dhcpInfo.ipAddress)).toByteArray());
                 networkInterface = NetworkInterface.getByInetAddress(inetAddress);
                 if (networkInterface != null) {
@@ -163,13 +163,13 @@ public class DeviceScanner {
                     // prefix length of the interface.
                     for (InterfaceAddress interfaceAddress : it) {
                         if (interfaceAddress.getBroadcast() != null) {
-                            perfixlen = interfaceAddress.getNetworkPrefixLength();
+                            prefixLength = interfaceAddress.getNetworkPrefixLength();
                             exit = true;
                             break;
                         }
                     }
                     if (!exit) {
-                        perfixlen = 0;
+                        prefixLength = 0;
                     }
                 }
             } catch (Exception exception) {
@@ -177,9 +177,9 @@ public class DeviceScanner {
 
             // Prefix 24 gives ipsCount = 256 - 2 = 254 and range = ~255 = 0xFFFFFF00. Prefixes 0
             // and 32 fall back to the DHCP netmask.
-            if (perfixlen < 32 && perfixlen > 0) {
-                ipsCount = (1 << 32 - perfixlen) - 2;
-                range = ~((1 << 32 - perfixlen) - 1);
+            if (prefixLength < 32 && prefixLength > 0) {
+                ipsCount = (1 << 32 - prefixLength) - 2;
+                range = ~((1 << 32 - prefixLength) - 1);
             } else {
                 range = toNetmask(dhcpInfo.netmask);
                 // Host count from the mask: -1 - 0xFFFFFF00 - 1 = 255 - 1 = 254.
