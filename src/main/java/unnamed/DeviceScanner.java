@@ -208,7 +208,7 @@ public class DeviceScanner {
             ipAddresses.add(WifiHelper.ipToString(swapByteOrder(ip)));
         }
 
-        HashMap<String, EventScanWifiDeviceUpdate.DeviceInfo> allDeivces = new HashMap(ipAddresses.size() / 3);
+        HashMap<String, EventScanWifiDeviceUpdate.DeviceInfo> allDevices = new HashMap(ipAddresses.size() / 3);
         EventScanWifiDeviceUpdate.DeviceInfo self = new EventScanWifiDeviceUpdate.DeviceInfo();
         self.ip = WifiHelper.ipToString(dhcpInfo.ipAddress);
         self.mac = wifiInfo.getMacAddress();
@@ -216,7 +216,7 @@ public class DeviceScanner {
         self.lastSeen = System.currentTimeMillis();
         HashMap<String, EventScanWifiDeviceUpdate.DeviceInfo> availDevices = new HashMap();
         // Devices are keyed by MAC, so a host seen at a new IP replaces its old entry.
-        allDeivces.put(self.mac, self);
+        allDevices.put(self.mac, self);
         availDevices.put(self.mac, self);
         // Neither this device nor the gateway is probed. ARP lines are only accepted for probed
         // addresses, so the gateway never enters the result.
@@ -255,8 +255,8 @@ public class DeviceScanner {
                     // device.
                     if (index % 32 == 0) {
                         Thread.sleep(100);
-                        this.readArpTable(queryIpSet, allDeivces, availDevices);
-                        StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(ip, dhcpInfo.gateway, allDeivces, availDevices, ssid, sumCount, sendCount++, type), true);
+                        this.readArpTable(queryIpSet, allDevices, availDevices);
+                        StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(ip, dhcpInfo.gateway, allDevices, availDevices, ssid, sumCount, sendCount++, type), true);
                         availDevices = new HashMap();
                     }
 
@@ -277,8 +277,8 @@ public class DeviceScanner {
 
                 // Posts the last batch, also when a cancel broke out of the probe loop.
                 SystemClock.sleep(100L);
-                this.readArpTable(queryIpSet, allDeivces, availDevices);
-                StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(ip, dhcpInfo.gateway, allDeivces, availDevices, ssid, sumCount, sendCount++, type), true);
+                this.readArpTable(queryIpSet, allDevices, availDevices);
+                StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(ip, dhcpInfo.gateway, allDevices, availDevices, ssid, sumCount, sendCount++, type), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,16 +304,16 @@ public class DeviceScanner {
                 settings = SettingsManager.getSettingInstance(context);
             }
             settings.setString("last_device_scan_ssid", ssid);
-            settings.setInt("last_device_scan_count", allDeivces.size());
+            settings.setInt("last_device_scan_count", allDevices.size());
         }
 
         // The final event has null availDevices.
-        StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(status, dhcpInfo.gateway, allDeivces, null, ssid, sumCount, sendCount++, type), true);
+        StickyEvent.postRemoteAndLoal(new EventScanWifiDeviceUpdate(status, dhcpInfo.gateway, allDevices, null, ssid, sumCount, sendCount++, type), true);
 
         if (!wasCancelled) {
             boolean deviceProtectEnabled = AppUtils.isDeviceProtectEnabled(context);
             // Receives the full device map, not only the last batch.
-            saveUnknownDevices(allDeivces, ssid, type, dhcpInfo.gateway, self);
+            saveUnknownDevices(allDevices, ssid, type, dhcpInfo.gateway, self);
             if (deviceProtectEnabled) {
                 DeviceDatabase deviceInfoDatabase = DeviceDatabase.getInstance(context);
                 int recordLockCount = deviceInfoDatabase.getProtectRecordUnreadCount(ssid, 1);
