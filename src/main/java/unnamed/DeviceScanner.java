@@ -356,7 +356,7 @@ public class DeviceScanner {
 
             Pattern pattern1 = MAC_ADDRESS;
             Matcher macMatcher = pattern1.matcher(arpLine);
-            EventScanWifiDeviceUpdate.DeviceInfo bdi = null;
+            EventScanWifiDeviceUpdate.DeviceInfo device = null;
 
             boolean needUpdate = false;
 
@@ -380,26 +380,26 @@ public class DeviceScanner {
                 }
 
                 if (allDevices.containsKey(mac)) {
-                    bdi = (EventScanWifiDeviceUpdate.DeviceInfo) allDevices.get(mac);
+                    device = (EventScanWifiDeviceUpdate.DeviceInfo) allDevices.get(mac);
                 }
 
-                if (bdi == null) {
-                    bdi = new EventScanWifiDeviceUpdate.DeviceInfo();
+                if (device == null) {
+                    device = new EventScanWifiDeviceUpdate.DeviceInfo();
                     needUpdate = true;
                 } else {
                     // ip是否地址发生改变
-                    if (bdi.ip == null || !bdi.ip.equals(ip)) {
+                    if (device.ip == null || !device.ip.equals(ip)) {
                         needUpdate = true;
                     }
                 }
 
                 if (needUpdate) {
-                    bdi.ip = ip;
-                    bdi.mac = mac;
-                    bdi.lastSeen = currentTime;
-                    allDevices.put(bdi.mac, bdi);
+                    device.ip = ip;
+                    device.mac = mac;
+                    device.lastSeen = currentTime;
+                    allDevices.put(device.mac, device);
                     if (availDevices != null) {
-                        availDevices.put(bdi.mac, bdi);
+                        availDevices.put(device.mac, device);
                     }
                 }
             }
