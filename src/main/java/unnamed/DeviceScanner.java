@@ -380,7 +380,7 @@ public class DeviceScanner {
                 }
 
                 if (allDevices.containsKey(mac)) {
-                    device = (EventScanWifiDeviceUpdate.DeviceInfo) allDevices.get(mac);
+                    device = allDevices.get(mac);
                 }
 
                 if (device == null) {
