@@ -338,8 +338,8 @@ public class DeviceScanner {
         try {
             // On failure the empty array yields no lines and nothing is added.
             arpTable = FileUtils.readFile("/proc/net/arp");
-        } catch (IOException exception1) {
-            exception1.printStackTrace();
+        } catch (IOException exception) {
+            exception.printStackTrace();
         }
 
         Scanner scanner = new Scanner(new ByteArrayInputStream(arpTable));
