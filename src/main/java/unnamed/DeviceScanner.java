@@ -351,11 +351,9 @@ public class DeviceScanner {
         while (scanner.hasNextLine()) {
             String arpLine = scanner.nextLine();
 
-            Pattern ipPattern = IP_ADDRESS;
-            Matcher ipMatcher = ipPattern.matcher(arpLine);
+            Matcher ipMatcher = IP_ADDRESS.matcher(arpLine);
 
-            Pattern pattern1 = MAC_ADDRESS;
-            Matcher macMatcher = pattern1.matcher(arpLine);
+            Matcher macMatcher = MAC_ADDRESS.matcher(arpLine);
             EventScanWifiDeviceUpdate.DeviceInfo device = null;
 
             boolean needUpdate = false;
