@@ -128,13 +128,13 @@ public class AuthorToastWindow implements View.OnClickListener {
      * Height is always WRAP_CONTENT. FLAG_NOT_FOCUSABLE leaves key input and focus with the app
      * underneath.
      */
-    private WindowManager.LayoutParams createLayoutParams(int witdh, int gravity) {
+    private WindowManager.LayoutParams createLayoutParams(int width, int gravity) {
         int type = AppUtils.getWindowType();
         WindowManager.LayoutParams lp;
         // FLAG_TRANSLUCENT_STATUS exists only from KitKat, so older releases get the same flags
         // without it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            lp = new WindowManager.LayoutParams(witdh, WindowManager.LayoutParams.WRAP_CONTENT,
+            lp = new WindowManager.LayoutParams(width, WindowManager.LayoutParams.WRAP_CONTENT,
                     type,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -142,7 +142,7 @@ public class AuthorToastWindow implements View.OnClickListener {
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     PixelFormat.TRANSLUCENT);
         } else {
-            lp = new WindowManager.LayoutParams(witdh, WindowManager.LayoutParams.WRAP_CONTENT,
+            lp = new WindowManager.LayoutParams(width, WindowManager.LayoutParams.WRAP_CONTENT,
                     type,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN
