@@ -88,8 +88,8 @@ public class AdManager {
 	private void requestAdData(final String adPosition) {
 		long now = System.currentTimeMillis();
 		prefs = context.getSharedPreferences(getLocale() + "ADMANAGER", 0);
-		long lastrquest = prefs.getLong(getLocale() + "_LastRequestTime", 0);
-		if ((now - lastrquest > 15 * 60 * 1000) && isNetworkConnected()) {
+		long lastRequestTime = prefs.getLong(getLocale() + "_LastRequestTime", 0);
+		if ((now - lastRequestTime > 15 * 60 * 1000) && isNetworkConnected()) {
 			AdLog.d("AdManager", "Prepare fetch data from Server");
 			if (!fetching) {
 				fetching = true;
