@@ -623,10 +623,10 @@ public class AppFunctionGuideManager {
 
     private boolean isCurrentWifiUnsafe() {
         try {
-            int mCurrrentStatus = ApplicationEx.getInstance().getGlobalSettingPreference().getInt("nm_current_nettype", 0);
+            int currentNetType = ApplicationEx.getInstance().getGlobalSettingPreference().getInt("nm_current_nettype", 0);
             // Only this stored net type leads to the record lookup. Any other value, including the
             // default 0, gives false.
-            if (mCurrrentStatus == 4096) {
+            if (currentNetType == 4096) {
                 ApplicationEx app = ApplicationEx.getInstance();
                 WifiManager mWifiManager = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo cw = mWifiManager.getConnectionInfo();
