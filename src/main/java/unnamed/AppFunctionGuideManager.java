@@ -628,12 +628,12 @@ public class AppFunctionGuideManager {
             // default 0, gives false.
             if (currentNetType == 4096) {
                 ApplicationEx app = ApplicationEx.getInstance();
-                WifiManager mWifiManager = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                WifiInfo cw = mWifiManager.getConnectionInfo();
-                if (cw == null) {
+                WifiManager wifiManager = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if (wifiInfo == null) {
                     return false;
                 }
-                String ssid = WifiHelper.convertValidString(cw.getSSID());
+                String ssid = WifiHelper.convertValidString(wifiInfo.getSSID());
 
                 WifiConfigQuery query = new WifiConfigQuery();
                 query.add(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
