@@ -60,12 +60,12 @@ public class AppDetailDialog extends BaseDialog implements View.OnClickListener 
         // The width is 339dp, capped at the screen width minus 16dp. At 480px wide and density
         // 1.5, 339dp is 508px, so it is capped to 480 - 24 = 456px.
         float dialog_padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, displayMetrics);
-        int max_dailog_width = (int) (displayMetrics.widthPixels - dialog_padding);
+        int max_dialog_width = (int) (displayMetrics.widthPixels - dialog_padding);
 
         int actual_dialog_width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 339.0f, displayMetrics);
 
-        if( actual_dialog_width > max_dailog_width)
-            actual_dialog_width = max_dailog_width;
+        if( actual_dialog_width > max_dialog_width)
+            actual_dialog_width = max_dialog_width;
 
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(actual_dialog_width, ViewGroup.LayoutParams.MATCH_PARENT);
        setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_network_speed, null),lp);
