@@ -32,11 +32,11 @@ public class FirewallLogAdapter extends BaseAdapter {
     //广告相关
     private NativeAdManager adManager;
     /**
-     * Holds at most view01, because addAdView checks contains first, so the list is never more
+     * Holds at most adRowView, because addAdView checks contains first, so the list is never more
      * than one row longer than the data.
      */
     private final List<ViewGroup> adViews = new ArrayList<>();
-    private ViewGroup view01;
+    private ViewGroup adRowView;
 
     public FirewallLogAdapter(Activity activity) {
         this.activity = activity;
@@ -249,7 +249,7 @@ public class FirewallLogAdapter extends BaseAdapter {
     }
 
     /**
-     * Must run before any ad can appear. Any of the load callbacks inserts view01, which hosts the
+     * Must run before any ad can appear. Any of the load callbacks inserts adRowView, which hosts the
      * ad, as the row at position 1.
      */
     public void initAd() {
@@ -263,8 +263,8 @@ public class FirewallLogAdapter extends BaseAdapter {
         adManager.admobNativeLayoutId = R.layout.admob_listview_ads;
         adManager.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;
 
-        view01 = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_news_toast_ad, null);
-        adManager.hostView = view01.findViewById(R.id.ll_ad_root);
+        adRowView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_news_toast_ad, null);
+        adManager.hostView = adRowView.findViewById(R.id.ll_ad_root);
 
         adManager.setCallback(new NativeAdManager.AdCallback() {
             @Override
@@ -300,8 +300,8 @@ public class FirewallLogAdapter extends BaseAdapter {
      * list.
      */
     private void addAdView() {
-        if(!adViews.contains(view01)) {
-            adViews.add(view01);
+        if(!adViews.contains(adRowView)) {
+            adViews.add(adRowView);
         }
         this.notifyDataSetChanged();
     }
