@@ -14,9 +14,9 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
     /**
      * The list is held, not copied. Later changes to it show after notifyDataSetChanged.
      */
-    public FragmentListAdapter(FragmentManager fmi , List<Fragment> fmList , Context context){
-        super(fmi);
-        this.fragments = fmList;
+    public FragmentListAdapter(FragmentManager fragmentManager , List<Fragment> fragments , Context context){
+        super(fragmentManager);
+        this.fragments = fragments;
     }
 
     @Override
