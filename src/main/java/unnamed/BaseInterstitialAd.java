@@ -53,8 +53,8 @@ public abstract class BaseInterstitialAd extends AdmobPlacement {
         return false;
     }
 
-    public void setCallback(BaseAdCallback ls){
-        this.callback = ls;
+    public void setCallback(BaseAdCallback callback){
+        this.callback = callback;
     }
 
     public static class BaseAdCallback{
