@@ -21,7 +21,7 @@ public class ApiParamUtils {
      * Any exception, including a failed basic-param build, drops the request silently and the
      * callback is never called.
      */
-    public static void postNofityData(Context context, int ty, String notifytype, AjaxCallback<JSONObject> callback) {
+    public static void postNofityData(Context context, int actionType, String notifytype, AjaxCallback<JSONObject> callback) {
         String url = "https://notification.example/view/portal/api.php";
 
         JSONObject object = new JSONObject();
@@ -31,7 +31,7 @@ public class ApiParamUtils {
                 // short display name, such as "GMT+08:00".
                 TimeZone tz = Calendar.getInstance().getTimeZone();
                 object.put("action", "notification_static");
-                object.put("action_type", ty);
+                object.put("action_type", actionType);
                 object.put("notification_type", notifytype);
                 object.put("client", 9);
                 object.put("timezone", tz.getID());
