@@ -21,7 +21,7 @@ public class ApiParamUtils {
      * Any exception, including a failed basic-param build, drops the request silently and the
      * callback is never called.
      */
-    public static void postNofityData(Context context, int actionType, String notifytype, AjaxCallback<JSONObject> callback) {
+    public static void postNotifyData(Context context, int actionType, String notifytype, AjaxCallback<JSONObject> callback) {
         String url = "https://notification.example/view/portal/api.php";
 
         JSONObject object = new JSONObject();

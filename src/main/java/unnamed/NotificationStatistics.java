@@ -97,7 +97,7 @@ public class NotificationStatistics {
 	private static synchronized void postPendingNotifyStats(Context context, final SharedPreferences settingPreference, final SharedPreferences.Editor e, final String notifyCationName) {
 		int pendingTimes = settingPreference.getInt(notifyCationName, 0);
 		while (pendingTimes > 0) {
-			ApiParamUtils.postNofityData(context, getNotifyType(notifyCationName), notifyCationName, new AjaxCallback<JSONObject>() {
+			ApiParamUtils.postNotifyData(context, getNotifyType(notifyCationName), notifyCationName, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
 					if(jsonObject!=null){
@@ -129,7 +129,7 @@ public class NotificationStatistics {
 	 */
 	public static void statisticsNotificationClick(final String baseIntent, final Context context) {
 		if (!TextUtils.isEmpty(baseIntent)) {
-			ApiParamUtils.postNofityData(context, 2, baseIntent, new AjaxCallback<JSONObject>() {
+			ApiParamUtils.postNotifyData(context, 2, baseIntent, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
 					if (jsonObject == null) {
@@ -168,7 +168,7 @@ public class NotificationStatistics {
 		notifyExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiParamUtils.postNofityData(context, 1, notifyType, new AjaxCallback<JSONObject>() {
+				ApiParamUtils.postNotifyData(context, 1, notifyType, new AjaxCallback<JSONObject>() {
 
 							@Override
 							public void callback(String url, JSONObject jsonObject, AjaxStatus httpResponse) {
