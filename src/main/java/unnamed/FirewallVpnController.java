@@ -127,9 +127,9 @@ public class FirewallVpnController {
             // Each call creates a new receiver and keeps only that one, so
             // unregisterFirewallReceiver can remove only the latest.
             receiver = new FirewallStartReceiver();
-            IntentFilter itf = new IntentFilter();
-            itf.addAction("com.fentedex.netmaster.startvpnfirewall");
-            activity.registerReceiver(receiver, itf);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.fentedex.netmaster.startvpnfirewall");
+            activity.registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
