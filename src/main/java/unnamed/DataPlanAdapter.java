@@ -87,16 +87,16 @@ public class DataPlanAdapter extends BaseAdapter {
                 if (dataPlan != null && dataPlan.isSetDataPlan()) {
                     // Remaining traffic is clamped at 0: a 5 GB plan with 6 GB used shows 0, not a
                     // negative size.
-                    long lRestTraffic = dataPlan.getTotalDataPlan() - dataPlan.getUsedDataPlan();
-                    if (lRestTraffic < 0) {
-                        lRestTraffic = 0;
+                    long restTraffic = dataPlan.getTotalDataPlan() - dataPlan.getUsedDataPlan();
+                    if (restTraffic < 0) {
+                        restTraffic = 0;
                     }
 
                     //set title
                     speed_boost_title.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_close_title, AppRunningUtils.formatNumber(context, dataPlan.getUsedPercent()))));
 
                     //set describe
-                    speed_boost_describe.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_content, FileSizeFormatter.formatFileSize(context, lRestTraffic))));
+                    speed_boost_describe.setText(Html.fromHtml(getContext().getResources().getString(R.string.data_plan_overused_content, FileSizeFormatter.formatFileSize(context, restTraffic))));
 
                     right_button.setText(R.string.data_usage_today_btn);
                     if (getContext() != null) {
