@@ -126,8 +126,7 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
             holder = (DeviceItemHolder) convertView.getTag();
 
         }
-        DeviceInfo dInfo2 = devices.get(position);
-        holder.fill(dInfo2);
+        holder.fill(devices.get(position));
 
         return convertView;
     }
