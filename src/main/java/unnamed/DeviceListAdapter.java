@@ -341,8 +341,8 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
             }
         }
 
-        public void fill(DeviceInfo dInfo2) {
-            this.deviceInfo = dInfo2;
+        public void fill(DeviceInfo deviceInfo) {
+            this.deviceInfo = deviceInfo;
             if (deviceInfo != null) {
                 // Set every time because a recycled row may have been hidden by an earlier null
                 // bind.
