@@ -87,10 +87,10 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
         if (dbBean == null || TextUtils.isEmpty(dbBean.mac)) {
             return;
         }
-        for (DeviceInfo dv : devices) {
-            if (dbBean.mac.equals(dv.mac)) {
-                dv.remark = dbBean.remark;
-                dv.knownType = dbBean.knownType;
+        for (DeviceInfo device : devices) {
+            if (dbBean.mac.equals(device.mac)) {
+                device.remark = dbBean.remark;
+                device.knownType = dbBean.knownType;
                 notifyDataSetChanged();
 
                 break;
@@ -135,15 +135,15 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
      * The dialog is created once and reused. While it is showing, further taps are ignored. A
      * refresh may rebind its holder to another device, so the device it was opened for is kept.
      */
-    private void showInfoDialog(DeviceBean dv, DeviceItemHolder item) {
-        if (dv != null) {
+    private void showInfoDialog(DeviceBean deviceBean, DeviceItemHolder item) {
+        if (deviceBean != null) {
             if (infoDialog == null) {
                 infoDialog = new DeviceInfoDialog(context);
                 infoDialog.setDeviceInfoListener(this);
             }
 
             if (!infoDialog.isShowing()) {
-                infoDialog.setData(dv, getSSID());
+                infoDialog.setData(deviceBean, getSSID());
                 // The remark and known-state callbacks below update the row through this holder.
                 infoDialog.holder = item;
                 infoDialogDevice = item.deviceInfo;
@@ -447,10 +447,10 @@ public abstract class DeviceListAdapter extends BaseAdapter implements DeviceInf
                 case R.id.ll_root:// DeviceItem
                     if (null != deviceInfo) {
                         DeviceDatabase db = DeviceDatabase.getInstance(context);
-                        DeviceBean dv_bean = db.queryDeviceBean(deviceInfo.mac, getSSID());
-                        if (dv_bean != null) {
-                            dv_bean.extra = deviceInfo.extra;
-                            showInfoDialog(dv_bean, this);
+                        DeviceBean deviceBean = db.queryDeviceBean(deviceInfo.mac, getSSID());
+                        if (deviceBean != null) {
+                            deviceBean.extra = deviceInfo.extra;
+                            showInfoDialog(deviceBean, this);
                         }
                     }
                     break;
