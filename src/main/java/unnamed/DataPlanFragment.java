@@ -541,7 +541,7 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
     public void onEventMainThread(DataPlanResult dataPlanResult) {
 
-        if (dataPlanResult.isSetDataPalnSuccess()) {
+        if (dataPlanResult.isSetDataPlanSuccess()) {
             refreshData();
         }
     }

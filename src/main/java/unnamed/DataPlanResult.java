@@ -5,13 +5,13 @@ package unnamed;
  */
 public class DataPlanResult {
 
-    private final boolean setDataPalnSuccess;
+    private final boolean setDataPlanSuccess;
 
-    public DataPlanResult(boolean setDataPalnSuccess) {
-        this.setDataPalnSuccess = setDataPalnSuccess;
+    public DataPlanResult(boolean setDataPlanSuccess) {
+        this.setDataPlanSuccess = setDataPlanSuccess;
     }
 
-    public boolean isSetDataPalnSuccess() {
-        return setDataPalnSuccess;
+    public boolean isSetDataPlanSuccess() {
+        return setDataPlanSuccess;
     }
 }
