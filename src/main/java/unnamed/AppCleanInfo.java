@@ -8,7 +8,7 @@ public class AppCleanInfo {
 
     private String pName;
     private String name;
-    private String vresion;
+    private String version;
     private long date;
     private boolean systemApp;
     private int uid;
@@ -35,12 +35,12 @@ public class AppCleanInfo {
         this.name = name;
     }
 
-    public String getVresion() {
-        return vresion;
+    public String getVersion() {
+        return version;
     }
 
-    public void setVresion(String vresion) {
-        this.vresion = vresion;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public long getDate() {

@@ -115,7 +115,7 @@ public class AppDetailDialog extends BaseDialog implements View.OnClickListener 
         AppIconLoader.setImage(info.getpName(), packageManager, iconView);
 
         nameView.setText(info.getName());
-        versionView.setText(info.getVresion());
+        versionView.setText(info.getVersion());
         establishedCountView.setText(AppRunningUtils.formatNumber(context, info.getTcpEstablishedCount()));
         listenCountView.setText(AppRunningUtils.formatNumber(context, info.getTcpListenCount()));
         installTimeView.setText(DateUtils.formatDate(info.getDate(), "yyyy/MM/dd",LayoutUtils.get().getCurrentLocale()));

@@ -9,7 +9,7 @@ public class AppInfo implements Comparable<AppInfo> {
 
     private String pName;
     private String name;
-    private String vresion;
+    private String version;
     private long date;
     private boolean systemApp;
     private int uid;
@@ -41,12 +41,12 @@ public class AppInfo implements Comparable<AppInfo> {
         this.name = name;
     }
 
-    public String getVresion() {
-        return vresion;
+    public String getVersion() {
+        return version;
     }
 
-    public void setVresion(String vresion) {
-        this.vresion = vresion;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public long getDate() {

@@ -124,7 +124,7 @@ public class CleanHistoryDialog extends BaseDialog implements View.OnClickListen
 		if (info != null) {
 			AppIconLoader.setImage(info.getpName(), packageManager, iconView);
 			nameView.setText(info.getName());
-			versionView.setText(info.getVresion());
+			versionView.setText(info.getVersion());
 			sizeView.setText(FileSizeFormatter.formatFileSize(context, info.getSize()));
 			installTimeView.setText(DateUtils.formatDate(info.getDate(), "yyyy/MM/dd", LayoutUtils.get().getCurrentLocale()));
 			boolean isRunning = AppRunningUtils.isAppRunning(context, info.getpName());

@@ -221,7 +221,7 @@ public class SpeedHistoryFragment extends Fragment implements CleanHistoryDialog
 
             // Concatenating with "" turns the label's CharSequence into a String.
             m.setName("" + info.applicationInfo.loadLabel(packageManager));
-            m.setVresion(info.versionName);
+            m.setVersion(info.versionName);
             m.setDate(info.firstInstallTime);
             m.setSystemApp((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
             m.setpName(info.packageName);

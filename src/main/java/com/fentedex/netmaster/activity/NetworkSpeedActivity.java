@@ -431,7 +431,7 @@ public class NetworkSpeedActivity extends BaseActivity implements
                 AppInfo appInfo = new AppInfo();
                 appInfo.setName(info.applicationInfo.loadLabel(packageManager)
                         + "");
-                appInfo.setVresion(info.versionName);
+                appInfo.setVersion(info.versionName);
                 appInfo.setDate(info.firstInstallTime);
                 appInfo.setSystemApp((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                 appInfo.setpName(info.packageName);
