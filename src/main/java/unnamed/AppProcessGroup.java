@@ -15,7 +15,7 @@ public class AppProcessGroup implements Comparable<AppProcessGroup> {
     private String version;
     private long installTime;
     private int type;
-    private int pecentCPU;
+    private int percentCPU;
     private int memorySize;
     private long cpuTime;
     private final Set<Integer> pid = new HashSet<Integer>();
@@ -66,12 +66,12 @@ public class AppProcessGroup implements Comparable<AppProcessGroup> {
         return type == 1;
     }
 
-    public int getPecentCPU() {
-        return pecentCPU;
+    public int getPercentCPU() {
+        return percentCPU;
     }
 
-    public void setPecentCPU(int pecentCPU) {
-        this.pecentCPU = pecentCPU;
+    public void setPercentCPU(int percentCPU) {
+        this.percentCPU = percentCPU;
     }
 
     public int getMemorySize() {
@@ -96,8 +96,8 @@ public class AppProcessGroup implements Comparable<AppProcessGroup> {
 
     @Override
     public int compareTo(AppProcessGroup other) {
-        if (pecentCPU != other.pecentCPU) {
-            return other.pecentCPU - pecentCPU;
+        if (percentCPU != other.percentCPU) {
+            return other.percentCPU - percentCPU;
         }
         return other.memorySize - memorySize;
     }

@@ -12,7 +12,7 @@ public class AppProcessInfo implements Comparable<AppProcessInfo> {
     private String pName;
     private String appName;
     private int type;
-    private int pecentCPU;
+    private int percentCPU;
     private long memorySize;
     private boolean check = true;
     private final Set<Integer> pid = new HashSet<Integer>();
@@ -41,12 +41,12 @@ public class AppProcessInfo implements Comparable<AppProcessInfo> {
         this.type = type;
     }
 
-    public int getPecentCPU() {
-        return pecentCPU;
+    public int getPercentCPU() {
+        return percentCPU;
     }
 
-    public void setPecentCPU(int pecentCPU) {
-        this.pecentCPU = pecentCPU;
+    public void setPercentCPU(int percentCPU) {
+        this.percentCPU = percentCPU;
     }
 
     public long getMemorySize() {
@@ -71,8 +71,8 @@ public class AppProcessInfo implements Comparable<AppProcessInfo> {
 
     @Override
     public int compareTo(AppProcessInfo other) {
-        if (pecentCPU != other.pecentCPU) {
-            return other.pecentCPU - pecentCPU;
+        if (percentCPU != other.percentCPU) {
+            return other.percentCPU - percentCPU;
         }
         return Long.compare(other.memorySize, memorySize);
     }

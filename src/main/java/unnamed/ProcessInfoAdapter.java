@@ -94,11 +94,11 @@ public class ProcessInfoAdapter extends BaseAdapter {
             AppIconLoader.setImage(process.getpName(), context.getPackageManager(), iconView, this);
             nameText.setText(process.getAppName());
             // The size row is hidden only when CPU and memory are both zero.
-            if (process.getPecentCPU() == 0 && process.getMemorySize() == 0) {
+            if (process.getPercentCPU() == 0 && process.getMemorySize() == 0) {
                 sizeLayout.setVisibility(View.GONE);
             } else {
                 sizeLayout.setVisibility(View.VISIBLE);
-                cpuText.setText(String.format(cpuFormat, process.getPecentCPU()));
+                cpuText.setText(String.format(cpuFormat, process.getPercentCPU()));
                 // Memory is divided by 1024 before formatting. For example, 2048 becomes 2.0.
                 memText.setText(String.format(memFormat, process.getMemorySize() / 1024f));
             }

@@ -91,7 +91,7 @@ public class ProcessInfoAdapter2 extends BaseAdapter {
             processInfo = pi;
             AppIconLoader.setImage(processInfo.getpName(), context.getPackageManager(), iconView, this);
             titleView.setText(processInfo.getAppName());
-            cpuView.setText(processInfo.getPecentCPU() + "%");
+            cpuView.setText(processInfo.getPercentCPU() + "%");
             // Divides by 1024 and shows one decimal, e.g. 5120 gives "5.0M". The default locale
             // may use a comma as the decimal separator.
             memView.setText(String.format("%.1fM", processInfo.getMemorySize() / 1024f));

@@ -513,7 +513,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                     while(it.hasNext()){
                         int apppid = (Integer)it.next();
                         if(map.containsKey(apppid)){
-                            appCpuInfo.setPecentCPU(appCpuInfo.getPecentCPU()+map.get(apppid).getCpuPercent());
+                            appCpuInfo.setPercentCPU(appCpuInfo.getPercentCPU()+map.get(apppid).getCpuPercent());
                             appCpuInfo.setMemorySize(appCpuInfo.getMemorySize()+map.get(apppid).getMemSize());
                             appCpu+=map.get(apppid).getCpuPercent();
                             map.remove(apppid);
@@ -536,11 +536,11 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                                     appCpuInfo.setpName(info.packageName);
                                     appCpuInfo.setAppName(info.applicationInfo.loadLabel(getPackageManager()).toString());
                                     appCpuInfo.setCheck(!ignorLists.containsKey(appCpuInfo.getpName()));
-                                    appCpuInfo.setPecentCPU(item.getCpuPercent());
+                                    appCpuInfo.setPercentCPU(item.getCpuPercent());
                                     appCpuInfo.setMemorySize(item.getMemSize());
                                     appCpu += item.getCpuPercent();
                                 } else {
-                                    appCpuInfo.setPecentCPU(appCpuInfo.getPecentCPU() + item.getCpuPercent());
+                                    appCpuInfo.setPercentCPU(appCpuInfo.getPercentCPU() + item.getCpuPercent());
                                     appCpuInfo.setMemorySize(appCpuInfo.getMemorySize() + item.getMemSize());
                                     appCpu += item.getCpuPercent();
 
@@ -560,7 +560,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
         // The system row takes the CPU that no app accounted for. For example, targetCpu 45 and
         // appCpu 30 gives 15. It is type 1 and unchecked, so the optimize paths never kill it.
         final AppProcessInfo systemItem = new AppProcessInfo();
-        systemItem.setPecentCPU(targetCpu - appCpu);
+        systemItem.setPercentCPU(targetCpu - appCpu);
         systemItem.setType(1);
         systemItem.setAppName(getResources().getString(R.string.system));
         systemItem.setCheck(false);
@@ -649,7 +649,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 item.setInstallTime(appItem.getFirstInstallTime());
                 item.setType(appItem.getType());
                 item.getPid().addAll(appItem.getPid());
-                item.setPecentCPU(processManager.readCpu(item.getPid()));
+                item.setPercentCPU(processManager.readCpu(item.getPid()));
                 // The app's own pids are removed from the shared CPU map. Entries whose describe
                 // names the package (before any ':') are then attached to this app and removed, so
                 // that whatever is left becomes a standalone row below.
@@ -662,14 +662,14 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                     String pack = cpuItem.getDescribe().contains(":") ? cpuItem.getDescribe().split(":")[0] : cpuItem.getDescribe();
                     if (pack.equals(item.getpName())) {
                         item.getPid().add(cpuItem.getPid());
-                        item.setPecentCPU(item.getPecentCPU()
+                        item.setPercentCPU(item.getPercentCPU()
                                 + cpuItem.getCpuPercent());
                         it.remove();
                     }
                 }
                 // System processes are listed only when they show CPU usage.
                 if (!item.isSystemProcess()
-                        || (item.isSystemProcess() && item.getPecentCPU() > 0)) {
+                        || (item.isSystemProcess() && item.getPercentCPU() > 0)) {
                     appProcessItems.add(item);
                 }
             }
@@ -696,7 +696,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                 AppProcessGroup item = new AppProcessGroup();
                 item.setAppName(cpuItem.getDescribe());
                 item.setMemorySize(cpuItem.getMemSize());
-                item.setPecentCPU(cpuItem.getCpuPercent());
+                item.setPercentCPU(cpuItem.getCpuPercent());
 
                 // Type 3 rows stand for processes matched to no app. The click handler opens
                 // details only for type 0.
@@ -786,7 +786,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                     AppIconLoader.setImage(item.getpName(),getPackageManager(),icons[tempCount]);
                     AppUtils.killApp(this,item.getpName());
                     tempMem+=item.getMemorySize();
-                    tempCpu+=item.getPecentCPU();
+                    tempCpu+=item.getPercentCPU();
                     tempCount++;
                 }
             }
@@ -917,7 +917,7 @@ public class ProcessInfoActivity extends BaseActivity implements View.OnClickLis
                     bb.packageName=item.getpName();
                     bb.traffic=item.getMemorySize();
                     bb.name=item.getAppName();
-                    bb.usagePercent=item.getPecentCPU();
+                    bb.usagePercent=item.getPercentCPU();
                     list.add(bb);
                 }
             }
