@@ -54,26 +54,26 @@ public class DeviceInfo {
     }
 
     public static String getCpuName() {
-        String str1 = "";
+        String line = "";
         String cpuName = "";
         Scanner scanner = null;
 
         try {
             scanner = new Scanner(new File("/proc/cpuinfo"));
             while (scanner.hasNextLine()) {
-                str1 = scanner.nextLine();
+                line = scanner.nextLine();
                 // Only the first line starting with "Hardware" and a tab before the colon is used;
                 // otherwise "" is returned.
-                if (str1 != null && str1.startsWith("Hardware\t:")) {
-                    str1 = str1.substring(str1.indexOf(":") + 1);
+                if (line != null && line.startsWith("Hardware\t:")) {
+                    line = line.substring(line.indexOf(":") + 1);
                     // Lazily keeps text up to the first digit followed by a space, e.g. " Foo
                     // Technologies, Inc X100 rev" becomes "Foo X100" after the cleanup below; with
                     // no such digit, the whole value is kept.
-                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(str1);
+                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(line);
                     if (matcher.find()) {
-                        str1 = matcher.group(1);
+                        line = matcher.group(1);
                     }
-                    cpuName = str1.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
+                    cpuName = line.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
                     break;
                 }
             }
