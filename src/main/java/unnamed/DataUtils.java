@@ -13,11 +13,11 @@ public class DataUtils {
 		List<Long> list = new ArrayList<Long>(size);
 
 		if (data != null) {
-			String[] ds = data.split("\\|");
+			String[] values = data.split("\\|");
 			for (int i = 0; i < size; i++) {
-				if (ds.length > i) {
+				if (values.length > i) {
 					try {
-						list.add(Long.valueOf(ds[i]));
+						list.add(Long.valueOf(values[i]));
 					} catch (Exception e) {
 
 						list.add(0L);
@@ -38,11 +38,11 @@ public class DataUtils {
 		if (dayOfMonth < 0 || dayOfMonth > 31) {
 			return 0;
 		}
-		String[] ds = data.split("\\|");
-		if (ds != null && ds.length >= dayOfMonth) {
+		String[] values = data.split("\\|");
+		if (values != null && values.length >= dayOfMonth) {
 			try {
 				long _val;
-				_val = Long.valueOf(ds[ds.length - dayOfMonth]);
+				_val = Long.valueOf(values[values.length - dayOfMonth]);
 				return _val;
 			} catch (Exception e) {
 				// do nothing
