@@ -41,9 +41,7 @@ public class DataUtils {
 		String[] values = data.split("\\|");
 		if (values != null && values.length >= dayOfMonth) {
 			try {
-				long _val;
-				_val = Long.valueOf(values[values.length - dayOfMonth]);
-				return _val;
+				return Long.valueOf(values[values.length - dayOfMonth]);
 			} catch (Exception e) {
 				// do nothing
 			}
