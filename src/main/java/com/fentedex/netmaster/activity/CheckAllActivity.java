@@ -151,6 +151,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTest.SpeedTes
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
