@@ -26,6 +26,7 @@ import unnamed.NativeAdManager;
 import unnamed.NewUserRecorder;
 import unnamed.StatusBarUtil;
 import unnamed.TrafficRankAdapter2;
+import unnamed.VipUtils;
 
 /**
  * Shows one day's app ranking, passed in through the intent. On back it returns the block list
@@ -238,6 +239,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
         adHelper.mopubNativeLayoutId = R.layout.mopub_listview_2lines_ad;
         adHelper.hostView = (View) findViewById(R.id.ll_ad_root);
         adHelper.initAd();
+        updateVipAd(VipUtils.getIsVip(this), false);
     }
 
     private void removeClickedIfUninstalled() {
