@@ -180,11 +180,11 @@ public class DataPlanFragment extends Fragment implements PermissionToast.Permis
 
             initContent();
 
-            if (!EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this);
-            }
-
             bindClickListeners();
+        }
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return rootView;
