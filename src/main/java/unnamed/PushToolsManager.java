@@ -304,11 +304,13 @@ public class PushToolsManager {
             // first push of a kind passes the per-kind gap check below.
             long lastTime = context.getSharedPreferences("remote_service_config", 0)
                     .getLong(keyTime, currentTime - 5400000L);
-            // push_day is one day-of-year marker shared by every push kind. When it rolls over,
-            // only the counter named by keyTimes is reset to 1. The other counters keep their
-            // stored values and are compared against their limits as today's counts.
+            // push_day is one day-of-year marker shared by every push kind. Each counter also
+            // keeps the day it was started under keyTimes + "_day", so a counter left from an
+            // earlier day is started again instead of being compared as today's count.
             int pushDay = context.getSharedPreferences("remote_service_config", 0)
                     .getInt("push_day", 1);
+            int timesDay = context.getSharedPreferences("remote_service_config", 0)
+                    .getInt(keyTimes + "_day", 0);
             int currentTimes = context.getSharedPreferences("remote_service_config", 0)
                     .getInt(keyTimes, 0);
             // Each kind needs at least 90 minutes since its own last recorded push. This gap
@@ -326,7 +328,7 @@ public class PushToolsManager {
                         return true;
                     }
 
-                    if (todayDay == pushDay) {
+                    if (todayDay == timesDay) {
                         if (currentTimes >= times) {
                             return true;
                         } else {
@@ -338,10 +340,13 @@ public class PushToolsManager {
                             return false;
                         }
                     } else {
-                        // First allowed push of a new day: push_day moves to today and this
-                        // counter starts at 1, counting the push being allowed now.
+                        // First allowed push of this kind today: push_day and the counter's day
+                        // move to today and this counter starts at 1, counting the push being
+                        // allowed now.
                         context.getSharedPreferences("remote_service_config", 0).edit()
                                 .putInt("push_day", todayDay).commit();
+                        context.getSharedPreferences("remote_service_config", 0).edit()
+                                .putInt(keyTimes + "_day", todayDay).commit();
                         context.getSharedPreferences("remote_service_config", 0).edit()
                                 .putInt(keyTimes, 1).commit();
                         return false;
@@ -391,12 +396,12 @@ public class PushToolsManager {
             int todayDay = c.get(Calendar.DAY_OF_YEAR);
             long lastTime = context.getSharedPreferences("remote_service_config", 0)
                     .getLong(keyTime, currentTime - 5400000L);
-            int pushDay = context.getSharedPreferences("remote_service_config", 0)
-                    .getInt("push_day", 1);
+            int timesDay = context.getSharedPreferences("remote_service_config", 0)
+                    .getInt(keyTimes + "_day", 0);
             int currentTimes = context.getSharedPreferences("remote_service_config", 0)
                     .getInt(keyTimes, 0);
             if (currentTime - lastTime >= 5400000L) {
-                if (todayDay != pushDay
+                if (todayDay != timesDay
                         || currentTimes < times) {
                     return true;
                 }
