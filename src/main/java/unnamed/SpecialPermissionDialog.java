@@ -201,9 +201,12 @@ public class SpecialPermissionDialog extends BaseDialog implements View.OnClickL
                     usageMarkIcon.setVisibility(View.VISIBLE);
                 }
 
-                // This dismiss does not call closeListener, unlike the close button.
+                // Like the close button, this dismiss then tells closeListener.
                 if (windowGranted && usageGranted) {
                     dismiss();
+                    if (closeListener != null) {
+                        closeListener.onClose();
+                    }
                 }
             }
         }, 1500);
