@@ -512,7 +512,7 @@ public class WifiScanScreen extends BaseFloatView implements MenuClickHandler.Me
             }
 
             @Override
-            public void onMpBannerLoaded() {
+            public void onMpBannerClicked() {
                 onAdClick();
             }
         });
