@@ -332,6 +332,8 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void startScanTimer() {
+		// A timer that is still running is cancelled first, so only one ever runs.
+		stopScanTimer();
 		scanTimer = new Timer();
 		// Fires after 1 s and then every 5 s on the timer thread, so it posts to the handler
 		// instead of touching views.
@@ -653,8 +655,9 @@ public class DevicesActivity extends BaseActivity implements View.OnClickListene
 				loadingLayout.setVisibility(View.GONE);
 				break;
 			case 5:
-		    	// register for events once the database is initialised.
-		    	if (!EventBus.getDefault().isRegistered(DevicesActivity.this)) {
+		    	// register for events once the database is initialised, unless the user has
+		    	// already left, since onDestroy would not unregister it again.
+		    	if (!isFinishing() && !EventBus.getDefault().isRegistered(DevicesActivity.this)) {
 			    	// registerSticky delivers the last sticky events at once, so the current
 			    	// connection type arrives on registration.
 			    	EventBus.getDefault().registerSticky(DevicesActivity.this);
