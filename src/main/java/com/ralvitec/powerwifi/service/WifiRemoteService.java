@@ -167,7 +167,7 @@ public class WifiRemoteService extends Service {
         instance = this;
         createTime = System.currentTimeMillis();
 
-        // Runs for the whole process life and counts hotspot clients from the ARP table.
+        // Runs until onDestroy interrupts it and counts hotspot clients from the ARP table.
         workerThread = new Thread() {
             @Override
             public void run() {
@@ -182,7 +182,7 @@ public class WifiRemoteService extends Service {
                                 WifiRemoteService.this.wait();
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            break;
                         }
                     }
 
@@ -220,8 +220,11 @@ public class WifiRemoteService extends Service {
                         // A 5 s pause between rounds, also after a failed round.
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
+                }
+                if (socket != null) {
+                    socket.close();
                 }
             }
         };
@@ -291,6 +294,7 @@ public class WifiRemoteService extends Service {
         alarmManager.cancel(repeatIntent);
         screenStateManager.onDestroy();
         connectionMonitor.onDestroy();
+        workerThread.interrupt();
 
         unregisterReceiver(stateReceiver);
         super.onDestroy();
