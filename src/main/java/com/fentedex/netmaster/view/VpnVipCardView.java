@@ -1,5 +1,6 @@
 package com.fentedex.netmaster.view;
 
+import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -15,8 +16,8 @@ public class VpnVipCardView extends LinearLayout implements OnClickListener {
 		VpnVipNavigator.toVpnVipActivity(getContext(),!UserPrefs.getIsUsedFreeTrail(getContext()));
 	}
 
-	protected VpnVipCardView() {
-		super(null);
+	protected VpnVipCardView(Context context) {
+		super(context);
 	}
 
 }
