@@ -386,8 +386,9 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
     }
 
     /**
-     * Unregisters from the event bus and releases the ad manager. The battery/time receiver must
-     * be removed separately through unregisterReceiver.
+     * Unregisters from the event bus, releases the ad manager and takes this view out of the
+     * shared function module, unless a newer lock screen holds it already. The battery/time
+     * receiver must be removed separately through unregisterReceiver.
      */
     public void onDestroy() {
         mFlowStatsManager = null;
@@ -395,6 +396,10 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
             EventBus.getDefault().unregister(this);
         if (adManager != null)
             adManager.finitAd();
+        if (functionModule != null && functionModule.rootView == adView) {
+            functionModule.rootView = null;
+            functionModule.addFunctionViewActionCallBack(null);
+        }
 
     }
 
