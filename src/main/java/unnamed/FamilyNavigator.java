@@ -326,9 +326,7 @@ public class FamilyNavigator {
 		if(context == null) {
 			return;
 		}
-		// autoClean is passed in the isFromToolsBar position, so it is stored under
-		// "enter_tools_bar".
-		context.startActivity(getSpeedBoostIntent(context, null, null, -1, autoClean));		
+		context.startActivity(getSpeedBoostIntent(context, autoClean, null));		
 	}
 
 	/**
