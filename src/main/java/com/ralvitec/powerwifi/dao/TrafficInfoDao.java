@@ -100,6 +100,18 @@ public class TrafficInfoDao extends de.greenrobot.dao.AbstractDao<TrafficInfo, S
 
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, TrafficInfo entity, int offset) {
+        entity.setPname(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setPreTime(cursor.getLong(offset + 1));
+        entity.setPreValue(cursor.getLong(offset + 2));
+        entity.setDotNum(cursor.getInt(offset + 3));
+        entity.setDots(cursor.getString(offset + 4));
+        entity.setHours(cursor.getString(offset + 5));
+        entity.setDays(cursor.getString(offset + 6));
+    }
+
+    /** @inheritdoc */
+    @Override
     protected String updateKeyAfterInsert(TrafficInfo entity, long rowId) {
         // The key is pname itself, so the SQLite rowId is not used.
         return entity.getPname();
@@ -114,5 +126,11 @@ public class TrafficInfoDao extends de.greenrobot.dao.AbstractDao<TrafficInfo, S
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 }
