@@ -37,7 +37,7 @@ public class ScreenLockTrafficInfo extends DataUtils {
             new TrafficDimension(1) {
                 @Override
                 public long getValue(NetControlInfo info) {
-                    return info.getBg_mobile_data_end();
+                    return info.getBg_mobile_data_total();
                 }
             }
     };
