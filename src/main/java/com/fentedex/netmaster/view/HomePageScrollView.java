@@ -257,7 +257,7 @@ public class HomePageScrollView extends ScrollView {
                 // passed to super.
                 if (moved) {
                     fling((int) (touchStartY - ev.getY()));
-                    animateBack(lastScrollY - ev.getY());
+                    animateBack((ev.getY() - touchStartY) * 0.5f);
                     return false;
                 } else {
                     // Snap to a section boundary. If at most half of the current section remains
