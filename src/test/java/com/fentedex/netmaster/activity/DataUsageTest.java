@@ -40,6 +40,7 @@ import unnamed.DaoManager;
 import unnamed.DateUtils;
 import unnamed.FamilyNavigator;
 import unnamed.FileSizeFormatter;
+import unnamed.ServerConfig;
 import unnamed.TrafficDataManager;
 import unnamed.TrafficRecord;
 import unnamed.VpnManager;
@@ -213,5 +214,28 @@ public class DataUsageTest {
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(Collections.singletonList("com.example.video"),
                 shadowOf(report).getNextStartedActivity().getSerializableExtra("blockList"));
+    }
+
+    @Test
+    public void aVipUserSeesNoAdOnTheDayPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        freshRecordsOfAnInstalledApp(app).insertOrReplace(new TrafficRecord("com.example.video/mobile",
+                System.currentTimeMillis(), 0, 1, series(60), series(24, 3L << 20), series(31)));
+        ServerConfig.setIsVpnVip(app, true);
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.data_usage_report).performClick();
+            DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ListView list = report.findViewById(R.id.listview_report);
+            waitUntilLoaded(report);
+
+            list.getAdapter().getView(0, null, list).performClick();
+            DataUsageReportDetailActivity detail = Robolectric.buildActivity(DataUsageReportDetailActivity.class,
+                    shadowOf(report).getNextStartedActivity()).setup().get();
+            assertEquals(View.GONE, detail.findViewById(R.id.ll_ad_root).getVisibility());
+        } finally {
+            ServerConfig.setIsVpnVip(app, false);
+        }
     }
 }
