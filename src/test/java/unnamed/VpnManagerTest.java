@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.activity.FirewallAppRecommendActivity;
+import com.fentedex.netmaster.dao.ScreenLockTrafficInfoDao;
 import com.fentedex.netmaster.domain.NetControlInfo;
 import com.fentedex.netmaster.domain.ScreenLockTrafficInfo;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnManagerTest {
@@ -72,5 +75,49 @@ public class VpnManagerTest {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertFalse(vpn.isEnableNMVPN());
+    }
+
+    /** The mobile data recorded for the app today so far, as the traffic monitor writes it. */
+    private static void mobileToday(String pkg, long bytes) {
+        List<Long> hours = TrafficRecord.dataAsList("", 24);
+        hours.set(23, bytes);
+        DaoManager.createDaoSession(RuntimeEnvironment.getApplication(), true).getNewTrafficInfoDao().insertOrReplace(
+                new TrafficRecord(pkg + "/mobile", System.currentTimeMillis(), 0, 1, TrafficRecord.listAsData(TrafficRecord.dataAsList("", 60)),
+                        TrafficRecord.listAsData(hours), TrafficRecord.listAsData(TrafficRecord.dataAsList("", 31))));
+    }
+
+    @Test
+    public void lockedScreenHoursKeepCountingBackgroundDataAfterTheDailyReset() {
+        Application app = RuntimeEnvironment.getApplication();
+        TimeZone zone = TimeZone.getDefault();
+        // local noon, so no day ends between the readings
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600_000L - System.currentTimeMillis() % (24 * 3600_000L)), "noon"));
+        try {
+            DaoSession2 db = DaoManager.createDaoSession(app, true);
+            db.getNewTrafficInfoDao().deleteAll();
+            db.getNetControlInfoDao().deleteAll();
+            db.getScreenLockTrafficInfoDao().deleteAll();
+            FirewallAppManagerTest.install("org.example.sync", false);
+            VpnManager vpn = VpnManager.getInstance(app);
+            vpn.initDB();
+
+            // three locked-screen spells: no growth (the series' first reading), 100 bytes, then 300 after the reset
+            long[] unlockedAt = {1000, 1100, 1400};
+            long lockedAt = 1000;
+            for (int i = 0; i < unlockedAt.length; i++) {
+                if (i == 2) vpn.clearLastCountAndData();
+                mobileToday("org.example.sync", lockedAt);
+                vpn.updateBgdata(1);
+                mobileToday("org.example.sync", unlockedAt[i]);
+                vpn.updateBgdata(2);
+                lockedAt = unlockedAt[i];
+            }
+            ScreenLockTrafficInfo series = db.getScreenLockTrafficInfoDao().queryBuilder()
+                    .where(ScreenLockTrafficInfoDao.Properties.dataType.eq(1)).build().unique();
+            assertEquals("org.example.sync", series.getPname());
+            assertEquals(400, ScreenLockTrafficInfo.DataAsLong(series.getHours(), 24));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
