@@ -27,8 +27,10 @@ import com.fentedex.netmaster.R;
 import com.fentedex.netmaster.StartApp;
 import com.fentedex.netmaster.activity.DialogActivity;
 import com.fentedex.netmaster.activity.SettingActivity;
+import com.fentedex.netmaster.beans.CpuInfoMapBean;
 import com.fentedex.netmaster.eventbus.message.EventCpu;
 import com.fentedex.netmaster.eventbus.message.EventNetworkSpeed;
+import com.fentedex.netmaster.eventbus.message.EventNotificationCpuInfo;
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
 import com.fentedex.netmaster.eventbus.message.EventToosBarIsShow;
 
@@ -45,13 +47,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Constructor;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
 import standin.StandInServer;
 import unnamed.ServerConfig;
+import unnamed.SettingsManager;
 import unnamed.StickyEvent;
 import unnamed.WifiConnectPopup;
 import unnamed.WifiConnectTest;
@@ -260,5 +265,30 @@ public class BackgroundMonitorTest {
         EventBus.getDefault().post(new StickyEvent(new EventToosBarIsShow(0, false)));
         ShadowLooper.idleMainLooper();
         assertNull(bar(R.id.tv_tools_check));
+    }
+
+    @Test
+    public void cpuPushLimitReachedYesterdayDoesNotBlockItToday() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now about noon, inside the 7:00-22:59 push window.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            Calendar day = Calendar.getInstance();
+            int today = day.get(Calendar.DAY_OF_YEAR);
+            day.add(Calendar.DAY_OF_YEAR, -1);
+            // Yesterday the CPU push used its 3 slots; today another kind has already pushed.
+            app.getSharedPreferences("remote_service_config", 0).edit().putInt("push_day", today)
+                    .putInt("cpu_usage", 3).putInt("cpu_usage_day", day.get(Calendar.DAY_OF_YEAR)).commit();
+            SettingsManager.getSettingInstance(app).setLong("inStall_time", System.currentTimeMillis() - 48 * 3600000L);
+            remote = Robolectric.buildService(WifiRemoteService.class).create();
+            remote.get().createTime = System.currentTimeMillis() - 120000;
+
+            // What the service's CPU check posts when usage is high.
+            StickyEvent.postRemoteAndLoal(new EventNotificationCpuInfo(new CpuInfoMapBean(95, new HashMap<>())), false);
+            ShadowLooper.idleMainLooper();
+            assertNotNull("CPU notification shown", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
