@@ -3,6 +3,7 @@ package com.fentedex.netmaster.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -260,6 +262,34 @@ public class SmartLockTest {
             AppUtils.writeSmartlockLastPresentFrequency(app);
         }
         assertNull(screenOff());
+    }
+
+    @Test
+    public void aDestroyedOverlayLockScreenLeavesTheSharedFunctionPanel() throws Exception {
+        // Once the app's start-up request is answered, the ad-priority server gives the lock screen
+        // no ads and the config server turns its function panel on: the panel takes the ad slot.
+        assertTrue(StartApp.runUntil(() -> AdConfigStore.getInstance(app).getPriorityList("DAILY_REPORT_DETAIL") != null, 20000));
+        app.getSharedPreferences("com.fentedex.netmaster.adpriority", Context.MODE_PRIVATE).edit()
+                .putString("data", "{\"DAILY_REPORT_DETAIL\":[\"none\"]}").commit();
+        settings.setInt("server_enable_sl_function_156", 1);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenLockFunctionManager functions = ScreenLockFunctionManager.getInstance(app);
+        ActivityController<SmartLockNewActivity> lock = Robolectric.buildActivity(SmartLockNewActivity.class).setup();
+        assertSame(overlayWindow(lock.get()).findViewById(R.id.ll_adview), functions.rootView);
+
+        lock.get().finish();
+        lock.pause().stop().destroy();
+        assertNull(functions.rootView);
+
+        // The next lock screen takes the panel over.
+        SmartLockNewActivity next = Robolectric.buildActivity(SmartLockNewActivity.class).setup().get();
+        assertSame(overlayWindow(next).findViewById(R.id.ll_adview), functions.rootView);
+    }
+
+    /** The overlay window that the lock screen added. */
+    private static View overlayWindow(SmartLockNewActivity lock) {
+        ShadowWindowManagerImpl windows = Shadow.extract(lock.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().stream().filter(v -> v.findViewById(R.id.v_blank) != null).findFirst().get();
     }
 
     @Test
