@@ -223,10 +223,8 @@ public class ProtectOnPanel implements View.OnClickListener, ScreenLockFunctionM
         if (adManager != null) {
             adManager.finitAd();
         }
-        // Takes this panel out of the shared function module, unless a newer one holds it.
-        if (functionModule != null && functionModule.rootView == adLayout) {
-            functionModule.rootView = null;
-            functionModule.addFunctionViewActionCallBack(null);
+        if (functionModule != null) {
+            functionModule.releaseFunctionView(adLayout);
         }
     }
 

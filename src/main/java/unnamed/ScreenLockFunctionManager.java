@@ -86,6 +86,17 @@ public class ScreenLockFunctionManager {
         this.viewCallback = viewCallback;
     }
 
+    /**
+     * Lets go of a destroyed screen's root view and its callback, unless a newer screen has set
+     * its own already.
+     */
+    public void releaseFunctionView(View view) {
+        if (rootView == view) {
+            rootView = null;
+            viewCallback = null;
+        }
+    }
+
     public void initFunctionModule() {
         if (rootView != null) {
             functionContainer = (FrameLayout) rootView.findViewById(R.id.layout_function);

@@ -474,10 +474,8 @@ public class SmartLockFragment extends Fragment implements View.OnClickListener,
         if (adManager != null) {
             adManager.finitAd();
         }
-        // Takes this screen out of the shared function module, unless a newer one holds it.
-        if (functionModule != null && functionModule.rootView == adView) {
-            functionModule.rootView = null;
-            functionModule.addFunctionViewActionCallBack(null);
+        if (functionModule != null) {
+            functionModule.releaseFunctionView(adView);
         }
 
     }

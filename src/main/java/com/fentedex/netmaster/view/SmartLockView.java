@@ -396,10 +396,8 @@ public class SmartLockView extends ScreenLockRelativeLayout implements View.OnCl
             EventBus.getDefault().unregister(this);
         if (adManager != null)
             adManager.finitAd();
-        if (functionModule != null && functionModule.rootView == adView) {
-            functionModule.rootView = null;
-            functionModule.addFunctionViewActionCallBack(null);
-        }
+        if (functionModule != null)
+            functionModule.releaseFunctionView(adView);
 
     }
 
