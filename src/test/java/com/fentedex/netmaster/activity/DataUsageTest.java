@@ -78,6 +78,16 @@ public class DataUsageTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
+    /** The report page as the main screen's data report button opens it, loaded. */
+    private static DataUsageReportActivity openLoadedReport() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.data_usage_report).performClick();
+        DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        waitUntilLoaded(report);
+        return report;
+    }
+
     @Test
     public void mobileTrafficRecordedTodayShowsInTheReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -191,12 +201,8 @@ public class DataUsageTest {
         mail.setControltype(1);
         VpnManager.getInstance(app).updateBlockApps(new ArrayList<>(Collections.singletonList(mail)));
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.data_usage_report).performClick();
-        DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        DataUsageReportActivity report = openLoadedReport();
         ListView list = report.findViewById(R.id.listview_report);
-        waitUntilLoaded(report);
 
         // the day page opened and left unchanged hands its list back
         list.getAdapter().getView(0, null, list).performClick();
@@ -223,13 +229,8 @@ public class DataUsageTest {
                 System.currentTimeMillis(), 0, 1, series(60), series(24, 3L << 20), series(31)));
         ServerConfig.setIsVpnVip(app, true);
         try {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            main.get().findViewById(R.id.data_usage_report).performClick();
-            DataUsageReportActivity report = Robolectric.buildActivity(DataUsageReportActivity.class,
-                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            DataUsageReportActivity report = openLoadedReport();
             ListView list = report.findViewById(R.id.listview_report);
-            waitUntilLoaded(report);
-
             list.getAdapter().getView(0, null, list).performClick();
             DataUsageReportDetailActivity detail = Robolectric.buildActivity(DataUsageReportDetailActivity.class,
                     shadowOf(report).getNextStartedActivity()).setup().get();
