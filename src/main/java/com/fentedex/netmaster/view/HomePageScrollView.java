@@ -80,7 +80,8 @@ public class HomePageScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (sections != null && sections[3] != null) {
-            sections[3].measure(0, 0);
+            // Re-measured at the width the real pass gave it, so its layout keeps that width.
+            sections[3].measure(MeasureSpec.makeMeasureSpec(sections[3].getMeasuredWidth(), MeasureSpec.EXACTLY), 0);
             sections[3].getMeasuredHeight();
         }
 
@@ -203,10 +204,14 @@ public class HomePageScrollView extends ScrollView {
                 // The content follows half the finger distance: a 100 px drag moves it 50 px.
                 final int actDelta = (int) (delta * 0.5f);
                 if (reachBottom) {
-                    // Leaving the view is turned into ACTION_UP and the content springs back.
+                    // Leaving the view is turned into ACTION_UP and the content springs back,
+                    // once: after an overscroll the ACTION_UP itself springs it back.
+                    boolean springsBack = moved;
                     ev.setAction(MotionEvent.ACTION_UP);
                     dispatchTouchEvent(ev);
-                    animateBack(actDelta);
+                    if (!springsBack) {
+                        animateBack(actDelta);
+                    }
                     return true;
                 } else {
 

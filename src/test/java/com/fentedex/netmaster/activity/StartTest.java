@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.ApplicationEx;
@@ -121,6 +128,40 @@ public class StartTest {
         assertEquals(1, main.getViewpager().getCurrentItem());
         TextView optimize = (TextView) main.findViewById(R.id.optimize_text);
         assertEquals(main.getString(R.string.shutdown_flight), optimize.getText().toString());
+    }
+
+    @Test
+    public void homeCardsKeepTheirWidthAfterTheHomePageIsScrolled() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_page_scrollView).scrollTo(0, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) main.findViewById(R.id.tv_wifi_device2)).setText("3 devices");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View devices = main.findViewById(R.id.anti_rub_network);
+        assertEquals(((View) devices.getParent()).getWidth(), devices.getWidth());
+    }
+
+    @Test
+    public void aPullThatLeavesTheHomePageSpringsTheContentBackFromWhereItWas() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup scroll = main.findViewById(R.id.home_page_scrollView);
+        View content = scroll.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 160, 0));
+        assertEquals(30, content.getTop());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, scroll.getHeight(), 0));
+
+        assertEquals(0, content.getTop());
+        Animation back = content.getAnimation();
+        back.initialize(content.getWidth(), content.getHeight(), scroll.getWidth(), scroll.getHeight());
+        back.setStartTime(0);
+        Transformation start = new Transformation();
+        back.getTransformation(0, start);
+        float[] values = new float[9];
+        start.getMatrix().getValues(values);
+        assertEquals(30f, values[Matrix.MTRANS_Y], 0.5f);
     }
 
     private static void assertHomeTab(MainActivity main) {
