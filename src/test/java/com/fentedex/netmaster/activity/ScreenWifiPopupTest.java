@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -45,9 +47,13 @@ public class ScreenWifiPopupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<WifiRemoteService> remote;
     private SettingsManager settings;
+    private TimeZone timeZone;
 
     @Before
     public void runningRemoteServiceWithProtectionOn() {
+        // At local midday, so shows two hours ago were today's.
+        timeZone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * HOUR - System.currentTimeMillis() % (24 * HOUR)), "Midday"));
         // These keep what they were first given; each test runs its own app (no apps to boost) and service.
         ReflectionHelpers.setStaticField(PopupWindowManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
@@ -66,6 +72,7 @@ public class ScreenWifiPopupTest {
         remote.destroy();
         EventBus.getDefault().removeAllStickyEvents();
         ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        TimeZone.setDefault(timeZone);
     }
 
     private Intent nextPopup() {
