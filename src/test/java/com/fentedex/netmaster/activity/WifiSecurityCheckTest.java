@@ -83,7 +83,8 @@ public class WifiSecurityCheckTest {
         StartApp.runUntil(() -> (result[0] = shadowOf(check).getNextStartedActivity()) != null, 20000);
         assertNotNull(result[0]);
         assertEquals(SaveResultActivity.class.getName(), result[0].getComponent().getClassName());
-        assertTrue(check.isFinishing());
+        // A secured network's last step opens the page from its worker thread, then finishes.
+        assertTrue(StartApp.runUntil(check::isFinishing, 5000));
         return result[0];
     }
 
